@@ -1,0 +1,7 @@
+package com.crashlytics.android.core;
+
+public interface break_ {
+
+    void kU();
+
+}

@@ -1,0 +1,5 @@
+package com.crashlytics.android.core;
+
+public interface class_ {
+    catch_ kX();
+}

@@ -1,0 +1,25 @@
+package com.duowan.kinds
+
+import com.duowan.mobile.main.kinds.wrapper.KindWrapper
+
+/**
+ * DESC    : 根据注册的wrapper类创建[KindWrapper]
+ *
+ */
+class KindsFactory {
+    fun <T : Kind> create(clz: Class<T>, storage: KindStorage): KindWrapper<T, *>? {
+        var ret: KindWrapper<T, *>? = null
+
+        val c = FeatureRegistry.featureWrappers[clz]
+        try {
+            // Wrappers need a (KindStorage, Class) constructor; an unregistered class or any
+            // construction failure is swallowed and yields null.
+            ret = c!!.getDeclaredConstructor(KindStorage::class.java, Class::class.java).newInstance(storage, clz) as KindWrapper<T, *>
+        } catch (ignored: Exception) {
+        }
+
+        return ret
+    }
+
+    fun featureClasses(): Set<Class<out Kind>> = FeatureRegistry.featureWrappers.keys
+}

@@ -1,0 +1,6 @@
+package com.yy.venus;
+
+public final class R {
+    private R() {
+    }
+}

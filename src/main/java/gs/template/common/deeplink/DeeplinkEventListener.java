@@ -1,0 +1,9 @@
+package gs.template.common.deeplink;
+
+import tv.athena.core.sly.MessageMarker;
+
+/**
+ * Marker type for Sly messaging; it declares no handlers itself.
+ */
+public class DeeplinkEventListener implements MessageMarker {
+}

@@ -1,0 +1,7 @@
+package gs.template.common.network.util;
+
+/**
+ * Declares no members.
+ */
+public class NetworkConstants {
+}

@@ -1,0 +1,24 @@
+package gs.template.common.process
+
+import android.app.Application
+import android.support.annotation.Keep
+import tv.athena.klog.api.if_
+
+/**
+ * 负责初始化上传的类
+ */
+@Keep
+class UploadProcessInit : BaseProcessInit() {
+
+    companion object {
+        private const val TAG = "UploadProcessInit"
+    }
+
+    /**
+     * Logs only after the base init returns, so a missing line means super.init did not complete.
+     */
+    override fun init(application: Application, processName: String) {
+        super.init(application, processName)
+        if_.i(TAG, "init processName = $processName")
+    }
+}

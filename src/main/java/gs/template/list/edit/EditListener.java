@@ -1,0 +1,7 @@
+package gs.template.list.edit;
+
+/**
+ * Declares no methods.
+ */
+public interface EditListener {
+}

@@ -1,0 +1,33 @@
+package gs.template.list.edit.state;
+
+import gs.template.edit.videoeditor.pojo.MaterialItem;
+
+import io.reactivex.annotations.try_;
+
+/**
+ * Pairs a material item with its list position. The position stays 0 until it is set.
+ */
+public class MaterialEditState {
+
+    @try_
+    private MaterialItem item;
+
+    private int position;
+
+    @try_
+    public MaterialItem getItem() {
+        return item;
+    }
+
+    public void setItem(@try_ MaterialItem item) {
+        this.item = item;
+    }
+
+    public int getPosition() {
+        return position;
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
+    }
+}

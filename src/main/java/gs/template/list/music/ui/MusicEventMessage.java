@@ -1,0 +1,14 @@
+package gs.template.list.music.ui;
+
+import tv.athena.core.sly.MessageMarker;
+
+/**
+ * Message posted through Sly; fields are public and any left unset stay 0.
+ */
+public class MusicEventMessage implements MessageMarker{
+    public int  eventType;
+    public long musicId;
+    public int  code;
+
+
+}

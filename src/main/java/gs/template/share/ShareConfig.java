@@ -1,0 +1,7 @@
+package gs.template.share;
+
+/**
+ * share config
+ */
+public final class ShareConfig {
+}

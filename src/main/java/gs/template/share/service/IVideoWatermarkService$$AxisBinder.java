@@ -1,0 +1,11 @@
+package gs.template.share.service;
+
+import tv.athena.core.axis.int_;
+
+public final class IVideoWatermarkService$$AxisBinder implements int_<IVideoWatermarkService> {
+  @Override
+  public IVideoWatermarkService buildAxisPoint(Class<IVideoWatermarkService> clz) {
+    // Every call builds a new VideoWatermarkService; this binder holds no instance.
+    return new VideoWatermarkService();
+  }
+}

@@ -1,0 +1,7 @@
+package gs.video.playbilling.network;
+
+/**
+ * Has no fields or methods of its own.
+ */
+public class CacheDispatcher {
+}

@@ -1,0 +1,7 @@
+package gs.video.playbilling.network;
+
+/**
+ * Declares no members.
+ */
+public class RequestQueue {
+}

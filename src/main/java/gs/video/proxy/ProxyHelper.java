@@ -1,0 +1,4 @@
+package gs.video.proxy;
+
+public class ProxyHelper {
+}

@@ -1,0 +1,11 @@
+package tv.athena.util.taskexecutor
+
+import kotlinx.coroutines.experimental.CoroutineScope
+
+/**
+ * The caller supplies only the function. The CoroutineScope argument comes from the task when it
+ * runs.
+ */
+fun <T> heavy(heavyFunction: (CoroutineScope) -> T): CoroutinesTask<T> {
+    return CoroutinesTask(heavyFunction)
+}
