@@ -159,7 +159,7 @@ class MainActivity : FragmentActivity(), Observer<String> {
 
         val intent = this.intent
         MainHiddoReport.reportAppLaunch(intent)
-        RateShowStrategy.recordLaunch()
+        RateShowStrategy.updateLaunchDates()
     }
 
     private fun delayResource(savedInstanceState: Bundle?) {
@@ -209,11 +209,11 @@ class MainActivity : FragmentActivity(), Observer<String> {
                     // The arguments 1 and 2 are passed to the ad service as they stand. The
                     // interstitial is only loaded here; handleEnterMaterialEdit shows it.
                     interstitialAdSet = adService?.createAdSet(1, this, null)
-                    interstitialAdSet?.setAdListener(object : ProxyAdListener(null) {
+                    interstitialAdSet?.adListener = object : ProxyAdListener(null) {
                         override fun onAdClosed() {
                             interstitialAdSet?.destroy()
                         }
-                    })
+                    }
                     interstitialAdSet?.loadAd()
                     adService?.showADIfCould(2, this, findViewById<ViewGroup>(R.id.bottom_bar))
                 }
@@ -258,10 +258,10 @@ class MainActivity : FragmentActivity(), Observer<String> {
         super.onResume()
         isForeground = true
 
-        if (RateShowStrategy.shouldShowRateDialog()) {
+        if (RateShowStrategy.canShowWhenLaunchFinish()) {
             val dialog = RateGuideDialog()
             dialog.show(supportFragmentManager, "rate dialog")
-            RateShowStrategy.onRateDialogShown()
+            RateShowStrategy.postLaunchFinish()
         }
     }
 

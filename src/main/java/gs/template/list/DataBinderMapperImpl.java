@@ -121,6 +121,17 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   @Override
+  public int getLayoutId(String tag) {
+    Integer layoutId = tag == null ? null : LayoutTagHolder.layoutIdsByTag.get(tag);
+    return layoutId == null ? 0 : layoutId;
+  }
+
+  @Override
+  public String convertBrIdToString(int id) {
+    return IdNameHolder.idNames.get(id);
+  }
+
+  @Override
   public List<DataBinderMapper> collectDependencies() {
     // Capacity 5 matches the five mappers added below.
     List<DataBinderMapper> result = new ArrayList<DataBinderMapper>(5);

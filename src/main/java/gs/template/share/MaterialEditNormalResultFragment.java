@@ -109,6 +109,7 @@ public class MaterialEditNormalResultFragment extends MaterialEditResultBaseFrag
             shareIntent = getArguments().getParcelable("share_intent");
         }
         if (shareIntent != null) {
+            shareTitle = shareIntent.getTitle();
             // A network URL is downloaded and then saved. Any other non-empty URL is treated as a
             // local path, shown right away and saved at once. An empty URL shows and saves
             // nothing.
@@ -430,7 +431,7 @@ public class MaterialEditNormalResultFragment extends MaterialEditResultBaseFrag
             return;
         }
         ShareUtils.shareVideoFacebook(getActivity(), filePath, shareWithLink);
-        ShareReporter.shared.reportShare(shareIntent);
+        ShareReporter.INSTANCE.reportShare(shareIntent);
     }
 
     protected void shareToMessenger(String filePath, String shareWithLink) {
@@ -438,7 +439,7 @@ public class MaterialEditNormalResultFragment extends MaterialEditResultBaseFrag
             return;
         }
         ShareUtils.shareVideoToMessenger(getActivity(), filePath, shareWithLink);
-        ShareReporter.shared.reportShare(shareIntent);
+        ShareReporter.INSTANCE.reportShare(shareIntent);
     }
 
     /**
@@ -456,7 +457,7 @@ public class MaterialEditNormalResultFragment extends MaterialEditResultBaseFrag
         // When the config has no value for this key, it defaults to true.
         boolean isNormalSharePolicy = AppConfigSpeedUpHelper.INSTANCE.getBoolean("shell_use_tiktok_share_sdk", true);
         ShareUtils.shareImageToTikTok(getActivity(), filePath, isNormalSharePolicy);
-        ShareReporter.shared.reportShare(shareIntent);
+        ShareReporter.INSTANCE.reportShare(shareIntent);
     }
 
     protected void shareToWhatsapp(String filePath, String shareWithLink) {
@@ -464,7 +465,7 @@ public class MaterialEditNormalResultFragment extends MaterialEditResultBaseFrag
             return;
         }
         ShareUtils.shareVideoWhatsapp(getActivity(), filePath, shareWithLink);
-        ShareReporter.shared.reportShare(shareIntent);
+        ShareReporter.INSTANCE.reportShare(shareIntent);
     }
 
     protected void shareToOthers(String filePath) {

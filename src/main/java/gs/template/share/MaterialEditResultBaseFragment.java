@@ -115,7 +115,7 @@ public abstract class MaterialEditResultBaseFragment extends BaseFragmentWrapper
         ShareUtils.cacheShareContent(shareInfo);
         watermarkService.exportInsMarkedVideo("");
 
-        ShareReporter.shared.reportShare(null);
+        ShareReporter.INSTANCE.reportShare(null);
     }
 
     protected void setAsWallpaper(File video, String shareInfo) {

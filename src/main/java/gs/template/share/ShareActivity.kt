@@ -33,7 +33,9 @@ import kotlinx.android.synthetic.main.activity_share.*
 import mt.service.ad.AdItem
 import mt.service.ad.IADService
 
-import tv.athena.util.catch_
+import tv.athena.core.axis.Axis
+import tv.athena.core.sly.Sly
+import tv.athena.util.UrlUtils
 
 @Route(path = "/share/sharepath")
 class ShareActivity : FragmentActivity(), View.OnClickListener, ScrollObserver {
@@ -47,12 +49,14 @@ class ShareActivity : FragmentActivity(), View.OnClickListener, ScrollObserver {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        RateShowStrategy.initStrategy()
+        RateShowStrategy.incrementMakeSuccessCount()
         // Injection must run before initActionBar and initView, which read the lateinit
         // shareIntent and would throw if it were still unset.
         ARouter.getInstance().inject(this)
-        // Paired with the divitiarum call in onDestroy.
-        tv.athena.core.for_.do_.eTT.divitiae(this)
+        // Paired with the unSubscribe call in onDestroy.
+        Sly.subscribe(this)
+        // The TikTok SDK is set up before a share can reach it.
+        ShareSdkManger.INSTANCE.init()
         // Content view is set before the init steps because they reach layout views through
         // synthetic accessors.
         setContentView(R.layout.activity_share)
@@ -66,22 +70,22 @@ class ShareActivity : FragmentActivity(), View.OnClickListener, ScrollObserver {
         act_base_action_bar.setBackgroundColor(ActivityCompat.getColor(this, R.color.colorPrimary))
         act_base_action_bar.setLeftIcon(R.drawable.actionbar_arrow_selector, View.OnClickListener {
             finish()
-            tv.athena.core.for_.do_.eTT.do__4(FinishEvent())
+            Sly.postMessage(FinishEvent())
             // An id of 0 (also the default when the key is absent) means no ExtResEvent is posted;
             // a null bundle posts nothing either.
             shareIntent.bundle?.getLong("ext_res_id", 0)?.let { id ->
                 if (id != 0L) {
-                    tv.athena.core.for_.do_.eTT.do__4(ExtResEvent(id))
+                    Sly.postMessage(ExtResEvent(id))
                 }
             }
         })
         act_base_action_bar?.showBottomLine(false)
         act_base_action_bar?.setRight1Text(getString(R.string.exit), View.OnClickListener {
             finish()
-            tv.athena.core.for_.do_.eTT.do__4(ExitEvent())
+            Sly.postMessage(ExitEvent())
             shareIntent.bundle?.getLong("ext_res_id", 0)?.let { id ->
                 if (id != 0L) {
-                    tv.athena.core.for_.do_.eTT.do__4(ExtResEvent(id))
+                    Sly.postMessage(ExtResEvent(id))
                 }
             }
         })
@@ -104,7 +108,7 @@ class ShareActivity : FragmentActivity(), View.OnClickListener, ScrollObserver {
         checkInstagramInstalled()
         checkMessengerInstalled()
         checkTikTokInstalled()
-        adSet = tv.athena.core.do_.do_.eTO.forum(IADService::class.java)?.createAdSet(5, this, null)
+        adSet = Axis.getService(IADService::class.java)?.createAdSet(5, this, null)
     }
 
     private fun initView() {
@@ -121,7 +125,7 @@ class ShareActivity : FragmentActivity(), View.OnClickListener, ScrollObserver {
         supportFragmentManager.beginTransaction().add(R.id.header_layout, containerFragment!!, "ShareActivity").commitAllowingStateLoss()
 
         // Exactly one of save_gallery and share_download stays visible, chosen by this result.
-        val isDownload = catch_.eWt.finally__2(shareIntent.url)
+        val isDownload = UrlUtils.isNetworkUrl(shareIntent.url)
         if (isDownload) {
             save_gallery?.visibility = View.GONE
         } else {
@@ -278,18 +282,18 @@ class ShareActivity : FragmentActivity(), View.OnClickListener, ScrollObserver {
     override fun onResume() {
         super.onResume()
         // Checked on every resume, independent of whether a share happened.
-        if (RateShowStrategy.shouldShowRateGuide()) {
+        if (RateShowStrategy.shouldShowWhenMakeMaterialFinish()) {
             RateGuideDialog().show(supportFragmentManager, "rate dialog")
-            RateShowStrategy.onRateGuideShown()
+            RateShowStrategy.postMakeMaterialFinish()
         }
         if (isShareActionClick) {
             // Reset first so the post-share flow runs only once per share tap.
             isShareActionClick = false
             // The share is recorded before asking the strategy, so the check below sees it.
-            RateShowStrategy.onShareFinished()
-            if (RateShowStrategy.shouldShowRateGuideAfterShare()) {
+            RateShowStrategy.incrementShareSuccessCount()
+            if (RateShowStrategy.canShowWhenShareFinish()) {
                 RateGuideDialog().show(supportFragmentManager, "rate dialog")
-                RateShowStrategy.onRateGuideShownAfterShare()
+                RateShowStrategy.postShareFinish()
             } else {
                 // The promote dialog replaces the ad when the remote flag is on; the ad is shown
                 // only when neither dialog appears.
@@ -309,10 +313,10 @@ class ShareActivity : FragmentActivity(), View.OnClickListener, ScrollObserver {
                 it.cancelExport()
             }
         }
-        tv.athena.core.for_.do_.eTT.do__4(FinishEvent())
+        Sly.postMessage(FinishEvent())
         shareIntent.bundle?.getLong("ext_res_id", 0)?.let { id ->
             if (id != 0L) {
-                tv.athena.core.for_.do_.eTT.do__4(ExtResEvent(id))
+                Sly.postMessage(ExtResEvent(id))
             }
         }
         // Events are posted before super finishes the activity.
@@ -322,6 +326,6 @@ class ShareActivity : FragmentActivity(), View.OnClickListener, ScrollObserver {
     override fun onDestroy() {
         super.onDestroy()
         adSet?.destroy()
-        tv.athena.core.for_.do_.eTT.divitiarum(this)
+        Sly.unSubscribe(this)
     }
 }

@@ -41,7 +41,7 @@ import gs.template.util.xml.CommonUtils;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.import_;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -94,7 +94,7 @@ public class SharePostResultFragment extends MaterialEditResultBaseFragment {
     if (getArguments() != null) {
       shareIntent = getArguments().getParcelable("share_intent");
       if (shareIntent != null) {
-        if (!StringUtils.INSTANCE.isNullOrEmpty(shareIntent.getUrl())) {
+        if (!StringUtils.isEmpty(shareIntent.getUrl())) {
           videoFile = new File(shareIntent.getUrl());
           /**
            * 不在本地视频目录下的文件才需要申请权限保存到相册
@@ -148,8 +148,8 @@ public class SharePostResultFragment extends MaterialEditResultBaseFragment {
     final MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
     // Metadata is read off the main thread, and the result is applied on the main thread. The
     // subscription sits in disposables, so onDestroy cancels it.
-    disposables.add(import_.just(shareIntent.getUrl())
-        .subscribeOn(Schedulers.auR())
+    disposables.add(Observable.just(shareIntent.getUrl())
+        .subscribeOn(Schedulers.io())
         .doOnSubscribe(this::bindDisposable)
         .map(url -> computeVideoRatio(metadataRetriever, url))
         .observeOn(AndroidSchedulers.mainThread())
@@ -407,7 +407,7 @@ public class SharePostResultFragment extends MaterialEditResultBaseFragment {
       ShareUtils.shareVideoFacebook(getActivity(), filePath, linkText);
     }
 
-    ShareReporter.Companion.reportShare(shareIntent);
+    ShareReporter.INSTANCE.reportShare(shareIntent);
   }
 
   protected void shareToWhatsapp(String filePath, int flag, String linkText) {
@@ -420,7 +420,7 @@ public class SharePostResultFragment extends MaterialEditResultBaseFragment {
       ShareUtils.shareVideoWhatsapp(getActivity(), filePath, linkText);
     }
 
-    ShareReporter.Companion.reportShare(shareIntent);
+    ShareReporter.INSTANCE.reportShare(shareIntent);
   }
 
   protected void shareToMessenger(String filePath, int flag, String linkText) {
@@ -433,7 +433,7 @@ public class SharePostResultFragment extends MaterialEditResultBaseFragment {
       ShareUtils.shareVideoToMessenger(getActivity(), filePath, linkText);
     }
 
-    ShareReporter.Companion.reportShare(shareIntent);
+    ShareReporter.INSTANCE.reportShare(shareIntent);
   }
 
   protected void shareToTikTok(String filePath, int flag, String linkText) {
@@ -444,7 +444,7 @@ public class SharePostResultFragment extends MaterialEditResultBaseFragment {
     boolean useInnerShare = AppConfigSpeedUpHelper.INSTANCE.getBoolean("shell_use_tiktok_share_sdk", true);
     ShareUtils.shareVideoToTikTok(getActivity(), filePath, useInnerShare);
 
-    ShareReporter.Companion.reportShare(shareIntent);
+    ShareReporter.INSTANCE.reportShare(shareIntent);
   }
 
   protected void shareToOthers(String filePath, String linkText) {
@@ -511,7 +511,7 @@ public class SharePostResultFragment extends MaterialEditResultBaseFragment {
 
     downloadDisposable = DownloadMgr.getIns()
         .downloadWithProgress(shareIntent.getUrl(), destination.getAbsolutePath(), true)
-        .subscribeOn(Schedulers.auR())
+        .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(this::onDownloadProgress, this::onDownloadError);
   }

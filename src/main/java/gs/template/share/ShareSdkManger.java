@@ -10,8 +10,10 @@ import kotlin.Metadata;
 public final class ShareSdkManger {
    public static final gs.template.share.ShareSdkManger INSTANCE;
 
+   public static final String TIKTOK_KEY = "YOUR_TIKTOK_CLIENT_KEY";
+
    public final void init() {
-      com.bytedance.sdk.open.aweme.if__2.do__4(new com.bytedance.sdk.open.aweme.for__2("YOUR_TIKTOK_CLIENT_KEY"));
+      com.bytedance.sdk.open.aweme.TikTokOpenApiFactory.init(new com.bytedance.sdk.open.aweme.TikTokOpenConfig(TIKTOK_KEY));
    }
 
    private ShareSdkManger() {

@@ -6,39 +6,39 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.widget.Toast;
 
-import com.bytedance.sdk.open.aweme.do_.do_;
-import com.bytedance.sdk.open.aweme.do_.if_;
+import com.bytedance.sdk.open.aweme.IApiEventHandler;
+import com.bytedance.sdk.open.aweme.TikTokOpenApi;
 
-class TikTokEntryActivity extends Activity implements do_ {
+public class TikTokEntryActivity extends Activity implements IApiEventHandler {
 
-    if_ tikTokApi;
+    TikTokOpenApi tikTokApi;
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        tikTokApi = com.bytedance.sdk.open.aweme.if__2.import__2(this);
+        tikTokApi = com.bytedance.sdk.open.aweme.TikTokOpenApiFactory.create(this);
         // This activity is passed as the handler, so the overridden methods below receive the
         // callbacks for the launching intent.
-        tikTokApi.do__4(getIntent(), this);
+        tikTokApi.handleIntent(getIntent(), this);
     }
 
     @Override
-        public void do__5(com.bytedance.sdk.open.aweme.for_.int_.do_ baseReq) {
+        public void onReq(com.bytedance.sdk.open.aweme.BaseReq baseReq) {
         }
 
         @Override
-        public void do__4(com.bytedance.sdk.open.aweme.for_.int_.if_ baseResp) {
+        public void onResp(com.bytedance.sdk.open.aweme.BaseResp baseResp) {
             // Only responses whose type is 4 are cast and shown, with their code and message.
             // Every other response type is ignored.
             if (baseResp.getType() == 4) {
-                com.bytedance.sdk.open.aweme.new_.do_.if_ errorResp =
-                        (com.bytedance.sdk.open.aweme.new_.do_.if_) baseResp;
+                com.bytedance.sdk.open.aweme.Share.Response errorResp =
+                        (com.bytedance.sdk.open.aweme.Share.Response) baseResp;
                 Toast.makeText(this,  " code：" + errorResp.errorCode + " errorMessage：" + errorResp.errorMsg, Toast.LENGTH_SHORT).show();
             }
         }
 
         @Override
-        public void int__3(@Nullable Intent intent) {
+        public void onErrorIntent(@Nullable Intent intent) {
             Toast.makeText(this, "Intent Error", Toast.LENGTH_LONG).show();
         }
 

@@ -10,7 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import tv.athena.klog.api.if_;
+import tv.athena.klog.api.Logger;
 
 /**
  * 用于应用的缓存目录管理，
@@ -41,14 +41,14 @@ public class AppCacheFileUtil {
         // cacheDir() is evaluated a second time here, so a storage state change between the two
         // calls reaches this branch.
         if (root == null) {
-            if_.w("AppCacheFileUtil", "getCacheDir failed Type:" + type);
+            Logger.w("AppCacheFileUtil", "getCacheDir failed Type:" + type);
             return null;
         }
 
         // exists() is checked first because mkdirs() returns false for a directory that is already
         // there.
         if (!root.exists() && !root.mkdirs()) {
-            if_.w("AppCacheFileUtil", "getCacheFile cache.mkdirs failed");
+            Logger.w("AppCacheFileUtil", "getCacheFile cache.mkdirs failed");
             return null;
         }
 
@@ -61,7 +61,7 @@ public class AppCacheFileUtil {
                     createNomediaFile(result);
                 }
             } else {
-                if_.w("AppCacheFileUtil", "getCacheFile mkdirs failed :" + result.getAbsolutePath());
+                Logger.w("AppCacheFileUtil", "getCacheFile mkdirs failed :" + result.getAbsolutePath());
                 return null;
             }
         }
@@ -79,9 +79,9 @@ public class AppCacheFileUtil {
             if (!nomediaFile.exists()) {
                 try {
                     boolean success = nomediaFile.createNewFile();
-                    if_.i("AppCacheFileUtil", "Create Nomedia Filed Success?" + success);
+                    Logger.i("AppCacheFileUtil", "Create Nomedia Filed Success?" + success);
                 } catch (IOException e) {
-                    if_.do__7("AppCacheFileUtil", "Create Nomedia Filed Failed!", e);
+                    Logger.e("AppCacheFileUtil", "Create Nomedia Filed Failed!", e);
                 }
             }
         }

@@ -8,7 +8,7 @@ import gs.template.util.thread.TaskExecutor;
 import java.io.File;
 import java.lang.ref.WeakReference;
 
-import tv.athena.klog.api.if_;
+import tv.athena.klog.api.Logger;
 
 public class AppCacheManager {
 
@@ -60,7 +60,7 @@ public class AppCacheManager {
                 public void run() {
                     long size = 0;
                     size = sizeWithDir(CACHE_ARR);
-                    if_.d(TAG, "asynGetCacheSize.size:" + size);
+                    Logger.d(TAG, "asynGetCacheSize.size:" + size);
                     if (handleListenerWeakReference != null && handleListenerWeakReference.get() != null) {
                         // The callback runs on the pool thread, not the main thread.
                         handleListenerWeakReference.get().onHandleCacheComplete(size);
@@ -110,7 +110,7 @@ public class AppCacheManager {
                     // Size is measured before deleting, so the callback reports the amount
                     // cleared, not what remains.
                     size = sizeWithDir(CACHE_ARR);
-                    if_.i(TAG, "asynClearCache.size:" + size);
+                    Logger.i(TAG, "asynClearCache.size:" + size);
                     clearSubFileWithDir(CACHE_ARR);
                     if (handleListenerWeakReference != null && handleListenerWeakReference.get() != null) {
                         handleListenerWeakReference.get().onHandleCacheComplete(size);

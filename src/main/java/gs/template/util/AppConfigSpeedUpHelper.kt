@@ -6,9 +6,10 @@ import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
 import gs.template.util.pref.SharedPreferencesUtils
+import tv.athena.config.manager.AppConfig
 import tv.athena.config.manager.event.ConfigKeyChangedCallBack
 import tv.athena.klog.api.Logger
-import tv.athena.util.taskexecutor.task
+import tv.athena.util.taskexecutor.heavy
 
 /**
  * Reads come only from a local preference file that the change listeners write. Until a listed key
@@ -120,14 +121,14 @@ object AppConfigSpeedUpHelper {
     // Mirrors changes of the listed remote config keys into the local preference file.
     private fun registerListener() {
         for (key in speedUpKeys) {
-            GSAppConfig.registerKeyChanged(key, object : ConfigKeyChangedCallBack {
+            AppConfig.registerKeyChanged(key, object : ConfigKeyChangedCallBack {
                 override fun keyChanged(valuse: String) {
                     // The write runs as a background task, so a read right after a change may
                     // still see the old value.
-                    task {
+                    heavy {
                         Logger.w("AppConfig", "saving key: $key value: $valuse")
                         mSP.putString(key, valuse)
-                    }.execute()
+                    }.run()
                 }
             })
         }

@@ -5,7 +5,7 @@ package gs.template.util
 /**
  * 网址添加参数
  */
-infix fun String.addQueryParams(key: String, value: String): String {
+fun String.addQueryParams(key: String, value: String): String {
  // Key and value are appended as given, so "a.com?x=1" gives "a.com?x=1&k=v".
  return if(this.contains("?")){
   this + String.format("&%s=%s", key, value)

@@ -6,7 +6,7 @@ import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.video.ad.nativead.NativeDialogStyle
 
-import mt.ads.admob.native.NativeAdBannerStyle
+import mt.ads.admob.nativead.NativeAdBannerStyle
 import mt.ads.base.ADViewFactory
 import mt.ads.base.platform.IAdmobAdService
 import mt.ads.base.style.NativeAdStyleFactory
@@ -19,7 +19,7 @@ class AdmobAdService : IAdmobAdService {
     override fun init(contxt: Context) {
         MobileAds.initialize(contxt)
         // ad type ids: 0 banner, 1 interstitial, 2 native, 3 reward
-        ADViewFactory.registerAdViewClass(mapOf(
+        ADViewFactory.registerAdViewClass(hashMapOf(
                 0 to AdmobBannerAd::class.java,
                 1 to AdmobInterstitialAd::class.java,
                 2 to AdmobNativeAd::class.java,
@@ -29,8 +29,8 @@ class AdmobAdService : IAdmobAdService {
 
         // Native ads (type 2) key each style by its NativeStyleType ordinal, so reordering that
         // enum changes which class an ordinal selects.
-        NativeAdStyleFactory.registerStyleClass(mapOf(
-                2.to(mapOf(
+        NativeAdStyleFactory.registerStyleClass(hashMapOf(
+                2.to(hashMapOf(
                         NativeAdStyleFactory.NativeStyleType.BANNER.ordinal to NativeAdBannerStyle::class.java,
                         NativeAdStyleFactory.NativeStyleType.DIALOG.ordinal to NativeDialogStyle::class.java
                 ))

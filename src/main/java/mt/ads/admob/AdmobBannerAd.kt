@@ -30,7 +30,7 @@ class AdmobBannerAd(val adParams: AdParams) : BaseAdItem() {
         adView.apply {
             adUnitId = adParams.adUnitId
 
-            adSize = AdSize.anp
+            adSize = AdSize.BANNER
 
             adListener = object : AdListener() {
                 override fun onAdLoaded() {

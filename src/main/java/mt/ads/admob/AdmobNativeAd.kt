@@ -6,7 +6,7 @@ import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.formats.NativeAdOptions
 import com.google.android.gms.ads.formats.UnifiedNativeAd
-import mt.ads.admob.native.NativeAdBannerStyle
+import mt.ads.admob.nativead.NativeAdBannerStyle
 import mt.ads.base.ADViewFactory
 import mt.ads.base.AdParams
 import mt.ads.base.BaseAdItem

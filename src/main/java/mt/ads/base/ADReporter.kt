@@ -1,6 +1,7 @@
 package mt.ads.base
 
 import com.yy.hiidostatis.api.HiidoSDK
+import gs.template.util.toProperty
 
 import tv.athena.klog.api.Logger
 

@@ -37,7 +37,7 @@ class ADServiceImpl : IADService {
         }else{
             try {
                 // If the service is not registered, adid stays null and no caching happens.
-                val adService =  Axis.forum(IAdmobAdService::class.java)
+                val adService =  Axis.getService(IAdmobAdService::class.java)
                 adid = adService?.adid(contxt)
             }catch (e : Exception){
                // Failures are logged and swallowed, so the caller gets null.
@@ -56,7 +56,7 @@ class ADServiceImpl : IADService {
             return limitAdTrack
         }else{
             try {
-                val adService =  Axis.forum(IAdmobAdService::class.java)
+                val adService =  Axis.getService(IAdmobAdService::class.java)
                 limitAdTrack = adService?.limitAdTrack(contxt)
             }catch (e : Exception){
                 Log.e("ADServiceImpl", e.localizedMessage)

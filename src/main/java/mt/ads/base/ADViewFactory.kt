@@ -61,7 +61,7 @@ class ADViewFactory {
                             else -> ""
                         }
                         val intent = BillingIntentBuilder()
-                            .setAdFrom("2")
+                            .setFrom("2")
                             .setAdFrom(sourceFrom)
                             .build()
                         // Does nothing on click when no billing service is registered.

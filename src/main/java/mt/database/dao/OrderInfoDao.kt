@@ -10,14 +10,14 @@ import android.arch.persistence.room.Update
 import mt.database.entity.OrderInfo
 
 @Dao
-interface OrderInfoDao {
+abstract class OrderInfoDao {
 
     /**
      * The lookup and the write run in one transaction, so another writer cannot add the same
      * orderId between them.
      */
     @Transaction
-    fun insertOrUpdate(orderInfo:OrderInfo){
+    open fun insertOrUpdate(orderInfo:OrderInfo){
         if(getOrderInfo(orderInfo.orderId) == null){
             insert(orderInfo)
         }else{
@@ -29,7 +29,7 @@ interface OrderInfoDao {
      * All rows are inserted in one transaction; one failure rolls back the whole batch.
      */
     @Transaction
-    fun insert(vararg orderInfo: OrderInfo){
+    open fun insert(vararg orderInfo: OrderInfo){
         for (info in orderInfo) {
             insert(info)
         }
@@ -40,29 +40,29 @@ interface OrderInfoDao {
      * throws.
      */
     @Insert
-    fun insert(orderInfo: OrderInfo)
+    abstract fun insert(orderInfo: OrderInfo)
 
     @Update
-    fun update(vararg orderInfo: OrderInfo)
+    abstract fun update(vararg orderInfo: OrderInfo)
 
     @Delete
-    fun delete(vararg orderInfo: OrderInfo)
+    abstract fun delete(vararg orderInfo: OrderInfo)
 
     @Query("delete from order_info where orderId = :orderId")
-    fun delete(orderId:String)
+    abstract fun delete(orderId:String)
 
 
     @Query("select * from order_info where orderId = :orderId")
-    fun getOrderInfo(orderId:String):OrderInfo?
+    abstract fun getOrderInfo(orderId:String):OrderInfo?
 
 
     @Query("select * from order_info")
-    fun getOrderInfo():LiveData<List<OrderInfo>>
+    abstract fun getOrderInfo():LiveData<List<OrderInfo>>
 
     @Query("select * from order_info")
-    fun getOrderInfoSync():List<OrderInfo>?
+    abstract fun getOrderInfoSync():List<OrderInfo>?
 
     @Query("delete from order_info")
-    fun deleteAll()
+    abstract fun deleteAll()
 
 }

@@ -10,7 +10,7 @@ import android.arch.persistence.room.Update
 import mt.database.entity.ProductInfo
 
 @Dao
-interface ProductInfoDao {
+abstract class ProductInfoDao {
 
 
     /**
@@ -18,7 +18,7 @@ interface ProductInfoDao {
      * inserted again.
      */
     @Transaction
-    fun insertOrUpdate(productInfo: ProductInfo){
+    open fun insertOrUpdate(productInfo: ProductInfo){
         if(getProductInfo(productInfo.prodId) == null){
             insert(productInfo)
         }else{
@@ -30,38 +30,38 @@ interface ProductInfoDao {
      * A single transaction means a failing row undoes the rows already inserted in this call.
      */
     @Transaction
-    fun insert(vararg productInfo: ProductInfo){
+    open fun insert(vararg productInfo: ProductInfo){
         for (info in productInfo) {
             insert(info)
         }
     }
 
     @Insert
-    fun insert(productInfo: ProductInfo)
+    abstract fun insert(productInfo: ProductInfo)
 
     @Update
-    fun update(productInfo: ProductInfo)
+    abstract fun update(productInfo: ProductInfo)
 
     @Delete
-    fun delete(vararg productInfo: ProductInfo)
+    abstract fun delete(vararg productInfo: ProductInfo)
 
     @Query("delete from product_info where prodId = :prodId")
-    fun delete(prodId:String)
+    abstract fun delete(prodId:String)
 
     @Query("select * from product_info where prodId = :prodId")
-    fun getProductInfo(prodId:String):ProductInfo?
+    abstract fun getProductInfo(prodId:String):ProductInfo?
 
     @Query("select * from product_info")
-    fun getProductListSync():List<ProductInfo>
+    abstract fun getProductListSync():List<ProductInfo>
 
     /**
      * The LiveData emits again whenever product_info changes, including after deleteAll.
      */
     @Query("select * from product_info")
-    fun getProductList():LiveData<List<ProductInfo>>
+    abstract fun getProductList():LiveData<List<ProductInfo>>
 
     @Query("delete from product_info")
-    fun deleteAll()
+    abstract fun deleteAll()
 
 
 

@@ -10,13 +10,13 @@ import android.arch.persistence.room.Update
 import mt.database.entity.UserInfo
 
 @Dao
-interface UserInfoDao {
+abstract class UserInfoDao {
 
     /**
      * Rows are matched by hdid. The existence check and the insert or update are atomic together.
      */
     @Transaction
-    fun insertOrUpdate(userInfo:UserInfo){
+    open fun insertOrUpdate(userInfo:UserInfo){
         if(getUserInfo(userInfo.hdid) == null){
             insert(userInfo)
         }else{
@@ -28,7 +28,7 @@ interface UserInfoDao {
      * This runs as one transaction, so a failure on any user rolls back the whole call.
      */
     @Transaction
-    fun insert(vararg userInfo: UserInfo){
+    open fun insert(vararg userInfo: UserInfo){
         for (info in userInfo) {
             insert(info)
         }
@@ -39,26 +39,26 @@ interface UserInfoDao {
      * already exist.
      */
     @Insert
-    fun insert(userInfo: UserInfo)
+    abstract fun insert(userInfo: UserInfo)
 
     @Update
-    fun update(userInfo: UserInfo)
+    abstract fun update(userInfo: UserInfo)
 
     @Delete
-    fun delete(vararg userInfo: UserInfo)
+    abstract fun delete(vararg userInfo: UserInfo)
 
     @Query("delete from user_info where hdid = :hdid")
-    fun delete(hdid:String)
+    abstract fun delete(hdid:String)
 
 
     @Query("select * from user_info where hdid = :hdid")
-    fun getUserInfo(hdid:String):UserInfo?
+    abstract fun getUserInfo(hdid:String):UserInfo?
 
 
     @Query("select * from user_info")
-    fun getUserInfo():LiveData<List<UserInfo>>
+    abstract fun getUserInfo():LiveData<List<UserInfo>>
 
     @Query("delete from user_info")
-    fun deleteAll()
+    abstract fun deleteAll()
 
 }

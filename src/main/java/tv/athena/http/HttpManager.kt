@@ -19,6 +19,7 @@ import okio.ByteString
 import org.json.JSONArray
 import org.json.JSONObject
 import tv.athena.http.api.IMultipartBody
+import tv.athena.http.api.IResponse
 import tv.athena.http.api.callback.ICallback
 import tv.athena.http.okhttp.NetCacheInterceptor
 import tv.athena.http.okhttp.OkHttpDns
@@ -78,10 +79,10 @@ internal object HttpManager {
 
             //cache
             if (cacheEnabled) {
-                Log.d(TAG, "network cache filePath " + PathProvider.getCacheDirectory(AppGlobals.getAppContext()))
+                Log.d(TAG, "network cache filePath " + PathProvider.getCacheRootFile(AppGlobals.getAppContext()))
                 builder.cache(
                     Cache(
-                        File(PathProvider.getCacheDirectory(AppGlobals.getAppContext()).toString(), "network"),
+                        File(PathProvider.getCacheRootFile(AppGlobals.getAppContext()).toString(), "network"),
                         10 * 1024 * 1024
                     )
                 )
@@ -134,7 +135,7 @@ internal object HttpManager {
                 // Any status outside 2xx, redirects that were not followed included, goes to
                 // onFailure, with the body left unread.
                 if (httpResponse.mCode in 200..299) {
-                    callback.onSuccess(httpResponse)
+                    callback.onResponse(httpResponse)
                 } else {
                     callback.onFailure(requestImpl, Exception("HTTP ERROR CODE ${httpResponse.mCode}"))
                 }
@@ -144,6 +145,21 @@ internal object HttpManager {
 
 
         })
+    }
+
+    /**
+     * Runs the request on the calling thread; a transport error reaches the response interceptors
+     * and gives null.
+     */
+    fun <T> execute(requestImpl: RequestImpl<T>): IResponse<T>? {
+        if (!onRequestIntercept(requestImpl)) return null
+        requestImpl.mCall = buildOkHttpCall(requestImpl)
+        return try {
+            parseResponse(requestImpl, requestImpl.mCall?.execute())
+        } catch (e: IOException) {
+            onResponseIntercept(requestImpl, null, e)
+            null
+        }
     }
 
     /**

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 
 class AnswersPreferenceManager {
-    private final io.fabric.sdk.android.services.for_.int_ settingsStore;
+    private final io.fabric.sdk.android.services.preferences.PreferenceStore settingsStore;
 
     /**
      * Backed by the store named "settings".
@@ -14,21 +14,21 @@ class AnswersPreferenceManager {
                 context, "settings"));
     }
 
-    AnswersPreferenceManager(io.fabric.sdk.android.services.for_.int_ settingsStore) {
+    AnswersPreferenceManager(io.fabric.sdk.android.services.preferences.PreferenceStore settingsStore) {
         this.settingsStore = settingsStore;
     }
 
     @SuppressLint("CommitPrefEdits")
     public void setAnalyticsLaunched() {
-        // The editor is handed to settingsStore.do__4 instead of being committed here, which the
+        // The editor is handed to settingsStore.commitEditor instead of being committed here, which the
         // CommitPrefEdits suppression covers.
-        settingsStore.do__4(
+        settingsStore.commitEditor(
                 settingsStore.edit().putBoolean("analytics_launched", true));
     }
 
     @SuppressLint("CommitPrefEdits")
     public boolean isAnalyticsLaunched() {
         // Stays false until setAnalyticsLaunched has run.
-        return settingsStore.atd().getBoolean("analytics_launched", false);
+        return settingsStore.get().getBoolean("analytics_launched", false);
     }
 }

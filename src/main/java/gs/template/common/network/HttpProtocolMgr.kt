@@ -4,11 +4,11 @@ import gs.template.util.AppCacheFileUtil
 import gs.template.util.AppConfigHelper
 import gs.template.util.BasicConfig
 import gs.template.util.CommonUtils
-import gs.template.util.GSAppConfig
 import gs.template.util.http.cache.AsyncCache
 import gs.template.util.http.cache.GsonFileCache
-import gs.template.util.pref.CommonPref
+import tv.athena.config.manager.AppConfig
 import tv.athena.klog.api.Logger
+import tv.athena.util.pref.CommonPref
 
 object HttpProtocolMgr {
     private var protocolConfigs: List<HttpProtocolConfig>? = null
@@ -112,6 +112,6 @@ object HttpProtocolMgr {
 
 
     private fun registerConfig() {
-        GSAppConfig.registerKeyChanged("net_protocol_config_http", ConfigKeyListener())
+        AppConfig.registerKeyChanged("net_protocol_config_http", ConfigKeyListener())
     }
 }

@@ -3,14 +3,13 @@ package gs.template.common.network;
 import android.content.Context;
 
 import gs.template.common.network.dns.HttpDnsManager;
-import gs.template.common.network.intercepter.AppHeaderInterceptor;
 import gs.template.common.network.intercepter.CommonParamInterceptor;
 import gs.template.common.network.intercepter.ConnectionReuseDetector;
 import gs.template.common.network.intercepter.ConnectionReuseRetryInterceptor;
 import gs.template.common.network.intercepter.DynamicTimeoutInterceptor;
 import gs.template.common.network.intercepter.ErrorHandlingInterceptor;
 import gs.template.common.network.intercepter.GoogHostEnableQuicInterceptor;
-import gs.template.common.network.intercepter.HeaderParamsInterceptor;
+import gs.template.common.network.intercepter.NoizzHeaderParamsInterceptor;
 import gs.template.common.network.monitor.CompositeEventListenerFactory;
 import gs.template.common.network.monitor.DefaultEventListenerFactory;
 import gs.template.common.network.monitor.MetricsEventListenerFactory;
@@ -58,16 +57,16 @@ public class OkHttpClientInit {
      * without HTTP_1_1 unless it is prior-knowledge only.
      */
     private static OkHttpClient buildDefaultClient(int keepAliveSeconds, OkHttpClient.Builder builder) {
-        builder.if__5(new CompositeEventListenerFactory(new DefaultEventListenerFactory(), new MetricsEventListenerFactory(MetricsReporters.INSTANCE.getDefaultReporter())));
-        builder.do__9(new DynamicTimeoutInterceptor());
-        builder.do__9(new ErrorHandlingInterceptor());
-        builder.do__9(new ConnectionReuseRetryInterceptor());
-        builder.if__4(new ConnectionReuseDetector());
+        builder.eventListenerFactory(new CompositeEventListenerFactory(new DefaultEventListenerFactory(), new MetricsEventListenerFactory(MetricsReporters.INSTANCE.getBasicReporter())));
+        builder.addInterceptor(new DynamicTimeoutInterceptor());
+        builder.addInterceptor(new ErrorHandlingInterceptor());
+        builder.addInterceptor(new ConnectionReuseRetryInterceptor());
+        builder.addNetworkInterceptor(new ConnectionReuseDetector());
         builder.connectionPool(new ConnectionPool(5, keepAliveSeconds, TimeUnit.SECONDS));
         builder.dns(HttpDnsManager.getDns());
-        builder.x(true);
+        builder.retryOnConnectionFailure(true);
         builder.protocols(Util.immutableList(new Protocol[]{Protocol.HTTP_2, Protocol.HTTP_1_1}));
-        builder.long__3(45L, TimeUnit.SECONDS);
+        builder.readTimeout(45L, TimeUnit.SECONDS);
         return builder.build();
     }
     
@@ -75,49 +74,49 @@ public class OkHttpClientInit {
      * Index 0 puts the header interceptor ahead of any entries already in that list.
      */
     private static OkHttpClient buildAppHeaderClient(OkHttpClient.Builder builder) {
-        builder.aVp().add(0, new AppHeaderInterceptor(true));
+        builder.interceptors().add(0, new NoizzHeaderParamsInterceptor());
         return builder.build();
     }
     
     private static OkHttpClient buildDispatcherLimitedClient(ConnectionPool sharedPool, OkHttpClient.Builder builder) {
         // The metrics listener comes first here, while the other clients put the default listener
         // first.
-        builder.if__5(new CompositeEventListenerFactory(new MetricsEventListenerFactory(MetricsReporters.INSTANCE.getLimitedReporter()), new DefaultEventListenerFactory()));
+        builder.eventListenerFactory(new CompositeEventListenerFactory(new MetricsEventListenerFactory(MetricsReporters.INSTANCE.getImageReporter()), new DefaultEventListenerFactory()));
         builder.connectionPool(sharedPool);
         // This Dispatcher is created for this client alone, so the value 6 set on it does not
         // affect the other clients.
         Dispatcher dispatcher = new Dispatcher();
-        dispatcher.kI(6);
+        dispatcher.setMaxRequests(6);
         builder.dispatcher(dispatcher);
         return builder.build();
     }
     
     /**
      * Both interceptors are inserted at index 0, so the later one ends up first. The list becomes
-     * [CommonParamInterceptor, AppHeaderInterceptor, ...].
+     * [CommonParamInterceptor, NoizzHeaderParamsInterceptor, ...].
      */
     private static OkHttpClient buildAppHeaderCommonParamClient(ConnectionPool sharedPool, OkHttpClient.Builder builder) {
-        builder.aVp().add(0, new AppHeaderInterceptor(true));
+        builder.interceptors().add(0, new NoizzHeaderParamsInterceptor());
         builder.connectionPool(sharedPool);
-        builder.if__5(new CompositeEventListenerFactory(new DefaultEventListenerFactory(), new MetricsEventListenerFactory(MetricsReporters.INSTANCE.getCommonReporter())));
-        builder.aVp().add(0, new CommonParamInterceptor());
+        builder.eventListenerFactory(new CompositeEventListenerFactory(new DefaultEventListenerFactory(), new MetricsEventListenerFactory(MetricsReporters.INSTANCE.getDownloadReporter())));
+        builder.interceptors().add(0, new CommonParamInterceptor(true));
         return builder.build();
     }
     
     private static OkHttpClient buildCommonParamClient(ConnectionPool sharedPool, OkHttpClient.Builder builder) {
         builder.connectionPool(sharedPool);
-        builder.if__5(new CompositeEventListenerFactory(new DefaultEventListenerFactory(), new MetricsEventListenerFactory(MetricsReporters.INSTANCE.getCommonReporter())));
-        builder.aVp().add(0, new CommonParamInterceptor());
+        builder.eventListenerFactory(new CompositeEventListenerFactory(new DefaultEventListenerFactory(), new MetricsEventListenerFactory(MetricsReporters.INSTANCE.getDownloadReporter())));
+        builder.interceptors().add(0, new CommonParamInterceptor(true));
         return builder.build();
     }
     
     private static OkHttpClient buildQuicClient(OkHttpClient.Builder builder) {
-        builder.aVp().add(0, new GoogHostEnableQuicInterceptor());
+        builder.interceptors().add(0, new GoogHostEnableQuicInterceptor());
         return builder.build();
     }
     
     private static OkHttpClient buildHeaderParamsClient(OkHttpClient.Builder builder) {
-        builder.aVp().add(0, new HeaderParamsInterceptor());
+        builder.interceptors().add(0, new NoizzHeaderParamsInterceptor());
         return builder.build();
     }
     

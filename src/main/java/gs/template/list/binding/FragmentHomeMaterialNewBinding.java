@@ -3,7 +3,7 @@ package gs.template.list.binding;
 import android.databinding.Bindable;
 import android.databinding.DataBindingComponent;
 import android.databinding.DataBindingUtil;
-import android.databinding.ViewDataBinding;
+import android.databinding.LifecycleViewDataBinding;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.constraint.ConstraintLayout;
@@ -23,13 +23,13 @@ import gs.template.list.widget.MultiStatusView;
  * Abstract binding for fragment_home_material_new: an app bar with tabs, a view pager, a content
  * layout and two no-data icons.
  */
-public abstract class FragmentHomeMaterialNewBinding extends ViewDataBinding {
+public abstract class FragmentHomeMaterialNewBinding extends LifecycleViewDataBinding {
 
   @NonNull
   public final AppBarLayout appBarLayout;
 
   @NonNull
-  public final InheritedTabLayout tabLayout;
+  public final InheritedTabLayout homeTabLayout;
 
   @NonNull
   public final ViewPager homeViewPager;
@@ -64,7 +64,7 @@ public abstract class FragmentHomeMaterialNewBinding extends ViewDataBinding {
       ConstraintLayout contentLayout, ImageView noDataIcon) {
     super(component, root, localFieldCount);
     this.appBarLayout = appBarLayout;
-    this.tabLayout = tabLayout;
+    this.homeTabLayout = tabLayout;
     this.homeViewPager = homeViewPager;
     this.moreButton = moreButton;
     this.noDataIconHome = noDataIconHome;
@@ -74,6 +74,11 @@ public abstract class FragmentHomeMaterialNewBinding extends ViewDataBinding {
   }
 
   public abstract void setViewModel(@Nullable HomeMaterialViewModel viewModel);
+
+  @Nullable
+  public HomeMaterialViewModel getViewModel() {
+    return viewModel;
+  }
 
   @NonNull
   public static FragmentHomeMaterialNewBinding inflate(@NonNull LayoutInflater inflater,

@@ -66,7 +66,7 @@ public class HomeFragmentBinding extends FragmentHomeMaterialNewBinding {
         );
         this.coordinator = (CoordinatorLayout) bindings[0];
         this.coordinator.setTag(null);
-        this.titleImg.setTag(null);
+        this.noDataIcon.setTag(null);
         setRootTag(root);
         // Marks everything dirty so the first rebind installs the click handler.
         invalidateAll();
@@ -133,7 +133,7 @@ public class HomeFragmentBinding extends FragmentHomeMaterialNewBinding {
             }
         }
         if ((dirtyFlags & 0x3L) != 0) {
-            this.titleImg.setOnClickListener(viewModelOnTitleClick);
+            this.noDataIcon.setOnClickListener(viewModelOnTitleClick);
         }
     }
 

@@ -29,11 +29,11 @@ public abstract class HomeMaterialSubBinding extends ViewDataBinding {
     protected HomeMaterialSubViewModel viewModel;
     // views
     @NonNull
-    public final RecyclerView materialRecyclerView;
+    public final RecyclerView recyclerView;
     @NonNull
-    public final TextView memoryPan;
+    public final TextView titleText;
     @NonNull
-    public final YYImageView noDataIcon;
+    public final YYImageView imageView;
     /**
      * Both placeholders are ViewStub proxies. Their views exist only after the stub is inflated.
      */
@@ -44,22 +44,27 @@ public abstract class HomeMaterialSubBinding extends ViewDataBinding {
     @NonNull
     public final SmartRefreshLayout refreshLayout;
     @NonNull
-    public final MultiStatusView reloadView;
+    public final MultiStatusView loadingView;
 
     /**
      * localFieldCount is how many observable fields the subclass registers.
      */
     protected HomeMaterialSubBinding(DataBindingComponent bindingComponent, View root, int localFieldCount, RecyclerView materialRecyclerView, TextView memoryPan, YYImageView noDataIcon, ViewStubProxy placeholderLayout, ViewStubProxy placeholderLayoutV2, SmartRefreshLayout refreshLayout, MultiStatusView reloadView) {
         super(bindingComponent, root, localFieldCount);
-        this.materialRecyclerView = materialRecyclerView;
-        this.memoryPan = memoryPan;
-        this.noDataIcon = noDataIcon;
+        this.recyclerView = materialRecyclerView;
+        this.titleText = memoryPan;
+        this.imageView = noDataIcon;
         this.placeholderLayout = placeholderLayout;
         this.placeholderLayoutV2 = placeholderLayoutV2;
         this.refreshLayout = refreshLayout;
-        this.reloadView = reloadView;
+        this.loadingView = reloadView;
     }
     public abstract void setViewModel(@Nullable HomeMaterialSubViewModel ViewModel);
+
+    @Nullable
+    public HomeMaterialSubViewModel getViewModel() {
+        return viewModel;
+    }
 
     @NonNull
     public static HomeMaterialSubBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {

@@ -3,7 +3,7 @@ package gs.template.list.binding;
 import android.databinding.Bindable;
 import android.databinding.DataBindingComponent;
 import android.databinding.DataBindingUtil;
-import android.databinding.ViewDataBinding;
+import android.databinding.LifecycleViewDataBinding;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.design.widget.InheritedTabLayout;
@@ -19,7 +19,7 @@ import gs.template.list.home.search.SearchViewModel;
 /**
  * Abstract binding for search_main_fragment: a search title bar above tabs and a view pager.
  */
-public abstract class SearchMainFragmentBinding extends ViewDataBinding {
+public abstract class SearchMainFragmentBinding extends LifecycleViewDataBinding {
 
   @NonNull
   public final SearchEditTitleBarLayout titleBar;
@@ -45,6 +45,11 @@ public abstract class SearchMainFragmentBinding extends ViewDataBinding {
    * Accepts null. The concrete class decides what a null model does.
    */
   public abstract void setViewModel(@Nullable SearchViewModel viewModel);
+
+  @Nullable
+  public SearchViewModel getViewModel() {
+    return viewModel;
+  }
 
   @NonNull
   public static SearchMainFragmentBinding inflate(@NonNull LayoutInflater inflater,

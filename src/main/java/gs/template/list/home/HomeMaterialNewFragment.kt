@@ -420,15 +420,15 @@ class HomeMaterialNewFragment : BaseFragment(), IMainFragment {
         val sansBold = Typeface.create("sans-serif", Typeface.BOLD)
 
         for (i in 0 until homeMaterialBinding!!.homeTabLayout.tabCount) {
-            val tabCustomView = homeMaterialBinding!!.homeTabLayout.sic(i)
+            val tabCustomView = homeMaterialBinding!!.homeTabLayout.getTabTextView(i)
             // Tabs without a custom view are left unstyled.
             if (tabCustomView != null) {
                 if (position == i) {
-                    tabCustomView.mView.mTextView.setTypeface(sansBold)
-                    tabCustomView.mView.mTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f)
+                    tabCustomView.setTypeface(sansBold)
+                    tabCustomView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f)
                 } else {
-                    tabCustomView.mView.mTextView.setTypeface(sansMedium)
-                    tabCustomView.mView.mTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
+                    tabCustomView.setTypeface(sansMedium)
+                    tabCustomView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
                 }
             }
         }

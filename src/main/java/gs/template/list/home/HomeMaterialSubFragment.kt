@@ -37,7 +37,7 @@ import gs.template.util.ScreenUtils
 import gs.template.util.image.IImageService
 import gs.template.util.log.MLog
 import gs.template.util.permission.RequestPermissionHelper
-import gs.template.util.pref.CommonPref
+import tv.athena.util.pref.CommonPref
 import gs.template.util.recyclerview.GridItemDecoration
 import gs.template.util.share.VideoBasicInfoDto
 import gs.template.util.widget.ConfirmDialog
@@ -52,7 +52,7 @@ import mt.service.billing.IBillingProxyService
 
 import tv.athena.annotation.MessageBinding
 import tv.athena.core.axis.Axis
-import tv.athena.klog.api.KLog
+import tv.athena.klog.api.Logger
 import tv.athena.util.AppGlobals
 
 open class HomeMaterialSubFragment : BaseFragment() {
@@ -96,7 +96,7 @@ open class HomeMaterialSubFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        KLog.d(TAG, "onViewCreated materialType:${arguments?.getString(EXTRA_MATERIAL_TYPE)}")
+        Logger.d(TAG, "onViewCreated materialType:${arguments?.getString(EXTRA_MATERIAL_TYPE)}")
         // Order matters: initView reads the arguments data and creates the adapter that
         // initArgument fills, and the observers attach only after that first content is in place.
         initViewModel()
@@ -116,16 +116,16 @@ open class HomeMaterialSubFragment : BaseFragment() {
     private fun initArgument() {
         // from falls back to 0 when no arguments were given.
         mMaterialSubViewModel?.from = arguments?.getInt(EXTRA_FROM) ?: 0
-        mMaterialAdapter?.setMFrom(mMaterialSubViewModel?.from ?: -1)
-        KLog.d(TAG, "initArgument ${arguments?.getString(EXTRA_MATERIAL_TYPE)}, materialList: $materialData")
+        mMaterialAdapter?.mFrom = mMaterialSubViewModel?.from ?: -1
+        Logger.d(TAG, "initArgument ${arguments?.getString(EXTRA_MATERIAL_TYPE)}, materialList: $materialData")
         if (materialData?.list != null) {
             hideLayoutPlaceHolder()
-            mMaterialAdapter?.setType(arguments?.getString(EXTRA_MATERIAL_TYPE))
-            mMaterialAdapter?.addItems(materialData!!.list!!)
+            mMaterialAdapter?.type = arguments?.getString(EXTRA_MATERIAL_TYPE)
+            mMaterialAdapter?.addList(materialData!!.list!!)
             // The first page came through arguments, so the page counter moves past it before any
             // load-more request.
             mMaterialSubViewModel!!.page += 1
-            mMaterialSubViewModel?.setFirstPageDateExist(true)
+            mMaterialSubViewModel?.firstPageDateExist?.set(true)
             var requestBean = MaterialRequestBean().apply {
                 var data = MaterialData()
                 data.list = materialData!!.list
@@ -142,17 +142,17 @@ open class HomeMaterialSubFragment : BaseFragment() {
 
             // Lists of type "type_holder" are not written to the cache.
             if (arguments?.getString(EXTRA_MATERIAL_TYPE) != "type_holder") {
-                KLog.d("zwbaaaa", "materialListScore: ${requestBean}")
+                Logger.d("zwbaaaa", "materialListScore: ${requestBean}")
                 mMaterialSubViewModel
                         ?.saveToCache(requestBean, MaterialRequestBean::class.java,
                                 "getMaterialListV2")
-                        ?.subscribeOn(Schedulers.auR())
+                        ?.subscribeOn(Schedulers.io())
                         ?.observeOn(AndroidSchedulers.mainThread())
                         ?.subscribe { }
             }
 
         }
-        mMaterialSubViewModel?.setType(arguments?.getString(EXTRA_MATERIAL_TYPE))
+        mMaterialSubViewModel?.type = arguments?.getString(EXTRA_MATERIAL_TYPE)
         // Visibility arrived before the view existed; with no preloaded items and no successful
         // first load, this page loads now and returns so autoRefresh below does not run a second
         // time.
@@ -186,7 +186,7 @@ open class HomeMaterialSubFragment : BaseFragment() {
         itemDecoration?.setHeaderCount(0)
         // The adapter gets the player only here; attachPlayer after view creation updates this
         // fragment's field but not the adapter.
-        mMaterialAdapter?.setPlayer(player)
+        mMaterialAdapter?.attachPlayer(player)
         dataBinding?.recyclerView?.adapter = mMaterialAdapter
         dataBinding?.loadingView?.setStatus(2)
 
@@ -231,34 +231,34 @@ open class HomeMaterialSubFragment : BaseFragment() {
     }
 
     private fun initObserver() {
-        mMaterialSubViewModel?.getMaterialListLd()
+        mMaterialSubViewModel?.materialListLd
                 ?.observe(this, object : Observer<MaterialData> {
                     override fun onChanged(materialData: MaterialData?) {
-                        KLog.d(TAG, "materialListLd: $materialData, page: ${mMaterialSubViewModel?.page}")
+                        Logger.d(TAG, "materialListLd: $materialData, page: ${mMaterialSubViewModel?.page}")
                         // A null emission still clears the placeholder and ends both refreshLayout
                         // states, so the spinner does not stay up.
                         if (materialData == null) {
-                            dataBinding?.refreshLayout?.Pg()
-                            dataBinding?.refreshLayout?.Ph()
+                            dataBinding?.refreshLayout?.finishRefresh()
+                            dataBinding?.refreshLayout?.finishLoadmore()
                             hideLayoutPlaceHolder()
                             return
                         }
                         // Counts header rows ahead of the items: 1 for the material header, 0
                         // without it, plus 1 for the category header, so both headers give 2.
                         var startPosition = 1
-                        mMaterialAdapter?.setType(arguments?.getString(EXTRA_MATERIAL_TYPE))
+                        mMaterialAdapter?.type = arguments?.getString(EXTRA_MATERIAL_TYPE)
                         // Non-default types append each page; the default type replaces the whole
                         // list and rebuilds the headers. With no view model neither branch runs.
-                        if (mMaterialSubViewModel?.isDefaultType() == false) {
-                            mMaterialAdapter?.addItems(materialData.list ?: ArrayList())
-                            if (mMaterialSubViewModel?.isLastPage() == true) {
-                                dataBinding?.refreshLayout?.Pi()
+                        if (mMaterialSubViewModel?.isDefaultType == false) {
+                            mMaterialAdapter?.addList(materialData.list ?: ArrayList())
+                            if (mMaterialSubViewModel?.isLastPage == true) {
+                                dataBinding?.refreshLayout?.finishLoadmoreWithNoMoreData()
                             } else {
-                                dataBinding?.refreshLayout?.Ph()
+                                dataBinding?.refreshLayout?.finishLoadmore()
                             }
 
-                        } else if (mMaterialSubViewModel?.isDefaultType() == true) {
-                            KLog.i(TAG, "firstPage===")
+                        } else if (mMaterialSubViewModel?.isDefaultType == true) {
+                            Logger.i(TAG, "firstPage===")
                             hideLayoutPlaceHolder()
                             if (materialData.hasHeader()) {
                                 // The header view is created once and reused for later first
@@ -279,8 +279,8 @@ open class HomeMaterialSubFragment : BaseFragment() {
                             }
                             //记住Item偏移要放到mMaterialAdapter.addHeaderView(headerView)后边,否则getHeaderLayoutCount会不对
                             itemDecoration?.setHeaderCount(startPosition)
-                            mMaterialAdapter?.setNewItems(materialData.list ?: ArrayList())
-                            dataBinding?.refreshLayout?.Pg()
+                            mMaterialAdapter?.replaceList(materialData.list ?: ArrayList())
+                            dataBinding?.refreshLayout?.finishRefresh()
                             preloadVideoBackground()
                         }
                         preloadCoverBackground()
@@ -289,7 +289,7 @@ open class HomeMaterialSubFragment : BaseFragment() {
         mMaterialSubViewModel?.firstPageDateExist
                 ?.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
                     override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
-                        KLog.d(
+                        Logger.d(
                                 TAG,
                                 "firstLoadSuccessOf " + (sender as ObservableField<*>).get()
                         )
@@ -304,7 +304,7 @@ open class HomeMaterialSubFragment : BaseFragment() {
         mMaterialSubViewModel?.firstPageDateError
                 ?.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
                     override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
-                        KLog.d(
+                        Logger.d(
                                 TAG,
                                 "firstPageDateError " + (sender as ObservableField<*>).get()
                         )
@@ -320,7 +320,7 @@ open class HomeMaterialSubFragment : BaseFragment() {
         // If the billing service is absent no purchase updates are observed.
         billingProxyService?.getIsPurchasedLiveData()?.observe(this, object : Observer<Boolean?> {
             override fun onChanged(isPurchased: Boolean?) {
-                KLog.w(TAG, "isPurchased = ${isPurchased ?: false}")
+                Logger.w(TAG, "isPurchased = ${isPurchased ?: false}")
                 // A purchase rebinds every item; false or null leaves the list as is.
                 if (isPurchased == true) {
                     mMaterialAdapter?.notifyDataSetChanged()
@@ -332,7 +332,7 @@ open class HomeMaterialSubFragment : BaseFragment() {
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        KLog.d(TAG, "setUserVisibleHint $isVisibleToUser, ${arguments?.getString(EXTRA_MATERIAL_TYPE)}")
+        Logger.d(TAG, "setUserVisibleHint $isVisibleToUser, ${arguments?.getString(EXTRA_MATERIAL_TYPE)}")
         //可能会在fragment被创建之前就调用这个方法，此时viewmodel初始化，initview等方法还没有初始化
         if (isVisibleToUser) {
             // Loads only when no items came through arguments and the first load has not
@@ -367,7 +367,7 @@ open class HomeMaterialSubFragment : BaseFragment() {
 
     fun autoLoadMore() {
         val areFirstVisiblePositions = IntArray(2)
-        staggeredGridLayoutManager?.this__4(areFirstVisiblePositions)
+        staggeredGridLayoutManager?.findFirstVisibleItemPositions(areFirstVisiblePositions)
         // Returns while the first visible position is unchanged since the last check, so small
         // scrolls within one row do not request the same page repeatedly.
         if (firstVisiblePosition == areFirstVisiblePositions[0]) return
@@ -379,9 +379,9 @@ open class HomeMaterialSubFragment : BaseFragment() {
         // at 30, 10 remain, and 10 is below the default threshold of 12, so the next page is
         // requested.
         val remainingSize = (mMaterialAdapter?.itemListSize ?: 0) - firstVisiblePosition
-        val mRemainingItemThreshold = mMaterialSubViewModel?.getRemainingItemThreshold() ?: 12
+        val mRemainingItemThreshold = mMaterialSubViewModel?.remainingItemThreshold ?: 12
         if (remainingSize < mRemainingItemThreshold) {
-            KLog.i(
+            Logger.i(
                     TAG,
                     "autoLoadMore firstVisiblePositions =" + firstVisiblePosition
             )
@@ -399,7 +399,7 @@ open class HomeMaterialSubFragment : BaseFragment() {
         }
         val imgPreloadService = Axis.getService(IImageService::class.java)
         val lastVisiblePositions = IntArray(2)
-        staggeredGridLayoutManager?.void__2(lastVisiblePositions)
+        staggeredGridLayoutManager?.findLastVisibleItemPositions(lastVisiblePositions)
         // Largest last position across both spans, or NO_POSITION when nothing is laid out.
         val vcount = Math.max(lastVisiblePositions[0], lastVisiblePositions[1])
         if (vcount != NO_POSITION) {
@@ -434,7 +434,7 @@ open class HomeMaterialSubFragment : BaseFragment() {
     }
 
     private fun preloadVideoBackground() {
-        KLog.i(TAG, " preloadVideoBackground===")
+        Logger.i(TAG, " preloadVideoBackground===")
         // Video preparation runs only on Wi-Fi and only while this page is added and visible.
         if (!NetworkUtils.isWifi(AppGlobals.getAppContext())) {
             return
@@ -449,7 +449,7 @@ open class HomeMaterialSubFragment : BaseFragment() {
         }
         val firstVisiblePosition = firstVisibleItemPosition
         val lastVisiblePosition = lastVisibleItemPosition
-        KLog.i(
+        Logger.i(
                 TAG,
                 "preload video begin $firstVisiblePosition $lastVisiblePosition"
         )
@@ -462,13 +462,13 @@ open class HomeMaterialSubFragment : BaseFragment() {
                 // prepared.
                 val start = max(0, firstVisiblePosition - startVapture)
                 val end = lastVisiblePosition - startVapture
-                KLog.i(TAG, "preload video=== $start $end ${dataBinding?.recyclerView?.childCount}")
+                Logger.i(TAG, "preload video=== $start $end ${dataBinding?.recyclerView?.childCount}")
                 // end is inclusive, hence subList(start, end + 1) and the size check; a single
                 // visible item (end == start) is never prepared.
                 if (end > start && mMaterialAdapter?.data?.size!! > end) {
                     val subList: MutableList<MaterialItem>? = mMaterialAdapter?.data?.subList(start, end + 1)
                     val list = ArrayList<VideoBasicInfoDto?>()
-                    KLog.i(
+                    Logger.i(
                             TAG,
                             "preload video=== sublist=${subList?.size}"
                     )
@@ -484,7 +484,7 @@ open class HomeMaterialSubFragment : BaseFragment() {
                     }
 
                     if (list.size > 0) {
-                        KLog.i(
+                        Logger.i(
                                 TAG,
                                 "preload video size==" + list.size
                         )
@@ -531,7 +531,7 @@ open class HomeMaterialSubFragment : BaseFragment() {
             val start = max(0, firstVisiblePosition - headerCount)
             val end = lastVisiblePosition - headerCount
 
-            KLog.i(
+            Logger.i(
                     TAG,
                     "=== start postion=== $headerCount $start $end ${mMaterialAdapter?.data?.size}"
             )
@@ -548,7 +548,7 @@ open class HomeMaterialSubFragment : BaseFragment() {
             val lm = staggeredGridLayoutManager
                     ?: throw RuntimeException("Unsupported LayoutManager used. Valid ones are LinearLayoutManager, GridLayoutManager and StaggeredGridLayoutManager")
             val firstPositions = IntArray(lm.spanCount)
-            lm.this__4(firstPositions)
+            lm.findFirstVisibleItemPositions(firstPositions)
             return findMinFirstPositions(firstPositions)
         }
 
@@ -567,7 +567,7 @@ open class HomeMaterialSubFragment : BaseFragment() {
             val lm = staggeredGridLayoutManager
                     ?: throw RuntimeException("Unsupported LayoutManager used. Valid ones are LinearLayoutManager, GridLayoutManager and StaggeredGridLayoutManager")
             val lastPositions = IntArray(lm.spanCount)
-            lm.void__2(lastPositions)
+            lm.findLastVisibleItemPositions(lastPositions)
             return findMaxLastPosition(lastPositions)
         }
 
@@ -583,7 +583,7 @@ open class HomeMaterialSubFragment : BaseFragment() {
 
     @MessageBinding
     fun onShowMemoryEvent(event: MemoryShowEvent) {
-        KLog.d(TAG, "onShowMemoryEvent ")
+        Logger.d(TAG, "onShowMemoryEvent ")
         val enable =
                 CommonPref.instance().getBoolean("enable_show_memory_switch", false)
         // The memory line shows only when the enable_show_memory_switch preference is on;
@@ -623,7 +623,7 @@ open class HomeMaterialSubFragment : BaseFragment() {
 
     private fun getCalcHeight(): Int {
         if (calcHeight > 0) {
-            KLog.d(TAG, "getCalcHeight=== $calcHeight")
+            Logger.d(TAG, "getCalcHeight=== $calcHeight")
             return calcHeight
         }
         val basicConfig = BasicConfig.getInstance()

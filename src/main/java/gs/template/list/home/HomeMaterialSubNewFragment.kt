@@ -40,7 +40,7 @@ import gs.template.util.ScreenUtils
 import gs.template.util.image.IImageService
 import gs.template.util.log.MLog
 import gs.template.util.permission.RequestPermissionHelper
-import gs.template.util.pref.CommonPref
+import tv.athena.util.pref.CommonPref
 import gs.template.util.recyclerview.GridItemDecoration
 import gs.template.util.share.VideoBasicInfoDto
 import gs.template.util.widget.ConfirmDialog
@@ -111,17 +111,17 @@ open class HomeMaterialSubNewFragment : BaseFragment() {
     private fun initArgument() {
         // from defaults to 0 without arguments. The adapter gets -1 only if the view model is
         // null.
-        mMaterialSubViewModel?.setFrom(arguments?.getInt(EXTRA_FROM) ?: 0)
-        mMaterialAdapter?.setMFrom(mMaterialSubViewModel?.from ?: -1)
+        mMaterialSubViewModel?.from = arguments?.getInt(EXTRA_FROM) ?: 0
+        mMaterialAdapter?.mFrom = mMaterialSubViewModel?.from ?: -1
         Logger.d(TAG, "initArgument ${arguments?.getString(EXTRA_MATERIAL_TYPE)}, materialList: $materialData")
         if (null != materialData && null != materialData?.list) {
             hideLayoutPlaceHolder()
-            mMaterialAdapter?.setType(arguments?.getString(EXTRA_MATERIAL_TYPE))
-            mMaterialAdapter?.addItems(materialData!!.list!!)
+            mMaterialAdapter?.type = arguments?.getString(EXTRA_MATERIAL_TYPE)
+            mMaterialAdapter?.addList(materialData!!.list!!)
             // The supplied list counts as the first page, so the next getMaterialList asks for the
             // following one.
             mMaterialSubViewModel!!.page += 1
-            mMaterialSubViewModel?.setLoadedFromCache(true)
+            mMaterialSubViewModel?.isFirstPage = true
 
             val requestBean = MaterialRequestBean()
             requestBean.data = MaterialData()
@@ -142,15 +142,15 @@ open class HomeMaterialSubNewFragment : BaseFragment() {
                         requestBean,
                         MaterialRequestBean::class.java,
                         "getMaterialListV2"
-                )?.subscribeOn(Schedulers.auR())
+                )?.subscribeOn(Schedulers.io())
                         ?.observeOn(AndroidSchedulers.mainThread())?.subscribe { }
             }
         }
 
-        mMaterialSubViewModel?.setType(arguments?.getString(EXTRA_MATERIAL_TYPE))
+        mMaterialSubViewModel?.type = arguments?.getString(EXTRA_MATERIAL_TYPE)
         if (onCreateLatterThanUserVisible) {
             val listSize = materialData?.list?.size ?: 0
-            if (0 == listSize && mMaterialSubViewModel?.getFirstPageDateExist2()?.get() == false) {
+            if (0 == listSize && mMaterialSubViewModel?.firstPageDateExist?.get() == false) {
                 autoRefresh()
                 return
             }
@@ -179,7 +179,7 @@ open class HomeMaterialSubNewFragment : BaseFragment() {
         mMaterialAdapter?.setFragmentPermissHelper(fragmentPermissHelper)
         // Set to 0 until the first default-type page decides which headers exist.
         itemDecoration?.setHeaderCount(0)
-        mMaterialAdapter?.setPlayer(player)
+        mMaterialAdapter?.attachPlayer(player)
         dataBinding?.materialRecyclerView?.setAdapter(mMaterialAdapter)
         dataBinding?.reloadView?.setStatus(2)
         scrollListener = object : RecyclerView.OnScrollListener() {
@@ -238,32 +238,32 @@ open class HomeMaterialSubNewFragment : BaseFragment() {
     }
 
     private fun initObserver() {
-        mMaterialSubViewModel?.getMaterialListLd2()?.observe(this, object : Observer<MaterialData> {
+        mMaterialSubViewModel?.materialListLd?.observe(this, object : Observer<MaterialData> {
             override fun onChanged(materialData: MaterialData?) {
 
                 Logger.d(TAG, "materialListLd: $materialData, page: ${mMaterialSubViewModel?.page}")
                 // A null result only ends loading on the refresh layout and drops the placeholder.
                 // Items already shown stay.
                 if (null == materialData) {
-                    dataBinding?.refreshLayout?.Pg()
-                    dataBinding?.refreshLayout?.Ph()
+                    dataBinding?.refreshLayout?.finishRefresh()
+                    dataBinding?.refreshLayout?.finishLoadmore()
                     hideLayoutPlaceHolder()
                     return
                 }
 
 
-                mMaterialAdapter?.setType(arguments?.getString(EXTRA_MATERIAL_TYPE))
+                mMaterialAdapter?.type = arguments?.getString(EXTRA_MATERIAL_TYPE)
                 // For a non-default type each result is appended as another page. For the default
                 // type the result replaces the whole list and the headers are rebuilt.
-                val destroyAd = mMaterialSubViewModel?.isDefaultType() == false
+                val destroyAd = mMaterialSubViewModel?.isDefaultType == false
                 if (destroyAd) {
-                    mMaterialAdapter?.addItems(materialData.list ?: ArrayList())
-                    if (mMaterialSubViewModel?.isLastPage() == true) {
-                        dataBinding?.refreshLayout?.Pi()
+                    mMaterialAdapter?.addList(materialData.list ?: ArrayList())
+                    if (mMaterialSubViewModel?.isLastPage == true) {
+                        dataBinding?.refreshLayout?.finishLoadmoreWithNoMoreData()
                     } else {
-                        dataBinding?.refreshLayout?.Ph()
+                        dataBinding?.refreshLayout?.finishLoadmore()
                     }
-                } else if (true == mMaterialSubViewModel?.isDefaultType()) {
+                } else if (true == mMaterialSubViewModel?.isDefaultType) {
                     Logger.i(TAG, "firstPage===")
 
                     hideLayoutPlaceHolder()
@@ -292,15 +292,15 @@ open class HomeMaterialSubNewFragment : BaseFragment() {
                     }
                     itemDecoration?.setHeaderCount(headerCount)
 
-                    mMaterialAdapter?.setItems(materialData.list ?: ArrayList())
-                    dataBinding?.refreshLayout?.Pg()
+                    mMaterialAdapter?.replaceList(materialData.list ?: ArrayList())
+                    dataBinding?.refreshLayout?.finishRefresh()
                     preloadVideoBackground()
                 }
                 preloadCoverBackground()
 
             }
         })
-        mMaterialSubViewModel?.getFirstLoadSuccessOf2()?.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
+        mMaterialSubViewModel?.firstLoadSuccessOf?.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
             override fun onPropertyChanged(sender: Observable?, i: Int) {
                 val field = sender as ObservableField<*>
                 Logger.d(TAG, "firstLoadSuccessOf ${field.get()}")
@@ -309,7 +309,7 @@ open class HomeMaterialSubNewFragment : BaseFragment() {
             }
         })
 
-        mMaterialSubViewModel?.getFirstPageDateError2()?.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
+        mMaterialSubViewModel?.firstPageDateError?.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
             override fun onPropertyChanged(sender: Observable?, i: Int) {
                 val field = sender as ObservableField<*>
                 Logger.d(TAG, "firstPageDateError ${field.get()}")
@@ -342,7 +342,7 @@ open class HomeMaterialSubNewFragment : BaseFragment() {
 
         if (isVisibleToUser) {
             val listSize = materialData?.list?.size ?: 0
-            if (0 == listSize && mMaterialSubViewModel?.getFirstPageDateExist2()?.get() == false) {
+            if (0 == listSize && mMaterialSubViewModel?.firstPageDateExist?.get() == false) {
                 autoRefresh()
             }
         }
@@ -391,16 +391,16 @@ open class HomeMaterialSubNewFragment : BaseFragment() {
     public fun autoLoadMore2() {
         // Two entries, one per span of the two-column grid.
         var firstVisiblePositions = intArrayOf(0, 0)
-        staggeredGridLayoutManager?.this__4(firstVisiblePositions)
+        staggeredGridLayoutManager?.findFirstVisibleItemPositions(firstVisiblePositions)
         if (firstVisiblePosition == firstVisiblePositions[0]) {
             return
         }
         if (firstVisiblePositions[0] >= 0 && firstVisiblePositions[1] >= 0
-                && (mMaterialAdapter?.getItemListSize() ?: 0) > 0
+                && (mMaterialAdapter?.itemListSize ?: 0) > 0
         ) {
             firstVisiblePosition = firstVisiblePositions.get(0)
 
-            if ((mMaterialAdapter?.getItemListSize() ?: 0) - firstVisiblePosition < (mMaterialSubViewModel?.getRemainingItemThreshold()
+            if ((mMaterialAdapter?.itemListSize ?: 0) - firstVisiblePosition < (mMaterialSubViewModel?.remainingItemThreshold
                             ?: 12)
             ) {
                 Logger.i(TAG, "autoLoadMore firstVisiblePositions =$firstVisiblePosition")
@@ -422,7 +422,7 @@ open class HomeMaterialSubNewFragment : BaseFragment() {
         }
         val imageService = Axis.getService(IImageService::class.java)
         var firstVisiblePositions = intArrayOf(0, 0)
-        staggeredGridLayoutManager?.void__2(firstVisiblePositions)
+        staggeredGridLayoutManager?.findLastVisibleItemPositions(firstVisiblePositions)
         // The larger of the two span values is used as the last visible position. Example: 20
         // items and position 17 give remain 2, so items 18 and 19 are preloaded. Never more than
         // PRELOAD_SIZE items are preloaded, and nothing when remain is 0 or negative.
@@ -517,7 +517,7 @@ open class HomeMaterialSubNewFragment : BaseFragment() {
         if (mMaterialAdapter?.getData()?.size ?: 0 > 0) {
             dataBinding?.materialRecyclerView?.scrollToPosition(0)
         }
-        dataBinding?.refreshLayout?.Pj()
+        dataBinding?.refreshLayout?.autoRefresh()
         HomeStickyDialog.sendDismissEvent()
 
     }
@@ -629,7 +629,7 @@ open class HomeMaterialSubNewFragment : BaseFragment() {
                 ?: throw RuntimeException("Unsupported LayoutManager used. Valid ones are LinearLayoutManager, GridLayoutManager and StaggeredGridLayoutManager")
         val firstPositions =
                 IntArray(lp.spanCount)
-        lp.this__4(firstPositions)
+        lp.findFirstVisibleItemPositions(firstPositions)
         return findMinFirstPositions(firstPositions)
     }
 
@@ -651,7 +651,7 @@ open class HomeMaterialSubNewFragment : BaseFragment() {
                 ?: throw RuntimeException("Unsupported LayoutManager used. Valid ones are LinearLayoutManager, GridLayoutManager and StaggeredGridLayoutManager")
         val lastPositions =
                 IntArray(lp.spanCount)
-        lp.void__2(lastPositions)
+        lp.findLastVisibleItemPositions(lastPositions)
         return findMaxLastPosition(lastPositions)
     }
 
@@ -739,7 +739,7 @@ open class HomeMaterialSubNewFragment : BaseFragment() {
                                         "TOMORROW",
                                         0
                                 ).apply {
-                                    setPlayer(this@HomeMaterialSubNewFragment.player)
+                                    attachPlayer(this@HomeMaterialSubNewFragment.player)
                                 },
                                 getString(R.string.material_coming)
                         )

@@ -158,7 +158,7 @@ class HomeMaterialSubViewModel(application: Application) : AndroidViewModel(appl
      * Emits a single Boolean; type mismatch, IO and JSON failures become false instead of an
      * error.
      */
-    fun saveToCache(data: MaterialListScore, mClass: Class<MaterialListScore>, mCacheKey:String): Observable<Boolean> {
+    fun <T : Any> saveToCache(data: T, mClass: Class<T>, mCacheKey:String): Observable<Boolean> {
         return Observable.create { emitter ->
             if (!mClass.isInstance(data)) {
                 MLog.warn("FetchGsonCachedData", "%s Type not equal! Except: %s But %s", mCacheKey, mClass, data.javaClass)

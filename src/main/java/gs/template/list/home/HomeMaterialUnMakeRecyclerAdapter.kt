@@ -16,10 +16,10 @@ import gs.template.util.toast.ToastUtil
 class HomeMaterialUnMakeRecyclerAdapter(activity: FragmentActivity?) :
     HomeMaterialSubRecyclerAdapter(activity) {
 
-    override fun convertItem(helper: BaseViewHolder, materialItem: MaterialItem) {
+    override fun convert(helper: BaseViewHolder, materialItem: MaterialItem) {
         val position: Int = helper.adapterPosition
         val view = helper.getView<CompatMateialCardCell>(R.id.material_card_cell)
-        view.bindData(materialItem, type == "type_holder", showShadow())
+        view.bindData(materialItem, type == "type_holder", showShadow)
         // Fast repeated clicks are dropped. Clicks elsewhere on a TYPE_POSITION item show nothing;
         // every other click shows the "coming" toast.
         view.setOnClickListener {
@@ -46,6 +46,6 @@ class HomeMaterialUnMakeRecyclerAdapter(activity: FragmentActivity?) :
 
         // The 1-based position excludes headers and is at least 1. For example, adapterPosition 3
         // with 1 header gives 3, and -1 gives 1.
-        view.bindPosition(Math.max(1, position - headerLayoutCount + 1), from, type, 1)
+        view.setReportInfo(Math.max(1, position - headerLayoutCount + 1), mFrom, type, 1)
     }
 }

@@ -109,13 +109,13 @@ class HomeMaterialViewPagerAdapter(fragmentManager: FragmentManager, var tabList
 
     fun resumeAll() {
         fragments.entries.forEach {
-            it.value.reportWhenPausing()
+            it.value.recordTimeWhenResuming()
         }
     }
 
     fun pauseAll() {
         fragments.entries.forEach {
-            it.value.recordTimeWhenResuming()
+            it.value.reportWhenPausing()
         }
     }
 
@@ -179,7 +179,7 @@ class HomeMaterialViewPagerAdapter(fragmentManager: FragmentManager, var tabList
             } else {
                 val primaryFragment = HomeMaterialSubFragment.newInstance(
                     null, adapter.tabList?.get(pos + 1)?.type, adapter.from)
-                primaryFragment.setPlayer(adapter.videoPreviewView)
+                primaryFragment.attachPlayer(adapter.videoPreviewView)
                 val materialType = adapter.tabList?.get(pos + 1)?.type
                 TabMaterialActivity.launch(context, materialType, adapter.from, adapter.videoPreviewView, item.title)
             }

@@ -63,7 +63,7 @@ class TabMaterialActivity : FragmentActivity() {
             titleView?.text = title
         }
         // The lookup may return null; then no ad is shown and the screen still works.
-        var adService = Axis.forum(IADService::class.java)
+        var adService = Axis.getService(IADService::class.java)
         adService?.showADIfCould(6, this, findViewById<ViewGroup>(R.id.ad_container))
     }
 
@@ -107,7 +107,7 @@ class TabMaterialActivity : FragmentActivity() {
         fun launch(context: Context, type: String?, from: Int, player: VideoPreviewView?, title: String) {
             val intent = Intent(context, TabMaterialActivity::class.java)
             val f =HomeMaterialSubFragment.newInstance(null, type, from)
-            f.setPlayer(player)
+            f.attachPlayer(player)
             intent.putExtra("title", title)
             intent.putExtra("from", from)
 

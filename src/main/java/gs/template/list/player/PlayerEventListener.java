@@ -1,6 +1,6 @@
 package gs.template.list.player;
 
-import android.support.annotation.boolean_;
+import android.support.annotation.Nullable;
 
 import gs.template.util.share.VideoBasicInfoDto;
 
@@ -24,7 +24,7 @@ public interface PlayerEventListener {
 
     void onBufferStart();
 
-    void onVideoInfoUpdated(@boolean_ VideoBasicInfoDto videoDto);
+    void onVideoInfoUpdated(@Nullable VideoBasicInfoDto videoDto);
 
     void onTipMessage(String tipMessage);
 

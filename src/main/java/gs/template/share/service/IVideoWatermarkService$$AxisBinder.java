@@ -1,8 +1,8 @@
 package gs.template.share.service;
 
-import tv.athena.core.axis.int_;
+import tv.athena.core.axis.AxisPointFactory;
 
-public final class IVideoWatermarkService$$AxisBinder implements int_<IVideoWatermarkService> {
+public final class IVideoWatermarkService$$AxisBinder implements AxisPointFactory<IVideoWatermarkService> {
   @Override
   public IVideoWatermarkService buildAxisPoint(Class<IVideoWatermarkService> clz) {
     // Every call builds a new VideoWatermarkService; this binder holds no instance.

@@ -2,7 +2,7 @@ package gs.template.share.service;
 
 import android.graphics.Bitmap;
 import android.support.annotation.Keep;
-import android.support.annotation.while_;
+import android.support.annotation.IntRange;
 
 import java.io.File;
 
@@ -31,7 +31,7 @@ public interface IVideoWatermarkService {
         /**
          * @param progress 导出进度
          */
-        void onProgress(@while_ int progress);
+        void onProgress(@IntRange(from = 0, to = 100) int progress);
     }
 
     /**

@@ -18,7 +18,6 @@ import gs.template.share.util.WatermarkMaskManager
 import gs.template.util.BasicConfig
 import gs.template.util.BitmapUtil
 import gs.template.util.FileUtil
-import gs.template.util.GSAppConfig
 import gs.template.util.IActivityLifecycleService
 import gs.template.util.http.DiskCache
 import gs.template.util.log.MLog
@@ -26,20 +25,23 @@ import gs.template.util.taskexecutor.YYTaskExecutor
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import io.reactivex.import_
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
 
 import java.io.File
 import java.io.IOException
 import java.util.LinkedList
 
-import tv.athena.annotation.char_
-import tv.athena.klog.api.if_
+import tv.athena.annotation.ServiceRegister
+import tv.athena.config.manager.AppConfig
+import tv.athena.core.axis.Axis
+import tv.athena.klog.api.Logger
 
 /**
  * Holds at most one running export at a time, tracked by curExportingFile; listeners are only read
  * and changed on the main thread.
  */
-@char_
+@ServiceRegister
 class VideoWatermarkService : IVideoWatermarkService {
 
     companion object {
@@ -81,7 +83,7 @@ class VideoWatermarkService : IVideoWatermarkService {
         if ((originalVideoFile == null || originalVideoFile.length() == 0L) &&
             (markedVideoFile == null || markedVideoFile.length() == 0L)
         ) {
-            if_.e(TAG, "Video File Not Exists!")
+            Logger.e(TAG, "Video File Not Exists!")
             return
         }
 
@@ -107,7 +109,7 @@ class VideoWatermarkService : IVideoWatermarkService {
                     mMarkedVideoFile = originalVideoFile
                 }
                 mInsMarkedVideoFile = mMarkedVideoFile
-                if_.i(TAG, "File $mMarkedVideoFile is Not Video Skip!")
+                Logger.i(TAG, "File $mMarkedVideoFile is Not Video Skip!")
             }
         }
 
@@ -116,7 +118,7 @@ class VideoWatermarkService : IVideoWatermarkService {
         // Reset so initSrcMediaInfo probes the new source again.
         needResizeInsVideo = null
 
-        if_.i(
+        Logger.i(
             TAG,
             "Init File Path! OriginalVideo: $originalVideoFile \n MarkedVideoPath:${mMarkedVideoFile?.name} \n" +
                     " InsMarkedVideo: ${mInsMarkedVideoFile?.name}"
@@ -125,7 +127,7 @@ class VideoWatermarkService : IVideoWatermarkService {
 
     override fun setNeedSaveDCIM(needSaveDCIM: Boolean) {
         this.needSaveVideoToDCIM = needSaveDCIM
-        if_.i(TAG, "Need Save to DCIM $needSaveDCIM")
+        Logger.i(TAG, "Need Save to DCIM $needSaveDCIM")
     }
 
 
@@ -161,7 +163,7 @@ class VideoWatermarkService : IVideoWatermarkService {
         // = 3). The marked file already carries the watermark, so it only gets the resize.
         mOriginalVideoFile?.let {
             if (it.length() > 0) {
-                if_.i(TAG, "ExportInsMarkedVideo From Original Video ${it.name}")
+                Logger.i(TAG, "ExportInsMarkedVideo From Original Video ${it.name}")
                 exportVideo(
                     TYPE_MARKED or TYPE_INS_RESIZE,
                     biugoId,
@@ -173,7 +175,7 @@ class VideoWatermarkService : IVideoWatermarkService {
         }
         mMarkedVideoFile?.let {
             if (it.length() > 0) { // 从加完水印后的视频中生成ins
-                if_.i(TAG, "ExportInsMarkedVideo From Marked Video ${it.name}")
+                Logger.i(TAG, "ExportInsMarkedVideo From Marked Video ${it.name}")
                 exportVideo(
                     TYPE_INS_RESIZE,
                     biugoId,
@@ -184,7 +186,7 @@ class VideoWatermarkService : IVideoWatermarkService {
                 return
             }
         }
-        if_.i(TAG, "ExportInsMarkedVideo Failed Original Video Not Exist")
+        Logger.i(TAG, "ExportInsMarkedVideo Failed Original Video Not Exist")
         notifyError(IllegalStateException("Original Video NOT Exist! $mOriginalVideoFile"))
     }
 
@@ -192,18 +194,18 @@ class VideoWatermarkService : IVideoWatermarkService {
      * Export Video 回调监听
      * ON_MAIN_THREAD
      */
-    private val listeners = LinkedList<IVideoWatermarkService.ExportListener>()
+    private val listeners = LinkedList<IVideoWatermarkService.VideoExportListener>()
     /**
      * A call off the main thread re-posts itself, so the list is only touched on the main thread.
      * A listener already in the list is not added again.
      */
-    override fun addListener(listener: IVideoWatermarkService.ExportListener?) {
+    override fun addListener(listener: IVideoWatermarkService.VideoExportListener?) {
         if (listener == null) return
         if (YYTaskExecutor.isMainThread()) {
             if (!listeners.contains(listener)) {
                 listeners.add(listener)
             }
-            if_.i(TAG, "AddListener: $listener")
+            Logger.i(TAG, "AddListener: $listener")
         } else {
             YYTaskExecutor.postToMainThread {
                 addListener(listener)
@@ -211,12 +213,12 @@ class VideoWatermarkService : IVideoWatermarkService {
         }
     }
 
-    override fun removeListener(listener: IVideoWatermarkService.ExportListener?) {
+    override fun removeListener(listener: IVideoWatermarkService.VideoExportListener?) {
         if (listener == null) return
 
         if (YYTaskExecutor.isMainThread()) {
             listeners.remove(listener)
-            if_.i(TAG, "Remove Listener: $listener")
+            Logger.i(TAG, "Remove Listener: $listener")
         } else {
             YYTaskExecutor.postToMainThread {
                 removeListener(listener)
@@ -274,14 +276,14 @@ class VideoWatermarkService : IVideoWatermarkService {
         // Compares only file length against the last successful copy; equal sizes skip the copy.
         dcimFile?.let {
             if (it.length() == videoFile.length()) {
-                if_.i(TAG, "DICM File is Same , Skip copy?")
+                Logger.i(TAG, "DICM File is Same , Skip copy?")
                 return
             }
         }
 
         // Copy and gallery insert run on the scheduler given to subscribeOn. Failures only reach
         // CopyErrorLogger.
-        import_.just(videoFile)
+        Observable.just(videoFile)
             .map {
                 val file = File(
                     BasicConfig.getInstance().localVideoPath!! + BasicConfig.getVideoFilenName()
@@ -292,10 +294,10 @@ class VideoWatermarkService : IVideoWatermarkService {
                 file
             }
 
-            .subscribeOn(io.reactivex.new_.if_.auR())
+            .subscribeOn(Schedulers.io())
             .subscribe({
                 dcimFile = it
-                if_.i(TAG, "Copy VideoFile Success! $it")
+                Logger.i(TAG, "Copy VideoFile Success! $it")
             }, CopyErrorLogger)
 
     }
@@ -379,7 +381,7 @@ class VideoWatermarkService : IVideoWatermarkService {
         curExportingFile = exportFile
 
         // 切片 （获取Bitrate）
-        markedDispose = import_.just(srcFile)
+        markedDispose = Observable.just(srcFile)
             .doOnNext {
                 initSrcMediaInfo(it)
             }
@@ -411,7 +413,7 @@ class VideoWatermarkService : IVideoWatermarkService {
                 }
             }
 
-            .subscribeOn(io.reactivex.new_.if_.auR()) // Important!!
+            .subscribeOn(Schedulers.io()) // Important!!
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 // Start Export
@@ -499,7 +501,7 @@ class VideoWatermarkService : IVideoWatermarkService {
         if (com.ycloud.api.common.else_.RB()) {
             // 关闭最上层的Activity并放弃导出
             val activity =
-                tv.athena.core.do_.do_.eTO.forum(IActivityLifecycleService::class.java)
+                Axis.getService(IActivityLifecycleService::class.java)
             if (activity != null && activity.activities.size > 0) {
                 val activity1 = activity.activities.get(activity.activities.size - 1)
                 activity1.finish()
@@ -511,7 +513,7 @@ class VideoWatermarkService : IVideoWatermarkService {
         // Defaults used when the "sdk_encode_param" config gives no values.
         var codecLevel = 22
         var maxBitrateInK = 2500 // 2.5Mbps
-        val doConfig = GSAppConfig.get(
+        val doConfig = AppConfig.get(
             "sdk_encode_param",
             EncodeParamConfig::class.java,
             EncodeParamConfig()
@@ -520,7 +522,7 @@ class VideoWatermarkService : IVideoWatermarkService {
             codecLevel = it.codecLevel
             maxBitrateInK = it.maxBitrate
         }
-        if_.i(TAG, "Export Video Bitrate: $originalBitrate  Config Bitrate:${maxBitrateInK / 1000.0f}")
+        Logger.i(TAG, "Export Video Bitrate: $originalBitrate  Config Bitrate:${maxBitrateInK / 1000.0f}")
 
         exportInstance.private__2(codecLevel)
         // 原视频码率
@@ -573,7 +575,7 @@ class VideoWatermarkService : IVideoWatermarkService {
                         // Only the marked export is auto-copied to DCIM, never the Ins one.
                         if (exportFile == mMarkedVideoFile) {
                             copy2DCIM(exportFile)
-                            if_.i(TAG, "Auto Copy Video 2 DCIM")
+                            Logger.i(TAG, "Auto Copy Video 2 DCIM")
                         }
                     }
                     notifySuccess(exportFile)
@@ -667,11 +669,11 @@ class VideoWatermarkService : IVideoWatermarkService {
                 val startTime = System.currentTimeMillis()
                 it.cancel()
                 it.release()
-                if_.i(TAG, "Cancel Finish ${System.currentTimeMillis() - startTime}")
+                Logger.i(TAG, "Cancel Finish ${System.currentTimeMillis() - startTime}")
             }
 
 
-            if_.i(TAG, "cancel ??")
+            Logger.i(TAG, "cancel ??")
         }
     }
 
@@ -681,7 +683,7 @@ class VideoWatermarkService : IVideoWatermarkService {
      * 目前图片类型回传的是原图，暂时没有加水印
      * */
     override fun exportByOutputInfo(
-        outputType: String?, sourcePath: String, exportListener: IVideoWatermarkService.ExportListener?
+        outputType: String?, sourcePath: String, exportListener: IVideoWatermarkService.VideoExportListener?
     ) {
         // The given listener is called directly and is not added to listeners. A null or empty
         // outputType returns the source unchanged.
@@ -692,7 +694,7 @@ class VideoWatermarkService : IVideoWatermarkService {
                     // 待完善，暂时对图片没有加水印及截取缩略图，直接回调用源图
                     exportListener?.onSuccess(File(sourcePath))
                 } else {
-                    VideoFrameHelper().addWatermark(outputType, sourcePath).subscribe({ newAlbumFile ->
+                    VideoFrameHelper().saveFirstFrameToLocal(outputType, sourcePath).subscribe({ newAlbumFile ->
                         exportListener?.onSuccess(File(newAlbumFile))
                     }, {
                         exportListener?.onError(it)
@@ -723,14 +725,14 @@ class VideoWatermarkService : IVideoWatermarkService {
                                 )
                             })
 
-                            if_.w(
+                            Logger.w(
                                 TAG,
                                 "on error, code = $errorType, message = $s"
                             )
                         }
 
                         override fun onEnd() {
-                            if_.w(TAG, "video to gif finish.")
+                            Logger.w(TAG, "video to gif finish.")
                             converter.release()
                             YYTaskExecutor.postToMainThread {
                                 exportListener?.onSuccess(File(absolutePath))

@@ -8,9 +8,9 @@ import com.ycloud.gpuimagefilter.do_.int_;
 import gs.template.util.BasicConfig;
 import gs.template.util.BasicFileUtils;
 import gs.template.util.FileUtil;
-import gs.template.util.GSAppConfig;
 import gs.template.util.Singleton;
 import gs.template.util.log.MLog;
+import tv.athena.config.manager.AppConfig;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -116,7 +116,7 @@ public class WatermarkMaskManager {
         // The old contents are removed first so that files from the two archives never mix when
         // shell_use_noizz_watermark changes.
         BasicFileUtils.removeDir(effectDir);
-        FileUtil.copyAssetsAndUnZip(context, (GSAppConfig.INSTANCE.getBoolean("shell_use_noizz_watermark", false) ? "noizz_waterEffect.zip" : "waterEffect.zip"), effectDir);
+        FileUtil.copyAssetsAndUnZip(context, (AppConfig.INSTANCE.getBoolean("shell_use_noizz_watermark", false) ? "noizz_waterEffect.zip" : "waterEffect.zip"), effectDir);
 
     }
 

@@ -25,7 +25,7 @@ object DownloadSpeedMonitor {
     private var mPictureSlidingPercentile = SlidingPercentile(1000) // 图片权重
 
     init {
-        Sly.divitiae(this)
+        Sly.subscribe(this)
     }
 
     /**

@@ -6,7 +6,7 @@ import gs.template.util.BasicConfig
 import gs.template.util.NetworkUtil
 import gs.template.util.NetworkUtils
 import gs.template.util.log.MLog
-import gs.template.util.pref.CommonPref
+import tv.athena.util.pref.CommonPref
 import tv.athena.annotation.MessageBinding
 import tv.athena.core.sly.Sly
 import tv.athena.util.AppGlobals
@@ -26,7 +26,7 @@ object NetWorkLevelCache {
     private var IS_PICTURE_SLOW = "is_picture_slow"
 
     init {
-        isWifi = NetworkUtils.isWifi(AppGlobals.getContext())
+        isWifi = NetworkUtils.isWifi(AppGlobals.getAppContext())
         // This must run after isWifi is assigned, because the name is chosen from it.
         updateNetWorkName()
         Sly.subscribe(this)

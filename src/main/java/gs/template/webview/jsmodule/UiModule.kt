@@ -69,7 +69,9 @@ class UiModule : IJsApiModule {
                     Logger.d(TAG, "goto uri:$param")
                     val activity = webApi.getActivity()
 
-                    NavigationRouter.navigate(activity, uri)
+                    if (activity != null) {
+                        NavigationRouter.navigate(activity, uri)
+                    }
                 } catch (e: Exception) {
                     Logger.i(TAG, "goto error = %s", e.toString())
                 }

@@ -19,7 +19,7 @@ import gs.template.util.image.IImageService;
 import gs.template.webview.R;
 
 import tv.athena.core.axis.Axis;
-import tv.athena.util.StringUtils2;
+import tv.athena.util.StringUtils;
 
 /**
  * Title bar fragment with a back button, a title shown either as text or as an image, and an
@@ -87,7 +87,7 @@ public class CommonTitleFragment extends Fragment {
         // before the view existed decides.
         if(titleResId > 0){
             setTitleImage(titleResId);
-        }else if(!StringUtils2.isEmpty(titleText)){
+        }else if(!StringUtils.isEmpty(titleText)){
             setTitleText(titleText);
         }
         divider = view.findViewById(R.id.divider);

@@ -18,7 +18,7 @@ import gs.template.util.AppUtils
 import gs.template.util.taskexecutor.YYTaskExecutor
 import gs.video.playbilling.data.ServiceSkuInfoConfig.SkuInfoConfig.SkuInfo
 import gs.video.playbilling.data.SkuConfig
-import gs.video.playbilling.network.Logger
+import tv.athena.klog.api.Logger
 import java.util.concurrent.CopyOnWriteArrayList
 import mt.database.LocalBillingDb
 import mt.database.entity.AugmentedSkuDetails
@@ -368,7 +368,7 @@ class BillingRepository private constructor(private val appContext: Context) : P
                         // moves the database writes back onto the db thread.
                         playStoreBillingClient.consumeAsync(defaultParams) { billingResult, purchaseToken ->
                             // hiido confirm result
-                            Axis.getService(IBillingReportService::class.java)?.billingReport?.confirmBillingResult(purchase.sku,billingResult.responseCode,billingResult.debugMessage,skuDetails.priceAmountMicros,SubscriptionPeriod.toHiidoData(appContext,skuDetails.subscriptionPeriod),purchase.orderId)
+                            Axis.getService(IBillingReportService::class.java)?.billingReport?.confirmBillingResult(purchase.sku,billingResult.responseCode,billingResult.debugMessage,skuDetails.priceAmountMicros.toString(),SubscriptionPeriod.toHiidoData(appContext,skuDetails.subscriptionPeriod),purchase.orderId)
                             Logger.w("BillingRepository", "handleConsumablePurchasesAsync consumeAsync, sku = ${purchase.sku}responseCode = ${billingResult.responseCode}, message = ${billingResult.debugMessage}")
                             when (billingResult.responseCode) {
                                 BillingClient.BillingResponseCode.OK -> {
@@ -444,7 +444,7 @@ class BillingRepository private constructor(private val appContext: Context) : P
                         playStoreBillingClient.acknowledgePurchase(acknowledgePurchaseParams) { billingResult ->
                             // hiido confirm result
                             Axis.getService(IBillingReportService::class.java)?.billingReport?.confirmBillingResult(skuDetails.sku,
-                                billingResult.responseCode,billingResult.debugMessage,skuDetails.priceAmountMicros,SubscriptionPeriod.toHiidoData(appContext, skuDetails.subscriptionPeriod),purchase.orderId)
+                                billingResult.responseCode,billingResult.debugMessage,skuDetails.priceAmountMicros.toString(),SubscriptionPeriod.toHiidoData(appContext, skuDetails.subscriptionPeriod),purchase.orderId)
                             Logger.d("BillingRepository", "acknowledgeNonConsumablePurchasesAsync response message is ${billingResult.debugMessage}, code = ${billingResult.responseCode}")
                             when (billingResult.responseCode) {
                                 BillingClient.BillingResponseCode.OK -> {

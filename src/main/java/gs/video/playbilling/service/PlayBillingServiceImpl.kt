@@ -18,8 +18,8 @@ import gs.template.util.TimeUtils
 import gs.template.util.pref.CommonPref
 import gs.video.playbilling.R
 import gs.video.playbilling.data.SkuConfig
-import gs.video.playbilling.util.Logger
-import gs.video.playbilling.util.NetworkUtils
+import tv.athena.klog.api.Logger
+import gs.template.util.NetworkUtil
 import gs.video.playbilling.repo.BillingRepository
 import gs.video.playbilling.ui.PendingSubscriptionDialog
 
@@ -33,7 +33,7 @@ import mt.service.billing.anno.SubscriptionPeriod
 import tv.athena.config.manager.callback.ConfigKeyListener
 import tv.athena.core.axis.AxisLifecycle
 import tv.athena.annotation.ServiceRegister
-import tv.athena.klog.api.KLog
+
 
 @ServiceRegister
 class PlayBillingServiceImpl : IPlayBillingService, AxisLifecycle {
@@ -74,11 +74,11 @@ class PlayBillingServiceImpl : IPlayBillingService, AxisLifecycle {
             pendingOrderLiveData = billingRepository.pendingOrderLiveData
             // Keeps only SKUs listed in the current SkuConfig.config, so removed SKUs are never
             // offered.
-            allSkuDetailsListLiveData = Transformations.map(billingRepository.allSkuDetailsListLiveData2) { it.filter { SkuConfig.config.map { it.sku }.contains(it.sku) } }
+            allSkuDetailsListLiveData = Transformations.map(billingRepository.allSkuDetailsListLiveData) { it.filter { SkuConfig.config.map { it.sku }.contains(it.sku) } }
             // Ready once at least one offered SKU has non-empty originalJson; an empty list gives
             // false.
             isReadyLiveData = Transformations.map(allSkuDetailsListLiveData) { it.filter { !it.originalJson.isNullOrEmpty() }.isNotEmpty() }
-            gpPurchaseLiveData = Transformations.map(billingRepository.purchasedLiveData2) {
+            gpPurchaseLiveData = Transformations.map(billingRepository.purchasedLiveData) {
                 // Purchases are matched against skuHistoryList, not config, so older SKUs still
                 // count as owned.
                 it.filter { purchase -> SkuConfig.skuHistoryList.map { info -> info.sku }.contains(purchase.sku) }
@@ -95,14 +95,14 @@ class PlayBillingServiceImpl : IPlayBillingService, AxisLifecycle {
             GSAppConfig.registerKeyChanged("shell_billing_config", object : ConfigKeyListener {
                 override fun keyChanged(valuse: String) {
                     if (valuse.isNotEmpty()) {
-                        KLog.w("PlayBillingServiceImpl", "query again")
+                        Logger.w("PlayBillingServiceImpl", "query again")
                         // The config is replaced before the delete and the queries so that the
                         // reloads use the new SKU list.
                         SkuConfig.updateConfig(valuse)
                         deleteAllSkuDetailsAsync()
                         queryPurchasesAsync()
                         querySkuDetailsAsync()
-                        KLog.w("PlayBillingServiceImpl", "get config from remote, config update value : $valuse")
+                        Logger.w("PlayBillingServiceImpl", "get config from remote, config update value : $valuse")
                         // The listener removes itself, so only the first non-empty value is
                         // applied; empty values keep it waiting.
                         GSAppConfig.unRegisterKeyChanged("shell_billing_config", this)
@@ -166,7 +166,7 @@ class PlayBillingServiceImpl : IPlayBillingService, AxisLifecycle {
 
     override fun gotoSubActivity(context: Context, billingIntent: BillingIntent): Boolean {
         if (!canPurchase(context)) {
-            KLog.w("PlayBillingServiceImpl", "support = false")
+            Logger.w("PlayBillingServiceImpl", "support = false")
             return false
         }
         ARouter.getInstance().build("/billing/subcription").withParcelable("parcelableExtend", billingIntent).navigation(context)
@@ -203,7 +203,7 @@ class PlayBillingServiceImpl : IPlayBillingService, AxisLifecycle {
      * failure's toast is shown.
      */
     private fun canPurchase(context: Context): Boolean {
-        if (!(NetworkUtils.isAvailable(context))) {
+        if (!(NetworkUtil.isAvailable(context))) {
             Toast.makeText(context, R.string.network_unavailable, Toast.LENGTH_SHORT).show()
             return false
         }
@@ -259,10 +259,10 @@ class PlayBillingServiceImpl : IPlayBillingService, AxisLifecycle {
                     else -> {
                         when (it.sku) {
                             SkuConfig.selectSku -> {
-                                context.getString(R.string.sub_detail_year_1) + it.price + SubscriptionPeriod.toString(context, it.ja())
+                                context.getString(R.string.sub_detail_year_1) + it.price + SubscriptionPeriod.toString(context, it.subscriptionPeriod)
                             }
                             else -> {
-                                context.getString(R.string.sub_detail_month_1) + it.price + SubscriptionPeriod.toString(context, it.ja())
+                                context.getString(R.string.sub_detail_month_1) + it.price + SubscriptionPeriod.toString(context, it.subscriptionPeriod)
                             }
                         }
                     }

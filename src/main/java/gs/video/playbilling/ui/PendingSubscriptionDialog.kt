@@ -15,7 +15,7 @@ class PendingSubscriptionDialog: ConfirmDialog() {
     fun showDialog(activity: FragmentActivity, sku:String) {
         // Reports the pending-dialog impression on every call, before the dialog is built, so
         // repeated calls report repeatedly.
-        Axis.forum(IBillingReportService::class.java)?.billingReport?.pendingDialogShow(sku)
+        Axis.getService(IBillingReportService::class.java)?.billingReport?.pendingDialogShow(sku)
         val dialog = Builder()
                 .title(activity.getString(R.string.pending_content))
                 .canceledOnTouchOutside(false)
@@ -30,7 +30,7 @@ class PendingSubscriptionDialog: ConfirmDialog() {
         dialog.show(activity)
         // Without the billing proxy service or its live data, the dialog stays up until the user
         // taps a button, since outside taps do not cancel it.
-        val purchase = Axis.forum(IBillingProxyService::class.java)?.isPurchasedLiveData ?: return
+        val purchase = Axis.getService(IBillingProxyService::class.java)?.isPurchasedLiveData ?: return
         // Close the dialog once the purchase is confirmed
         purchase.observe(activity, object: Observer<Boolean> {
             // The observer is tied to the activity's lifecycle; null or false leaves the dialog

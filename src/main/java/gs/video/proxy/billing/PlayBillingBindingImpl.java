@@ -14,8 +14,9 @@ import android.view.ViewStub;
 import android.widget.FrameLayout;
 
 import gs.video.proxy.R;
+import gs.video.proxy.databinding.ActivityPurchaseBinding;
 
-public class PlayBillingBindingImpl extends PlayBillingBinding  {
+public class PlayBillingBindingImpl extends ActivityPurchaseBinding  {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -73,8 +74,8 @@ public class PlayBillingBindingImpl extends PlayBillingBinding  {
         this.containerLayout.setTag(null);
         // Linking the stubs first lets their child bindings be attached to this binding when they
         // inflate.
-        this.purchaseDetailBottomViewStub.setContainingBinding(this);
-        this.purchaseDetailViewStub.setContainingBinding(this);
+        this.purchaseDetailBottomViewstub.setContainingBinding(this);
+        this.purchaseDetailViewstub.setContainingBinding(this);
         setRootTag(root_);
         invalidateAll();
     }
@@ -99,6 +100,16 @@ public class PlayBillingBindingImpl extends PlayBillingBinding  {
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
+        // BR.viewmodel = 1 (see DataBinderMapperImpl.BindingKeys)
+        if (1 == variableId) {
+            setViewModel((gs.video.proxy.viewmodel.BillingViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
     public void setViewModel(@Nullable gs.video.proxy.viewmodel.BillingViewModel viewModel) {
         // Only stores the model. No rebind is requested, and executeBindings never reads it.
         this.viewModel = viewModel;
@@ -114,10 +125,10 @@ public class PlayBillingBindingImpl extends PlayBillingBinding  {
             mDirtyFlags = 0;
         }
         // Only inflated stubs have a child binding. Uninflated ones return null and are skipped.
-        if (this.purchaseDetailBottomViewStub.getBinding() != null) {
-            executeBindingsOn(this.purchaseDetailBottomViewStub.getBinding());
-        }if (this.purchaseDetailViewStub.getBinding() != null) {
-            executeBindingsOn(this.purchaseDetailViewStub.getBinding());
+        if (this.purchaseDetailBottomViewstub.getBinding() != null) {
+            executeBindingsOn(this.purchaseDetailBottomViewstub.getBinding());
+        }if (this.purchaseDetailViewstub.getBinding() != null) {
+            executeBindingsOn(this.purchaseDetailViewstub.getBinding());
         }
     }
 

@@ -82,6 +82,16 @@ public class VideoListBindingImpl extends VideoListBinding  {
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
+        // BR.viewmodel = 1 (see DataBinderMapperImpl.BindingKeys)
+        if (1 == variableId) {
+            setViewModel((gs.video.proxy.viewmodel.BillingViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
     public void setViewModel(@Nullable gs.video.proxy.viewmodel.BillingViewModel viewModel) {
         // Stores the model only. No rebind is scheduled.
         this.viewModel = viewModel;

@@ -28,8 +28,8 @@ class BillingProxyServiceImpl : IBillingProxyService {
 
     override fun init(application: Context) {
         localBillingDb = LocalBillingDb.getInstance(application)
-        val playBilling = Axis.forum(IPlayBillingService::class.java)
-        val thirdPartyBilling = Axis.forum(IThirdPartyBillinngService::class.java)
+        val playBilling = Axis.getService(IPlayBillingService::class.java)
+        val thirdPartyBilling = Axis.getService(IThirdPartyBillinngService::class.java)
         // The backend is picked once per init call and kept for every later call. When both
         // services are registered, canThirdPartyPay is asked before either service's init below
         // has run.

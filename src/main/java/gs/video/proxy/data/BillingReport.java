@@ -6,7 +6,7 @@ import com.yy.hiidostatis.defs.obj.Property;
 import mt.service.billing.IBillingProxyService;
 import mt.service.billing.IBillingReport;
 
-import org.jetbrains.do_.new_;
+import org.jetbrains.annotations.Nullable;
 
 import tv.athena.core.axis.Axis;
 
@@ -33,32 +33,32 @@ public class BillingReport implements IBillingReport{
      */
     private boolean firstEnter = true;
 
-    @new_
+    @Nullable
     @Override
     public String getBiID() {
         return biID;
     }
-    @new_
+    @Nullable
     @Override
     public String getBlStrategy() {
         return blStrategy;
     }
-    @new_
+    @Nullable
     @Override
     public String getDispatchID() {
         return dispatchID;
     }
-    @new_
+    @Nullable
     @Override
     public String getStrategy() {
         return strategy;
     }
-    @new_
+    @Nullable
     @Override
     public String getFrom() {
         return from;
     }
-    @new_
+    @Nullable
     @Override
     public String getAdFrom() {
         return adFrom;
@@ -316,8 +316,8 @@ public class BillingReport implements IBillingReport{
      * always sent.
      */
     @Override
-    public void createOrder(@new_ final String productId, @new_ final String purchaseSku,
-                            boolean isSubproduct, @new_ String idf) {
+    public void createOrder(@Nullable final String productId, @Nullable final String purchaseSku,
+                            boolean isSubproduct, @Nullable String idf) {
         Property ext = buildBaseProperty();
         if(productId != null){
             ext.putString("key1", productId);

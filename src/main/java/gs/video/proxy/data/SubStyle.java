@@ -3,11 +3,11 @@ package gs.video.proxy.data;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
-import kotlin.annotation.for_;
+import kotlin.annotation.MustBeDocumented;
 import kotlin.Metadata;
 
 @Retention(RetentionPolicy.SOURCE)
-@for_
+@MustBeDocumented
 @Metadata(mv = {1, 1, 15}, d1 = "\0\f\n\u0002\u0018\u0002\n\u0002\u0010\u001b\n\u0002\b\u0002\b\u0087\u0002\u0018\0 \u00022\u00020\u0001:\u0001\u0002B\0\u00a8\u0006\u0003", d2 = {"Lgs/video/proxy/data/SubStyle;",
         "", "Companion", "billing-proxy_release"})
 public @interface SubStyle {

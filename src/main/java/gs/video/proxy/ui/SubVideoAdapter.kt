@@ -94,8 +94,8 @@ class SubVideoAdapter constructor(
          */
         var payloads: MutableList<Any>? =
             null
-        val imageView : ImageView = itemView.findViewById(R.id.sub_image)
-        val videoContent : FrameLayout= itemView.findViewById(R.id.video_content)
+        val imageView : ImageView = itemView.findViewById(R.id.sub_image)!!
+        val videoContent : FrameLayout= itemView.findViewById(R.id.video_content)!!
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SubVideoHolder {
@@ -308,7 +308,7 @@ class SubVideoAdapter constructor(
                 // Cover is hidden 80 ms after this message, on the main thread as
                 // notifyItemChanged requires.
                 disposable = Observable.timer(80, TimeUnit.MILLISECONDS)
-                    ?.subscribeOn(Schedulers.auR())
+                    ?.subscribeOn(Schedulers.io())
                     ?.observeOn(AndroidSchedulers.mainThread())
                     ?.subscribe(Consumer<Long> {
                         notifyItemChanged(selectPos,1)

@@ -33,7 +33,7 @@ import mt.service.billing.IAppsFlyerService
 import mt.service.billing.IBillingReportService
 import mt.service.billing.anno.SubscriptionPeriod
 import tv.athena.core.axis.Axis
-import tv.athena.klog.api.KLog
+import tv.athena.klog.api.Logger
 import tv.athena.util.toast.ToastUtil
 
 @Route(path = "/billing/subcription")
@@ -55,7 +55,7 @@ class SubcriptionActivity : FragmentActivity(), View.OnClickListener {
      * The saved flag tells initViewModel that this is a recreation, so the stored value is reused
      * and the show count is not bumped again.
      */
-    override fun onSaveInstanceState(outState: Bundle?) {
+    override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         outState?.putBoolean("bundle_open", firstSubscription)
     }
@@ -85,21 +85,21 @@ class SubcriptionActivity : FragmentActivity(), View.OnClickListener {
 
     private fun initData() {
         intent?.let {
-            billingIntent = it.getParcelableExtra("parcelableExtend")
+            billingIntent = it.getParcelableExtra("parcelableExtend")!!
             Axis.getService(IBillingReportService::class.java)?.billingReport?.apply {
                 this.setFrom(billingIntent.from)
                 this.setAdFrom(billingIntent.adFrom)
                 this.setBiID(billingIntent.biid)
                 this.setStrategy(billingIntent.strategy)
                 this.setDispatchID(billingIntent.dispatchID)
-                this.setStrategy(billingIntent.strategy)
+                this.setBlStrategy(billingIntent.blStrategy)
             }
         }
     }
 
     private fun initViewModel(savedInstanceState: Bundle?) {
         billingViewModel = ViewModelProviders.of(this).get(BillingViewModel::class.java)
-        binding.viewModel = billingViewModel
+        binding.setViewModel(billingViewModel)
 
         billingUiViewModel = ViewModelProviders.of(this).get(BillingUiViewModel::class.java)
         // A saved instance holding "bundle_open" means the page is being recreated. Only a fresh
@@ -129,7 +129,7 @@ class SubcriptionActivity : FragmentActivity(), View.OnClickListener {
         subAdapter = SubcriptionAdapter()
         binding.purchaseRecyclerview.setHasFixedSize(true)
         binding.purchaseRecyclerview.layoutManager = object : LinearLayoutManager(this) {
-            override fun dS(): Boolean {
+            override fun canScrollVertically(): Boolean {
                 return false
             }
         }
@@ -201,7 +201,7 @@ class SubcriptionActivity : FragmentActivity(), View.OnClickListener {
             // A true value closes the page with RESULT_OK. This also covers purchases found by
             // queryPurchase in onStart.
             if (it == true) {
-                KLog.w("SubcriptionActivity", "subcription success")
+                Logger.w("SubcriptionActivity", "subcription success")
                 setResult(Activity.RESULT_OK)
                 finish()
                 ToastUtil.showToast(R.string.sub_success)
@@ -231,7 +231,7 @@ class SubcriptionActivity : FragmentActivity(), View.OnClickListener {
                 // An empty list changes nothing, so the adapter keeps its old data.
                 if (augmentedSkuDetails.isNotEmpty()) {
                     //如果接口没有配置默认的的选项，就选择最后一个
-                    subAdapter.setSelectSku(defaultSku ?: augmentedSkuDetails.lastOrNull()?.sku
+                    subAdapter.selectSku = (defaultSku ?: augmentedSkuDetails.lastOrNull()?.sku
                     ?: "")
                     subAdapter.setNewData(augmentedSkuDetails)
                     val defaultSelect = augmentedSkuDetails?.firstOrNull { it.isDefault }
@@ -246,9 +246,9 @@ class SubcriptionActivity : FragmentActivity(), View.OnClickListener {
                                 // server's default sku. A fallback default gets the month text.
                                 // In-app items get an empty text.
                                 if (defaultSku != null && skuDetail.getSku() == defaultSku) {
-                                    getString(R.string.sub_detail_year_1) + skuDetail.getPrice() + SubscriptionPeriod.toString(this, skuDetail.ja())
+                                    getString(R.string.sub_detail_year_1) + skuDetail.getPrice() + SubscriptionPeriod.toString(this, skuDetail.subscriptionPeriod)
                                 } else {
-                                    getString(R.string.sub_detail_month_1) + skuDetail.getPrice() + SubscriptionPeriod.toString(this, skuDetail.ja())
+                                    getString(R.string.sub_detail_month_1) + skuDetail.getPrice() + SubscriptionPeriod.toString(this, skuDetail.subscriptionPeriod)
                                 }
                             }
                         }
@@ -267,7 +267,7 @@ class SubcriptionActivity : FragmentActivity(), View.OnClickListener {
                     Axis.getService(IBillingReportService::class.java)?.billingReport?.setFrom(billingIntent.from)
                     if (it.payType == "googlepay") {
                         val skuDetail = SkuDetails(it.originalJson)
-                        Axis.getService(IBillingReportService::class.java)?.billingReport?.subcriptionClick(skuDetail.getSku(),SubscriptionPeriod.toHiidoData(this, skuDetail.ja()))
+                        Axis.getService(IBillingReportService::class.java)?.billingReport?.subcriptionClick(skuDetail.getSku(),SubscriptionPeriod.toHiidoData(this, skuDetail.subscriptionPeriod))
                     } else {
                         Axis.getService(IBillingReportService::class.java)?.billingReport?.subcriptionClick(it.sku ,"")
                     }
@@ -286,7 +286,7 @@ class SubcriptionActivity : FragmentActivity(), View.OnClickListener {
                 }
             }
         }
-        subAdapter.setListener(object : SubcriptionAdapter.ISubSelectListener {
+        subAdapter.listener = (object : SubcriptionAdapter.ISubSelectListener {
             // Selecting an item starts the purchase at once. The detail text is updated even when
             // the item cannot be bought.
             override fun itemSelect(skuDetails: AugmentedSkuDetails?) {
@@ -300,7 +300,7 @@ class SubcriptionActivity : FragmentActivity(), View.OnClickListener {
                         // The click is only reported for Google Play items that can be purchased.
                         if (it.payType == "googlepay") {
                             val skuDetail = SkuDetails(it.originalJson)
-                            Axis.getService(IBillingReportService::class.java)?.billingReport?.subcriptionClick(skuDetail.getSku(),SubscriptionPeriod.toHiidoData(this@SubcriptionActivity, skuDetail.ja()))
+                            Axis.getService(IBillingReportService::class.java)?.billingReport?.subcriptionClick(skuDetail.getSku(),SubscriptionPeriod.toHiidoData(this@SubcriptionActivity, skuDetail.subscriptionPeriod))
                         }
                     } else {
                         ToastUtil.showToast(R.string.can_not_purchase_toast)
@@ -314,9 +314,9 @@ class SubcriptionActivity : FragmentActivity(), View.OnClickListener {
                             // The year text is chosen by matching the adapter's selectSku, which
                             // setSelectSku set from the data observer.
                             if (it.sku == subAdapter.selectSku) {
-                                getString(R.string.sub_detail_year_1) + skuDetail.getPrice() + SubscriptionPeriod.toString(this@SubcriptionActivity, skuDetail.ja())
+                                getString(R.string.sub_detail_year_1) + skuDetail.getPrice() + SubscriptionPeriod.toString(this@SubcriptionActivity, skuDetail.subscriptionPeriod)
                             } else {
-                                getString(R.string.sub_detail_month_1) + skuDetail.getPrice() + SubscriptionPeriod.toString(this@SubcriptionActivity, skuDetail.ja())
+                                getString(R.string.sub_detail_month_1) + skuDetail.getPrice() + SubscriptionPeriod.toString(this@SubcriptionActivity, skuDetail.subscriptionPeriod)
                             }
                         }
                     }

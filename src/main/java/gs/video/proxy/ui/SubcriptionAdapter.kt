@@ -40,7 +40,7 @@ class SubcriptionAdapter :
 
         if (item?.payType == "googlepay") {
             val skuDetails = SkuDetails(item.originalJson)
-            Logger.w("SubcriptionAdapter","skuDetails = ${skuDetails.iZ()}, price = ${skuDetails.jb()} d price = ${skuDetails.jc()}")
+            Logger.w("SubcriptionAdapter","skuDetails = ${skuDetails.originalJson}, price = ${skuDetails.price} d price = ${skuDetails.priceAmountMicros}")
             // The selected subscription shows the free-trial text instead of its price and period.
             typeStr = if (item?.sku == selectSku && item?.type == "subs") {
                 mContext.getString(R.string.sub_free_trial)
@@ -48,7 +48,7 @@ class SubcriptionAdapter :
 
                 skuDetails.price + SubscriptionPeriod.toString(
                     mContext,
-                    skuDetails.ja()
+                    skuDetails.subscriptionPeriod
                 )
 
             }
@@ -62,7 +62,7 @@ class SubcriptionAdapter :
                     desStr =
                         mContext.getString(R.string.purchase_content_legal1) + skuDetails.price + SubscriptionPeriod.toString(
                             mContext,
-                            skuDetails.ja()
+                            skuDetails.subscriptionPeriod
                         ) + "." + mContext.getString(R.string.purchase_content_legal2)
 
                 } else {

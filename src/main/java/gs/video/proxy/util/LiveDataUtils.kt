@@ -3,13 +3,13 @@ package gs.video.proxy.util
 import android.arch.lifecycle.LiveData
 import android.arch.lifecycle.MediatorLiveData
 import android.arch.lifecycle.Observer
-import tv.athena.klog.api.if_
+import tv.athena.klog.api.Logger
 
 object LiveDataUtils {
 
     fun <T1, T2, R> combineLatest(source1: LiveData<T1>?,
                                   source2: LiveData<T2>?,
-                                  combiner: Function2<T1, T2, R>): LiveData<R> {
+                                  combiner: Combiner<T1, T2, R>): LiveData<R> {
         val result = MediatorLiveData<R>()
 
         // Reads both current values on every emission, so a source that has not emitted yet, or is
@@ -22,7 +22,7 @@ object LiveDataUtils {
         if (null != source1) {
             result.addSource(source1, object : Observer<T1> {
                 override fun onChanged(it: T1?) {
-                    if_.w("LiveDataUtils", "combinerFunction source1")
+                    Logger.w("LiveDataUtils", "combinerFunction source1")
                     combinerFunction.invoke()
                 }
             })
@@ -31,7 +31,7 @@ object LiveDataUtils {
         if (null != source2) {
             result.addSource(source2, object : Observer<T2> {
                 override fun onChanged(it: T2?) {
-                    if_.w("LiveDataUtils", "combinerFunction source2")
+                    Logger.w("LiveDataUtils", "combinerFunction source2")
                     combinerFunction.invoke()
                 }
             })

@@ -25,8 +25,8 @@ import mt.service.billing.IBillingReportService
 
 import org.json.JSONException
 
-import tv.athena.core.axis.do_
-import tv.athena.klog.api.if_
+import tv.athena.core.axis.Axis
+import tv.athena.klog.api.Logger
 
 class BillingViewModel(application: Application) : AndroidViewModel(application) {
     private val LOG_TAG = "BillingViewModel"
@@ -39,7 +39,7 @@ class BillingViewModel(application: Application) : AndroidViewModel(application)
     init {
         // Throws at construction if no IBillingProxyService is registered, so every later call can
         // use it without a null check.
-        billingProxyService = do_.forum(IBillingProxyService::class.java)!!
+        billingProxyService = Axis.getService(IBillingProxyService::class.java)!!
         augmentedSkuDetailsLiveData = billingProxyService.augmentedSkuDetailsLiveData
         isPurchasedLiveData = billingProxyService.isPurchasedLiveData
         isReadyLiveData = billingProxyService.isReadyLiveData
@@ -52,7 +52,7 @@ class BillingViewModel(application: Application) : AndroidViewModel(application)
 
     override fun onCleared() {
         super.onCleared()
-        if_.d(LOG_TAG, "onCleared")
+        Logger.d(LOG_TAG, "onCleared")
     }
 
     fun isPurchased(): Boolean = billingProxyService.isPurchased()
@@ -74,29 +74,29 @@ class BillingViewModel(application: Application) : AndroidViewModel(application)
     fun gotoSubcriptionActivity(activity: Activity, requestCode: Int): Boolean {
         if (!NetworkUtil.isAvailable(activity)) {
             Toast.makeText(activity, R.string.network_unavailable, Toast.LENGTH_SHORT).show()
-            val billingReportService = do_.forum(IBillingReportService::class.java)
+            val billingReportService = Axis.getService(IBillingReportService::class.java)
             billingReportService?.billingReport?.gotoSubActivity(false, "network error")
             return false
         }
-        val appsFlyerService = do_.forum(IAppsFlyerService::class.java)
+        val appsFlyerService = Axis.getService(IAppsFlyerService::class.java)
         // Reported before the support check, so it is sent even when billing is unavailable.
         appsFlyerService?.playBilliingEnabled(isBillingSupport())
         if (!isBillingSupport()){
             Toast.makeText(activity, R.string.billing_unavailabe, Toast.LENGTH_SHORT).show()
-            val billingReportService = do_.forum(IBillingReportService::class.java)
+            val billingReportService = Axis.getService(IBillingReportService::class.java)
             billingReportService?.billingReport?.gotoSubActivity(false, "billing not supprot")
             return false
         }
         // Unlike the other failures, this one shows no toast and is only reported.
         if (!isReady()) {
-            val billingReportService = do_.forum(IBillingReportService::class.java)
+            val billingReportService = Axis.getService(IBillingReportService::class.java)
             billingReportService?.billingReport?.gotoSubActivity(false, "data not ready")
             return false
         }
         // Already subscribed users get the success toast instead of the page.
         if (isPurchased()) {
             Toast.makeText(activity, R.string.sub_success, Toast.LENGTH_SHORT).show()
-            val billingReportService = do_.forum(IBillingReportService::class.java)
+            val billingReportService = Axis.getService(IBillingReportService::class.java)
             billingReportService?.billingReport?.gotoSubActivity(false, "user already purchased")
             return false
         }
@@ -105,7 +105,7 @@ class BillingViewModel(application: Application) : AndroidViewModel(application)
         if (!BillingProxyConfig.supportFirstSub()) {
             SharedPrefUtils.put(R.string.pref_key_first_subscription, false)
             SharedPrefUtils.put(R.string.pref_key_subscription_count, 1)
-            val billingReportService = do_.forum(IBillingReportService::class.java)
+            val billingReportService = Axis.getService(IBillingReportService::class.java)
             billingReportService?.billingReport?.gotoSubActivity(false, "service config first billing not support")
             return false
         }
@@ -113,8 +113,8 @@ class BillingViewModel(application: Application) : AndroidViewModel(application)
         // when the page is actually opened.
         SharedPrefUtils.put("sp_show_count", 1)
         SharedPrefUtils.put("sp_show_sub_time", System.currentTimeMillis().toString())
-        SubcriptionActivity.gotoSubcriptionActivity(activity, requestCode)
-        val billingReportService = do_.forum(IBillingReportService::class.java)
+        SubcriptionActivity.launch(activity, requestCode)
+        val billingReportService = Axis.getService(IBillingReportService::class.java)
         billingReportService?.billingReport?.gotoSubActivity(true, null)
         return true
     }

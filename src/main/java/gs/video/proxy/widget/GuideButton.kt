@@ -75,12 +75,12 @@ class GuideButton @JvmOverloads constructor(context: Context, attrs: AttributeSe
         buttonPaint.run {
             isAntiAlias = true
             style = Paint.Style.STROKE
-            strokeWidth = DensityUtils.dp2px(3f)
+            strokeWidth = DensityUtils.dp2px(3f).toFloat()
         }
 
         textPaint.run {
             isAntiAlias = true
-            textSize = DensityUtils.dp2px(10f)
+            textSize = DensityUtils.dp2px(10f).toFloat()
             textAlign = Paint.Align.CENTER
         }
 
@@ -102,7 +102,7 @@ class GuideButton @JvmOverloads constructor(context: Context, attrs: AttributeSe
             finishTextColor = typedArray.getColor(R.styleable.GuideButton_finishTextColor, Color.WHITE)
             textPaint.color = typedArray.getColor(R.styleable.GuideButton_textColor, Color.BLACK)
             drawPaint.color = typedArray.getColor(R.styleable.GuideButton_finishColor, Color.YELLOW)
-            textPaint.textSize = typedArray.getDimension(R.styleable.GuideButton_textSize, DensityUtils.dp2px(10f))
+            textPaint.textSize = typedArray.getDimension(R.styleable.GuideButton_textSize, DensityUtils.dp2px(10f).toFloat())
 
             typedArray.recycle()
         }
@@ -127,23 +127,23 @@ class GuideButton @JvmOverloads constructor(context: Context, attrs: AttributeSe
                 invalidate()
             }
             addListener(object : Animator.AnimatorListener {
-                override fun onAnimationRepeat(animation: Animator?) {
+                override fun onAnimationRepeat(animation: Animator) {
                     animationCount++
                     Logger.w(TAG, "onAnimationRepeat")
                 }
 
                 // Android also calls onAnimationEnd after a cancel, so cancelAnimation() leads
                 // here and into showFinish as well.
-                override fun onAnimationEnd(animation: Animator?) {
+                override fun onAnimationEnd(animation: Animator) {
                     Logger.w(TAG, "onAnimationEnd")
                     showFinish()
                 }
 
-                override fun onAnimationCancel(animation: Animator?) {
+                override fun onAnimationCancel(animation: Animator) {
 
                 }
 
-                override fun onAnimationStart(animation: Animator?) {
+                override fun onAnimationStart(animation: Animator) {
 
                 }
             })
@@ -238,7 +238,7 @@ class GuideButton @JvmOverloads constructor(context: Context, attrs: AttributeSe
         Logger.w(TAG, "radius = $radius")
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         canvas?.apply {
             if (loadFinish) {

@@ -27,7 +27,7 @@ object AppConfig {
         mBssCode = bssCode
         // The base URL is stored in the HTTP service config under this key before ConfigMgr is
         // built.
-        Axis.getService(IHttpService::class.java)!!.config.put("AppConfig_EnvHost_Key", baseUrl)
+        Axis.getService(IHttpService::class.java)!!.config.putBaseUrlMapping("AppConfig_EnvHost_Key", baseUrl)
         // Every getter and setExtendInfo reads mConfigMgr, so calling them before initConfigs
         // throws for an uninitialized lateinit.
         mConfigMgr = ConfigMgr(bssCode)
@@ -66,7 +66,7 @@ object AppConfig {
         mConfigMgr.getConfigs()[key]?.let {
             var ret = defVal
             try {
-                ret = JsonUtil.fromJson(it, clazz)
+                ret = JsonUtil.parseObject(it, clazz)
             } catch (e: Exception) {
                 Logger.e("AppConfig", "Json Syntax Eception: $key", e)
             }

@@ -43,7 +43,7 @@ class ConfigMgr internal constructor(var bssCode: String) : ConfigDataProvider.P
                 // retry with a delay that doubles after each failure
                 CoroutinesTask({
                     mProvider.refreshConfig() //refresh
-                }).runDelay((2 shl mContinousFailCount) * 1000)
+                }).runDelay((2 shl mContinousFailCount) * 1000L)
             }
         }
     }

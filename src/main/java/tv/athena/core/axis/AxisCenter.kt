@@ -26,7 +26,7 @@ class AxisCenter {
                             // The binder class must be named after the interface plus
                             // "$$AxisBinder" and must have a no-argument constructor.
                             val binder = Class.forName(clazz.canonicalName + "\$\$AxisBinder").newInstance()
-                            targetMain = if (binder is AxisPointFactory) binder.buildAxisPoint(clazz) else null
+                            targetMain = if (binder is AxisPointFactory<*>) (binder as AxisPointFactory<T>).buildAxisPoint(clazz) else null
                             if (targetMain is AxisLifecycle) {
                                 (targetMain as AxisLifecycle).init()
                             }

@@ -8,9 +8,9 @@ class Sly {
     companion object {
         /**
          * Post a Message
-         * @param message SlyMessage
+         * @param message any object; the binders match it by its class
          */
-        fun postMessage(message: SlyMessage) {
+        fun postMessage(message: Any) {
             SlyBridge.sendMessage(message)
         }
 

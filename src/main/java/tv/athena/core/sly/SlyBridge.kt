@@ -33,7 +33,7 @@ object SlyBridge : Handler.Callback {
 
     }
 
-    fun sendMessage(message: SlyMessage) {
+    fun sendMessage(message: Any) {
         // Synchronous handlers run while this read lock is held, and the lock cannot be upgraded,
         // so such a handler must not subscribe or unsubscribe on this thread.
         mLock.readLock().lock()

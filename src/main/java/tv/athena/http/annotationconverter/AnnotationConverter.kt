@@ -83,7 +83,7 @@ object AnnotationConverter {
                     throw parameterError("@Url  must be of type String: $clazz")
                 }
                 // Only the declared type is checked. A null value becomes the text "null".
-                request.setMGotUrl(value.toString())
+                request.mGotUrl = value.toString()
             }
             is Header -> {
                 if (clazz != String::class.java) {
@@ -114,7 +114,7 @@ object AnnotationConverter {
             is Part -> {
                 // The multipart type is set before the value is checked, so it stays set even when
                 // this throws. With several parts, the last one's type wins.
-                request.multiPartType = annotation.multipartType
+                request.setMultiPartType(annotation.multipartType)
                 if (value is IMultipartBody) {
                     request.addMultipartBody(value)
                 } else {
@@ -122,7 +122,7 @@ object AnnotationConverter {
                 }
             }
             is PartList -> {
-                request.multiPartType = annotation.multipartType
+                request.setMultiPartType(annotation.multipartType)
                 if (List::class.java.isAssignableFrom(clazz)) {
                     // Resolves List<X> through subtypes too. A raw List has no type argument and
                     // is rejected.
@@ -132,7 +132,7 @@ object AnnotationConverter {
                         if (IMultipartBody::class.java.isAssignableFrom(TypeUtils.getRawType(elementType))) {
                             // Only the declared element type is checked. The cast does not check
                             // the elements at runtime.
-                            request.addMultipartBodyList(value as List<IMultipartBody>)
+                            request.addMultipartBodys(value as List<IMultipartBody>)
                         } else {
                             throw parameterError("PartList   must be of type IMultipageBody -> Type $elementType")
                         }

@@ -6,4 +6,6 @@ import kotlin.Metadata;
         "T", "Ltv/athena/http/api/IRequest;", "setProgressListener", "progressListener",
         "Ltv/athena/http/api/callback/IProgressListener;", "http-api_release"})
 public interface IUpLoadRequest<T> extends IRequest<T> {
+
+    IUpLoadRequest<T> setProgressListener(tv.athena.http.api.callback.IProgressListener progressListener);
 }

@@ -4,7 +4,7 @@ import android.util.Log
 import tv.athena.http.api.IRequest
 import tv.athena.http.api.IResponse
 import tv.athena.http.api.IResponseInterceptor
-import tv.athena.util.report.ReportUtils
+import com.yy.hiidostatis.api.HiidoSDK
 import tv.athena.util.taskexecutor.CoroutinesTask
 
 /**
@@ -29,7 +29,7 @@ class MetricsRespInterceptor(var appScode: Int) : IResponseInterceptor {
             } ?: "unKnow"
             // httpcode 监控
             Log.d("HttpReport", "sCode : $appScode ,url : $url---> statusCode : $statusCode  --->cost : $cost")
-            ReportUtils.reportReturnCode(appScode, url, cost, statusCode)
+            HiidoSDK.instance().reportReturnCode(appScode, url, cost, statusCode)
         }).run()
     }
 }

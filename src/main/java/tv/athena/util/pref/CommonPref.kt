@@ -2,7 +2,7 @@ package tv.athena.util.pref
 
 import android.content.Context
 import android.content.SharedPreferences
-import tv.athena.util.RuntimeInfo
+import tv.athena.util.AppGlobals
 import kotlin.jvm.JvmStatic
 import kotlin.jvm.Volatile
 
@@ -27,20 +27,20 @@ class CommonPref private constructor(preferences: SharedPreferences) : YSharedPr
         private var sInst: CommonPref? = null
 
         @JvmStatic
-        fun instance(): CommonPref? {
+        fun instance(): CommonPref {
             // Double-checked locking: the outer check skips the lock once created, the inner one
             // stops two threads each building an instance.
             if (sInst == null) {
                 synchronized(CommonPref::class.java) {
                     if (sInst == null) {
                         sInst = CommonPref(
-                            RuntimeInfo.sAppContext
+                            AppGlobals.getAppContext()
                                 .getSharedPreferences("CommonPref", Context.MODE_PRIVATE)
                         )
                     }
                 }
             }
-            return sInst
+            return sInst!!
         }
     }
 

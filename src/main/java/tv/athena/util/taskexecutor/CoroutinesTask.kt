@@ -1,22 +1,24 @@
 package tv.athena.util.taskexecutor
 
-import kotlinx.coroutines.experimental.CommonPool
-import kotlinx.coroutines.experimental.CoroutineScope
-import kotlinx.coroutines.experimental.Job
-import kotlinx.coroutines.experimental.delay
-import kotlinx.coroutines.experimental.launch
-import kotlin.coroutines.experimental.CoroutineContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
+import kotlin.coroutines.CoroutineContext
 
 /**
  * 用Coroutines实现的TaskExecutor
  */
-class CoroutinesTask<T>(private val mHeavyFunction: CoroutineScope.() -> T) {
+class CoroutinesTask<T>(private val mHeavyFunction: CoroutineScope.() -> T) : CoroutineScope by GlobalScope {
 
     companion object {
         @JvmField
-        val UI: CoroutineContext = kotlinx.coroutines.experimental.android.UI
+        val UI: CoroutineContext = Dispatchers.Main
         @JvmField
-        val BG: CoroutineContext = CommonPool
+        val BG: CoroutineContext = Dispatchers.Default
     }
 
     private var onErrorHandler: ((Throwable) -> Unit)? = null

@@ -1,6 +1,6 @@
 package tv.athena.util.taskexecutor
 
-import kotlinx.coroutines.experimental.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * The caller supplies only the function. The CoroutineScope argument comes from the task when it

@@ -6,7 +6,6 @@ import com.google.gson.reflect.TypeToken
 import gs.template.util.AppConfigHelper
 import gs.template.util.AppHelperUtils
 import gs.template.util.CommonUtils
-import gs.template.util.GSAppConfig
 import gs.template.util.RuntimeContext
 import java.net.InetAddress
 import java.net.UnknownHostException
@@ -14,6 +13,7 @@ import java.util.ArrayList
 import java.util.concurrent.locks.ReentrantReadWriteLock
 import kotlin.concurrent.withLock
 import kotlin.concurrent.write
+import tv.athena.config.manager.AppConfig
 import tv.athena.config.manager.callback.ConfigKeyListener
 import tv.athena.klog.api.Logger
 import tv.athena.util.AppGlobals
@@ -23,7 +23,7 @@ import tv.athena.util.NetworkUtils
  * Resolves through inner first and falls back to addresses from the "biugo_config_dns" remote
  * config key, plus built-in defaults for the server country.
  */
-class ConfigDns(val inner: RemoteDns) : IDns {
+class ConfigDns(val inner: HttpDnsResolver) : IDns {
 
     private val DEF_DNS_TIMEOUT = 8 * 1000
     private val HINT_CONFIG_DNS_TIMEOUT = 3 * 1000
@@ -36,7 +36,7 @@ class ConfigDns(val inner: RemoteDns) : IDns {
         // empty, so isHitConfig is always false and no fallback exists.
         if (AppHelperUtils.isMainProcess(RuntimeContext.getApplicationContext())) {
             updateDnsConfig()
-            GSAppConfig.registerKeyChanged("biugo_config_dns", object : ConfigKeyListener {
+            AppConfig.registerKeyChanged("biugo_config_dns", object : ConfigKeyListener {
                 override fun keyChanged(valuse: String) {
                     updateDnsConfig()
                 }
@@ -59,7 +59,7 @@ class ConfigDns(val inner: RemoteDns) : IDns {
         val addresses = lookupFromConfig(host)
         // A null or empty config entry leaves the remote failure as the result.
         if (!addresses.isNullOrEmpty()) {
-            return DnsResult.fromAddresses(addresses, 4)
+            return DnsResult.create(addresses, 4)
         }
 
         // A failed result always leaves here carrying an exception, even if inner set none.

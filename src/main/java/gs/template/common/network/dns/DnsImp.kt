@@ -14,18 +14,18 @@ class DnsImp(private val dnsService: HttpDnsService) : IDns {
 
     private val gslbCachedDns = GslbCachedDns(dnsService)
 
-    private val configDns = ConfigDns(RemoteDns(dnsService))
+    private val configDns = ConfigDns(HttpDnsResolver(dnsService))
 
     private val mDnsCache = HashMap<String, DnsResultEntry>()
 
     override fun lookup(host: String): DnsResult {
         if (host.isEmpty()) {
-            return DnsResult.fromAddresses(emptyList(), -2)
+            return DnsResult.create(emptyList(), -2)
         }
 
         // IP literals are parsed directly, with no lookup.
         if (IpUtils.isIpAddress(host)) {
-            return DnsResult.fromAddresses(listOf(InetAddress.getByAddress(host, DnsResult.parseIpv4Address(host))), 6)
+            return DnsResult.create(listOf(InetAddress.getByAddress(host, DnsResult.parseIpv4Address(host))), 6)
         }
 
         var result = lookupFromCache(host)
@@ -72,7 +72,7 @@ class DnsImp(private val dnsService: HttpDnsService) : IDns {
         /**
          * The stored copy is retagged as type 5, so cache hits report type 5.
          */
-        var result: DnsResult? = DnsResult.copy(result, 5)
+        var result: DnsResult? = DnsResult.create(result, 5)
 
         /**
          * An entry stored at t stays valid until t + 120000 ms.

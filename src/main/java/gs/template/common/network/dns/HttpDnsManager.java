@@ -101,7 +101,7 @@ public class HttpDnsManager {
             Logger.e("GslbEvent", "error", e);
         }
 
-        IActivityLifecycleService service = Axis.Companion.forum(IActivityLifecycleService.class);
+        IActivityLifecycleService service = Axis.Companion.getService(IActivityLifecycleService.class);
         if (service != null) {
             data.put("appIsBackground", String.valueOf(service.getAppIsBackGround()));
             data.put("appIsForegroundLaunch", String.valueOf(service.getAppForegroundLaunch()));

@@ -16,10 +16,10 @@ import org.jetbrains.annotations.NotNull;
 
 import tv.athena.klog.api.Logger;
 
-class HttpDnsResolver implements IDns2 {
+public class HttpDnsResolver {
     private HttpDnsService mHttpDnsService = null;
 
-    HttpDnsResolver(HttpDnsService service) {
+    public HttpDnsResolver(HttpDnsService service) {
         mHttpDnsService = service;
     }
 
@@ -61,7 +61,7 @@ class HttpDnsResolver implements IDns2 {
             // On timeout the caller gets a type -2 record from createWithType carrying
             // UnknownHostException. The fetch may still complete dnsRecord later.
             if (dnsRecord.getType() == 0) {
-                result = DnsResult.Companion.createWithType(dnsRecord, -2);
+                result = DnsResult.Companion.create(dnsRecord, -2);
                 result.setError(new UnknownHostException("Unknown host, Timeout :" + timeout));
             }
             Logger.d("OkHttpDns", "waitForLookupResult %s Spend:%d", dnsRecord, System.currentTimeMillis() - startTime);

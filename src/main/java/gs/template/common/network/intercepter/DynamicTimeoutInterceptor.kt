@@ -38,7 +38,7 @@ class DynamicTimeoutInterceptor : Interceptor {
      * timeouts apply.
      */
     init {
-        Sly.dynamic(this)
+        Sly.subscribe(this)
         readTimeoutMillisSec = readTimeoutFor(curNetworkType)
         connectTimeoutMillisSec = connectTimeoutFor(curNetworkType)
     }

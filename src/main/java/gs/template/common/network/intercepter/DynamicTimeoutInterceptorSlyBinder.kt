@@ -20,7 +20,7 @@ class `DynamicTimeoutInterceptor$$SlyBinder`(interceptor: DynamicTimeoutIntercep
         return list
     }
 
-    override fun handlerMessage(message: Message?) {
+    override fun handlerMessage(message: Message) {
         var interceptor = target.get() ?: return
         // Objects other than NetWorkEvent are ignored.
         when(message!!.obj){

@@ -1,6 +1,6 @@
 package gs.template.common.network.intercepter
 
-import gs.template.util.GSAppConfig
+import tv.athena.config.manager.AppConfig
 import okhttp3.HttpUrl
 import okhttp3.Interceptor
 import okhttp3.Request
@@ -18,7 +18,7 @@ class GoogHostEnableQuicInterceptor : Interceptor {
         val host = originRequest.url().host()  //Get Host
         // Substring match, so subdomains also qualify. The rewrite happens only when the config
         // flag is exactly 1; the default is 0.
-        if (host.contains("quic.host.example") && GSAppConfig.getInt("goog_host_enable_quic", 0) == 1) {
+        if (host.contains("quic.host.example") && AppConfig.getInt("goog_host_enable_quic", 0) == 1) {
             // Only the scheme changes to https; host, path and query stay the same.
             val newUrl: HttpUrl = originRequest.url().newBuilder().scheme("https").build()
             originRequest = originRequest.newBuilder().url(newUrl).build()

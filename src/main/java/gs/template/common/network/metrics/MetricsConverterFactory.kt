@@ -11,7 +11,6 @@ import retrofit2.http.GET
 import retrofit2.http.POST
 import tv.athena.klog.api.Logger
 import java.io.IOException
-import java.lang.annotation.Annotation
 import java.lang.reflect.Type
 
 /**

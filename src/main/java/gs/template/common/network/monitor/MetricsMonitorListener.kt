@@ -121,7 +121,7 @@ class MetricsMonitorListener(private val reporter: MetricsReporter) : EventListe
             if (requestStartTime > 0) {
                 metricsData.ttfb = (SystemClock.uptimeMillis() - requestStartTime).toInt()
                 requestStartTime = 0L
-                metricsData.requestBodySize = size
+                metricsData.requestSize = size
             }
         }
 
@@ -131,9 +131,9 @@ class MetricsMonitorListener(private val reporter: MetricsReporter) : EventListe
 
         fun responseEnd(size: Long) {
             if (responseStartTime > 0) {
-                metricsData.respSize += (SystemClock.uptimeMillis() - responseStartTime).toInt()
+                metricsData.responseTime += (SystemClock.uptimeMillis() - responseStartTime).toInt()
                 responseStartTime = 0L
-                metricsData.responseBodySize = size
+                metricsData.respSize = size
             }
         }
 
@@ -158,7 +158,7 @@ class MetricsMonitorListener(private val reporter: MetricsReporter) : EventListe
                 metricsData.waitTime = waitingTime
                 metricsData.retry = retryCount
                 metricsData.path = call.request().url().encodedPath()
-                metricsData.callTime = SystemClock.uptimeMillis() - callStartTime
+                metricsData.totalTime = SystemClock.uptimeMillis() - callStartTime
                 metricsData.exception = ioe
                 // Any exception here is caught and logged, so reporting never escapes into the
                 // listener callbacks.
@@ -201,7 +201,7 @@ class MetricsMonitorListener(private val reporter: MetricsReporter) : EventListe
         callMonitors.remove(call)?.report(ioe)
     }
 
-    override fun retry(call: Call) {
+    override fun onRetry(call: Call) {
         callMonitors[call]?.countRetry()
     }
 

@@ -69,7 +69,7 @@ public class BaseActivity extends RxAppCompatActivity {
     };
 
     @Override
-    @android.support.annotation.char_
+    @android.support.annotation.CallSuper
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // With less than 512 KB free, the activity finishes before registering, so
@@ -231,7 +231,7 @@ public class BaseActivity extends RxAppCompatActivity {
     }
 
     @Override
-    @android.support.annotation.char_
+    @android.support.annotation.CallSuper
     protected void onResume() {
         // An IllegalArgumentException from super is logged and swallowed, so resumed and the Sly
         // subscription are still set.
@@ -249,7 +249,7 @@ public class BaseActivity extends RxAppCompatActivity {
     /**
      * onCreate之后延迟到主线程回调，子类可在此进行初始化。
      */
-    @android.support.annotation.char_
+    @android.support.annotation.CallSuper
     public void onReady() {
 
     }
@@ -470,7 +470,7 @@ public class BaseActivity extends RxAppCompatActivity {
     }
 
     @Override
-    @android.support.annotation.char_
+    @android.support.annotation.CallSuper
     public void onPause() {
         // This unsubscribes and clears resumed before super, so nothing is treated as resumed
         // during the pause.
@@ -489,7 +489,7 @@ public class BaseActivity extends RxAppCompatActivity {
     }
 
     @Override
-    @android.support.annotation.char_
+    @android.support.annotation.CallSuper
     protected void onDestroy() {
         SlyBridge.instance.unregister(this);
         // Dropping queued callbacks keeps a pending runDeferredInit from calling onReady after

@@ -4,7 +4,7 @@ import android.os.Build;
 
 import gs.template.util.widget.ConfirmDialog;
 
-class FinishConfirmListener extends ConfirmDialog.Builder.ConfirmListener {
+class FinishConfirmListener implements ConfirmDialog.Builder.ConfirmListener {
 
     final BaseActivity activity;
 

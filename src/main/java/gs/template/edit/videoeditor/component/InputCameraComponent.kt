@@ -282,7 +282,7 @@ class InputCameraComponent(context: Context, container: ViewGroup, posInFormList
                         .title(fragment.getString(R.string.no_mic_permission))
                         .canceledOnTouchOutside(true)
                         .confirmText(fragment.getString(R.string.btn_confirm))
-                        .confirmListener(object : ConfirmDialog.Builder.ConfirmListener() {
+                        .confirmListener(object : ConfirmDialog.Builder.ConfirmListener {
                             override fun onConfirm() {
                                 // The host activity is finished first, then the app's details
                                 // settings page is opened as a new task.

@@ -98,8 +98,8 @@ enum class SubscriptionModel(
          * constant n + 5. For example, 2 gives UNPAY_WATACH_AD_MAKE or PAY_WATACH_AD_MAKE.
          */
         fun fromOrdinal(ordinal:Int): SubscriptionModel {
-            val billService = tv.athena.core.do_.do_.eTO.forum(IBillingProxyService::class.java)
-            val lsbridge = tv.athena.core.do_.do_.eTO.forum(IBillingProxyService::class.java)
+            val billService = tv.athena.core.axis.Axis.getService(IBillingProxyService::class.java)
+            val lsbridge = tv.athena.core.axis.Axis.getService(IBillingProxyService::class.java)
             // With no billing service, every ordinal falls back to UNPAY_FREE_WITHOUT_GUIDE.
             if(billService == null && lsbridge == null){
                 return UNPAY_FREE_WITHOUT_GUIDE

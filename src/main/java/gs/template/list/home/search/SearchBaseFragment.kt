@@ -53,9 +53,9 @@ abstract class SearchBaseFragment<T, K : BaseViewHolder> : Fragment() {
 
     override fun onCreate(@Nullable savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Pairs with Sly.unOf in onDestroy, which lets the @MessageBinding handlers below receive
+        // Pairs with Sly.unSubscribe in onDestroy, which lets the @MessageBinding handlers below receive
         // events.
-        Sly.of(this)
+        Sly.subscribe(this)
     }
 
     override fun onCreateView(
@@ -97,7 +97,7 @@ abstract class SearchBaseFragment<T, K : BaseViewHolder> : Fragment() {
         // pages.
         adapter?.setOnLoadMoreListener({
             if (shouldLoadWhenVisible) {
-                viewModel?.loadMore(type = getType())
+                viewModel?.searchMore(type = getType())
             }
         }, recyclerView)
 
@@ -105,7 +105,7 @@ abstract class SearchBaseFragment<T, K : BaseViewHolder> : Fragment() {
         statusView?.setOuterOnClickListener {
             // status 0 is the empty state, which does not retry
             if (statusView?.status != 0) {
-                Sly.post(RetryMessage())
+                Sly.postMessage(RetryMessage())
             }
         }
 
@@ -173,7 +173,7 @@ abstract class SearchBaseFragment<T, K : BaseViewHolder> : Fragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        Sly.unOf(this)
+        Sly.unSubscribe(this)
         // Releases the status view created in onViewCreated.
         statusView?.release()
     }

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
 import android.support.design.widget.InheritedTabLayout
+import android.support.design.widget.TabLayout
 import android.text.Editable
 import android.text.TextUtils
 import android.view.LayoutInflater
@@ -132,17 +133,17 @@ class SearchMainFragment : BaseFragment() {
         // is destroyed while switching tabs.
         binding?.viewPager?.offscreenPageLimit = 3
         binding?.tabLayout?.setupWithViewPager(binding?.viewPager)
-        binding?.tabLayout?.do__10(object : InheritedTabLayout.for_ {
-            override fun for__3(tab: InheritedTabLayout.new_?, flag: Boolean) {
+        binding?.tabLayout?.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabSelected(tab: TabLayout.Tab?) {
                 if (tab != null) {
                     onTabSelectedChange(binding?.tabLayout, tab.getPosition())
                 }
             }
 
-            override fun byte__3(tab: InheritedTabLayout.new_?) {
+            override fun onTabUnselected(tab: TabLayout.Tab?) {
             }
 
-            override fun case__3(tab: InheritedTabLayout.new_?) {
+            override fun onTabReselected(tab: TabLayout.Tab?) {
             }
         })
     }
@@ -154,7 +155,7 @@ class SearchMainFragment : BaseFragment() {
                     val currentIndex = viewPagerAdapter?.getCurrentFragment()
                     if (currentIndex != null) {
                         //表示之前是否是加载更多
-                        val isLoadMore = currentIndex.getViewModel()?.isLoadMore()
+                        val isLoadMore = currentIndex.viewModel?.getLastMaterialIsLoadMore()
                                 ?: false
                         // An empty result list counts as the end, so no further load-more is
                         // offered.
@@ -162,8 +163,8 @@ class SearchMainFragment : BaseFragment() {
 
                         // Items come from the current page's own lastMaterialList; the observed
                         // list t only decides isEnd.
-                        showResult(currentIndex, isLoadMore, currentIndex.getViewModel()?.lastMaterialList
-                                ?: ArrayList(), isEnd, currentIndex.getViewModel()?.searchResultCode?.value)
+                        showResult(currentIndex, isLoadMore, currentIndex.viewModel?.lastMaterialList
+                                ?: ArrayList(), isEnd, currentIndex.viewModel?.searchResultCode?.value)
                     }
                 }
             }
@@ -177,7 +178,7 @@ class SearchMainFragment : BaseFragment() {
                 }
             }
         })
-        viewModel?.searchKey?.observe(this, object : Observer<String> {
+        viewModel?.activeType?.observe(this, object : Observer<String> {
             override fun onChanged(t: String?) {
                 // A change of search key moves the pager to the matching tab.
                 switchTab(t)
@@ -190,7 +191,7 @@ class SearchMainFragment : BaseFragment() {
         search?.apply {
             // Status 2 appears only for code 2 on an empty page, so results already on screen stay
             // visible.
-            if (getAdapter()?.getData()?.isEmpty() == true && searchResultCode == 2) {
+            if (adapter?.getData()?.isEmpty() == true && searchResultCode == 2) {
                 showStatus(2, false)
             }
         }
@@ -199,26 +200,26 @@ class SearchMainFragment : BaseFragment() {
     private fun <T, K : BaseViewHolder> showResult(fragment: SearchBaseFragment<T, K>, isLoadMore: Boolean, t: MutableList<T>?, isEnd: Boolean, searchResultCode: Int?) {
         dismissLoadingDialog()
         if (isLoadMore) {
-            fragment.getAdapter()?.addData(t)
+            fragment.adapter?.addData(t)
         } else {
-            fragment.getAdapter()?.setNewData(t)
+            fragment.adapter?.setNewData(t)
         }
         if (isEnd) {
-            fragment.getAdapter()?.loadMoreEnd(true)
+            fragment.adapter?.loadMoreEnd(true)
         } else {
-            fragment.getAdapter()?.loadMoreComplete()
+            fragment.adapter?.loadMoreComplete()
         }
 
         // The empty-state status appears when the list is empty and the code is neither 0 nor -1,
         // null included. An empty list with code 0 shows nothing extra.
-        if (fragment.getAdapter()?.getData()?.isEmpty() == true && (searchResultCode == null || searchResultCode != 0) && (searchResultCode == null || searchResultCode != -1)) {
+        if (fragment.adapter?.getData()?.isEmpty() == true && (searchResultCode == null || searchResultCode != 0) && (searchResultCode == null || searchResultCode != -1)) {
             fragment.showStatus(0, isLoadMore)
         } else if (searchResultCode != null && searchResultCode == -1) {
             fragment.resetSearchData()
         }
         // Only a fresh result scrolls to the top; load-more keeps the reader's position.
         if (!isLoadMore) {
-            fragment.getRecyclerView()?.scrollToPosition(0)
+            fragment.recyclerView?.scrollToPosition(0)
         }
         // Written only when false, so a value that is already true is not posted again and null is
         // left unchanged.
@@ -254,7 +255,7 @@ class SearchMainFragment : BaseFragment() {
                 // The loading dialog is shown only while the activity is alive and the fragment
                 // attached; the search itself is started either way.
                 if (!it.isDestroyed && !it.isFinishing && !isDetached) {
-                    showLoading(true)
+                    showLoadingDialog(true)
                 }
             }
             SoftKeyBoardUtils.hideSoftKeyboard(context, binding?.titleBar?.getSearchEdit())
@@ -286,8 +287,8 @@ class SearchMainFragment : BaseFragment() {
         tabModel0.setTitleTextColor(selectedTabTextColor)
         tabModel0.setTitleTextBold(true)
         tabModel0.setRedDotVisible(View.GONE)
-        val tab0: InheritedTabLayout.new_? = tabLayout.sic(0)
-        tab0?.while__2(tabModel0)
+        val tab0: TabLayout.Tab? = tabLayout.getTabAt(0)
+        tab0?.setCustomView(tabModel0)
     }
 
     private fun switchTab(searchKey: String?) {
@@ -319,10 +320,10 @@ class SearchMainFragment : BaseFragment() {
         if (tabLayout == null) {
             return
         }
-        val metatab = tabLayout.sic(0)
-        val tab1 = tabLayout.sic(1)
-        val tab2 = tabLayout.sic(2)
-        val tab3 = tabLayout.sic(3)
+        val metatab = tabLayout.getTabAt(0)
+        val tab1 = tabLayout.getTabAt(1)
+        val tab2 = tabLayout.getTabAt(2)
+        val tab3 = tabLayout.getTabAt(3)
         // Safe casts leave any tab without a CustomCommunityTabView unstyled instead of throwing.
         val tabModel0 = metatab?.getCustomView() as? CustomCommunityTabView
         val tabModel1 = tab1?.getCustomView() as? CustomCommunityTabView

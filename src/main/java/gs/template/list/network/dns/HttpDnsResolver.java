@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import okhttp3.Dns;
-import org.jetbrains.do_.int_;
+import org.jetbrains.annotations.NotNull;
 import tv.athena.klog.api.Logger;
 
 /**
@@ -34,7 +34,7 @@ class HttpDnsResolver implements DnsLookup {
      * returns true starts the background lookup, and every caller waits on that entry for up to
      * waitTimeout ms.
      */
-    public DnsResult resolve(@int_ final String host, int waitTimeout) {
+    public DnsResult resolve(@NotNull final String host, int waitTimeout) {
         final DnsResult cacheEntry = getOrCreateEntry(host);
         if (cacheEntry.canAndSetLookup()) {
             YYTaskExecutor.getIOThreadPool().execute(() -> performRemoteLookup(host, cacheEntry));

@@ -5,8 +5,8 @@ import gs.template.util.AppConfigSpeedUpHelper
 import gs.template.util.DateUtils
 import gs.template.util.pref.SharedPrefUtils
 import mt.service.billing.IBillingProxyService
-import tv.athena.core.axis.do_
-import tv.athena.klog.api.if_
+import tv.athena.core.axis.Axis
+import tv.athena.klog.api.Logger
 import java.util.Date
 
 class RateShowStrategy {
@@ -59,7 +59,7 @@ class RateShowStrategy {
             val shareSuccessCount = SharedPrefUtils.getInt("PREF_SHARE_SUCCESS_COUNT", 0)
             val triggerCount =
                 AppConfigSpeedUpHelper.getInt("shell_share_dialog_limit_count", 2)
-            if_.w("RateShowStrategy", "shareSuccessCount = $shareSuccessCount, triggerCount = $triggerCount")
+            Logger.w("RateShowStrategy", "shareSuccessCount = $shareSuccessCount, triggerCount = $triggerCount")
             //分享成功 使用配置次数 次时候，弹窗提醒，避免重复弹窗
 
             return shareSuccessCount == triggerCount
@@ -73,7 +73,7 @@ class RateShowStrategy {
             get() {
                 // Without a billing service the user is treated as not purchased.
                 val billingService: IBillingProxyService? =
-                    do_.forum(IBillingProxyService::class.java)
+                    Axis.getService(IBillingProxyService::class.java)
                 if (billingService != null) {
                     return billingService.isPurchased
                 }

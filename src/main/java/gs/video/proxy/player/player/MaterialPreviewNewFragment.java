@@ -42,7 +42,7 @@ import gs.video.proxy.widget.PlayrStateView;
 
 import java.io.File;
 
-import tv.athena.klog.api.KLog;
+import tv.athena.klog.api.Logger;
 
 /**
  * Preview page for one video in a pager-like set. Play state and volume follow the activity-wide
@@ -216,15 +216,15 @@ public class MaterialPreviewNewFragment extends Fragment implements TextureView.
                 boolean mute = viewModel.getMuted().getValue();
                 if (integer == mIndex && !mute) {
                     player.setVolume(100);
-                    KLog.w("video", "index = " + mIndex + "index set volume 100");
+                    Logger.w("video", "index = " + mIndex + "index set volume 100");
                 } else {
                     player.setVolume(0);
-                    KLog.w("video", "index = " + mIndex + " set volume 0");
+                    Logger.w("video", "index = " + mIndex + " set volume 0");
                 }
 
                 if (integer == mIndex) {
                     player.play();
-                    KLog.w("video", "index = " + mIndex + "match, play");
+                    Logger.w("video", "index = " + mIndex + "match, play");
                 } else {
                     player.pausePlay();
                 }
@@ -241,10 +241,10 @@ public class MaterialPreviewNewFragment extends Fragment implements TextureView.
                 boolean match = viewModel.getCurrentIndex().getValue() == mIndex;
                 if (match && !aBoolean) {
                     player.setVolume(100);
-                    KLog.w("video", "index = " + mIndex + "mute set volume 100");
+                    Logger.w("video", "index = " + mIndex + "mute set volume 100");
                 } else {
                     player.setVolume(0);
-                    KLog.w("video", "index = " + mIndex + "mute set volume 0");
+                    Logger.w("video", "index = " + mIndex + "mute set volume 0");
                 }
             }
         });
@@ -313,14 +313,14 @@ public class MaterialPreviewNewFragment extends Fragment implements TextureView.
 
 
     private void changeUiToPlaying() {
-        KLog.i("MaterialPreviewNewFragment", "changeUiToPlayingShow");
+        Logger.i("MaterialPreviewNewFragment", "changeUiToPlayingShow");
         loadingBar.setVisibility(View.INVISIBLE);
         coverView.setVisibility(View.INVISIBLE);
         refreshControls();
     }
 
     private void changeUiToPaused() {
-        KLog.i("MaterialPreviewNewFragment", "changeUiToPause");
+        Logger.i("MaterialPreviewNewFragment", "changeUiToPause");
         loadingBar.setVisibility(View.INVISIBLE);
         coverView.setVisibility(View.INVISIBLE);
         refreshControls();
@@ -336,14 +336,14 @@ public class MaterialPreviewNewFragment extends Fragment implements TextureView.
             resumePreview();
         }
         pausedByUser = false;
-        KLog.w("MaterialPreviewNewFragment", "onResume");
+        Logger.w("MaterialPreviewNewFragment", "onResume");
     }
 
     @Override
     public void onPause() {
         super.onPause();
         pausePreview();
-        KLog.w("MaterialPreviewNewFragment", "onPause");
+        Logger.w("MaterialPreviewNewFragment", "onPause");
     }
 
     @Override
@@ -439,7 +439,7 @@ public class MaterialPreviewNewFragment extends Fragment implements TextureView.
 
     private HideControlsTask hideTask = new HideControlsTask();
     private void setUpMediaPlayer(String url) {
-        KLog.w("MaterialPreviewNewFragment", "setUpMedialPlayer videoUrl=%s" + url);
+        Logger.w("MaterialPreviewNewFragment", "setUpMedialPlayer videoUrl=%s" + url);
 
         // createPlayer uses getActivity and getContext, so it needs an attached fragment. An empty
         // URL creates no player.
@@ -471,7 +471,7 @@ public class MaterialPreviewNewFragment extends Fragment implements TextureView.
             }
             // Recorded for every message, including types the switch ignores.
             lastMessageType = eventArgs.type;
-            KLog.d("MaterialPreviewNewFragment", "handle msg: " + eventArgs.type + " arg1:" + eventArgs.param1 + " arg2:" + eventArgs.param2);
+            Logger.d("MaterialPreviewNewFragment", "handle msg: " + eventArgs.type + " arg1:" + eventArgs.param1 + " arg2:" + eventArgs.param2);
             // message type codes of the player SDK
             switch (eventArgs.type) {
                 case 4:
@@ -512,7 +512,7 @@ public class MaterialPreviewNewFragment extends Fragment implements TextureView.
     }
 
     private void showError(int errCode) {
-        KLog.e("MaterialPreviewNewFragment", "errorcode = " + errCode);
+        Logger.e("MaterialPreviewNewFragment", "errorcode = " + errCode);
     }
 
     private void onBufferingStart() {
@@ -563,7 +563,7 @@ public class MaterialPreviewNewFragment extends Fragment implements TextureView.
     }
 
     public void resumePreview() {
-        KLog.i("MaterialPreviewNewFragment", "resumePreview");
+        Logger.i("MaterialPreviewNewFragment", "resumePreview");
         // No-op when no player exists, e.g. for an empty URL or after release.
         if (player == null) {
             return;
@@ -574,7 +574,7 @@ public class MaterialPreviewNewFragment extends Fragment implements TextureView.
     }
 
     public void pausePreview() {
-        KLog.i("MaterialPreviewNewFragment", "pausePreview");
+        Logger.i("MaterialPreviewNewFragment", "pausePreview");
         if (player == null) {
             return;
         }

@@ -29,7 +29,7 @@ class ConfigCacheSource: IDataSource {
             CoroutinesTask<ConfigResponse?>({
                 val cache = readCache(request.bssCode)
                 cache
-            }).responseOn {
+            }).onResponse {
                 when {
                     // readCache returns null when the file is missing or unreadable, so that case
                     // is reported through onError instead of onResponse.
@@ -47,7 +47,7 @@ class ConfigCacheSource: IDataSource {
 
     override fun updateConfigs(response: ConfigResponse) {
         CoroutinesTask<Unit>(
-                runner = {
+                mHeavyFunction = {
                     saveCache(response)
                 }
         ).onError {
@@ -92,7 +92,7 @@ class ConfigCacheSource: IDataSource {
 
     private fun getCacheFile(bsscode: String): File {
         // With no application context there is no cache root, so the lookup fails.
-        val context = AppGlobals.getContext()?: throw NullPointerException()
+        val context = AppGlobals.getAppContext()?: throw NullPointerException()
         val cacheRootFile = PathProvider.getCacheRootFile(context)
         val configDir = File(cacheRootFile, "config")
         val cacheDir = if(configDir.exists()) {

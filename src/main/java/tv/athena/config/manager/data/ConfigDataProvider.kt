@@ -10,7 +10,7 @@ import tv.athena.config.manager.callback.ConfigChangedEvent
 import tv.athena.config.manager.event.RefreshConfigEvent
 import tv.athena.core.sly.Sly
 import tv.athena.klog.api.Logger
-import tv.athena.util.Durations
+import java.util.concurrent.TimeUnit
 
 /**
  * Config 数据管理类, 管理本地缓存及线上拉取策略
@@ -71,7 +71,7 @@ class ConfigDataProvider(var bssCode: String, private var mListener: PullConfigS
 
         //初始化时，拉取更新
         refreshConfig()
-        Sly.different(this)
+        Sly.subscribe(this)
     }
 
     fun setExtendInfo(json: String) {
@@ -90,7 +90,7 @@ class ConfigDataProvider(var bssCode: String, private var mListener: PullConfigS
      fun refreshConfig() {
         // Throttle of 1 s on the monotonic clock. resetRefreshTime sets the stamp to 0, so a retry
         // after a cloud failure is not throttled.
-        if (SystemClock.elapsedRealtime() - lastRefreshConfigTime < Durations.TimeUnit.SECONDS.toMillis(1L)) {
+        if (SystemClock.elapsedRealtime() - lastRefreshConfigTime < TimeUnit.SECONDS.toMillis(1L)) {
             Logger.i("AppConfig", "refresh too frequently! ")
             return
         }
@@ -114,7 +114,7 @@ class ConfigDataProvider(var bssCode: String, private var mListener: PullConfigS
         val request = ConfigRequest()
         request.bssCode = bssCode
         request.bssVersion = 0L
-        request.setExtendInfo(extendInfo)
+        request.extendInfo = extendInfo
         request.params = params
         mCacheSource.getConfigs(request, {
             combineConfig(it)
@@ -147,7 +147,7 @@ class ConfigDataProvider(var bssCode: String, private var mListener: PullConfigS
         //版本号
         val bssVersion = mConfigResponse.bssVersion
         val request = ConfigRequest()
-        request.setExtendInfo(extendInfo)
+        request.extendInfo = extendInfo
         request.params = params
         request.bssCode = bssCode
         request.bssVersion = bssVersion
@@ -245,7 +245,7 @@ class ConfigDataProvider(var bssCode: String, private var mListener: PullConfigS
         } else {
             Logger.i("AppConfig", "Config update! changedKeys  ${changedConfigKeys.toTypedArray().contentToString()}")
             // Posted only when at least one key changed, was added or was removed.
-            Sly.post(ConfigChangedEvent(bssCode, changedConfigKeys))
+            Sly.postMessage(ConfigChangedEvent(bssCode, changedConfigKeys))
         }
     }
 }

@@ -7,7 +7,7 @@ import tv.athena.util.NetworkUtils
 import tv.athena.util.PackageKeys
 
 class ConfigRequest(
-        var bssCode: String = AppConfig.getMBssCode(),
+        var bssCode: String = AppConfig.mBssCode,
         var bssVersion: Long = 0,
         var bssMode: String = "all"
         , var extendInfo: String? = ""
@@ -19,12 +19,12 @@ class ConfigRequest(
      * Read once at construction, so later network changes aren't seen; the global context must
      * already be set, or each !! here throws.
      */
-    private var version: String = PackageKeys.getPackageInfo(AppGlobals.getContext()!!).getVersionNameWithoutSnapshot()
+    private var version: String = PackageKeys.getPackageInfo(AppGlobals.getAppContext()!!).getVersionNameWithoutSnapshot()
     private var client = "android"
     private var osVersion = android.os.Build.VERSION.RELEASE
-    private var market = MarketUtils.getMarket(AppGlobals.getContext()!!)
-    private var net = NetworkUtils.getNetworkName(AppGlobals.getContext()!!)
-    private var isp = NetworkUtils.getOperator(AppGlobals.getContext()!!)
+    private var market = MarketUtils.getMarket(AppGlobals.getAppContext()!!)
+    private var net = NetworkUtils.getNetworkName(AppGlobals.getAppContext()!!)
+    private var isp = NetworkUtils.getOperator(AppGlobals.getAppContext()!!)
     var model = android.os.Build.MODEL
 
     /**

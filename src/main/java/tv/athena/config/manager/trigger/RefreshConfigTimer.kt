@@ -6,10 +6,10 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import tv.athena.config.manager.AppConfig
-import tv.athena.config.manager.callback.ConfigKeyListener
+import tv.athena.config.manager.event.ConfigKeyChangedCallBack
 import tv.athena.klog.api.Logger
 import tv.athena.util.AppGlobals
-import tv.athena.util.Durations
+import java.util.concurrent.TimeUnit
 import tv.athena.util.taskexecutor.CoroutinesTask
 
 class RefreshConfigTimer {
@@ -35,7 +35,7 @@ class RefreshConfigTimer {
     }
 
     private fun setRefreshConfigAlarm() {
-        var app = AppGlobals.getContext()
+        var app = AppGlobals.getAppContext()
         // With no application context no alarm is set, on start-up or on an interval change.
         if (app != null) {
             setRepeatingAlarm(app)
@@ -49,7 +49,7 @@ class RefreshConfigTimer {
                 context, JOB_ID_REFRESH_CONFIG, intent, PendingIntent.FLAG_UPDATE_CURRENT)
         val alarmMgr = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         // The configured interval is in seconds
-        val interval = (AppConfig.getLong("refresh_interval_time", Durations.DurationUnit.HOURS.toSeconds(6)) * 1000)
+        val interval = (AppConfig.getLong("refresh_interval_time", TimeUnit.HOURS.toSeconds(6)) * 1000)
 
         // Cancel first so a changed interval replaces the old schedule. The same request code and
         // intent action match the earlier PendingIntent. With the default of 6 hours, the interval
@@ -61,7 +61,7 @@ class RefreshConfigTimer {
 
     private fun registerConfigChangedEvent() {
         Logger.i("AppConfig", "register Key %s Changed Event! ", "refresh_interval_time")
-        AppConfig.registerKeyChanged("refresh_interval_time", object : ConfigKeyListener{
+        AppConfig.registerKeyChanged("refresh_interval_time", object : ConfigKeyChangedCallBack{
             override fun keyChanged(valuse: String) {
                 Logger.i("AppConfig", "Key %s Changed! ", "refresh_interval_time")
                 // Reads the new interval and reschedules the alarm.

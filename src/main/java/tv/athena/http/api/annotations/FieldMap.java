@@ -6,13 +6,9 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 import kotlin.Metadata;
-import kotlin.annotation.for_;
-import kotlin.annotation.int_;
 
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.PARAMETER)
-@for_
-@int_
 @Metadata(mv = {1, 1, 10}, d1 = "\0\n\n\u0002\u0018\u0002\n\u0002\u0010\u001b\n\0\b\u0087\u0002\u0018\u00002\u00020\u0001B\0\u00a8\u0006\u0002", d2 = {"Ltv/athena/http/api/annotations/FieldMap;", "", "basehttp-api_release"})
 public abstract @interface FieldMap {
 }

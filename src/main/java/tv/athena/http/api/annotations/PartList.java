@@ -6,13 +6,9 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 import kotlin.Metadata;
-import kotlin.annotation.for_;
-import kotlin.annotation.int_;
 
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.PARAMETER)
-@for_
-@int_
 @Metadata(mv = {1, 1, 10}, d1 = "\0\u0010\n\u0002\u0018\u0002\n\u0002\u0010\u001b\n\0\n\u0002\u0010\u000e\n\0\b\u0087\u0002\u0018\u00002\u00020\u0001B\n\u0012\b\b\u0002\u0010\u0002\u001a\u00020\u0003R\t\u0010\u0002\u001a\u00020\u0003\u00a2\u0006\0\u00a8\u0006\u0004", d2 = {"Ltv/athena/http/api/annotations/PartList;", "", "multipartType", "", "http-api_release"})
 public abstract @interface PartList {
 

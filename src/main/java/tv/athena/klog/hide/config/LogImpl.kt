@@ -71,7 +71,7 @@ class LogImpl : ILog {
             Log.v(tag, message)
         }
 
-        if (shouldLog(LogLevel.getInfoLevel())) {
+        if (shouldLog(LogLevel.getVerboseLevel())) {
             LogWriter.writeVerbose(tag, "", "", 0, Thread.currentThread().id, message)
         }
     }
@@ -91,7 +91,7 @@ class LogImpl : ILog {
             Log.d(tag, message)
         }
 
-        if (shouldLog(LogLevel.getInfoLevel())) {
+        if (shouldLog(LogLevel.getDebugLevel())) {
             LogWriter.writeDebug(tag, "", "", 0, Thread.currentThread().id, message)
         }
     }
@@ -131,7 +131,7 @@ class LogImpl : ILog {
             Log.w(tag, message)
         }
 
-        if (shouldLog(LogLevel.getInfoLevel())) {
+        if (shouldLog(Log.WARN)) {
             LogWriter.writeWarn(tag, "", "", 0, Thread.currentThread().id, message)
         }
     }

@@ -6,13 +6,13 @@ import android.os.Build
 import android.support.v4.app.FragmentActivity
 import android.view.WindowManager
 import tv.athena.util.R
-import tv.athena.util.log.Logger
+import tv.athena.klog.api.Logger
 import tv.athena.util.permissions.helper.PermissionHelper
 import tv.athena.util.permissions.request.BasePermissionRequest
-import tv.athena.util.permissions.request.IRequestExecutor
+import tv.athena.util.permissions.request.RequestExecutor
 import tv.athena.util.permissions.setting.IRequestSettingCallback
 
-internal abstract class BaseOverlayRequest(private val fragmentActivity: FragmentActivity) : BasePermissionRequest<Unit>(), IRequestExecutor, IRequestSettingCallback {
+internal abstract class BaseOverlayRequest(private val fragmentActivity: FragmentActivity) : BasePermissionRequest<Unit>(), RequestExecutor, IRequestSettingCallback {
     private val TAG = "BaseOverlayRequest"
 
     override fun execute() {
@@ -34,7 +34,7 @@ internal abstract class BaseOverlayRequest(private val fragmentActivity: Fragmen
 
     override fun onFromSettingReturn() {
         // Give the system a moment to apply the setting before checking again
-        PermissionHelper.mainHandler.postDelayed(object : Runnable {
+        PermissionHelper.MAIN_HANDLER.postDelayed(object : Runnable {
             override fun run() {
                 if (testOverlay()) {
                     mGranted?.onAction(Unit)

@@ -17,7 +17,6 @@ class LPermissionRequest(private val context: Context, val mPermissions: Array<S
             } catch (e: Exception) {
                 mDenied?.let { it.onAction(permissionList) }
             }
-            mGranted?.let { it.onAction(Arrays.asList(*mPermissions)) }
         } else {
             // Only the permissions still denied are passed, not the full requested array.
             mDenied?.let { it.onAction(deniedPermissions) }

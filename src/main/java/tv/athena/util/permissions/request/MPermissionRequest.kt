@@ -12,7 +12,7 @@ class MPermissionRequest(
     private val fragmentActivity: FragmentActivity,
     private val mPermissions: Array<out String>
 ) : BasePermissionRequest<List<String>>(),
-    IRequestExecutor,
+    RequestExecutor,
     IPermissionRequestListener {
 
     private var mDeniedPermissions: Array<String>? = null
@@ -27,7 +27,7 @@ class MPermissionRequest(
                 // Permissions that need a rationale are shown to the user before any system
                 // request; only that subset is passed, and this object is handed over to continue
                 // afterwards.
-                rationale.showRationale(fragmentActivity, rationalePermissions, this)
+                getRationale().showRationale(fragmentActivity, rationalePermissions, this)
             } else {
                 execute()
             }

@@ -9,7 +9,7 @@ object PermissionRequestFactory {
         // From API 23 (M) permissions are requested at runtime; older levels only check the
         // install-time grant state.
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            ActivityPermissionRequest(activity, mPermissions)
+            MPermissionRequest(activity, mPermissions)
         } else LPermissionRequest(activity, mPermissions)
     }
 

@@ -3,7 +3,7 @@ package tv.athena.util.permissions.storage
 import android.content.Context
 import android.content.pm.PackageManager
 import android.media.MediaRecorder
-import tv.athena.util.log.Logger
+import tv.athena.klog.api.Logger
 import java.io.File
 
 class RecordAudioTest(private val mContext: Context) : PermissionTest {

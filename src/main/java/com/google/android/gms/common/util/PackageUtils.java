@@ -33,7 +33,7 @@ public class PackageUtils {
     return package_info.applicationInfo.metaData.getInt("com.google.android.gms.version", -1);
   }
 
-  @android.support.annotation.boolean_
+  @android.support.annotation.Nullable
   private static PackageInfo getPackageInfo(Context context, String packageName) {
     PackageInfo packageInfo;
     try {

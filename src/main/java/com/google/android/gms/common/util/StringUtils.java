@@ -19,7 +19,7 @@ public class StringUtils {
    * only white space characters.
    */
   @do_
-  public static boolean isBlank(@android.support.annotation.boolean_ String string) {
+  public static boolean isBlank(@android.support.annotation.Nullable String string) {
     // trim strips every char up to U+0020, so tabs and newlines count as blank, but a non-breaking
     // space does not.
     return string == null || string.trim().isEmpty();

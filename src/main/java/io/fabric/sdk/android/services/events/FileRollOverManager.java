@@ -156,7 +156,8 @@ public abstract class FileRollOverManager<T> {
         }
     }
 
-    // File names are expected to have three "_"-separated parts, the last being the timestamp.
+    // File names are expected to have three "_"-separated parts, the last being the timestamp
+    // (followed by the file extension, e.g. "sa_<uuid>_<millis>.tap").
     public long parseTimestamp(String fileName) {
         String[] parts = fileName.split("_");
         if (parts.length != 3) {

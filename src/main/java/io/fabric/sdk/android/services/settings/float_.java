@@ -1,0 +1,7 @@
+package io.fabric.sdk.android.services.settings;
+
+/**
+ * The settings the crash handler works with.
+ */
+public class float_ {
+}

@@ -1,0 +1,10 @@
+package mt.ads.base.platform
+
+import android.content.Context
+
+/**
+ * An ad platform that AdManager sets up at start when its service is registered.
+ */
+interface IHuaweiAdService {
+    fun init(context: Context)
+}

@@ -1,0 +1,6 @@
+package mt.service.ad
+
+/**
+ * A local ad configuration entry handed to IADService.addADConfig.
+ */
+class ADConfig

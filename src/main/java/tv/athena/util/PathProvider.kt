@@ -1,0 +1,18 @@
+package tv.athena.util
+
+import android.content.Context
+import java.io.File
+
+/**
+ * The app's folders.
+ */
+object PathProvider {
+
+    /** Root of the app's cache files. */
+    @JvmStatic
+    fun getCacheRootFile(context: Context): File = context.cacheDir
+
+    /** The app's private data folder. */
+    @JvmStatic
+    fun getDataDir(context: Context): File = File(context.applicationInfo.dataDir)
+}

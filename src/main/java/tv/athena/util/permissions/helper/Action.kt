@@ -1,0 +1,8 @@
+package tv.athena.util.permissions.helper
+
+/**
+ * Called with the outcome of a permission request (granted or denied permissions).
+ */
+interface Action<T> {
+    fun onAction(data: T)
+}

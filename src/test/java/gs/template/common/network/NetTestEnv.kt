@@ -1,0 +1,39 @@
+package gs.template.common.network
+
+import android.os.Looper
+import gs.template.util.BasicConfig
+import gs.template.util.RuntimeContext
+import gs.template.util.env.EnvSettingHelper
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import org.junit.Assert.assertTrue
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import standin.StandInServer
+import tv.athena.util.AppGlobals
+
+/**
+ * What the network tests share: the app's context, the stand-in server set as the local server, the OkHttp clients.
+ */
+object NetTestEnv {
+    fun setUp(): StandInServer {
+        val app = RuntimeEnvironment.getApplication()
+        BasicConfig.getInstance().setAppContext(app)
+        RuntimeContext.init(app)
+        AppGlobals.init(app)
+        val server = StandInServer.shared()
+        EnvSettingHelper.instance().setLocalServer(server.url())
+        OkHttpClientInit.init(app)
+        return server
+    }
+
+    /** Waits (at most 10 s) for latch while running what background work posts to the main looper. */
+    fun await(latch: CountDownLatch) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!latch.await(10, TimeUnit.MILLISECONDS)) {
+            shadowOf(Looper.getMainLooper()).idle()
+            assertTrue("timed out", System.currentTimeMillis() < end)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+}

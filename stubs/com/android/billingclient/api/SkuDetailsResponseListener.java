@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Play Billing library (com.android.billingclient, not served): replaces it with
+ * a local store that answers unpaid. See StandInStore.
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface SkuDetailsResponseListener {
+    void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList);
+}

@@ -1,0 +1,7 @@
+// Part of a small replacement for SmartRefreshLayout 1.0.x (com.scwang.smartrefresh, not served by any registry),
+// written from the app's calls: pull down to refresh, pull up / reach the end to load more, finish calls.
+package com.scwang.smartrefresh.layout.constant;
+
+public enum RefreshState {
+    None, PullDownToRefresh, PullUpToLoad, Refreshing, Loading
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the com.ycloud video SDK (not served by any registry): a plain replacement written
+ * from the calls of this app. It replaces the SDK class of the same name.
+ */
+package com.ycloud.api.common;
+
+/**
+ * Receives the events an effect (OrangeFilter) sends, as JSON text.
+ */
+public interface OFEventCallback {
+    void onEvent(String message);
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the com.ycloud video SDK (not served by any registry): a plain replacement written
+ * from the calls of this app. It replaces the SDK class of the same name.
+ */
+package com.ycloud.api.videorecord;
+
+public interface IAudioRecordListener {
+    void onVolume(int volume, int origin);
+}

@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the com.ycloud video SDK (not served by any registry): a plain replacement written
+ * from the calls of this app. It replaces the SDK class of the same name.
+ */
+package com.ycloud.datamanager;
+
+/**
+ * Video data kept between the takes of a recording.
+ */
+public class VideoDataManager {
+    private static final VideoDataManager INSTANCE = new VideoDataManager();
+    private int segments;
+
+    public static VideoDataManager instance() {
+        return INSTANCE;
+    }
+
+    public synchronized void addSegment() {
+        segments++;
+    }
+
+    public synchronized void reset() {
+        segments = 0;
+    }
+}

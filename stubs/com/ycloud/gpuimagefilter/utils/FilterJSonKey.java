@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the com.ycloud video SDK (not served by any registry): a plain replacement written
+ * from the calls of this app. It replaces the SDK class of the same name.
+ */
+package com.ycloud.gpuimagefilter.utils;
+
+public class FilterJSonKey {
+    public static final String KEY_DATA_DETECTION = "dataDetection";
+    public static final String KEY_FILTER_MESSAGE_PTSMS = "filterMessagePtsMs";
+    public static final String KEY_FILTER_MESSAGE = "filterMessage";
+}
