@@ -15,6 +15,7 @@ import mt.service.billing.bean.biugoliteBillingConfig
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 import tv.athena.core.axis.Axis
+import tv.athena.util.AppGlobals
 import java.security.KeyPair
 import java.security.KeyPairGenerator
 import java.security.Signature
@@ -44,12 +45,15 @@ object BillingTestKit {
     /** Billing start as in Application.onCreate; the store forgets earlier tests' purchases. */
     fun startBilling(app: Application): IBillingProxyService {
         RuntimeContext.init(app)
+        AppGlobals.init(app)
         addBindingMapper()
         StandInStore.clearPurchases()
         Axis.getService(IBillingConfigService::class.java)!!
             .setBillingConfig(biugoliteBillingConfig.apply { playBillingBase64EncodePublicKey = publicKey() })
         val proxy = Axis.getService(IBillingProxyService::class.java)!!
         proxy.init(app)
+        // MainActivity keeps the ready state observed while the app is open
+        awaitValue(proxy.getIsReadyLiveData(), keep = true) { it == true }
         proxy.queryPurchasesAsync()
         settle()
         return proxy
@@ -74,7 +78,7 @@ object BillingTestKit {
     }
 
     /** Waits (main looper driven) until the LiveData holds a value that passes the check. */
-    fun <T> awaitValue(liveData: LiveData<T>, check: (T?) -> Boolean) {
+    fun <T> awaitValue(liveData: LiveData<T>, keep: Boolean = false, check: (T?) -> Boolean) {
         val latch = CountDownLatch(1)
         val observer = android.arch.lifecycle.Observer<T> { if (check(it)) latch.countDown() }
         liveData.observeForever(observer)
@@ -82,7 +86,7 @@ object BillingTestKit {
         while (!latch.await(10, TimeUnit.MILLISECONDS) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
         }
-        liveData.removeObserver(observer)
+        if (!keep) liveData.removeObserver(observer)
         assertTrue("no expected value in time", latch.count == 0L)
     }
 }

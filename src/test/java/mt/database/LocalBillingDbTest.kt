@@ -1,6 +1,7 @@
 package mt.database
 
 import android.arch.lifecycle.LiveData
+import android.arch.persistence.room.Room
 import android.os.Looper
 import com.android.billingclient.api.SkuDetails
 import mt.database.entity.GpPurchase
@@ -19,7 +20,8 @@ import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class LocalBillingDbTest {
-    private val db = LocalBillingDb.getInstance(RuntimeEnvironment.getApplication())
+    // the app's database schema and DAOs, in memory so no other test's rows are seen
+    private val db = Room.inMemoryDatabaseBuilder(RuntimeEnvironment.getApplication(), LocalBillingDb::class.java).build()
     private val dbThread = Executors.newSingleThreadExecutor()
 
     /** Room refuses queries on the main thread, as the app runs them on its db thread. */

@@ -222,11 +222,12 @@ public class NewVideoRecord {
         }
         bitmap.recycle();
         final boolean written = ok;
-        handler.post(() -> {
+        // the frame is grabbed from the next rendered frame
+        handler.postDelayed(() -> {
             if (snapshotListener != null) {
                 snapshotListener.onScreenSnapshot(written ? 0 : -1, path);
             }
-        });
+        }, TICK_MS);
     }
 
     public void switchCamera() {

@@ -10,7 +10,7 @@ class KindsFactory {
     fun <T : Kind> create(clz: Class<T>, storage: KindStorage): KindWrapper<T, *>? {
         var ret: KindWrapper<T, *>? = null
 
-        val c = FeatureRegistry.featureWrappers[clz]
+        val c = FeatureRegistry.INSTANCE.featureWrappers[clz]
         try {
             // Wrappers need a (KindStorage, Class) constructor; an unregistered class or any
             // construction failure is swallowed and yields null.
@@ -21,5 +21,5 @@ class KindsFactory {
         return ret
     }
 
-    fun featureClasses(): Set<Class<out Kind>> = FeatureRegistry.featureWrappers.keys
+    fun featureClasses(): Set<Class<out Kind>> = FeatureRegistry.INSTANCE.featureWrappers.keys
 }

@@ -209,11 +209,11 @@ class MainActivity : FragmentActivity(), Observer<String> {
                     // The arguments 1 and 2 are passed to the ad service as they stand. The
                     // interstitial is only loaded here; handleEnterMaterialEdit shows it.
                     interstitialAdSet = adService?.createAdSet(1, this, null)
-                    interstitialAdSet?.adListener = object : ProxyAdListener(null) {
+                    interstitialAdSet?.setAdListener(object : ProxyAdListener(null) {
                         override fun onAdClosed() {
                             interstitialAdSet?.destroy()
                         }
-                    }
+                    })
                     interstitialAdSet?.loadAd()
                     adService?.showADIfCould(2, this, findViewById<ViewGroup>(R.id.bottom_bar))
                 }

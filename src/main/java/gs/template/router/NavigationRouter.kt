@@ -118,13 +118,13 @@ object NavigationRouter {
                 "showIntro" -> {
                     var bid = urlParams["bi_id"] ?: ""
                     bid += urlParams["bid"] ?: ""
-                    val template = Axis.forum(IMaterialService::class.java)
+                    val template = Axis.getService(IMaterialService::class.java)
                     template?.showIntro(bid, activity)
                 }
                 "web" -> {
                     val url = urlParams["url"] ?: ""
                     val title = urlParams["title"] ?: ""
-                    val template = Axis.forum(IWebService::class.java)
+                    val template = Axis.getService(IWebService::class.java)
                     template?.gotoWebView(activity, url, title)
                 }
                 else -> open = false

@@ -124,7 +124,7 @@ public abstract class MaterialEditResultBaseFragment extends BaseFragmentWrapper
                 getActivity());
     }
 
-    private IVideoWatermarkService.VideoExportListener watermarkListener = new IVideoWatermarkService.VideoExportListener() {
+    private IVideoWatermarkService.ExportListener watermarkListener = new IVideoWatermarkService.ExportListener() {
         @Override
         public void onProgress(int progress) {
             // Called on every progress tick; showProgressDialog2 returns early once the dialog is

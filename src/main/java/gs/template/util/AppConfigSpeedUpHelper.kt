@@ -6,7 +6,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
 import gs.template.util.pref.SharedPreferencesUtils
-import tv.athena.config.manager.AppConfig
+import tv.athena.config.manager.AppConfig as GSAppConfig
 import tv.athena.config.manager.event.ConfigKeyChangedCallBack
 import tv.athena.klog.api.Logger
 import tv.athena.util.taskexecutor.heavy
@@ -121,7 +121,7 @@ object AppConfigSpeedUpHelper {
     // Mirrors changes of the listed remote config keys into the local preference file.
     private fun registerListener() {
         for (key in speedUpKeys) {
-            AppConfig.registerKeyChanged(key, object : ConfigKeyChangedCallBack {
+            GSAppConfig.registerKeyChanged(key, object : ConfigKeyChangedCallBack {
                 override fun keyChanged(valuse: String) {
                     // The write runs as a background task, so a read right after a change may
                     // still see the old value.

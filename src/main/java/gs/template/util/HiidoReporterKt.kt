@@ -3,7 +3,7 @@
 package gs.template.util
 
 import com.yy.hiidostatis.defs.obj.Property
-import tv.athena.util.RuntimeInfo
+import tv.athena.util.AppGlobals
 
 private const val TAG = "HiidoReporter"
 
@@ -19,7 +19,7 @@ internal fun Map<String, String>.toProperty(): Property {
  * Reads the private field mParams by reflection, only in debuggable builds, and joins values only.
  * Otherwise it returns "".
  */
-internal fun Property.getHiidoString() = if(RuntimeInfo.isDebuggable) {
+internal fun Property.getHiidoString() = if(AppGlobals.isDebug) {
  Property::class.java.getDeclaredField("mParams").apply {
   isAccessible = true
  }.get(this).let { it as Map<*, *> }.values.joinToString(",") { it.toString() }

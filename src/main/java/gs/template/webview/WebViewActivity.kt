@@ -52,9 +52,9 @@ class WebViewActivity : FragmentActivity(), IJsSupportWebApi {
 
         registerModule(UiModule())
 
-        refreshLayout = findViewById(R.id.refresh_layout)!!
+        refreshLayout = findViewById(R.id.refresh_layout)
         refreshLayout.isEnabled = false
-        webView = findViewById(R.id.web_view)!!
+        webView = findViewById(R.id.web_view)
         refreshLayout.setOnRefreshListener { webView.reload() }
         webView.settings.javaScriptEnabled = true
         webView.settings.domStorageEnabled = true

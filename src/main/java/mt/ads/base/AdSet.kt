@@ -8,13 +8,19 @@ import mt.service.ad.AdListener
  * to the next when one fails; the slot's listener hears the failure only when the last item failed.
  */
 class AdSet(private val adItems: Array<AdItem>) : AdItem {
-    override var adListener: AdListener? = null
+    private var adListener: AdListener? = null
 
     private var current = 0
     private var showWhenLoaded = false
 
     init {
         adItems.forEachIndexed { index, item -> item.adListener = ItemListener(index) }
+    }
+
+    override fun getAdListener(): AdListener? = adListener
+
+    override fun setAdListener(adListener: AdListener?) {
+        this.adListener = adListener
     }
 
     override fun loadAd() {

@@ -9,13 +9,19 @@ import mt.service.ad.AdListener
  * platform callbacks on to [adListener].
  */
 open class BaseAdItem : AdItem {
-    override var adListener: AdListener? = null
+    private var adListener: AdListener? = null
     var adId: Int = 0
     var adUnitId: String = ""
     var adPlatform: Int = 0
 
     private var loaded = false
     private var showWhenLoaded = false
+
+    override fun getAdListener(): AdListener? = adListener
+
+    override fun setAdListener(adListener: AdListener?) {
+        this.adListener = adListener
+    }
 
     override fun loadAd() {
         loaded = false

@@ -26,4 +26,7 @@ public interface IAppsFlyerService {
 	void playBilliingEnabled(boolean enabled);
 	void openMainPage();
 	void reportAppsFlyer(@NotNull String eventKey, @Nullable Map<String, Object> params);
+	default void reportAppsFlyer(@NotNull String eventKey) {
+		reportAppsFlyer(eventKey, null);
+	}
 }

@@ -79,10 +79,10 @@ internal object HttpManager {
 
             //cache
             if (cacheEnabled) {
-                Log.d(TAG, "network cache filePath " + PathProvider.getCacheRootFile(AppGlobals.getAppContext()))
+                Log.d(TAG, "network cache filePath " + PathProvider.getCacheDirectory(AppGlobals.getAppContext()))
                 builder.cache(
                     Cache(
-                        File(PathProvider.getCacheRootFile(AppGlobals.getAppContext()).toString(), "network"),
+                        File(PathProvider.getCacheDirectory(AppGlobals.getAppContext()).toString(), "network"),
                         10 * 1024 * 1024
                     )
                 )

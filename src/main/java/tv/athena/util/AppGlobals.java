@@ -9,7 +9,10 @@ import android.content.Context;
 public final class AppGlobals {
 
     public static Application application;
+    /** The same application, under the names callers read it by. */
+    public static Application instance;
     public static Context appContext;
+    public static Context context;
     public static boolean isDebug;
     public static boolean isMainProcess;
     public static String sProcessName;
@@ -26,9 +29,15 @@ public final class AppGlobals {
         return appContext;
     }
 
+    public static Context getContext() {
+        return appContext;
+    }
+
     public static Builder init(Application app) {
         application = app;
+        instance = app;
         appContext = app.getApplicationContext();
+        context = appContext;
         return new Builder();
     }
 

@@ -17,6 +17,9 @@ object NetworkUtils {
     fun isNetworkAvailable(context: Context?): Boolean = activeNetwork(context)?.isConnected == true
 
     @JvmStatic
+    fun isConnected(context: Context): Boolean = isNetworkAvailable(context)
+
+    @JvmStatic
     fun getNetworkType(context: Context?): Int {
         val info = activeNetwork(context)
         if (info == null || !info.isConnected) return 0

@@ -1,5 +1,8 @@
 package tv.athena.util
 
+/** True for null or "". */
+fun String?.isEmptyString(): Boolean = StringUtils.isEmpty(this)
+
 /**
  * String checks.
  */
@@ -8,4 +11,7 @@ object StringUtils {
     /** True for null or "". */
     @JvmStatic
     fun isEmpty(text: CharSequence?): Boolean = text == null || text.isEmpty()
+
+    @JvmStatic
+    fun isNullOrEmpty(text: String?): Boolean = isEmpty(text)
 }

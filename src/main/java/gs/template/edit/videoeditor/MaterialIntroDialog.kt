@@ -21,7 +21,7 @@ import gs.template.util.DensityUtils
 import gs.template.util.NetworkUtils
 import gs.template.util.UrlStringUtils
 import gs.template.util.widget.dialog.TranslucentDialog
-import gs.template.util.widget.dialog.VeLoadingDialog
+import gs.template.edit.videoeditor.dialog.VeLoadingDialog
 
 import java.io.Serializable
 import java.util.Locale
@@ -34,7 +34,7 @@ import mt.service.billing.BillingIntentBuilder
 import mt.service.billing.IBillingProxyService
 
 import tv.athena.core.axis.Axis
-import tv.athena.util.toast.Toast
+import tv.athena.util.toast.ToastUtil as Toast
 
 /*
     素材介绍弹窗
@@ -164,7 +164,7 @@ class MaterialIntroDialog : TranslucentDialog(TranslucentDialog.TranslucentDialo
     }
 
     private fun initView() {
-        statsReporter?.reportBuySuccess() // 展示时上报
+        statsReporter?.reportDialogShow() // 展示时上报
         // Preview width is the screen width minus 48dp of margin, e.g. 1080px at density 3 gives
         // 1080 - 144 = 936px.
         val maxWidth = DensityUtils.getWidthPx() - DensityUtils.dp2px(48.0f)
@@ -280,7 +280,7 @@ class MaterialIntroDialog : TranslucentDialog(TranslucentDialog.TranslucentDialo
 
                 //show loading dialog
                 loadingDialog = VeLoadingDialog().apply {
-                    setCancelOutsize(false)
+                    cancelOutsize = false
                     show(ActivityContextUtil.getFragmentActivityFromContext(context)
                         .supportFragmentManager, "loading dialog")
                 }
@@ -336,7 +336,7 @@ class MaterialIntroDialog : TranslucentDialog(TranslucentDialog.TranslucentDialo
                     // "5" is passed as the billing source, and the tab type is passed as the ad
                     // source.
                     val tab = BillingIntentBuilder().setFrom("5").setAdFrom(tabType)
-                    val intent = tab.fromMap(BillingUtil.toBillingMap(material)).build()
+                    val intent = tab.fromMap(BillingUtil.toBillingParams(material)).build()
                     Axis.getService(IBillingProxyService::class.java)?.gotoSubActivity(currentFragmentActivity, intent)
                     // 购买成功后关闭弹窗并使用素材
                     Axis.getService(IBillingProxyService::class.java)?.isPurchasedLiveData?.observe(
@@ -347,7 +347,7 @@ class MaterialIntroDialog : TranslucentDialog(TranslucentDialog.TranslucentDialo
 
                         fun handlePurchaseResult(isPurchased: Boolean?) {
                             if (isPurchased == true) {
-                                statsReporter?.reportDialogShow() // 购买成功时上报
+                                statsReporter?.reportBuySuccess() // 购买成功时上报
                                 dismiss()
                                 listener?.tryNow()
                             }

@@ -2,7 +2,7 @@ package gs.template.edit.videoeditor
 
 import android.os.Bundle
 import android.widget.ImageView
-import com.ycloud.api.common.else_
+import com.ycloud.api.common.MemoryMode
 import com.ycloud.svplayer.MediaPlayer
 import gs.template.edit.R
 import gs.template.edit.videoeditor.callback.MediaCallback
@@ -32,7 +32,7 @@ class VideoPreviewActivity : BaseActivity(), MediaPlayer.OnErrorListener, MediaC
     }
 
     private fun initData() {
-        else_.Rx()
+        MemoryMode.useNormalMode()
         // Callers must supply VIDEO_URL. A missing extra fails when assigned to this non-null
         // property.
         videoUrl = intent.getStringExtra(VIDEO_URL)

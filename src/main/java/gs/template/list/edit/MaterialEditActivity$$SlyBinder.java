@@ -10,33 +10,33 @@ import gs.template.share.events.FinishEvent;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import tv.athena.core.sly.if_;
+import tv.athena.core.sly.SlyBridge;
 
 /**
  * Generate By Sly!!!
  */
-public class MaterialEditActivity$$SlyBinder implements if_.if__2{
+public class MaterialEditActivity$$SlyBinder implements SlyBridge.IMessageHandler{
 
   /**
    * Held weakly so the binder does not keep a finished activity alive; messages that arrive after
    * it is collected are dropped.
    */
   private WeakReference<MaterialEditActivity> target;
-  private if_ messageDispatcher;
+  private SlyBridge messageDispatcher;
 
-  MaterialEditActivity$$SlyBinder(MaterialEditActivity target, if_ messageDispatcher) {
+  MaterialEditActivity$$SlyBinder(MaterialEditActivity target, SlyBridge messageDispatcher) {
     this.target = new WeakReference<>(target);
     this.messageDispatcher = messageDispatcher;
   }
 
   @Override
-  public ArrayList<if_.do_> messages() {
+  public ArrayList<SlyBridge.IMessage> messages() {
     // Declares the four event types this activity receives; each must match a handler below.
-    ArrayList<if_.do_> messages = new ArrayList<>();
-    messages.add(new if_.do_(ExitEvent.class,true,false,0));
-    messages.add(new if_.do_(FinishEvent.class,true,false,0));
-    messages.add(new if_.do_(FragmentExitEvent.class,true,false,0));
-    messages.add(new if_.do_(EffectSelectEvent.class,true,false,0));
+    ArrayList<SlyBridge.IMessage> messages = new ArrayList<>();
+    messages.add(new SlyBridge.IMessage(ExitEvent.class,true,false,0));
+    messages.add(new SlyBridge.IMessage(FinishEvent.class,true,false,0));
+    messages.add(new SlyBridge.IMessage(FragmentExitEvent.class,true,false,0));
+    messages.add(new SlyBridge.IMessage(EffectSelectEvent.class,true,false,0));
     return messages;
   }
 

@@ -29,7 +29,7 @@ import android.widget.Toast;
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.gyf.barlibrary.ImmersionBar;
-import com.ycloud.common.int_;
+import com.ycloud.common.ModelLoader;
 
 import gs.template.common.network.http.HttpMasterV2;
 import gs.template.common.network.http.callback.HttpCallback;
@@ -70,8 +70,8 @@ import java.util.List;
 
 import mt.service.billing.IBillingProxyService;
 
-import tv.athena.annotation.new_;
-import tv.athena.klog.api.if_;
+import tv.athena.annotation.MessageBinding;
+import tv.athena.klog.api.Logger;
 
 /**
  * Screen for editing one material item, reachable by router path or by launch(). The router fills
@@ -243,7 +243,7 @@ public class MaterialEditActivity extends BaseActivityWrapper
         statusView.setOuterOnClickListener(v -> loadFromIntent(getIntent()));
         ViewGroup adContainer = (ViewGroup)findViewById(R.id.ad_container);
         // Without the billing service, the ad container stays as laid out.
-        IBillingProxyService iBillingProxyService = tv.athena.core.do_.do_.eTO.forum(IBillingProxyService.class);
+        IBillingProxyService iBillingProxyService = tv.athena.core.axis.Axis.Companion.getService(IBillingProxyService.class);
         if(null != iBillingProxyService) iBillingProxyService.getIsPurchasedLiveData().observe(this, aBoolean -> hideAdIfPurchased(adContainer, aBoolean));
     }
 
@@ -296,9 +296,9 @@ public class MaterialEditActivity extends BaseActivityWrapper
     /**
      * Resets scrolling at once, without animation, and tells the fragment the offset is 0.
      */
-    @new_
+    @MessageBinding
     public void serverShareBack(FinishEvent event) {
-        if_.w("MaterialEditActivity", "serverShareBack $event");
+        Logger.w("MaterialEditActivity", "serverShareBack $event");
         if (editScrollView != null) {
             editScrollView.scrollTo(0, 0);
         }
@@ -336,7 +336,7 @@ public class MaterialEditActivity extends BaseActivityWrapper
         getWindow().setBackgroundDrawable(null);
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
         ScreenUtils.getInstance().init(this);
-        tv.athena.core.for_.do_.eTT.divitiae(this);
+        tv.athena.core.sly.Sly.Companion.subscribe(this);
         // Both models must be assigned before any hook that reads them, such as initViews,
         // initObservers or prepareMaterial.
         recordModel = ViewModelProviders.of(this).get(EffectRecordModel.class);
@@ -362,7 +362,7 @@ public class MaterialEditActivity extends BaseActivityWrapper
 
         String modelPathPrefix = getApplicationContext().getFilesDir().getAbsolutePath() + File.separator;
         String[] apps = new String[]{modelPathPrefix + "venus_hair.vnmodel"};
-        int_.St().try__3(apps);
+        ModelLoader.getInstance().loadModels(apps);
     }
 
     /**
@@ -478,7 +478,7 @@ public class MaterialEditActivity extends BaseActivityWrapper
         mGestureDetector = null;
         contentView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         super.onDestroy();
-        tv.athena.core.for_.do_.eTT.divitiarum(this);
+        tv.athena.core.sly.Sly.Companion.unSubscribe(this);
     }
 
     @Override
@@ -542,7 +542,7 @@ public class MaterialEditActivity extends BaseActivityWrapper
         if (actionBar != null && listener != null) {
             actionBar.setRight1Visibility(View.VISIBLE);
             MakeButton makeButton = new MakeButton(this);
-            makeButton.setListener(new MakeButton.MakeClickListener() {
+            makeButton.setListener(new MakeButton.IMakeClickListener() {
                 @Override
                 public void justMake() {
                     listener.onClick(makeButton);
@@ -577,13 +577,13 @@ public class MaterialEditActivity extends BaseActivityWrapper
      */
     private void loadMaterialById(final String id, CachePolicy policy) {
         showLoading();
-        if_.i("MaterialEditActivity", "loadMaterialById : " + id);
+        Logger.i("MaterialEditActivity", "loadMaterialById : " + id);
         MaterialItemRequest request = new MaterialItemRequest(id, "");
         post(HttpMasterV2.INSTANCE.request(request, policy, new HttpCallback<MaterialItem>() {
             @Override
             public void onError(DataFrom source, ErrorResponse error) {
                 if (!isActive()) return;
-                if_.i("MaterialEditActivity", "loadMaterialById Failed! Id: " + id);
+                Logger.i("MaterialEditActivity", "loadMaterialById Failed! Id: " + id);
                 hideLoading();
                 // Error -10001 is handled as having no network. It shows a toast, and the retry
                 // view appears only if no fragment is shown yet, so existing content stays
@@ -596,7 +596,7 @@ public class MaterialEditActivity extends BaseActivityWrapper
                     return;
                 }
                 // Any other error shows a toast and leaves the screen three seconds later.
-                if_.e("MaterialEditActivity", "loadMaterialById error:" + error.toString());
+                Logger.e("MaterialEditActivity", "loadMaterialById error:" + error.toString());
                 ToastUtil.showToast(R.string.country_no_support_resource);
                 // 提示后延迟3秒退出当前页面
                 YYTaskExecutor.postToMainThread(new Runnable() {
@@ -642,7 +642,7 @@ public class MaterialEditActivity extends BaseActivityWrapper
         if (item == null) {
             return;
         }
-        if_.d("MaterialEditActivity", "dispatchMaterialItem item=" + item.toString());
+        Logger.d("MaterialEditActivity", "dispatchMaterialItem item=" + item.toString());
         this.materialItem = item;
         List<MaterialItemInfo> materialItems = new ArrayList<>();
         materialItems.add(new MaterialItemInfo(materialItem, true));
@@ -682,7 +682,7 @@ public class MaterialEditActivity extends BaseActivityWrapper
     private void prepareFragmentSwitch() {
     }
 
-    @new_
+    @MessageBinding
     public void onActivityFinish(ExitEvent event) {
         finish();
     }
@@ -690,7 +690,7 @@ public class MaterialEditActivity extends BaseActivityWrapper
     /**
      * The first selected entry wins. With none selected, the current item stays.
      */
-    @new_
+    @MessageBinding
     public void onEffectSelect(EffectSelectEvent event) {
         for (MaterialItemInfo info : event.getMaterialItemList()) {
             if (info.getSelected()) {
@@ -777,7 +777,7 @@ public class MaterialEditActivity extends BaseActivityWrapper
                                    float velocityY) {
                 // Android may pass a null first event; such flings are ignored.
                 if (null == e1 || null == e2) {
-                    if_.e("MaterialEditActivity", "onFling null == e1 || null == e2");
+                    Logger.e("MaterialEditActivity", "onFling null == e1 || null == e2");
                     return false;
                 }
                 // A fragment that claims the touch keeps the screen open.
@@ -800,7 +800,7 @@ public class MaterialEditActivity extends BaseActivityWrapper
         mGestureDetector = new GestureDetector(this, simpleOnGestureListener);
     }
 
-    @new_
+    @MessageBinding
     public void onFragmentExitEvent(FragmentExitEvent event) {
         if (materialItem != null) {
             if (materialItem.containCameraType()) {
@@ -821,7 +821,21 @@ public class MaterialEditActivity extends BaseActivityWrapper
         return false;
     }
 
-    private io.reactivex.disposables.do_ disposables = new io.reactivex.disposables.do_();
+    /**
+     * Whether an edit page may leave the screen (to make the result when isSave).
+     */
+    public boolean allowLeave(boolean isSave) {
+        return !isBackBlocked();
+    }
+
+    /**
+     * Drops a pending switch of the edit page.
+     */
+    public void clearPending() {
+        pendingFlag = false;
+    }
+
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     private MaterialEditModel editModel;
 

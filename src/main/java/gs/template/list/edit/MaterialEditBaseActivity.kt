@@ -49,12 +49,12 @@ import gs.template.common.network.util.DataFrom
 import gs.template.edit.resourceselector.adapter.OnItemClickListener
 import gs.template.edit.resourceselector.adapter.ResourceAdapter
 import gs.template.edit.resourceselector.adapter.ResourceFolderAdapter
-import gs.template.edit.resourceselector.factory.ResourceLoaderFactory
+import gs.template.edit.resourceselector.type.ResourceTypes
 import gs.template.edit.resourceselector.filter.DisplayFilter
 import gs.template.edit.resourceselector.filter.ImageDisplayFilter
 import gs.template.edit.resourceselector.filter.ImageSelectableFilter
 import gs.template.edit.resourceselector.filter.SelectableFilter
-import gs.template.edit.resourceselector.imageloader.ImageLoaderFactory
+import gs.template.edit.resourceselector.factory.InstanceFactory as ImageLoaderFactory
 import gs.template.edit.resourceselector.loader.LocalResource
 import gs.template.edit.resourceselector.loader.LocalResourceFolder
 import gs.template.edit.resourceselector.loader.LocalResourceSort
@@ -62,7 +62,7 @@ import gs.template.edit.resourceselector.mvp.IResourceSelectorView
 import gs.template.edit.resourceselector.mvp.ResourceSelectorPresenter
 import gs.template.edit.resourceselector.resource.IAutoSelectImage
 import gs.template.edit.resourceselector.resource.ImageLoader
-import gs.template.edit.resourceselector.resource.ResourceItem
+import gs.template.edit.resourceselector.resource.ResourceSelectorUpdateItemEvent as ResourceItem
 import gs.template.edit.videoeditor.base.app.BaseActivityWrapper
 import gs.template.edit.videoeditor.media.EffectRecordData
 import gs.template.edit.videoeditor.media.IMediaPicker
@@ -91,7 +91,7 @@ import gs.template.util.toast.NorToast
 import gs.template.util.toast.ToastUtil
 import gs.template.util.widget.dialog.ProgressLoadingDialog
 
-import io.reactivex.import_
+import io.reactivex.Observable as import_
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -112,8 +112,8 @@ import tv.athena.annotation.MessageBinding
 import tv.athena.core.axis.Axis
 import tv.athena.core.sly.Sly
 import tv.athena.klog.api.Logger
-import tv.athena.util.image.ImageSizeUtil
-import tv.athena.util.toast.ToastUtils
+import tv.athena.util.image.ImageSizeUtils as ImageSizeUtil
+import tv.athena.util.toast.ToastUtil as ToastUtils
 
 open class MaterialEditBaseActivity : BaseActivityWrapper(), IResourceSelectorView {
 
@@ -254,7 +254,7 @@ open class MaterialEditBaseActivity : BaseActivityWrapper(), IResourceSelectorVi
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_material_edit_base)
-        Sly.register(this)
+        Sly.subscribe(this)
 
         overridePendingTransition(R.anim.slide_enter_from_bottom_fast, R.anim.activity_anim_null)
 
@@ -278,7 +278,7 @@ open class MaterialEditBaseActivity : BaseActivityWrapper(), IResourceSelectorVi
         requestStoragePermission()
 
         presenter = ResourceSelectorPresenter(this@MaterialEditBaseActivity,
-                supportLoaderManager, ResourceLoaderFactory.createLoader(1),
+                supportLoaderManager, ResourceTypes.of(1),
                 mutableListOf<DisplayFilter>(ImageDisplayFilter()))
         presenter!!.attachView(this)
         // Before API 23 the permission is granted at install. Otherwise, when reading is not yet
@@ -536,7 +536,7 @@ open class MaterialEditBaseActivity : BaseActivityWrapper(), IResourceSelectorVi
     override fun onDestroy() {
         super.onDestroy()
 
-        Sly.unregister(this)
+        Sly.unSubscribe(this)
 
         presenter?.detachView()
         presenter?.onDestroy()
@@ -703,7 +703,7 @@ open class MaterialEditBaseActivity : BaseActivityWrapper(), IResourceSelectorVi
         resourceAdapter = ResourceAdapter(this, imageLoader, localResourceList, selectableFilters, true)
         updateConfirmBtn()
 
-        resourceAdapter!!.attachRecyclerView(resourceRv)
+        resourceAdapter!!.bindRecyclerView(resourceRv)
         val gridLayoutManager = GridLayoutManager(this, 4)
         resourceRv!!.layoutManager = gridLayoutManager
         val deco = GridItemDecoration(DensityUtils.dip2px(2f), 0)
@@ -890,7 +890,7 @@ open class MaterialEditBaseActivity : BaseActivityWrapper(), IResourceSelectorVi
             override fun onItemClick(v: View, position: Int, failedUrl: SparseArray<String>) {
                 if (position >= 0 && position < folderAdapter!!.itemCount) {
                     val folder = folderAdapter!!.getFolder(position)
-                    folderAdapter!!.selectFolder(folder)
+                    folderAdapter!!.setSelectedFolder(folder)
                     resourceAdapter!!.setData(folder.resourceList)
 
                     currFolderTv!!.text = (folder.name)
@@ -1238,7 +1238,7 @@ open class MaterialEditBaseActivity : BaseActivityWrapper(), IResourceSelectorVi
 
     override fun showData(folder: List<LocalResourceFolder>?) {
         if (folder != null && folder.size != 0) {
-            val selectedFolder = folderAdapter!!.getCurrentFolder()
+            val selectedFolder = folderAdapter!!.getSelectedFolder()
             // Once a folder is chosen, an empty "com.media.all" result is ignored so the current
             // list stays.
             if (selectedFolder != null
@@ -1259,7 +1259,7 @@ open class MaterialEditBaseActivity : BaseActivityWrapper(), IResourceSelectorVi
                 val viewStub = findViewById<ViewStub>(R.id.auto_select_guide)
                 autoSelectGuide = viewStub?.inflate()
                 compositeDisposable.add(import_.timer(2, TimeUnit.SECONDS)
-                        .subscribeOn(Schedulers.auR())
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(Consumer<Long> {
                             autoSelectGuide?.visibility = View.GONE
@@ -1275,7 +1275,7 @@ open class MaterialEditBaseActivity : BaseActivityWrapper(), IResourceSelectorVi
                 selectedImages.clear()
                 // The first folder's resources form the pool that auto-choose draws from.
                 selectedImages.addAll(folder[0].resourceList)
-                folderAdapter!!.setFolderList(folder, selectedFolder)
+                folderAdapter!!.setData(folder, selectedFolder)
             }
             return
         }
@@ -1463,7 +1463,7 @@ open class MaterialEditBaseActivity : BaseActivityWrapper(), IResourceSelectorVi
             // Example: 5 slots with 2 filled asks for 6 - 1 - 2 = 3. selectedImages, taken from
             // the first folder in showData, is the pool.
             autoSelectService?.startAutoTask(selectedImages, (itemCount - 1 - getSelectedSize()), LocalResourceSort())
-                    ?.subscribeOn(Schedulers.auR())
+                    ?.subscribeOn(Schedulers.io())
                     ?.observeOn(AndroidSchedulers.mainThread())
                     ?.subscribe(object : Consumer<List<LocalResource>> {
                 override fun accept(t: List<LocalResource>) {

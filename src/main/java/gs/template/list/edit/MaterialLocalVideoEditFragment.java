@@ -30,7 +30,7 @@ import com.yy.hiidostatis.defs.obj.Property;
 import gs.template.edit.videoeditor.MaterialEditModel;
 import gs.template.edit.videoeditor.VideoEditFragment;
 import gs.template.edit.videoeditor.VideoEditFragmentFactory;
-import gs.template.edit.videoeditor.base.mvp.BaseActivity;
+import gs.template.edit.videoeditor.component.BaseActivity;
 import gs.template.edit.videoeditor.bean.VideoEditOptions;
 import gs.template.edit.videoeditor.component.camera.EffectSelectEvent;
 import gs.template.edit.videoeditor.component.camera.MaterialItemInfo;
@@ -38,7 +38,6 @@ import gs.template.edit.videoeditor.dialog.RetryDialog;
 import gs.template.edit.videoeditor.event.CameraResetEvent;
 import gs.template.edit.videoeditor.event.RecordFinishEvent;
 import gs.template.edit.videoeditor.export.ExportCallback;
-import gs.template.edit.videoeditor.export.IVideoWatermarkService;
 import gs.template.edit.videoeditor.exportable.VideoExportable;
 import gs.template.edit.videoeditor.media.VideoEditException;
 import gs.template.edit.videoeditor.pojo.MaterialItem;
@@ -51,6 +50,7 @@ import gs.template.list.materialresources.MaterialResourceProvider;
 import gs.template.list.materialresources.util.MaterialResourceUtil;
 import gs.template.share.MaterialPreviewNewFragment;
 import gs.template.share.service.IShareResultService;
+import gs.template.share.service.IVideoWatermarkService;
 import gs.template.util.AppCacheFileUtil;
 import gs.template.util.BasicConfig;
 import gs.template.util.DensityUtils;
@@ -72,7 +72,7 @@ import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.import_;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -320,7 +320,7 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment {
         // share screen resets the camera for camera materials.
         if (requestCode == 100) {
             if (editOptions.containCameraType()) {
-                Sly.Companion.sendMessage(new CameraResetEvent(false, 0L));
+                Sly.Companion.postMessage(new CameraResetEvent(false, 0L));
             }
         }
     }
@@ -462,9 +462,9 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment {
     }
 
     private void submitWithWatermark(View v) {
-        // The watermark path runs checkBeforeSubmit(false), not the true used by the main submit
+        // The watermark path runs canLeave(false), not the true used by the main submit
         // button.
-        if (!checkBeforeSubmit(false)) {
+        if (!canLeave(false)) {
             return;
         }
         submitVideo(true);
@@ -583,12 +583,12 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment {
         // Below 10 in FileUtil's unit, a dialog is shown whose button finishes the activity.
         if (FileUtil.getSdAvaliableSize() < 10) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.simulacrum(R.string.no_enough_available_size);
-            builder.do__4(R.string.determine, (dialog, which) -> {
+            builder.setMessage(R.string.no_enough_available_size);
+            builder.setPositiveButton(R.string.determine, (dialog, which) -> {
                 dialog.dismiss();
                 getActivity().finish();
             });
-            builder.quoque().show();
+            builder.create().show();
             Logger.i(TAG, "sd avaliabeSize not enough");
             return;
         }
@@ -745,7 +745,7 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment {
 
         private void resetCameraState() {
             if (materialItem != null && materialItem.containCameraType()) {
-                Sly.Companion.sendMessage(new CameraResetEvent(false, 0L));
+                Sly.Companion.postMessage(new CameraResetEvent(false, 0L));
             }
         }
 
@@ -997,7 +997,7 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment {
             exportCallback.cancelTimer();
         }
         if (editOptions.containCameraType()) {
-            Sly.Companion.sendMessage(new CameraResetEvent(false, 0L));
+            Sly.Companion.postMessage(new CameraResetEvent(false, 0L));
         }
     }
 
@@ -1306,11 +1306,11 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment {
         // Cancels earlier download and unzip work before the new selection is resolved.
         compositeDisposable.clear();
         // The selection is resolved off the main thread and applied on it.
-        import_.just(event.getItemInfoList())
+        Observable.just(event.getMaterialItemList())
                 .map(list -> resolveSelectedMaterial(list))
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(this::trackEffectDisposable)
-                .subscribeOn(Schedulers.auR())
+                .subscribeOn(Schedulers.io())
                 .subscribe(needReload -> prepareEffect(event, needReload));
 
     }
@@ -1351,7 +1351,7 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment {
         if (selectedEffect.getSelectIndex() != event.getSelectIndex()) {
             // 状态还原
             isEffectProcessing.set(false);
-            Sly.Companion.sendMessage(selectedEffect);
+            Sly.Companion.postMessage(selectedEffect);
             return;
         }
         // Effect folder is <CAMERAEFFECT cache>/<id>_<biId>/<name>. One unzipped earlier is
@@ -1388,7 +1388,7 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment {
                         // be ignored.
                         isEffectProcessing.set(false);
                         if (selectedEffect.getSelectIndex() != event.getSelectIndex()) {
-                            Sly.Companion.sendMessage(selectedEffect);
+                            Sly.Companion.postMessage(selectedEffect);
                         }
                     }
 
@@ -1400,7 +1400,7 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment {
     }
 
     private void trackUnzipDisposable(Disposable disposable) throws Exception {
-        compositeDisposable.else__3(disposable);
+        compositeDisposable.add(disposable);
     }
 
     /**
@@ -1458,7 +1458,7 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment {
         //还原状态
         isEffectProcessing.set(false);
         if (selectedEffect.getSelectIndex() != event.getSelectIndex()) {
-            Sly.Companion.sendMessage(selectedEffect);
+            Sly.Companion.postMessage(selectedEffect);
         }
     }
 
@@ -1494,7 +1494,7 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment {
         if (compositeDisposable == null) {
             compositeDisposable = new CompositeDisposable();
         }
-        compositeDisposable.else__3(disposable);
+        compositeDisposable.add(disposable);
     }
 
     /**
@@ -1504,7 +1504,7 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment {
      */
     public void removeDisposable(Disposable disposable) {
         if (disposable != null && compositeDisposable != null) {
-            compositeDisposable.goto__3(disposable);
+            compositeDisposable.remove(disposable);
         }
     }
 
@@ -1523,7 +1523,7 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment {
         // gives 1019 by 1222.8.
         final float width = DensityUtils.getWidthPx() - DensityUtils.dp2px(20.0F) - 1;
         final float height = 6 * width / 5;
-        ViewSizeUtils.setWidthAndHeight(coverImage, width, height);
+        ViewSizeUtils.setWidthAndHeight(coverImage, (int) width, (int) height);
     }
 
     private void loadCoverImage() {
@@ -1640,7 +1640,7 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment {
      */
     void prepareMaterialResources() {
         resourceProvider.prepareResources()
-                .do__10(this::onPrepareSuccess, MaterialLocalVideoEditFragment::logPrepareError);
+                .subscribe(this::onPrepareSuccess, MaterialLocalVideoEditFragment::logPrepareError);
     }
 
     private void onPrepareSuccess() throws Exception {
@@ -1713,7 +1713,7 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment {
                 appsFlyerService.clickMakeVideo();
             }
             final int state = getSubmitState();
-            if (!checkBeforeSubmit(true)) {
+            if (!canLeave(true)) {
                 return;
             }
             Logger.i(TAG, "Submit Click:" + materialItem.biId);

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import gs.template.list.R;
-import gs.template.util.GSAppConfig;
+import tv.athena.config.manager.AppConfig;
 
 /**
  * Submit bar with two modes: a single submit button, or a watermark / no-watermark pair. Clicks go
@@ -155,7 +155,7 @@ public class MaterialSubmitLayout extends FrameLayout implements android.view.Vi
         if (status == -1) {
             setWaterMode(false);
             String submitText = getContext().getString(R.string.str_app_submit_layout_start_making);
-            String buttonText = GSAppConfig.INSTANCE.getString("submit_text", submitText);
+            String buttonText = AppConfig.INSTANCE.getString("submit_text", submitText);
             submitTv.setText(buttonText);
         } else if (status != 1) {
             setWaterMode(false);

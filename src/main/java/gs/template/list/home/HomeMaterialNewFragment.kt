@@ -38,7 +38,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import tv.athena.klog.api.Logger
-import tv.athena.util.DisplayUtils
+import tv.athena.util.DimensUtils
 import java.util.concurrent.TimeUnit
 
 /**
@@ -261,7 +261,7 @@ class HomeMaterialNewFragment : BaseFragment(), IMainFragment {
                             Color.parseColor("#FFCC00"))
 
                     homeMaterialBinding?.homeTabLayout?.setSelectedTabIndicatorHeight(
-                            DisplayUtils.dp2px(context!!, 3f))
+                            DimensUtils.dip2px(3f, context!!).toInt())
 
                     autoRefresh()
                 }
@@ -302,7 +302,7 @@ class HomeMaterialNewFragment : BaseFragment(), IMainFragment {
             override fun onChanged(data: String?) {
                 // Until an adapter with tabs exists there is nothing to move to; the selection is
                 // then applied when the adapter is built.
-                if (mHomeMaterialPagerAdapter?.getTabList() != null) {
+                if (mHomeMaterialPagerAdapter?.tabList != null) {
                     homeMaterialBinding?.homeViewPager?.setCurrentItem(getSelectTab(), true)
                 }
             }
@@ -315,7 +315,7 @@ class HomeMaterialNewFragment : BaseFragment(), IMainFragment {
 
         // Child manager, so page fragments live inside this fragment's lifecycle.
         val fragmentManager = childFragmentManager
-        mHomeMaterialPagerAdapter = HomeMaterialViewPagerAdapter(fragmentManager, tabList, defaultMaterial, mHomeMaterialViewModel?.getFrom() ?: 0)
+        mHomeMaterialPagerAdapter = HomeMaterialViewPagerAdapter(fragmentManager, tabList?.toMutableList(), defaultMaterial, mHomeMaterialViewModel?.getFrom() ?: 0)
 
         mHomeMaterialPagerAdapter?.attachPlayer(player)
         homeMaterialBinding?.homeViewPager?.adapter = (mHomeMaterialPagerAdapter)
@@ -400,7 +400,7 @@ class HomeMaterialNewFragment : BaseFragment(), IMainFragment {
      * with "b" selected gives 1; "d" gives 0.
      */
     private fun getSelectTab(): Int {
-        mHomeMaterialPagerAdapter?.getTabList()?.let { data ->
+        mHomeMaterialPagerAdapter?.tabList?.let { data ->
             for ((index, tab) in data.withIndex()) {
                 if (tab.type == mSelectTabData.value) {
                     return index

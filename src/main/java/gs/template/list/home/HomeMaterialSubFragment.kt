@@ -52,7 +52,7 @@ import mt.service.billing.IBillingProxyService
 
 import tv.athena.annotation.MessageBinding
 import tv.athena.core.axis.Axis
-import tv.athena.klog.api.Logger
+import tv.athena.klog.api.Logger as KLog
 import tv.athena.util.AppGlobals
 
 open class HomeMaterialSubFragment : BaseFragment() {
@@ -96,7 +96,7 @@ open class HomeMaterialSubFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        Logger.d(TAG, "onViewCreated materialType:${arguments?.getString(EXTRA_MATERIAL_TYPE)}")
+        KLog.d(TAG, "onViewCreated materialType:${arguments?.getString(EXTRA_MATERIAL_TYPE)}")
         // Order matters: initView reads the arguments data and creates the adapter that
         // initArgument fills, and the observers attach only after that first content is in place.
         initViewModel()
@@ -117,7 +117,7 @@ open class HomeMaterialSubFragment : BaseFragment() {
         // from falls back to 0 when no arguments were given.
         mMaterialSubViewModel?.from = arguments?.getInt(EXTRA_FROM) ?: 0
         mMaterialAdapter?.mFrom = mMaterialSubViewModel?.from ?: -1
-        Logger.d(TAG, "initArgument ${arguments?.getString(EXTRA_MATERIAL_TYPE)}, materialList: $materialData")
+        KLog.d(TAG, "initArgument ${arguments?.getString(EXTRA_MATERIAL_TYPE)}, materialList: $materialData")
         if (materialData?.list != null) {
             hideLayoutPlaceHolder()
             mMaterialAdapter?.type = arguments?.getString(EXTRA_MATERIAL_TYPE)
@@ -142,7 +142,7 @@ open class HomeMaterialSubFragment : BaseFragment() {
 
             // Lists of type "type_holder" are not written to the cache.
             if (arguments?.getString(EXTRA_MATERIAL_TYPE) != "type_holder") {
-                Logger.d("zwbaaaa", "materialListScore: ${requestBean}")
+                KLog.d("zwbaaaa", "materialListScore: ${requestBean}")
                 mMaterialSubViewModel
                         ?.saveToCache(requestBean, MaterialRequestBean::class.java,
                                 "getMaterialListV2")
@@ -191,7 +191,7 @@ open class HomeMaterialSubFragment : BaseFragment() {
         dataBinding?.loadingView?.setStatus(2)
 
         scrollListener = object : RecyclerView.OnScrollListener() {
-            override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 this@HomeMaterialSubFragment.lastScrollY = dy
                 // Only downward scrolling of more than 1 pixel checks for load more.
@@ -201,7 +201,7 @@ open class HomeMaterialSubFragment : BaseFragment() {
                 scrollStatistics()
             }
 
-            override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     preloadCoverBackground()
@@ -234,7 +234,7 @@ open class HomeMaterialSubFragment : BaseFragment() {
         mMaterialSubViewModel?.materialListLd
                 ?.observe(this, object : Observer<MaterialData> {
                     override fun onChanged(materialData: MaterialData?) {
-                        Logger.d(TAG, "materialListLd: $materialData, page: ${mMaterialSubViewModel?.page}")
+                        KLog.d(TAG, "materialListLd: $materialData, page: ${mMaterialSubViewModel?.page}")
                         // A null emission still clears the placeholder and ends both refreshLayout
                         // states, so the spinner does not stay up.
                         if (materialData == null) {
@@ -258,7 +258,7 @@ open class HomeMaterialSubFragment : BaseFragment() {
                             }
 
                         } else if (mMaterialSubViewModel?.isDefaultType == true) {
-                            Logger.i(TAG, "firstPage===")
+                            KLog.i(TAG, "firstPage===")
                             hideLayoutPlaceHolder()
                             if (materialData.hasHeader()) {
                                 // The header view is created once and reused for later first
@@ -289,7 +289,7 @@ open class HomeMaterialSubFragment : BaseFragment() {
         mMaterialSubViewModel?.firstPageDateExist
                 ?.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
                     override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
-                        Logger.d(
+                        KLog.d(
                                 TAG,
                                 "firstLoadSuccessOf " + (sender as ObservableField<*>).get()
                         )
@@ -304,7 +304,7 @@ open class HomeMaterialSubFragment : BaseFragment() {
         mMaterialSubViewModel?.firstPageDateError
                 ?.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
                     override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
-                        Logger.d(
+                        KLog.d(
                                 TAG,
                                 "firstPageDateError " + (sender as ObservableField<*>).get()
                         )
@@ -320,7 +320,7 @@ open class HomeMaterialSubFragment : BaseFragment() {
         // If the billing service is absent no purchase updates are observed.
         billingProxyService?.getIsPurchasedLiveData()?.observe(this, object : Observer<Boolean?> {
             override fun onChanged(isPurchased: Boolean?) {
-                Logger.w(TAG, "isPurchased = ${isPurchased ?: false}")
+                KLog.w(TAG, "isPurchased = ${isPurchased ?: false}")
                 // A purchase rebinds every item; false or null leaves the list as is.
                 if (isPurchased == true) {
                     mMaterialAdapter?.notifyDataSetChanged()
@@ -332,7 +332,7 @@ open class HomeMaterialSubFragment : BaseFragment() {
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        Logger.d(TAG, "setUserVisibleHint $isVisibleToUser, ${arguments?.getString(EXTRA_MATERIAL_TYPE)}")
+        KLog.d(TAG, "setUserVisibleHint $isVisibleToUser, ${arguments?.getString(EXTRA_MATERIAL_TYPE)}")
         //可能会在fragment被创建之前就调用这个方法，此时viewmodel初始化，initview等方法还没有初始化
         if (isVisibleToUser) {
             // Loads only when no items came through arguments and the first load has not
@@ -381,7 +381,7 @@ open class HomeMaterialSubFragment : BaseFragment() {
         val remainingSize = (mMaterialAdapter?.itemListSize ?: 0) - firstVisiblePosition
         val mRemainingItemThreshold = mMaterialSubViewModel?.remainingItemThreshold ?: 12
         if (remainingSize < mRemainingItemThreshold) {
-            Logger.i(
+            KLog.i(
                     TAG,
                     "autoLoadMore firstVisiblePositions =" + firstVisiblePosition
             )
@@ -434,7 +434,7 @@ open class HomeMaterialSubFragment : BaseFragment() {
     }
 
     private fun preloadVideoBackground() {
-        Logger.i(TAG, " preloadVideoBackground===")
+        KLog.i(TAG, " preloadVideoBackground===")
         // Video preparation runs only on Wi-Fi and only while this page is added and visible.
         if (!NetworkUtils.isWifi(AppGlobals.getAppContext())) {
             return
@@ -449,7 +449,7 @@ open class HomeMaterialSubFragment : BaseFragment() {
         }
         val firstVisiblePosition = firstVisibleItemPosition
         val lastVisiblePosition = lastVisibleItemPosition
-        Logger.i(
+        KLog.i(
                 TAG,
                 "preload video begin $firstVisiblePosition $lastVisiblePosition"
         )
@@ -462,13 +462,13 @@ open class HomeMaterialSubFragment : BaseFragment() {
                 // prepared.
                 val start = max(0, firstVisiblePosition - startVapture)
                 val end = lastVisiblePosition - startVapture
-                Logger.i(TAG, "preload video=== $start $end ${dataBinding?.recyclerView?.childCount}")
+                KLog.i(TAG, "preload video=== $start $end ${dataBinding?.recyclerView?.childCount}")
                 // end is inclusive, hence subList(start, end + 1) and the size check; a single
                 // visible item (end == start) is never prepared.
                 if (end > start && mMaterialAdapter?.data?.size!! > end) {
                     val subList: MutableList<MaterialItem>? = mMaterialAdapter?.data?.subList(start, end + 1)
                     val list = ArrayList<VideoBasicInfoDto?>()
-                    Logger.i(
+                    KLog.i(
                             TAG,
                             "preload video=== sublist=${subList?.size}"
                     )
@@ -484,7 +484,7 @@ open class HomeMaterialSubFragment : BaseFragment() {
                     }
 
                     if (list.size > 0) {
-                        Logger.i(
+                        KLog.i(
                                 TAG,
                                 "preload video size==" + list.size
                         )
@@ -531,7 +531,7 @@ open class HomeMaterialSubFragment : BaseFragment() {
             val start = max(0, firstVisiblePosition - headerCount)
             val end = lastVisiblePosition - headerCount
 
-            Logger.i(
+            KLog.i(
                     TAG,
                     "=== start postion=== $headerCount $start $end ${mMaterialAdapter?.data?.size}"
             )
@@ -583,7 +583,7 @@ open class HomeMaterialSubFragment : BaseFragment() {
 
     @MessageBinding
     fun onShowMemoryEvent(event: MemoryShowEvent) {
-        Logger.d(TAG, "onShowMemoryEvent ")
+        KLog.d(TAG, "onShowMemoryEvent ")
         val enable =
                 CommonPref.instance().getBoolean("enable_show_memory_switch", false)
         // The memory line shows only when the enable_show_memory_switch preference is on;
@@ -615,7 +615,7 @@ open class HomeMaterialSubFragment : BaseFragment() {
         player = null
     }
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String?>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Forwards results so the helper created in onCreateView can finish pending requests.
         permissionHelper?.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -623,7 +623,7 @@ open class HomeMaterialSubFragment : BaseFragment() {
 
     private fun getCalcHeight(): Int {
         if (calcHeight > 0) {
-            Logger.d(TAG, "getCalcHeight=== $calcHeight")
+            KLog.d(TAG, "getCalcHeight=== $calcHeight")
             return calcHeight
         }
         val basicConfig = BasicConfig.getInstance()

@@ -174,7 +174,7 @@ open class HomeMaterialSubNewFragment : BaseFragment() {
         itemDecoration = GridItemDecoration(DensityUtils.dip2px(8f))
         itemDecoration?.setShowTopBottomEdge(false) // 不显示上下边距
         itemDecoration?.setShowLeftRightEdge(true)
-        dataBinding?.materialRecyclerView?.addItemDecoration(itemDecoration)
+        dataBinding?.materialRecyclerView?.addItemDecoration(itemDecoration!!)
         initAdapter()
         mMaterialAdapter?.setFragmentPermissHelper(fragmentPermissHelper)
         // Set to 0 until the first default-type page decides which headers exist.
@@ -183,7 +183,7 @@ open class HomeMaterialSubNewFragment : BaseFragment() {
         dataBinding?.materialRecyclerView?.setAdapter(mMaterialAdapter)
         dataBinding?.reloadView?.setStatus(2)
         scrollListener = object : RecyclerView.OnScrollListener() {
-            override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 lastScrollY = dy
 
@@ -194,7 +194,7 @@ open class HomeMaterialSubNewFragment : BaseFragment() {
                 scrollStatistics()
             }
 
-            override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 // Previews are preloaded only once scrolling stops, and pending video preloads are
                 // cancelled as soon as a drag starts.
@@ -207,7 +207,7 @@ open class HomeMaterialSubNewFragment : BaseFragment() {
                 }
             }
         }
-        dataBinding?.materialRecyclerView?.addOnScrollListener(scrollListener)
+        dataBinding?.materialRecyclerView?.addOnScrollListener(scrollListener!!)
 
         dataBinding?.materialRecyclerView?.let { HomeStickyDialog.listenScrollGesture(it) }
 
@@ -465,7 +465,7 @@ open class HomeMaterialSubNewFragment : BaseFragment() {
     private fun preloadVideoBackground() {
         Logger.i(TAG, " preloadVideoBackground===")
         // Video preloading runs only on Wi-Fi.
-        if (!NetworkUtils.isWifi(AppGlobals.getContext())) {
+        if (!NetworkUtils.isWifi(AppGlobals.getAppContext())) {
             return
         }
         if (!isAdded) {

@@ -154,7 +154,7 @@ open class HomeMaterialSubRecyclerAdapter(val activity: FragmentActivity?) :
                     override fun hasPermission() {
                         // NeedPayMessage is posted before the editor starts on every path.
                         Sly.postMessage(NeedPayMessage(item.needPay()))
-                        MaterialEditLauncher.start(
+                        MaterialEditLauncher.launch(
                             context,
                             item,
                             position,
@@ -190,7 +190,7 @@ open class HomeMaterialSubRecyclerAdapter(val activity: FragmentActivity?) :
 
                     override fun noPermission() {
                         Sly.postMessage(NeedPayMessage(item.needPay()))
-                        MaterialEditLauncher.start(
+                        MaterialEditLauncher.launch(
                             context,
                             item,
                             position,
@@ -208,7 +208,7 @@ open class HomeMaterialSubRecyclerAdapter(val activity: FragmentActivity?) :
             )
         } else {
             Sly.postMessage(NeedPayMessage(item.needPay()))
-            MaterialEditLauncher.start(
+            MaterialEditLauncher.launch(
                 context, item, position,
                 1, mFrom, if (type.isNullOrBlank()) "" else type!!
             )

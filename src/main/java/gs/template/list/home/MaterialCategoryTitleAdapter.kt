@@ -12,10 +12,10 @@ class MaterialCategoryTitleAdapter : RecyclerView.Adapter<MaterialCategoryTitleA
     private var items: Array<Item> = arrayOf()
     var listener: OnItemClickListener? = null
 
-    open class IconTitleData(val iconResID: Int, val title: String?)
+    open class IconTitleData(val iconResID: Int, val title: String)
 
     /** animationDrawable: an animated icon drawable id shown instead of the icon, 0 = none. */
-    class Item(iconResID: Int, name: String?, val animationDrawable: Int) : IconTitleData(iconResID, name)
+    class Item(iconResID: Int, name: String?, val animationDrawable: Int) : IconTitleData(iconResID, name ?: "")
 
     interface OnItemClickListener {
         fun onItemClick(item: IconTitleData, pos: Int)

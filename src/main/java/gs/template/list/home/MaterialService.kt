@@ -24,7 +24,7 @@ import io.reactivex.schedulers.Schedulers.io
 import mt.service.template.IMaterialService
 import tv.athena.annotation.ServiceRegister
 import tv.athena.klog.api.Logger
-import tv.athena.util.toast.showToast
+import tv.athena.util.toast.ToastUtil
 import java.util.HashMap
 import java.util.concurrent.TimeUnit
 
@@ -74,7 +74,7 @@ class MaterialService : IMaterialService {
             }, {
                 Logger.i(TAG, "request materialitem failed " + it.localizedMessage)
                 YYTaskExecutor.postToMainThread {
-                    (it.localizedMessage ?: context.getString(R.string.request_failed)).showToast()
+                    ToastUtil.showToast(it.localizedMessage ?: context.getString(R.string.request_failed))
                 }
             })
     }
@@ -84,25 +84,25 @@ class MaterialService : IMaterialService {
         if (!item.subscriptionModel.showIntroDialog) {
             return
         }
-        val dialog = MaterialIntroDialog.create(item, 0, 99, "")
+        val dialog = MaterialIntroDialog.newInstance(item, 0, 99, "")
         val fragmentActivity = ActivityContextUtil.getFragmentActivityFromContext(activity)
 
         dialog.show(
             fragmentActivity.supportFragmentManager,
             "intro dialog"
         )
-        dialog.setListener(object : MaterialIntroDialog.OnDialogListener {
+        dialog.listener = object : MaterialIntroDialog.OnDialogListener {
             override fun tryNow() {
                 // Position-type items ignore the tap; others open the editor only when aiType is
                 // 0.
                 if (MaterialItem.TYPE_POSITION != item.biCateType) {
                     if (item.aiType != 0) {
-                        R.string.not_valid_template.showToast()
+                        ToastUtil.showToast(R.string.not_valid_template)
                     } else
                         jump2MaterialEdit(item, activity)
                 }
             }
-        })
+        }
     }
 
     private fun jump2MaterialEdit(item: MaterialItem, activity: Activity) {

@@ -29,11 +29,11 @@ open class MaterialCardCell @JvmOverloads constructor(context: Context, attrs: A
 
     init {
         LayoutInflater.from(context).inflate(R.layout.material_card_cell_content, this, true)
-        cover = findViewById(R.id.card_cover)
-        name = findViewById(R.id.card_name)
-        proMark = findViewById(R.id.card_pro)
-        makeContainer = findViewById(R.id.make_container)
-        makeButton = findViewById(R.id.make_click_area)
+        cover = findViewById(R.id.card_cover)!!
+        name = findViewById(R.id.card_name)!!
+        proMark = findViewById(R.id.card_pro)!!
+        makeContainer = findViewById(R.id.make_container)!!
+        makeButton = findViewById(R.id.make_click_area)!!
     }
 
     /** Cover height / width; 0 keeps the layout's height. */

@@ -68,7 +68,7 @@ open class MaterialRecommendRecyclerAdapter : BaseQuickAdapter<RecommmendMateria
         val position = helper.adapterPosition
         Logger.d(TAG, "convert")
         val cardCell = helper.getView<CompatMateialCardCell>(R.id.material_card_cell)
-        cardCell.setMaterialItem(materialItem.item, type == "type_holder", showShadow)
+        cardCell.bindData(materialItem.item, type == "type_holder", showShadow)
         cardCell.setOnClickListener { view ->
             if (CommonUtils.isFastDoubleClick()) {
                 return@setOnClickListener
@@ -76,7 +76,7 @@ open class MaterialRecommendRecyclerAdapter : BaseQuickAdapter<RecommmendMateria
             clickItem(materialItem, position, view)
         }
         // report
-        cardCell.reportExposure(max(1, position - headerLayoutCount + 1),
+        cardCell.setReportInfo(max(1, position - headerLayoutCount + 1),
             mFrom, type ?: "", 1)
     }
 
@@ -90,7 +90,7 @@ open class MaterialRecommendRecyclerAdapter : BaseQuickAdapter<RecommmendMateria
                     type ?: "")
             val fragmentActivity: FragmentActivity = ActivityContextUtil.getFragmentActivityFromContext(mContext)
             dialogFragment.show(fragmentActivity.supportFragmentManager, "intro dialog")
-            dialogFragment.setListener(object : MaterialIntroDialog.OnDialogListener {
+            dialogFragment.listener = object : MaterialIntroDialog.OnDialogListener {
                 override fun tryNow() {
                     // Taps on the make area open the editor directly, skipping the category and
                     // aiType checks.
@@ -113,7 +113,7 @@ open class MaterialRecommendRecyclerAdapter : BaseQuickAdapter<RecommmendMateria
                         }
                     }
                 }
-            })
+            }
         } else {
             if (view.id == R.id.make_click_area || view.id == R.id.make_container) {
                 mContext.also {
@@ -175,7 +175,7 @@ open class MaterialRecommendRecyclerAdapter : BaseQuickAdapter<RecommmendMateria
         materialItem.strategy?.also {
             hiido.putString("key7", it)
         }
-        val impl = Axis.service(IBillingProxyService::class.java)
+        val impl = Axis.getService(IBillingProxyService::class.java)
         // If no billing service is registered, key5 is left out rather than reported as "0".
         impl?.run {
             hiido.putString("key5", if(isPurchased()) "1" else "0" )

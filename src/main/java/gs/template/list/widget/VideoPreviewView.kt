@@ -385,7 +385,7 @@ class VideoPreviewView @JvmOverloads constructor(
                 }
                 videoPlayerHelper?.pause()
             }
-
+            else -> {}
         }
         lifeOwnerState = event
     }

@@ -17,7 +17,7 @@ public interface IVideoWatermarkService {
      * Used both per call (exportByOutputInfo) and as a registered listener
      * (addListener/removeListener), so one instance may be passed both ways.
      */
-    interface VideoExportListener {
+    interface ExportListener {
         /**
          * 导出成功
          */
@@ -61,7 +61,7 @@ public interface IVideoWatermarkService {
      * @param outputFilter  输出滤镜路径
      * @param listener   回调监听器
      */
-    void exportByOutputInfo(String tempCacheDir, String outputFilter, VideoExportListener listener);
+    void exportByOutputInfo(String tempCacheDir, String outputFilter, ExportListener listener);
 
     /**
      * 复制到DCIM（保存到系统相册）
@@ -88,9 +88,9 @@ public interface IVideoWatermarkService {
 
     void cancel();
 
-    void addListener(VideoExportListener listener);
+    void addListener(ExportListener listener);
 
-    void removeListener(VideoExportListener listener);
+    void removeListener(ExportListener listener);
 
     void setNeedSaveDCIM(boolean saveDCIM);
 

@@ -7,7 +7,7 @@ import android.net.Uri
 import android.provider.MediaStore
 import android.text.TextUtils
 
-import com.ycloud.api.do_.else_
+import com.ycloud.api.media.MediaProbe
 import com.ycloud.api.process.IMediaListener
 import com.ycloud.api.process.VideoExport
 
@@ -18,6 +18,7 @@ import gs.template.share.util.WatermarkMaskManager
 import gs.template.util.BasicConfig
 import gs.template.util.BitmapUtil
 import gs.template.util.FileUtil
+import tv.athena.config.manager.AppConfig as GSAppConfig
 import gs.template.util.IActivityLifecycleService
 import gs.template.util.http.DiskCache
 import gs.template.util.log.MLog
@@ -25,23 +26,20 @@ import gs.template.util.taskexecutor.YYTaskExecutor
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import io.reactivex.Observable
-import io.reactivex.schedulers.Schedulers
+import io.reactivex.Observable as import_
 
 import java.io.File
 import java.io.IOException
 import java.util.LinkedList
 
-import tv.athena.annotation.ServiceRegister
-import tv.athena.config.manager.AppConfig
-import tv.athena.core.axis.Axis
-import tv.athena.klog.api.Logger
+import tv.athena.annotation.ServiceRegister as char_
+import tv.athena.klog.api.Logger as if_
 
 /**
  * Holds at most one running export at a time, tracked by curExportingFile; listeners are only read
  * and changed on the main thread.
  */
-@ServiceRegister
+@char_
 class VideoWatermarkService : IVideoWatermarkService {
 
     companion object {
@@ -83,7 +81,7 @@ class VideoWatermarkService : IVideoWatermarkService {
         if ((originalVideoFile == null || originalVideoFile.length() == 0L) &&
             (markedVideoFile == null || markedVideoFile.length() == 0L)
         ) {
-            Logger.e(TAG, "Video File Not Exists!")
+            if_.e(TAG, "Video File Not Exists!")
             return
         }
 
@@ -109,7 +107,7 @@ class VideoWatermarkService : IVideoWatermarkService {
                     mMarkedVideoFile = originalVideoFile
                 }
                 mInsMarkedVideoFile = mMarkedVideoFile
-                Logger.i(TAG, "File $mMarkedVideoFile is Not Video Skip!")
+                if_.i(TAG, "File $mMarkedVideoFile is Not Video Skip!")
             }
         }
 
@@ -118,7 +116,7 @@ class VideoWatermarkService : IVideoWatermarkService {
         // Reset so initSrcMediaInfo probes the new source again.
         needResizeInsVideo = null
 
-        Logger.i(
+        if_.i(
             TAG,
             "Init File Path! OriginalVideo: $originalVideoFile \n MarkedVideoPath:${mMarkedVideoFile?.name} \n" +
                     " InsMarkedVideo: ${mInsMarkedVideoFile?.name}"
@@ -127,7 +125,7 @@ class VideoWatermarkService : IVideoWatermarkService {
 
     override fun setNeedSaveDCIM(needSaveDCIM: Boolean) {
         this.needSaveVideoToDCIM = needSaveDCIM
-        Logger.i(TAG, "Need Save to DCIM $needSaveDCIM")
+        if_.i(TAG, "Need Save to DCIM $needSaveDCIM")
     }
 
 
@@ -163,7 +161,7 @@ class VideoWatermarkService : IVideoWatermarkService {
         // = 3). The marked file already carries the watermark, so it only gets the resize.
         mOriginalVideoFile?.let {
             if (it.length() > 0) {
-                Logger.i(TAG, "ExportInsMarkedVideo From Original Video ${it.name}")
+                if_.i(TAG, "ExportInsMarkedVideo From Original Video ${it.name}")
                 exportVideo(
                     TYPE_MARKED or TYPE_INS_RESIZE,
                     biugoId,
@@ -175,7 +173,7 @@ class VideoWatermarkService : IVideoWatermarkService {
         }
         mMarkedVideoFile?.let {
             if (it.length() > 0) { // 从加完水印后的视频中生成ins
-                Logger.i(TAG, "ExportInsMarkedVideo From Marked Video ${it.name}")
+                if_.i(TAG, "ExportInsMarkedVideo From Marked Video ${it.name}")
                 exportVideo(
                     TYPE_INS_RESIZE,
                     biugoId,
@@ -186,7 +184,7 @@ class VideoWatermarkService : IVideoWatermarkService {
                 return
             }
         }
-        Logger.i(TAG, "ExportInsMarkedVideo Failed Original Video Not Exist")
+        if_.i(TAG, "ExportInsMarkedVideo Failed Original Video Not Exist")
         notifyError(IllegalStateException("Original Video NOT Exist! $mOriginalVideoFile"))
     }
 
@@ -194,18 +192,18 @@ class VideoWatermarkService : IVideoWatermarkService {
      * Export Video 回调监听
      * ON_MAIN_THREAD
      */
-    private val listeners = LinkedList<IVideoWatermarkService.VideoExportListener>()
+    private val listeners = LinkedList<IVideoWatermarkService.ExportListener>()
     /**
      * A call off the main thread re-posts itself, so the list is only touched on the main thread.
      * A listener already in the list is not added again.
      */
-    override fun addListener(listener: IVideoWatermarkService.VideoExportListener?) {
+    override fun addListener(listener: IVideoWatermarkService.ExportListener?) {
         if (listener == null) return
         if (YYTaskExecutor.isMainThread()) {
             if (!listeners.contains(listener)) {
                 listeners.add(listener)
             }
-            Logger.i(TAG, "AddListener: $listener")
+            if_.i(TAG, "AddListener: $listener")
         } else {
             YYTaskExecutor.postToMainThread {
                 addListener(listener)
@@ -213,12 +211,12 @@ class VideoWatermarkService : IVideoWatermarkService {
         }
     }
 
-    override fun removeListener(listener: IVideoWatermarkService.VideoExportListener?) {
+    override fun removeListener(listener: IVideoWatermarkService.ExportListener?) {
         if (listener == null) return
 
         if (YYTaskExecutor.isMainThread()) {
             listeners.remove(listener)
-            Logger.i(TAG, "Remove Listener: $listener")
+            if_.i(TAG, "Remove Listener: $listener")
         } else {
             YYTaskExecutor.postToMainThread {
                 removeListener(listener)
@@ -276,14 +274,14 @@ class VideoWatermarkService : IVideoWatermarkService {
         // Compares only file length against the last successful copy; equal sizes skip the copy.
         dcimFile?.let {
             if (it.length() == videoFile.length()) {
-                Logger.i(TAG, "DICM File is Same , Skip copy?")
+                if_.i(TAG, "DICM File is Same , Skip copy?")
                 return
             }
         }
 
         // Copy and gallery insert run on the scheduler given to subscribeOn. Failures only reach
         // CopyErrorLogger.
-        Observable.just(videoFile)
+        import_.just(videoFile)
             .map {
                 val file = File(
                     BasicConfig.getInstance().localVideoPath!! + BasicConfig.getVideoFilenName()
@@ -294,10 +292,10 @@ class VideoWatermarkService : IVideoWatermarkService {
                 file
             }
 
-            .subscribeOn(Schedulers.io())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .subscribe({
                 dcimFile = it
-                Logger.i(TAG, "Copy VideoFile Success! $it")
+                if_.i(TAG, "Copy VideoFile Success! $it")
             }, CopyErrorLogger)
 
     }
@@ -381,7 +379,7 @@ class VideoWatermarkService : IVideoWatermarkService {
         curExportingFile = exportFile
 
         // 切片 （获取Bitrate）
-        markedDispose = Observable.just(srcFile)
+        markedDispose = import_.just(srcFile)
             .doOnNext {
                 initSrcMediaInfo(it)
             }
@@ -396,28 +394,28 @@ class VideoWatermarkService : IVideoWatermarkService {
                 // 加官方水印
                 if (videoSceneType and TYPE_MARKED == TYPE_MARKED) {
                     WatermarkMaskManager.getInstance().addOfficialWatermark(
-                        videoExportTask.RQ(),
+                        videoExportTask.getPlayerFilterSessionWrapper(),
                         BasicConfig.getInstance().appContext,
                         biugoId,
-                        videoDuring
+                        videoDuring.toDouble()
                     )
                 }
             }
             .doOnNext { videoExportTask ->
                 // ins 效果
                 if (videoSceneType and TYPE_INS_RESIZE == TYPE_INS_RESIZE) {
-                    videoExportTask.continue__2(1.0f)
+                    videoExportTask.setInsResize(1.0f)
                     val effectSaveDir = getEffectSaveDir("SodaInsBlurEffect")
                     recopyEffectFile(effectSaveDir, "stackblur.zip")
-                    videoExportTask.RQ().do__4("$effectSaveDir/effect0.ofeffect", 1.0f)
+                    videoExportTask.getPlayerFilterSessionWrapper().applyEffectFile("$effectSaveDir/effect0.ofeffect", 1.0f)
                 }
             }
 
-            .subscribeOn(Schedulers.io()) // Important!!
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io()) // Important!!
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 // Start Export
-                it.RR()
+                it.export()
                 notifyProgress(0)
             }, {
                 recoverSDKMemoryMode()
@@ -436,7 +434,7 @@ class VideoWatermarkService : IVideoWatermarkService {
             return
         }
 
-        val videoMediaMuxerInfo = else_.byte__3(videoFile.absolutePath, false)
+        val videoMediaMuxerInfo = MediaProbe.getMediaInfo(videoFile.absolutePath, false)
         // For example, 1080x1920 gives 0.5625 and needs the resize, while 1080x1080 gives 1.0 and
         // skips it. With no media info the resize is assumed.
         if (videoMediaMuxerInfo != null &&
@@ -453,18 +451,18 @@ class VideoWatermarkService : IVideoWatermarkService {
         originalBitrate = 2.5f // 默认的Bitrate 2.5Mbps
 
         videoMediaMuxerInfo?.let {
-            this.videoDuring = (it.cjU * 1000).toInt()
-            this.originalBitrate = if (it.cjV > 0) {
+            this.videoDuring = (it.duration * 1000).toInt()
+            this.originalBitrate = if (it.bitRate > 0) {
                 // For example, 5,242,880 / 1024 / 1024 gives 5.0. A non-positive value falls back
                 // to 2.5.
-                it.cjV / 1024 / 1024.0f
+                it.bitRate / 1024 / 1024.0f
             } else {
                 2.5f
             }
 
             MLog.info(
                 TAG,
-                "Src video During $videoDuring BitRate: ${videoMediaMuxerInfo.cjV}"
+                "Src video During $videoDuring BitRate: ${videoMediaMuxerInfo.bitRate}"
             )
         }
     }
@@ -487,7 +485,7 @@ class VideoWatermarkService : IVideoWatermarkService {
             tmpFile.delete()
         }
         if (videoScenaType and TYPE_INS_RESIZE == TYPE_INS_RESIZE) {
-            com.ycloud.api.common.else_.liberi(true)
+            com.ycloud.api.common.MemoryMode.setLargeFrames(true)
         }
         val exportInstance = VideoExport(
             context,
@@ -498,22 +496,22 @@ class VideoWatermarkService : IVideoWatermarkService {
 
         // When RB() is true, the top activity is finished and null is returned, which makes the
         // chain fail with "Create Video Export Failed".
-        if (com.ycloud.api.common.else_.RB()) {
+        if (com.ycloud.api.common.MemoryMode.isOutOfMemory()) {
             // 关闭最上层的Activity并放弃导出
             val activity =
-                Axis.getService(IActivityLifecycleService::class.java)
-            if (activity != null && activity.activities.size > 0) {
-                val activity1 = activity.activities.get(activity.activities.size - 1)
+                tv.athena.core.axis.Axis.getService(IActivityLifecycleService::class.java)
+            if (activity != null && activity.getActivities().size > 0) {
+                val activity1 = activity.getActivities().get(activity.getActivities().size - 1)
                 activity1.finish()
             }
             return null
         }
-        com.ycloud.api.common.else_.liberi(false)
+        com.ycloud.api.common.MemoryMode.setLargeFrames(false)
 
         // Defaults used when the "sdk_encode_param" config gives no values.
         var codecLevel = 22
         var maxBitrateInK = 2500 // 2.5Mbps
-        val doConfig = AppConfig.get(
+        val doConfig = GSAppConfig.get(
             "sdk_encode_param",
             EncodeParamConfig::class.java,
             EncodeParamConfig()
@@ -522,11 +520,11 @@ class VideoWatermarkService : IVideoWatermarkService {
             codecLevel = it.codecLevel
             maxBitrateInK = it.maxBitrate
         }
-        Logger.i(TAG, "Export Video Bitrate: $originalBitrate  Config Bitrate:${maxBitrateInK / 1000.0f}")
+        if_.i(TAG, "Export Video Bitrate: $originalBitrate  Config Bitrate:${maxBitrateInK / 1000.0f}")
 
-        exportInstance.private__2(codecLevel)
+        exportInstance.setCrf(codecLevel)
         // 原视频码率
-        exportInstance.abstract__2(originalBitrate)
+        exportInstance.setBitrate(originalBitrate)
 
         exportInstance.setMediaListener(object : IMediaListener {
             override fun onProgress(progress: Float) {
@@ -575,7 +573,7 @@ class VideoWatermarkService : IVideoWatermarkService {
                         // Only the marked export is auto-copied to DCIM, never the Ins one.
                         if (exportFile == mMarkedVideoFile) {
                             copy2DCIM(exportFile)
-                            Logger.i(TAG, "Auto Copy Video 2 DCIM")
+                            if_.i(TAG, "Auto Copy Video 2 DCIM")
                         }
                     }
                     notifySuccess(exportFile)
@@ -640,16 +638,16 @@ class VideoWatermarkService : IVideoWatermarkService {
     private var previousMemoryMode: Int = 0
 
     private fun saveSDKMemoryMode() {
-        if (com.ycloud.api.common.else_.Ry() == 1) {
+        if (com.ycloud.api.common.MemoryMode.getMode() == 1) {
             this.previousMemoryMode = 1
-            com.ycloud.api.common.else_.Rx()
+            com.ycloud.api.common.MemoryMode.useNormalMode()
         }
     }
 
 
     private fun recoverSDKMemoryMode() {
         if (this.previousMemoryMode == 1) {
-            com.ycloud.api.common.else_.Rw()
+            com.ycloud.api.common.MemoryMode.useLowMemoryMode()
         }
         this.previousMemoryMode = -1
     }
@@ -669,11 +667,11 @@ class VideoWatermarkService : IVideoWatermarkService {
                 val startTime = System.currentTimeMillis()
                 it.cancel()
                 it.release()
-                Logger.i(TAG, "Cancel Finish ${System.currentTimeMillis() - startTime}")
+                if_.i(TAG, "Cancel Finish ${System.currentTimeMillis() - startTime}")
             }
 
 
-            Logger.i(TAG, "cancel ??")
+            if_.i(TAG, "cancel ??")
         }
     }
 
@@ -683,7 +681,7 @@ class VideoWatermarkService : IVideoWatermarkService {
      * 目前图片类型回传的是原图，暂时没有加水印
      * */
     override fun exportByOutputInfo(
-        outputType: String?, sourcePath: String, exportListener: IVideoWatermarkService.VideoExportListener?
+        outputType: String?, sourcePath: String, exportListener: IVideoWatermarkService.ExportListener?
     ) {
         // The given listener is called directly and is not added to listeners. A null or empty
         // outputType returns the source unchanged.
@@ -709,7 +707,6 @@ class VideoWatermarkService : IVideoWatermarkService {
                     val dstFile = File(dstGifPath)
                     val absolutePath = dstFile.absolutePath
                     val converter = FFmpegGifConverter()
-                    converter.convertToGif(sourcePath, absolutePath)
                     converter.setMediaListener(object : IMediaListener {
                         override fun onProgress(progress: Float) {}
 
@@ -725,14 +722,14 @@ class VideoWatermarkService : IVideoWatermarkService {
                                 )
                             })
 
-                            Logger.w(
+                            if_.w(
                                 TAG,
                                 "on error, code = $errorType, message = $s"
                             )
                         }
 
                         override fun onEnd() {
-                            Logger.w(TAG, "video to gif finish.")
+                            if_.w(TAG, "video to gif finish.")
                             converter.release()
                             YYTaskExecutor.postToMainThread {
                                 exportListener?.onSuccess(File(absolutePath))
@@ -741,6 +738,8 @@ class VideoWatermarkService : IVideoWatermarkService {
 
                         override fun onExtraInfo(extraNum: Int, extraInfo: String) {}
                     })
+                    // Started after the listener is set, so a quick conversion cannot end unheard.
+                    converter.convertToGif(sourcePath, absolutePath)
                 } else {
                     exportListener?.onSuccess(File(sourcePath))
 

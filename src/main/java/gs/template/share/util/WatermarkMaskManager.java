@@ -3,7 +3,7 @@ package gs.template.share.util;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.ycloud.gpuimagefilter.do_.int_;
+import com.ycloud.gpuimagefilter.filter.PlayerFilterSessionWrapper;
 
 import gs.template.util.BasicConfig;
 import gs.template.util.BasicFileUtils;
@@ -60,7 +60,7 @@ public class WatermarkMaskManager {
      * @param durationTimeMs 时长(ms)
      * @return 添加的特效id列表
      */
-    public List<Integer> addOfficialWatermark(final int_ editor, final Context context, final String userName, final double durationTimeMs) {
+    public List<Integer> addOfficialWatermark(final PlayerFilterSessionWrapper editor, final Context context, final String userName, final double durationTimeMs) {
         final List<Integer> tickerEffectIdList = new ArrayList<>();
         // The effect archive is extracted before the loop because every segment points at the same
         // effect file.
@@ -82,7 +82,7 @@ public class WatermarkMaskManager {
         // because the check uses <=.
         while (true) {
             MLog.info("MaskUtil", "maskStartTime " + startTime + " maskEndTime " + endTime + " durationTime " + durationTimeMs);
-            int editTickerEffectId = editor.final__2(14, "-1");
+            int editTickerEffectId = editor.addFilter(14, "-1");
             Map map = new HashMap(2);
             // Location alternates between 0 and 3 from one segment to the next.
             map.put("0:Location", flag ? 0 : 3);
@@ -92,7 +92,7 @@ public class WatermarkMaskManager {
             editParam.put(2, map);
             long[] editDuration = {startTime, endTime};
             editParam.put(64, editDuration);
-            editor.if__4(editTickerEffectId, editParam);
+            editor.updateFilterConf(editTickerEffectId, editParam);
             MLog.info("MaskUtil", "official watermark editTickerEffectId " + editTickerEffectId + " startTime " + startTime + " endTime " + endTime);
             tickerEffectIdList.add(editTickerEffectId);
             int temp = endTime;

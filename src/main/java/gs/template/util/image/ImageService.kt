@@ -194,7 +194,7 @@ class ImageService : IImageService, AxisLifecycle {
                                 }
                                 // 从占位图渐变到加载结果
                                 val transitionDrawable = FadeDrawable(arrayOf(
-                                        ContextCompat.getDrawable(AppGlobals.getContext(),
+                                        ContextCompat.getDrawable(AppGlobals.getAppContext(),
                                                 placeholderId),
                                         resource), false)
 
@@ -333,7 +333,7 @@ class ImageService : IImageService, AxisLifecycle {
                                 }
                                 // 从占位图渐变到加载结果
                                 val transitionDrawable = FadeDrawable(arrayOf(
-                                        ContextCompat.getDrawable(AppGlobals.getContext(),
+                                        ContextCompat.getDrawable(AppGlobals.getAppContext(),
                                                 placeholderId),
                                         resource), false)
 
@@ -451,7 +451,7 @@ class ImageService : IImageService, AxisLifecycle {
                                 }
                                 // 从占位图渐变到加载结果
                                 val transitionDrawable = FadeDrawable(arrayOf(
-                                        ContextCompat.getDrawable(AppGlobals.getContext(),
+                                        ContextCompat.getDrawable(AppGlobals.getAppContext(),
                                                 placeholderId),
                                         resource), false)
 
@@ -1344,7 +1344,7 @@ class ImageService : IImageService, AxisLifecycle {
                                     return false
                                 }
                                 val transitionDrawable = FadeDrawable(arrayOf(
-                                        ContextCompat.getDrawable(AppGlobals.getContext(),
+                                        ContextCompat.getDrawable(AppGlobals.getAppContext(),
                                                 placeholderId),
                                         resource), false)
 

@@ -1,7 +1,7 @@
 package gs.template.util.image
 
 import android.support.annotation.Keep
-import gs.template.util.GSAppConfig
+import tv.athena.config.manager.AppConfig as GSAppConfig
 import gs.template.util.RuntimeContext
 import gs.template.util.ScreenUtils
 import gs.template.util.share.ImageResource
@@ -11,7 +11,7 @@ import java.util.Locale
 import tv.athena.klog.api.Logger
 import tv.athena.util.AppGlobals
 import tv.athena.util.NetworkUtils
-import tv.athena.util.dp2px
+import tv.athena.util.DimensUtils
 
 object OssImageCompressureUtil {
     private const val ALIYUN_URL_HOST = "oss"
@@ -68,7 +68,7 @@ object OssImageCompressureUtil {
      * Quality depends on the current network type.
      */
     fun getOssCompressUrl(url: String, sizeDp: Int): String {
-        val outWidthPx = sizeDp.dp2px()
+        val outWidthPx = DimensUtils.dip2px(sizeDp.toFloat(), AppGlobals.getAppContext()).toInt()
         return getOssCompressUrl(url, outWidthPx, outWidthPx, getQuality())
     }
 
@@ -151,19 +151,19 @@ object OssImageCompressureUtil {
 
         return when (from) {
             5 -> {
-                parseDefaultImageResource(resource, -1);
+                resource.parseDefaultImageResource(-1);
             }
 
             4 -> {
-                parseCoverImageResource(resource, width / 2)
+                resource.parseCoverImageResource(width / 2)
             }
 
             1 -> {
-                parseCoverImageResource(resource, width / 3)
+                resource.parseCoverImageResource(width / 3)
             }
 
             else -> {
-                parseCoverImageResource(resource, width / 2)
+                resource.parseCoverImageResource(width / 2)
             }
         }
     }

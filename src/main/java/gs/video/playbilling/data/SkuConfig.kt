@@ -7,7 +7,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 
 import gs.template.util.CommonUtils
-import gs.template.util.GSAppConfig
+import tv.athena.config.manager.AppConfig as GSAppConfig
 import gs.template.util.RuntimeContext
 import gs.template.util.taskexecutor.YYTaskExecutor
 

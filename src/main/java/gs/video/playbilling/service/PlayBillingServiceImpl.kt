@@ -12,14 +12,14 @@ import com.android.billingclient.api.SkuDetails
 
 import gs.template.util.BasicConfig
 import gs.template.util.DateUtils
-import gs.template.util.GSAppConfig
+import tv.athena.config.manager.AppConfig as GSAppConfig
 import gs.template.util.RuntimeContext
 import gs.template.util.TimeUtils
-import gs.template.util.pref.CommonPref
+import tv.athena.util.pref.CommonPref
 import gs.video.playbilling.R
 import gs.video.playbilling.data.SkuConfig
 import tv.athena.klog.api.Logger
-import gs.template.util.NetworkUtil
+import gs.template.util.NetworkUtil as NetworkUtils
 import gs.video.playbilling.repo.BillingRepository
 import gs.video.playbilling.ui.PendingSubscriptionDialog
 
@@ -30,10 +30,10 @@ import mt.service.billing.BillingIntent
 import mt.service.billing.IPlayBillingService
 import mt.service.billing.anno.SubscriptionPeriod
 
-import tv.athena.config.manager.callback.ConfigKeyListener
+import tv.athena.config.manager.event.ConfigKeyChangedCallBack as ConfigKeyListener
 import tv.athena.core.axis.AxisLifecycle
 import tv.athena.annotation.ServiceRegister
-
+import tv.athena.klog.api.Logger as KLog
 
 @ServiceRegister
 class PlayBillingServiceImpl : IPlayBillingService, AxisLifecycle {
@@ -95,14 +95,14 @@ class PlayBillingServiceImpl : IPlayBillingService, AxisLifecycle {
             GSAppConfig.registerKeyChanged("shell_billing_config", object : ConfigKeyListener {
                 override fun keyChanged(valuse: String) {
                     if (valuse.isNotEmpty()) {
-                        Logger.w("PlayBillingServiceImpl", "query again")
+                        KLog.w("PlayBillingServiceImpl", "query again")
                         // The config is replaced before the delete and the queries so that the
                         // reloads use the new SKU list.
                         SkuConfig.updateConfig(valuse)
                         deleteAllSkuDetailsAsync()
                         queryPurchasesAsync()
                         querySkuDetailsAsync()
-                        Logger.w("PlayBillingServiceImpl", "get config from remote, config update value : $valuse")
+                        KLog.w("PlayBillingServiceImpl", "get config from remote, config update value : $valuse")
                         // The listener removes itself, so only the first non-empty value is
                         // applied; empty values keep it waiting.
                         GSAppConfig.unRegisterKeyChanged("shell_billing_config", this)
@@ -166,7 +166,7 @@ class PlayBillingServiceImpl : IPlayBillingService, AxisLifecycle {
 
     override fun gotoSubActivity(context: Context, billingIntent: BillingIntent): Boolean {
         if (!canPurchase(context)) {
-            Logger.w("PlayBillingServiceImpl", "support = false")
+            KLog.w("PlayBillingServiceImpl", "support = false")
             return false
         }
         ARouter.getInstance().build("/billing/subcription").withParcelable("parcelableExtend", billingIntent).navigation(context)
@@ -203,7 +203,7 @@ class PlayBillingServiceImpl : IPlayBillingService, AxisLifecycle {
      * failure's toast is shown.
      */
     private fun canPurchase(context: Context): Boolean {
-        if (!(NetworkUtil.isAvailable(context))) {
+        if (!(NetworkUtils.isAvailable(context))) {
             Toast.makeText(context, R.string.network_unavailable, Toast.LENGTH_SHORT).show()
             return false
         }

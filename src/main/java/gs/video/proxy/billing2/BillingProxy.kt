@@ -6,7 +6,7 @@ import android.content.Context
 import android.support.v4.app.FragmentActivity
 import android.widget.Toast
 import gs.template.util.RuntimeContext
-import gs.template.util.pref.CommonPref
+import tv.athena.util.pref.CommonPref
 import gs.video.proxy.R
 import gs.video.proxy.data.BillingProxyConfig
 import gs.video.proxy.ui.SubscriptionGuideActivity

@@ -33,7 +33,7 @@ import mt.service.billing.IAppsFlyerService
 import mt.service.billing.IBillingReportService
 import mt.service.billing.anno.SubscriptionPeriod
 import tv.athena.core.axis.Axis
-import tv.athena.klog.api.Logger
+import tv.athena.klog.api.Logger as KLog
 import tv.athena.util.toast.ToastUtil
 
 @Route(path = "/billing/subcription")
@@ -201,7 +201,7 @@ class SubcriptionActivity : FragmentActivity(), View.OnClickListener {
             // A true value closes the page with RESULT_OK. This also covers purchases found by
             // queryPurchase in onStart.
             if (it == true) {
-                Logger.w("SubcriptionActivity", "subcription success")
+                KLog.w("SubcriptionActivity", "subcription success")
                 setResult(Activity.RESULT_OK)
                 finish()
                 ToastUtil.showToast(R.string.sub_success)

@@ -26,7 +26,7 @@ import mt.service.billing.IBillingReportService
 import org.json.JSONException
 
 import tv.athena.core.axis.Axis
-import tv.athena.klog.api.Logger
+import tv.athena.klog.api.Logger as if_
 
 class BillingViewModel(application: Application) : AndroidViewModel(application) {
     private val LOG_TAG = "BillingViewModel"
@@ -52,7 +52,7 @@ class BillingViewModel(application: Application) : AndroidViewModel(application)
 
     override fun onCleared() {
         super.onCleared()
-        Logger.d(LOG_TAG, "onCleared")
+        if_.d(LOG_TAG, "onCleared")
     }
 
     fun isPurchased(): Boolean = billingProxyService.isPurchased()

@@ -20,7 +20,6 @@ annotation class SubscriptionPeriod {
         /**
          * The text shown after a price, e.g. "/month"; empty for a period not listed (in-app).
          */
-        @JvmStatic
         fun toString(context: Context, period: String?): String {
             val res = when (period) {
                 P1W -> R.string.sub_period_week
@@ -37,7 +36,6 @@ annotation class SubscriptionPeriod {
          * The period as a report value: "week", "month", "3month", "6month", "year"; empty for
          * none.
          */
-        @JvmStatic
         fun toHiidoData(context: Context, period: String?): String {
             return when (period) {
                 P1W -> "week"

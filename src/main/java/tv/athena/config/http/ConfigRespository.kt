@@ -6,7 +6,7 @@ import tv.athena.config.manager.data.ConfigResponse
 import tv.athena.core.axis.Axis
 import tv.athena.http.api.IHttpService
 import tv.athena.http.api.IRequest
-import tv.athena.util.StringUtils
+import tv.athena.util.isEmptyString
 
 object ConfigRespository {
 
@@ -14,7 +14,7 @@ object ConfigRespository {
 
         // With extendInfo present the request goes as a JSON body with extendInfo nested as an
         // object; otherwise the plain parameter map is sent.
-        if (!StringUtils.isEmpty(request.extendInfo)) {
+        if (!request.extendInfo.isEmptyString()) {
 
             var jsonObject = JSONObject()
             request.praseRequestMap().forEach { (key, value) ->

@@ -66,7 +66,7 @@ object AppConfig {
         mConfigMgr.getConfigs()[key]?.let {
             var ret = defVal
             try {
-                ret = JsonUtil.parseObject(it, clazz)
+                ret = JsonUtil.fromJson(it, clazz)
             } catch (e: Exception) {
                 Logger.e("AppConfig", "Json Syntax Eception: $key", e)
             }

@@ -45,4 +45,10 @@ object Logger {
 
     @JvmStatic
     fun e(tag: String, format: String, e: Throwable?, vararg args: Any?) = log.eFormat(tag, format, e, *args)
+
+    @JvmStatic
+    fun error(tag: String, message: String, e: Throwable?) = log.e(tag, message, e)
+
+    @JvmStatic
+    fun logWithThrowable(tag: String, format: String, e: Throwable?, vararg args: Any?) = log.eFormat(tag, format, e, *args)
 }

@@ -10,7 +10,7 @@ import android.os.Messenger
 import android.os.Process
 import android.util.Log
 import tv.athena.util.PackageKeys
-import tv.athena.util.constant.CommonPref2
+import tv.athena.util.pref.CommonPref
 
 internal class LoadDexThread(private val base: Context?, private val activityClass: Class<*>, private val loadDexLock: Any) : Thread() {
     private lateinit var mHandler: Handler
@@ -27,8 +27,8 @@ internal class LoadDexThread(private val base: Context?, private val activityCla
                 // wake the waiting loader and remember that the dex has been loaded
                 synchronized(loadDexLock) {
                     // notify must be called while holding loadDexLock's monitor.
-                    loadDexLock.notify()
-                    CommonPref2.getOrCreate()?.putBoolean(PackageKeys.dexLoadedKey(base!!), true)
+                    (loadDexLock as Object).notify()
+                    CommonPref.instance().putBoolean(PackageKeys.dexLoadedKey(base!!), true)
                 }
             }
         }

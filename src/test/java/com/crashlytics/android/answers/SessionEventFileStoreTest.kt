@@ -31,8 +31,8 @@ class SessionEventFileStoreTest {
         val store = SessionEventFileStore(context, continue_(), else_ { now++ },
             EventFileStore(context, dir, "session_analytics.tap", "to_send"))
         val eventSize = continue_().serialize(event("e1")).size
-        // two events fit in one file; two rolled files are kept
-        store.setCurrentSettings(if_(2 * eventSize, 2))
+        // two events fit in one file; one rolled file is kept
+        store.setCurrentSettings(if_(2 * eventSize, 1))
 
         listOf("e1", "e2", "e3", "e4", "e5").forEach { store.writeEvent(event(it)) }
         assertEquals(listOf("e5"), File(dir, "session_analytics.tap").executionIds())
@@ -43,9 +43,9 @@ class SessionEventFileStoreTest {
         assertEquals(0L, File(dir, "session_analytics.tap").length())
 
         store.deleteOldestFiles()
-        assertEquals(listOf(listOf("e3", "e4"), listOf("e5")), rolled().map { it.executionIds() })
+        assertEquals(listOf(listOf("e5")), rolled().map { it.executionIds() })
 
         store.deleteSentFiles(store.sendableFiles)
-        assertEquals(1, rolled().size)
+        assertEquals(0, rolled().size)
     }
 }

@@ -4,12 +4,16 @@ import android.os.Looper
 import gs.template.util.BasicConfig
 import gs.template.util.RuntimeContext
 import gs.template.util.env.EnvSettingHelper
+import gs.template.util.env.EnvUriSetting
+import java.time.Duration
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSystemClock
 import standin.StandInServer
+import tv.athena.config.manager.AppConfig
 import tv.athena.util.AppGlobals
 
 /**
@@ -23,8 +27,24 @@ object NetTestEnv {
         AppGlobals.init(app)
         val server = StandInServer.shared()
         EnvSettingHelper.instance().setLocalServer(server.url())
+        initConfig()
         OkHttpClientInit.init(app)
         return server
+    }
+
+    private var configStarted = false
+
+    /**
+     * Starts the config client on the config host (the stand-in): once per run unless asked again (it lives in
+     * static state, and the DNS chain reads it when the clients are made). Refreshes less than 1 s apart on the
+     * test clock are dropped, so the clock moves on first.
+     */
+    fun initConfig(again: Boolean = false) {
+        if (!configStarted || again) {
+            configStarted = true
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
+            AppConfig.initConfigs("TemplateTool", EnvUriSetting.host("http://config.example"))
+        }
     }
 
     /** Waits (at most 10 s) for latch while running what background work posts to the main looper. */

@@ -1,5 +1,6 @@
 package gs.video.proxy.billing2
 
+import android.support.v4.app.FragmentActivity
 import com.android.billingclient.api.StandInStore
 import gs.template.util.taskexecutor.YYTaskExecutor
 import gs.video.BillingTestKit
@@ -7,10 +8,12 @@ import mt.database.LocalBillingDb
 import mt.service.billing.IBillingProxyService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import tv.athena.core.axis.Axis
@@ -60,5 +63,16 @@ class BillingProxyPurchaseTest {
         BillingTestKit.awaitValue(proxy.pendingOrderLiveData()) { it == "sub_month" }
         assertFalse(proxy.isPurchased())
         assertFalse(paidRow("sub_month")!!.payed)
+
+        // the pending dialog (opened by the main screen) closes once the order is paid
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        proxy.showPendingDialog(activity, "sub_month")
+        BillingTestKit.settle()
+        assertNotNull(activity.supportFragmentManager.findFragmentByTag("ConfirmDialog"))
+        val paid = BillingTestKit.purchaseJson("sub_month", "pending-paid")
+        StandInStore.handPurchase(paid, BillingTestKit.sign(paid))
+        BillingTestKit.awaitValue(proxy.getIsPurchasedLiveData()) { it == true }
+        BillingTestKit.settle()
+        assertNull(activity.supportFragmentManager.findFragmentByTag("ConfirmDialog"))
     }
 }

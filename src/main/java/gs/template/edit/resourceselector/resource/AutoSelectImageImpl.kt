@@ -7,13 +7,13 @@ import gs.template.edit.resourceselector.loader.LocalResource
 import gs.template.util.FileUtil
 import gs.template.util.RuntimeContext
 import io.reactivex.Observable
-import tv.athena.annotation.char_
-import tv.athena.klog.api.if_
+import tv.athena.annotation.ServiceRegister
+import tv.athena.klog.api.Logger
 import java.io.File
 import java.util.Collections
 import java.util.Locale
 
-@char_
+@ServiceRegister
 class AutoSelectImageImpl : IAutoSelectImage {
 
     private var chooseIndex = 0
@@ -65,7 +65,7 @@ class AutoSelectImageImpl : IAutoSelectImage {
             if (chooseIndex >= selectImages.size) {
                 chooseIndex = 0
             }
-            if_.w(TAG, "current index = $chooseIndex")
+            Logger.w(TAG, "current index = $chooseIndex")
             // Pick in rotation, continuing from where the previous call stopped
             while (dstList.size < size && selectImages.isNotEmpty()) {
                 // Example: with count 20, size 3 and chooseIndex 19, this picks 19, 0 and 1 and
@@ -76,7 +76,7 @@ class AutoSelectImageImpl : IAutoSelectImage {
                 chooseIndex %= count
             }
             dstList.forEachIndexed { index, t ->
-                if_.w(TAG, "index = $index, info = $t")
+                Logger.w(TAG, "index = $index, info = $t")
             }
             emitter.onNext(dstList)
             emitter.onComplete()

@@ -51,7 +51,7 @@ public class BaseActivity extends RxAppCompatActivity {
     private boolean startupFlag = false;
 
     public boolean resumed = false;
-    private io.reactivex.disposables.do_ compositeDisposable;
+    private io.reactivex.disposables.CompositeDisposable compositeDisposable;
     public PermissionListener permissionListener;
     private PermissionResultHandler permissionCallback;
     public PermissionListener pendingListener;
@@ -82,7 +82,7 @@ public class BaseActivity extends RxAppCompatActivity {
             finish();
             return;
         }
-        SlyBridge.instance.register(this);
+        SlyBridge.INSTANCE.subscribe(this);
         mContext = this;
         initHuaweiGestureBoost();
 
@@ -474,7 +474,7 @@ public class BaseActivity extends RxAppCompatActivity {
     public void onPause() {
         // This unsubscribes and clears resumed before super, so nothing is treated as resumed
         // during the pause.
-        Sly.Companion.unsubscribe(lifecycleToken);
+        Sly.Companion.unSubscribe(lifecycleToken);
         resumed = false;
         super.onPause();
         if (mToast != null) {
@@ -491,7 +491,7 @@ public class BaseActivity extends RxAppCompatActivity {
     @Override
     @android.support.annotation.CallSuper
     protected void onDestroy() {
-        SlyBridge.instance.unregister(this);
+        SlyBridge.INSTANCE.unSubscribe(this);
         // Dropping queued callbacks keeps a pending runDeferredInit from calling onReady after
         // destroy.
         mHandler.removeCallbacksAndMessages(null);

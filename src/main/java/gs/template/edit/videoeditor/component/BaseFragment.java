@@ -19,14 +19,14 @@ import tv.athena.core.sly.SlyBridge;
 
 public class BaseFragment extends RxFragment {
 
-    io.reactivex.disposables.do_ compositeDisposable;
+    io.reactivex.disposables.CompositeDisposable compositeDisposable;
     private VeLoadingDialog loadingDialog;
     private Toast mToast;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SlyBridge.instance.register(this);
+        SlyBridge.INSTANCE.subscribe(this);
     }
 
     @Override
@@ -43,7 +43,7 @@ public class BaseFragment extends RxFragment {
     public void onDestroy() {
         // Super runs first, then unregistering, dismissing the dialog and disposing.
         super.onDestroy();
-        SlyBridge.instance.unregister(this);
+        SlyBridge.INSTANCE.unSubscribe(this);
         dismissLoadingDialog();
         unSubscribe();
     }

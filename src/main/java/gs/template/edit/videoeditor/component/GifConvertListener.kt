@@ -20,7 +20,7 @@ class GifConvertListener(private val listener: OnHandleListener,
      */
     override fun onError(errorCode: Int, tips: String) {
         handler.handler.post {
-            listener.onError(inputComponent, VideoEditException("视频转gif失败(${errorCode})," + tips, "failed to convert image to video:" + handler.ffMpegHelper?.errorLog))
+            listener.onError(inputComponent, VideoEditException("视频转gif失败(${errorCode})," + tips, "failed to convert image to video:" + handler.ffMpegHelper?.getErrorInfo()))
             handler.ffMpegHelper?.release()
             handler.ffMpegHelper = null
         }

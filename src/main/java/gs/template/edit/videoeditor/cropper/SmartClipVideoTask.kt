@@ -66,7 +66,7 @@ class SmartClipVideoTask(val context: Context) {
                 for (info in inputInfos){
                     MLog.w(TAG, "duration = ${info.getDuration()}")
                 }
-                tv.athena.util.do_.for_.iY(savePath)
+                tv.athena.util.file.FileUtils.createDir(savePath)
                 val clipVideoInfos = ArrayList<ClipVideoInfo>()
                 calcateClipList(inputInfos, config.clipList)
                 for (inputVideo in inputInfos){
@@ -171,7 +171,7 @@ class SmartClipVideoTask(val context: Context) {
                 emitter.onComplete()
             }
 
-        }).subscribeOn(io.reactivex.new_.if_.auR())
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
     }
 
 
@@ -196,7 +196,7 @@ class SmartClipVideoTask(val context: Context) {
     }
 
     private fun createInputVideoInfo(path: String, config: ClipVideoConfig): InputVideoInfo?{
-        if(tv.athena.util.do_.int_.jb(path)){
+        if(tv.athena.util.file.FileUtils.isFileExist(path)){
             try {
                 val options = BitmapFactory.Options()
                 // Reads only the dimensions, without allocating pixels. On a decode error
@@ -362,7 +362,7 @@ class SmartClipVideoTask(val context: Context) {
                 }
             }
 
-        }).subscribeOn(io.reactivex.new_.if_.auR())
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
     }
 
@@ -459,7 +459,7 @@ class SmartClipVideoTask(val context: Context) {
 
                 override fun onEnd() {
                     MLog.w(TAG, "image to video finish.")
-                    tv.athena.util.do_.for_.iX(targetName)
+                    tv.athena.util.file.FileUtils.deleteFile(targetName)
                     emitter.onNext(clipInfo)
                     emitter.onComplete()
                 }
@@ -534,8 +534,8 @@ class SmartClipVideoTask(val context: Context) {
                     .subscribe(Consumer<Boolean> { t ->
                         MLog.w(TAG, "clip background video : $t")
                         if (t) {
-                            tv.athena.util.do_.for_.iX(backgroundMp4)
-                            tv.athena.util.do_.for_.porta(clipVideo, backgroundMp4)
+                            tv.athena.util.file.FileUtils.deleteFile(backgroundMp4)
+                            tv.athena.util.file.FileUtils.renameFile(clipVideo, backgroundMp4)
                             videoAddEffect(clipInfo, emitter)
                         } else {
                             restoreBackgoundFile(clipInfo)
@@ -550,8 +550,8 @@ class SmartClipVideoTask(val context: Context) {
                     // start.
                     VideoUtils.genVideoUsingMuxer(backgroundMp4, clipVideo, clipInfo.clipRange.first.toInt(),clipInfo.clipRange.second.toInt(), true, true, emitter)
                     MLog.w(TAG, "clip background video finish.")
-                    tv.athena.util.do_.for_.iX(backgroundMp4)
-                    tv.athena.util.do_.for_.porta(clipVideo,backgroundMp4)
+                    tv.athena.util.file.FileUtils.deleteFile(backgroundMp4)
+                    tv.athena.util.file.FileUtils.renameFile(clipVideo,backgroundMp4)
                     videoAddEffect(clipInfo, emitter)
                 }catch (e: IOException){
                     MLog.w(TAG, "clip with excetion, msssage = " + e.message)
@@ -571,7 +571,7 @@ class SmartClipVideoTask(val context: Context) {
         val backup = clipInfo.resPath + File.separator + "backupvideo.mp4"
         // resPath is concatenated without a separator, so it must end with one.
         var backgroundPath = clipInfo.resPath + clipInfo.imageEffect?.backgroundPath
-        tv.athena.util.do_.for_.copyFile(backgroundPath, backup)
+        tv.athena.util.file.FileUtils.copyFile(backgroundPath, backup)
 
     }
 
@@ -579,8 +579,8 @@ class SmartClipVideoTask(val context: Context) {
         val backup = clipInfo.resPath + File.separator + "backupvideo.mp4"
 
         var backgroundPath = clipInfo.resPath + clipInfo.imageEffect?.backgroundPath
-        tv.athena.util.do_.for_.iX(backgroundPath)
-        val result = tv.athena.util.do_.for_.porta(backup, backgroundPath)
+        tv.athena.util.file.FileUtils.deleteFile(backgroundPath)
+        val result = tv.athena.util.file.FileUtils.renameFile(backup, backgroundPath)
         MLog.w(TAG, "move file success = $result")
     }
 

@@ -83,7 +83,7 @@ class RetryDialog : BaseDialogFragment() {
             setOnClickListener {
                 // Only contentType 2 at contentStage 1 skips the check; otherwise, offline just
                 // shows a toast and the dialog stays.
-                if (isNetworkNoNeed() || NetworkUtil.isAvailable(AppGlobals.getContext())) {
+                if (isNetworkNoNeed() || NetworkUtil.isAvailable(AppGlobals.getAppContext())) {
                     // Runs before dismiss, so on this path both clickRunnable and dimissRunnable
                     // fire, in that order.
                     clickRunnable?.run()

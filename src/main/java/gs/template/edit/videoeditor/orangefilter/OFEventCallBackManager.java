@@ -1,6 +1,6 @@
 package gs.template.edit.videoeditor.orangefilter;
 
-import com.ycloud.api.common.case_;
+import com.ycloud.api.common.OFEventCallback;
 
 import gs.template.util.DontProguardClass;
 import gs.template.util.GsonUtil;
@@ -8,7 +8,7 @@ import gs.template.util.StringUtil;
 import gs.template.util.log.MLog;
 
 @DontProguardClass
-public class OFEventCallBackManager implements case_ {
+public class OFEventCallBackManager implements OFEventCallback {
 
     private static final String TAG = "OFEventCallBackManager";
 

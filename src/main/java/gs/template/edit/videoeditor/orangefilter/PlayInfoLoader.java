@@ -112,7 +112,7 @@ public class PlayInfoLoader {
             String saveFullPath = dirPath + File.separator + item.savePath;
             switch (item.type) {
                 case ExtensionResInfo.ExtensionResInfo_VIDEODTO:
-                    ICommunityService videoService = tv.athena.core.do_.do_.eTO.forum(ICommunityService.class);
+                    ICommunityService videoService = tv.athena.core.axis.Axis.Companion.getService(ICommunityService.class);
                     break;
                 case ExtensionResInfo.ExtensionResInfo_ASSECTS:
                     // 不需要下载

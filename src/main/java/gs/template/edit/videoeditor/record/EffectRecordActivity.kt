@@ -40,8 +40,8 @@ open class EffectRecordActivity : BaseActivityWrapper(), EffectRecordFragment.Ef
     }
 
 
-    override fun initView(savedInstanceState: Bundle?) {
-        super.initView(savedInstanceState)
+    override fun initViews(savedInstanceState: Bundle?) {
+        super.initViews(savedInstanceState)
         // Paired with the unsubscribe in onDestroy so the bus stops delivering events after the
         // activity is gone.
         Sly.subscribe(this)
@@ -51,8 +51,8 @@ open class EffectRecordActivity : BaseActivityWrapper(), EffectRecordFragment.Ef
         checkPermissionGranted()
     }
 
-    override fun initActionBar(actionBar: AppActionbar?) {
-        super.initActionBar(actionBar)
+    override fun initActionbar(actionBar: AppActionbar?) {
+        super.initActionbar(actionBar)
         appActionbar?.visibility = View.GONE
     }
 
@@ -137,7 +137,7 @@ open class EffectRecordActivity : BaseActivityWrapper(), EffectRecordFragment.Ef
                     mModel.setReplaceIndex(-1)
                     mModel.getFirstFrameList().value = ArrayList()
                 } else {
-                    mModel.getRecordState().value = RecordState.fromValue(it.state)
+                    mModel.getRecordState().value = RecordState.fromOrdinal(it.state)
                     mModel.getVideoList().value = it.videoList
                     mModel.getDurationList().value = it.durationList?.toMutableList() as ArrayList<Float>
                     mModel.setIndex(it.index)
@@ -152,7 +152,7 @@ open class EffectRecordActivity : BaseActivityWrapper(), EffectRecordFragment.Ef
         savedInstanceState?.run {
             getSerializable("recode_data").let {
                 (it as EffectRecordData).run {
-                    mModel.getRecordState().value = RecordState.fromValue(state)
+                    mModel.getRecordState().value = RecordState.fromOrdinal(state)
                     mModel.getVideoList().value = videoList
                     mModel.getDurationList().value = durationList?.toMutableList() as ArrayList<Float>
                     mModel.setIndex(index)
@@ -167,14 +167,14 @@ open class EffectRecordActivity : BaseActivityWrapper(), EffectRecordFragment.Ef
     private fun initView() {
         effectRecordFragment = EffectRecordFragment()
 
-        effectRecordFragment?.setSourceFrom(intent.getStringExtra("source_from") ?: "0")
-        effectRecordFragment?.setEffectRecordListener(this)
+        effectRecordFragment?.sourceFrom = intent.getStringExtra("source_from") ?: "0"
+        effectRecordFragment?.effectRecordListener = this
 
         // The grant callback can arrive after state is saved. A plain commit would then throw
         // IllegalStateException.
         supportFragmentManager
                 .beginTransaction()
-                .replace(R.id.effect_record_container, effectRecordFragment)
+                .replace(R.id.effect_record_container, effectRecordFragment!!)
                 .commitAllowingStateLoss()
     }
 
@@ -216,7 +216,7 @@ open class EffectRecordActivity : BaseActivityWrapper(), EffectRecordFragment.Ef
 
     override fun onDestroy() {
         super.onDestroy()
-        Sly.unsubscribe(this)
+        Sly.unSubscribe(this)
     }
 
     @MessageBinding

@@ -59,7 +59,7 @@ import gs.template.edit.videoeditor.widget.CameraFocusAnimatorView
 import gs.template.util.BasicConfig
 import gs.template.util.FileUtil
 import gs.template.util.log.MLog
-import gs.template.util.pref.CommonPref
+import tv.athena.util.pref.CommonPref
 import gs.template.util.taskexecutor.YYTaskExecutor
 import gs.template.util.widget.ConfirmDialog
 import gs.template.util.widget.dialog.ProgressLoadingDialog
@@ -78,12 +78,12 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 import kotlin.math.roundToLong
 
-import tv.athena.core.event.EventBus
-import tv.athena.klog.api.KLog
+import tv.athena.core.sly.Sly
+import tv.athena.klog.api.Logger as KLog
 import tv.athena.util.DimensUtils
-import tv.athena.util.PermissionUtils
+import tv.athena.util.AuthChecker as PermissionUtils
 import tv.athena.util.VersionUtils
-import tv.athena.util.common.FileUtils
+import tv.athena.util.file.FileUtils
 import tv.athena.util.common.ScreenUtils
 import tv.athena.util.toast.ToastUtil
 
@@ -193,9 +193,9 @@ open class EffectRecordFragment : BaseFragment(), View.OnClickListener, IAudioRe
             var progress = progressList?.getOrNull(mModel.getCurrentIndex()) ?: 0f
             MLog.w(TAG, "progress = $progress")
             if (mModel.isTakeVideo()) {
-                view?.findViewById<EffectRecordButton>(R.id.effect_record_button)?.setProgress(progress / (mModel.getCurrentCameraInfo()?.recordDuration ?: 1000f))
+                view?.findViewById<EffectRecordButton>(R.id.effect_record_button)?.progress = progress / (mModel.getCurrentCameraInfo()?.recordDuration ?: 1000f)
             } else {
-                view?.findViewById<EffectRecordButton>(R.id.effect_record_button)?.setProgress(progress / 1000f)
+                view?.findViewById<EffectRecordButton>(R.id.effect_record_button)?.progress = progress / 1000f
             }
         })
 
@@ -213,7 +213,7 @@ open class EffectRecordFragment : BaseFragment(), View.OnClickListener, IAudioRe
                 view?.findViewById<ImageView>(R.id.effect_record_delete_button)?.visibility = View.INVISIBLE
             }
             val isRecording = it == RecordState.RECORDING
-            view?.findViewById<EffectRecordButton>(R.id.effect_record_button)?.setRecording(isRecording)
+            view?.findViewById<EffectRecordButton>(R.id.effect_record_button)?.recording = isRecording
             if (isRecording) {
                 // Each new clip starts the effect from its beginning.
                 videoRecord?.seek(0)
@@ -244,10 +244,10 @@ open class EffectRecordFragment : BaseFragment(), View.OnClickListener, IAudioRe
             }
             // FINISH is the only state that stops the recorder and takes the finish snapshot.
             if (it == RecordState.FINISH) {
-                view?.findViewById<EffectRecordButton>(R.id.effect_record_button)?.setRecordFinish(true)
+                view?.findViewById<EffectRecordButton>(R.id.effect_record_button)?.recordFinish = true
                 handlerFinishEvent()
             } else {
-                view?.findViewById<EffectRecordButton>(R.id.effect_record_button)?.setRecordFinish(false)
+                view?.findViewById<EffectRecordButton>(R.id.effect_record_button)?.recordFinish = false
             }
         })
 
@@ -289,11 +289,11 @@ open class EffectRecordFragment : BaseFragment(), View.OnClickListener, IAudioRe
         mModel.getCameraInfoData().observe(this, Observer<InputBean.CameraInfo> {
             MLog.info(TAG, "caameinfo===" + mModel.getCameraInfoData().value)
             if (mModel.isTakeVideo()) {
-                view?.findViewById<EffectRecordButton>(R.id.effect_record_button)?.setMax(mModel.getCurrentCameraInfo()?.recordDuration ?: 1000f)
-                view?.findViewById<EffectRecordButton>(R.id.effect_record_button)?.setTakeVideo(true)
+                view?.findViewById<EffectRecordButton>(R.id.effect_record_button)?.max = mModel.getCurrentCameraInfo()?.recordDuration ?: 1000f
+                view?.findViewById<EffectRecordButton>(R.id.effect_record_button)?.takeVideo = true
             } else {
-                view?.findViewById<EffectRecordButton>(R.id.effect_record_button)?.setMax(1000f)
-                view?.findViewById<EffectRecordButton>(R.id.effect_record_button)?.setTakeVideo(false)
+                view?.findViewById<EffectRecordButton>(R.id.effect_record_button)?.max = 1000f
+                view?.findViewById<EffectRecordButton>(R.id.effect_record_button)?.takeVideo = false
             }
             // switchCamera takes no facing, so it is called only when the last opened facing is
             // known and differs from the wanted one. lastCameraId is updated only in
@@ -426,7 +426,7 @@ open class EffectRecordFragment : BaseFragment(), View.OnClickListener, IAudioRe
         if (CommonPref.instance().getBoolean(SHAREDPREF_SHOW_TIPS1, true)) {
             if (mModel.getInputBean()?.type.equals("open_camera")) {
                 CommonPref.instance().putBoolean(SHAREDPREF_SHOW_TIPS1, false)
-                view!!.findViewById<RecordTips>(R.id.effect_record_tips1).setText(getString(R.string.click_to_shot))
+                view!!.findViewById<RecordTips>(R.id.effect_record_tips1).text = getString(R.string.click_to_shot)
                 view!!.findViewById<RecordTips>(R.id.effect_record_tips1).visibility = View.VISIBLE
 
                 tipsDisposable?.dispose()
@@ -443,8 +443,8 @@ open class EffectRecordFragment : BaseFragment(), View.OnClickListener, IAudioRe
         if (showLoadingDialog) {
             loadingDialog = ProgressLoadingDialog.Builder()
                     .text(getString(R.string.loading))
-                    .width(DimensUtils.dip2px(150f, context).toInt())
-                    .height(DimensUtils.dip2px(100f, context).toInt())
+                    .width(DimensUtils.dip2px(150f, context!!).toInt())
+                    .height(DimensUtils.dip2px(100f, context!!).toInt())
                     .cancelable(false)
                     .indeterminate(true)
                     .build()
@@ -482,9 +482,9 @@ open class EffectRecordFragment : BaseFragment(), View.OnClickListener, IAudioRe
             vr.setYyVersion(VersionUtils.getLocalName(context!!))
 
             if (mModel.isTakeVideo()) {
-                view?.findViewById<EffectRecordButton>(R.id.effect_record_button)?.setMax(mModel.getCurrentCameraInfo()?.recordDuration ?: 1000f)
+                view?.findViewById<EffectRecordButton>(R.id.effect_record_button)?.max = mModel.getCurrentCameraInfo()?.recordDuration ?: 1000f
             } else {
-                view?.findViewById<EffectRecordButton>(R.id.effect_record_button)?.setMax(1000f)
+                view?.findViewById<EffectRecordButton>(R.id.effect_record_button)?.max = 1000f
             }
             if (mModel.getCurrentCameraInfo()?.frontCamera ?: true) {
                 // A missing frontCamera value means the front camera.
@@ -539,7 +539,7 @@ open class EffectRecordFragment : BaseFragment(), View.OnClickListener, IAudioRe
         view?.findViewById<RecordTips>(R.id.effect_record_tips2)?.setOnClickListener(this)
         view?.findViewById<ImageView>(R.id.effect_record_back_button)?.setOnClickListener(this)
         view?.findViewById<ImageView>(R.id.effect_record_switch_camera)?.setOnClickListener(this)
-        view?.findViewById<EffectRecordButton>(R.id.effect_record_button)?.setPressListener(object : EffectRecordButton.IRecordPressListener {
+        view?.findViewById<EffectRecordButton>(R.id.effect_record_button)?.pressListener = object : EffectRecordButton.IRecordPressListener {
             override fun onClick() {
                 // waitForStop blocks a second start until the current one has finished.
                 if (waitForStop.get()) {
@@ -551,10 +551,10 @@ open class EffectRecordFragment : BaseFragment(), View.OnClickListener, IAudioRe
             override fun onCancel() {
                 mModel.cancelRecord()
             }
-        })
+        }
 
-        view?.findViewById<ScaleVideoSurfaceView>(R.id.effect_record_surfaceview)?.setVideoViewListener(object : ScaleVideoSurfaceView.VideoViewGestureListener {
-            override fun onSingleTapConfirmed2(ev: MotionEvent?) {
+        view?.findViewById<ScaleVideoSurfaceView>(R.id.effect_record_surfaceview)?.videoViewListener = object : ScaleVideoSurfaceView.IVideoViewGestureListener {
+            override fun onSingleTapConfirmed(ev: MotionEvent?) {
                 ev?.let {
                     videoRecord?.focusAndMetering(it.x, it.y, false)
                     // Centers the focus view on the tap point. A tap at x=300 with an 80 px wide
@@ -570,7 +570,7 @@ open class EffectRecordFragment : BaseFragment(), View.OnClickListener, IAudioRe
                 }
             }
 
-            override fun onDoubleTap2(ev: MotionEvent?) {
+            override fun onDoubleTap(ev: MotionEvent?) {
                 // Elvis binds tighter than ==, so a null switchCamera counts as false and double
                 // tap does nothing.
                 if (mModel.getCurrentCameraInfo()?.switchCamera ?: false == false) {
@@ -592,7 +592,7 @@ open class EffectRecordFragment : BaseFragment(), View.OnClickListener, IAudioRe
                 val zoomLevel = ratio * maxZoom
                 videoRecord?.setZoom(zoomLevel.toInt())
             }
-        })
+        }
     }
 
     override fun onClick(v: View?) {
@@ -617,7 +617,7 @@ open class EffectRecordFragment : BaseFragment(), View.OnClickListener, IAudioRe
                 // Leaves at once only on the first step with no start pending. Otherwise it asks
                 // for confirmation first.
                 if (mModel.getCurrentIndex() == 0 && !waitForStop.get()) {
-                    EventBus.instance.post(EffectCancelEvent())
+                    Sly.postMessage(EffectCancelEvent())
                     activity?.finish()
                 } else {
                     var title: String? = context?.getString(R.string.delete_last_video)
@@ -637,7 +637,7 @@ open class EffectRecordFragment : BaseFragment(), View.OnClickListener, IAudioRe
                             .confirmText(confirmText)
                             .confirmListener(object : ConfirmDialog.Builder.ConfirmListener {
                                 override fun onConfirm() {
-                                    EventBus.instance.post(EffectCancelEvent())
+                                    Sly.postMessage(EffectCancelEvent())
                                     activity?.finish()
                                 }
                             })
@@ -674,7 +674,7 @@ open class EffectRecordFragment : BaseFragment(), View.OnClickListener, IAudioRe
      * starts when the countdown fragment reports STOP.
      */
     private fun clickWithCountDown() {
-        EventBus.instance.post(EffectRecordStartEvent())
+        Sly.postMessage(EffectRecordStartEvent())
         waitForStop.set(true)
         view?.findViewById<RecordTips>(R.id.effect_record_tips1)?.visibility = View.INVISIBLE
         view?.findViewById<RecordTips>(R.id.effect_record_tips2)?.visibility = View.INVISIBLE
@@ -695,13 +695,15 @@ open class EffectRecordFragment : BaseFragment(), View.OnClickListener, IAudioRe
      * countdown fragment, so the start fires once.
      */
     private class CountDownCallback(private val fragment: CountdownFragment, private val owner: EffectRecordFragment) : CountdownFragment.CountdownListener {
-        override fun onCountDownStateChanged(state: CountdownFragment.CountdownState) {
-            if (state == CountdownFragment.CountdownState.STOP) {
+        override fun onCountdownFinished() {
+            run {
                 owner.startRecord()
                 fragment.setCountdownListener(null)
                 owner.fragmentManager?.beginTransaction()?.remove(fragment)?.commitAllowingStateLoss()
             }
         }
+
+        override fun onCountdownStopped() {}
     }
 
     /**
@@ -733,14 +735,14 @@ open class EffectRecordFragment : BaseFragment(), View.OnClickListener, IAudioRe
                     mModel?.let {
                         videoRecord?.takePreviewSnapshot(it.getSnapshotPath(), preViewWidth, preViewHeight, 0, 100, false)
                     }
-                    sendMessage(OFRequestMessage.STATE_RECORD_START)
+                    sendMessage(OFRequestMessage.messageCodeA)
                 }
                 return
             }
             videoRecord?.seek(0)
             videoRecord?.startRecord()
 
-            sendMessage(OFRequestMessage.STATE_RECORD_START)
+            sendMessage(OFRequestMessage.messageCodeA)
         }
         mModel?.let {
             videoRecord?.takePreviewSnapshot(it.getSnapshotPath(), preViewWidth, preViewHeight, 0, 100, false)
@@ -770,7 +772,6 @@ open class EffectRecordFragment : BaseFragment(), View.OnClickListener, IAudioRe
         maxProgress = 0f
         // The period is round(100 / speed) ms, so speed 2 ticks every 50 ms.
         timerDisposable = Observable.interval((100f / (mModel.getCurrentCameraInfo()?.speed ?: 1f)).roundToLong(), TimeUnit.MILLISECONDS)
-                .atq()
                 .observeOn(Schedulers.computation())
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -887,7 +888,7 @@ open class EffectRecordFragment : BaseFragment(), View.OnClickListener, IAudioRe
                 this.waitForStop.set(false)
                 if (mModel.hasNextCamera()) {
                     mModel.nextCamera()
-                    sendMessage(OFRequestMessage.STATE_RECORD_FINISH)
+                    sendMessage(OFRequestMessage.messageCodeB)
                 } else {
                     videoRecord?.removeAllAudioFile()
                     // The GIF conversion finishes the recording whether it succeeds or fails.
@@ -924,7 +925,7 @@ open class EffectRecordFragment : BaseFragment(), View.OnClickListener, IAudioRe
             mainHandler.post({ recordFinish() })
             return
         }
-        sendMessage(OFRequestMessage.STATE_RECORD_FINISH)
+        sendMessage(OFRequestMessage.messageCodeB)
         // Reports the output path of the current step, which is null if that index has no path.
         effectRecordListener?.onRecordFinished(mModel.getRequestId(), mModel.getOutputPaths().value?.getOrNull(mModel.getCurrentIndex()))
     }
@@ -1103,7 +1104,7 @@ open class EffectRecordFragment : BaseFragment(), View.OnClickListener, IAudioRe
             effectPath = VideoEditOptions.getResAbsolutePath(mModel.getResourceDir(), mModel.getCurrentCameraInfo()?.effectPath)
         }
 
-        if (effectPath != null && FileUtils.isFileExists(effectPath)) {
+        if (effectPath != null && FileUtils.isFileExist(effectPath)) {
             Log.d(TAG, "record effect path is $effectPath")
             // uiinfo.conf sits beside the effect file. For /a/b/x.ofeffect it is /a/b/uiinfo.conf.
             val uiPath = effectParent(effectPath) + "/uiinfo.conf"
@@ -1147,7 +1148,7 @@ open class EffectRecordFragment : BaseFragment(), View.OnClickListener, IAudioRe
             val effectConfig = EffectConfigBean.beanWithDirectory(File(effectPath).parent)
             wrapper?.setVoiceChangeMode(effectConfig.voiceChangeMode)
 
-            sendMessage(OFRequestMessage.STATE_EFFECT_LOADED)
+            sendMessage(OFRequestMessage.messageCodeC)
         } else {
             MLog.w(TAG, "effect path is null or not exist, please check it.")
         }

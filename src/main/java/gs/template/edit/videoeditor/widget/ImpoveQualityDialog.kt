@@ -51,7 +51,7 @@ class ImpoveQualityDialog : TranslucentDialog(TranslucentDialog.TranslucentDialo
         this.view!!.findViewById<ImageView>(R.id.image_close)?.setOnClickListener(this)
         // The labels are replaced only when the AB test service exists and returns true. Otherwise
         // the layout's own text stays.
-        if (Axis.forum(IABTestService::class.java)?.makeDialogIsQuality() == true) {
+        if (Axis.getService(IABTestService::class.java)?.makeDialogIsQuality() == true) {
             var makeTexe = getString(R.string.make_low_quality)
             var proTexe = getString(R.string.make_high_quality)
             // A missing or non-positive size leaves the labels without sizes. Example: size 10
@@ -87,7 +87,7 @@ class ImpoveQualityDialog : TranslucentDialog(TranslucentDialog.TranslucentDialo
                         .setFrom("9")
                         .fromMap(statParams)
                         .build()
-                    val service = Axis.forum(IBillingProxyService::class.java)
+                    val service = Axis.getService(IBillingProxyService::class.java)
                     if (service != null) {
                         service.gotoSubActivity(it, intent)
                         // Registered on the activity's lifecycle, so it keeps observing after this

@@ -1,10 +1,10 @@
 package gs.template.list.edit.marker;
 
-import tv.athena.core.sly.for_;
+import tv.athena.core.sly.SlyMessage;
 
 /**
- * Declares no members of its own and only implements for_.
+ * Declares no members of its own and only implements SlyMessage.
  */
-public class MaterialEditTag implements for_{
+public class MaterialEditTag implements SlyMessage{
 
 }

@@ -25,7 +25,7 @@ public class MaterialItemRequest extends BaseListApi<MaterialItem> {
 
         // Requests the item by mId with a fixed first argument, followed by the current country,
         // version name and system language.
-        return api().getMaterialById(
+        return getMaterialApi().getBiuMaterialConfViewByBiIdForMj(
                 "BIUGOLITE",
                 mId,
                 HttpParamHelper.getCountry(),

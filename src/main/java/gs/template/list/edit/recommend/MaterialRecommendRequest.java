@@ -9,7 +9,7 @@ import gs.template.util.http.HttpParamHelper;
 
 import retrofit2.Call;
 
-import tv.athena.klog.api.if_;
+import tv.athena.klog.api.Logger;
 
 public class MaterialRecommendRequest extends BaseListApi<MaterialRecommendListRsp> {
 
@@ -21,8 +21,8 @@ public class MaterialRecommendRequest extends BaseListApi<MaterialRecommendListR
         // An empty type selects the original endpoint, keyed by category type and id. Any
         // non-empty type uses V2, which sends id, type and smallType plus the fixed argument 30.
         if (StringUtil.isEmpty(material.type)) {
-            if_.i("ProGetMaterialRecommendList", "req /biugo-material/getRecommendList");
-            return api().getRecommendList(
+            Logger.i("ProGetMaterialRecommendList", "req /biugo-material/getRecommendList");
+            return getMaterialApi().getRecommendList(
                     material.biCateType,
                     material.biId,
                     HttpParamHelper.getCountry(),
@@ -30,8 +30,8 @@ public class MaterialRecommendRequest extends BaseListApi<MaterialRecommendListR
                     HttpParamHelper.getSysLanguage());
         } else {
             //新接口带类型和小类
-            if_.i("ProGetMaterialRecommendList", "req /biugo-material/getRecommendListV2 type=" + material.type + " smallType=" + material.smallType);
-            return api().getRecommendListV2(
+            Logger.i("ProGetMaterialRecommendList", "req /biugo-material/getRecommendListV2 type=" + material.type + " smallType=" + material.smallType);
+            return getMaterialApi().getRecommendListV2(
                     material.biId,
                     material.type,
                     material.smallType,

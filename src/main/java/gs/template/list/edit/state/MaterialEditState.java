@@ -2,24 +2,24 @@ package gs.template.list.edit.state;
 
 import gs.template.edit.videoeditor.pojo.MaterialItem;
 
-import io.reactivex.annotations.try_;
+import io.reactivex.annotations.Nullable;
 
 /**
  * Pairs a material item with its list position. The position stays 0 until it is set.
  */
 public class MaterialEditState {
 
-    @try_
+    @Nullable
     private MaterialItem item;
 
     private int position;
 
-    @try_
+    @Nullable
     public MaterialItem getItem() {
         return item;
     }
 
-    public void setItem(@try_ MaterialItem item) {
+    public void setItem(@Nullable MaterialItem item) {
         this.item = item;
     }
 

@@ -7,6 +7,6 @@ import gs.template.list.materialresources.pojo.MaterialData
 @Keep
 open class MaterialListScore {
     var code: Int = 0
-    var msg: String? = null
+    var message: String? = null
     var data: MaterialData = MaterialData()
 }

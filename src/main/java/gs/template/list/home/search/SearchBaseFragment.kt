@@ -53,7 +53,7 @@ abstract class SearchBaseFragment<T, K : BaseViewHolder> : Fragment() {
 
     override fun onCreate(@Nullable savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Pairs with Sly.unSubscribe in onDestroy, which lets the @MessageBinding handlers below receive
+        // Pairs with Sly.unOf in onDestroy, which lets the @MessageBinding handlers below receive
         // events.
         Sly.subscribe(this)
     }

@@ -163,7 +163,7 @@ class SearchMainFragment : BaseFragment() {
 
                         // Items come from the current page's own lastMaterialList; the observed
                         // list t only decides isEnd.
-                        showResult(currentIndex, isLoadMore, currentIndex.viewModel?.lastMaterialList
+                        showResult(currentIndex, isLoadMore, currentIndex.viewModel?.getLastMaterialList()
                                 ?: ArrayList(), isEnd, currentIndex.viewModel?.searchResultCode?.value)
                     }
                 }
@@ -242,7 +242,7 @@ class SearchMainFragment : BaseFragment() {
         if (TextUtils.isEmpty(text) || text.matches("\\s+".toRegex())) {
             binding?.titleBar?.getSearchEdit()?.setText("")
             ToastUtil.showToast(R.string.search_content_cannot_empty)
-        } else if (!NetworkUtils.isNetworkAvailable(AppGlobals.instance)) {
+        } else if (!NetworkUtils.isNetworkAvailable(AppGlobals.appContext)) {
             // Without a network, code 2 is set so the searchResultCode observer shows status 2 on
             // an empty page and dismisses the loading dialog.
             ToastUtil.showToast(R.string.str_null_network, 0)

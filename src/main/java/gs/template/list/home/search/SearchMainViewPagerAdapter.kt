@@ -4,6 +4,8 @@ import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
 import android.support.v4.app.FragmentPagerAdapter
 import android.view.ViewGroup
+import com.chad.library.adapter.base.BaseViewHolder
+import gs.template.edit.videoeditor.pojo.MaterialItem
 
 /** The result pages of the search: the templates page. */
 class SearchMainViewPagerAdapter(fragmentManager: FragmentManager) : FragmentPagerAdapter(fragmentManager) {
@@ -18,5 +20,7 @@ class SearchMainViewPagerAdapter(fragmentManager: FragmentManager) : FragmentPag
         currentFragment = obj as? SearchBaseFragment<*, *>
     }
 
-    fun getCurrentFragment(): SearchBaseFragment<*, *>? = currentFragment
+    @Suppress("UNCHECKED_CAST")
+    fun getCurrentFragment(): SearchBaseFragment<MaterialItem, BaseViewHolder>? =
+        currentFragment as SearchBaseFragment<MaterialItem, BaseViewHolder>?
 }

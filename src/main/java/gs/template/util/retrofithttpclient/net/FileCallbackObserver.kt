@@ -6,7 +6,7 @@ import io.reactivex.disposables.Disposable
 /**
  * Hears the end of a file download: onSuccess with the result or onFailure with the error.
  */
-abstract class FileCallbackObserver<T> : Observer<T> {
+abstract class FileCallbackObserver<T : Any> : Observer<T> {
 
     abstract fun onSuccess(result: T)
 

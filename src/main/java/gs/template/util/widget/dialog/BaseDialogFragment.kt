@@ -118,12 +118,12 @@ open class BaseDialogFragment : DialogFragment() {
         isCreatingView = false
         // Registered here and unregistered in onDestroyView, so the subscription lasts exactly as
         // long as the view.
-        Sly.register(this)
+        Sly.subscribe(this)
         MLog.info(TAG, "onViewCreated created!!")
     }
 
     override fun onDestroyView() {
-        Sly.unregister(this)
+        Sly.unSubscribe(this)
         super.onDestroyView()
         isCreatingView = false
         isShowing = false

@@ -92,7 +92,7 @@ class ConfigCacheSource: IDataSource {
 
     private fun getCacheFile(bsscode: String): File {
         // With no application context there is no cache root, so the lookup fails.
-        val context = AppGlobals.getAppContext()?: throw NullPointerException()
+        val context = AppGlobals.getContext()?: throw NullPointerException()
         val cacheRootFile = PathProvider.getCacheRootFile(context)
         val configDir = File(cacheRootFile, "config")
         val cacheDir = if(configDir.exists()) {

@@ -19,12 +19,12 @@ class ConfigRequest(
      * Read once at construction, so later network changes aren't seen; the global context must
      * already be set, or each !! here throws.
      */
-    private var version: String = PackageKeys.getPackageInfo(AppGlobals.getAppContext()!!).getVersionNameWithoutSnapshot()
+    private var version: String = PackageKeys.getPackageInfo(AppGlobals.getContext()!!).getVersionNameWithoutSnapshot()
     private var client = "android"
     private var osVersion = android.os.Build.VERSION.RELEASE
-    private var market = MarketUtils.getMarket(AppGlobals.getAppContext()!!)
-    private var net = NetworkUtils.getNetworkName(AppGlobals.getAppContext()!!)
-    private var isp = NetworkUtils.getOperator(AppGlobals.getAppContext()!!)
+    private var market = MarketUtils.getMarket(AppGlobals.getContext()!!)
+    private var net = NetworkUtils.getNetworkName(AppGlobals.getContext()!!)
+    private var isp = NetworkUtils.getOperator(AppGlobals.getContext()!!)
     var model = android.os.Build.MODEL
 
     /**

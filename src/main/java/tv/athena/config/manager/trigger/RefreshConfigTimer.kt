@@ -6,7 +6,7 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import tv.athena.config.manager.AppConfig
-import tv.athena.config.manager.event.ConfigKeyChangedCallBack
+import tv.athena.config.manager.callback.ConfigKeyListener
 import tv.athena.klog.api.Logger
 import tv.athena.util.AppGlobals
 import java.util.concurrent.TimeUnit
@@ -35,7 +35,7 @@ class RefreshConfigTimer {
     }
 
     private fun setRefreshConfigAlarm() {
-        var app = AppGlobals.getAppContext()
+        var app = AppGlobals.getContext()
         // With no application context no alarm is set, on start-up or on an interval change.
         if (app != null) {
             setRepeatingAlarm(app)
@@ -61,7 +61,7 @@ class RefreshConfigTimer {
 
     private fun registerConfigChangedEvent() {
         Logger.i("AppConfig", "register Key %s Changed Event! ", "refresh_interval_time")
-        AppConfig.registerKeyChanged("refresh_interval_time", object : ConfigKeyChangedCallBack{
+        AppConfig.registerKeyChanged("refresh_interval_time", object : ConfigKeyListener{
             override fun keyChanged(valuse: String) {
                 Logger.i("AppConfig", "Key %s Changed! ", "refresh_interval_time")
                 // Reads the new interval and reschedules the alarm.

@@ -9,10 +9,10 @@ import tv.athena.util.R
 import tv.athena.klog.api.Logger
 import tv.athena.util.permissions.helper.PermissionHelper
 import tv.athena.util.permissions.request.BasePermissionRequest
-import tv.athena.util.permissions.request.RequestExecutor
+import tv.athena.util.permissions.request.IRequestExecutor
 import tv.athena.util.permissions.setting.IRequestSettingCallback
 
-internal abstract class BaseOverlayRequest(private val fragmentActivity: FragmentActivity) : BasePermissionRequest<Unit>(), RequestExecutor, IRequestSettingCallback {
+internal abstract class BaseOverlayRequest(private val fragmentActivity: FragmentActivity) : BasePermissionRequest<Unit>(), IRequestExecutor, IRequestSettingCallback {
     private val TAG = "BaseOverlayRequest"
 
     override fun execute() {

@@ -12,7 +12,7 @@ class MPermissionRequest(
     private val fragmentActivity: FragmentActivity,
     private val mPermissions: Array<out String>
 ) : BasePermissionRequest<List<String>>(),
-    RequestExecutor,
+    IRequestExecutor,
     IPermissionRequestListener {
 
     private var mDeniedPermissions: Array<String>? = null

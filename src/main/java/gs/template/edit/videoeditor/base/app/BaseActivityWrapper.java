@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.gyf.barlibrary.ImmersionBar;
 
 import java.util.ArrayList;
@@ -23,8 +24,10 @@ import io.reactivex.disposables.Disposable;
 
 /**
  * Activity base of the editor screens: it wraps the layout of getLayoutId() under an
- * AppActionbar (back goes to goBack()), sets up the immersion bar, then runs the hooks
- * initActionbar, initViews, initObservers and prepareMaterial in that order. Requests handed to
+ * AppActionbar (back goes to goBack(); the title area holds the title action_bar_title_tv and the
+ * subtitle sub_title_tv), sets up the immersion bar, then runs the hooks
+ * initActionbar, initViews, initObservers and prepareMaterial in that order, after the route's
+ * extras were injected into the screen's @Autowired fields. Requests handed to
  * post() are disposed with the screen.
  */
 public abstract class BaseActivityWrapper extends BaseActivity {
@@ -45,6 +48,7 @@ public abstract class BaseActivityWrapper extends BaseActivity {
         if (isFinishing()) {
             return;
         }
+        ARouter.getInstance().inject(this);
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         appActionbar = new AppActionbar(this);
@@ -53,7 +57,20 @@ public abstract class BaseActivityWrapper extends BaseActivity {
         LayoutInflater.from(this).inflate(getLayoutId(), content, true);
         root.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         setContentView(root);
-        appActionbar.getLeftLayout().setOnClickListener(v -> goBack());
+        appActionbar.setLeftIcon(R.drawable.actionbar_arrow_selector, v -> goBack());
+        LinearLayout titles = new LinearLayout(this);
+        titles.setOrientation(LinearLayout.VERTICAL);
+        titles.setGravity(Gravity.CENTER);
+        TextView title = new TextView(this);
+        title.setId(R.id.action_bar_title_tv);
+        title.setSingleLine(true);
+        titles.addView(title);
+        TextView subTitle = new TextView(this);
+        subTitle.setId(R.id.sub_title_tv);
+        subTitle.setSingleLine(true);
+        subTitle.setVisibility(View.GONE);
+        titles.addView(subTitle);
+        appActionbar.getTitleLayout().addView(titles, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         immersionBar = ImmersionBar.with(this);
         initImmersionBar(immersionBar);

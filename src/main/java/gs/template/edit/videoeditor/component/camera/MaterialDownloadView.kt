@@ -31,7 +31,7 @@ class MaterialDownloadView @JvmOverloads constructor(
     fun startAnim() {
         visibility = VISIBLE
         if (!anim.isRunning) {
-            anim.target = this
+            anim.setTarget(this)
             // Clears earlier listeners so repeated starts never stack duplicate rotation updates.
             anim.removeAllUpdateListeners()
             anim.addUpdateListener { animation ->

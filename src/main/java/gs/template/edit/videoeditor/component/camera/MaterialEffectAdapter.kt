@@ -139,6 +139,7 @@ class MaterialEffectAdapter(val context: Context, list: MutableList<MaterialItem
                     helper?.getView<MaterialDownloadView>(R.id.ve_effect_record_download_progress)
                         ?.stopAnim()
                 }
+                null -> {}
             }
         }
 

@@ -7,7 +7,7 @@ import android.view.animation.AlphaAnimation
 import android.view.animation.Animation
 import android.widget.ImageView
 import com.bumptech.glide.Priority
-import gs.template.edit.videoeditor.base.mvp.BaseActivity
+import gs.template.edit.videoeditor.component.BaseActivity
 import gs.template.edit.videoeditor.dialog.popupwindow.repository.apidata.HomePopupDialogConfig
 import gs.template.util.image.IImageService
 import gs.template.util.xml.CommonUtils
@@ -72,7 +72,7 @@ class HomeStickyDialog {
                     }
                 }
 
-                override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+                override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     super.onScrollStateChanged(recyclerView, newState)
                     // Each new drag starts a fresh count, so a later drag in the same direction
                     // can send again.

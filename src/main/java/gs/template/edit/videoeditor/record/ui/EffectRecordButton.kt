@@ -35,9 +35,9 @@ open class EffectRecordButton @JvmOverloads constructor(
 
     var pressListener: IRecordPressListener? = null
 
-    protected val outerWidth = DensityUtils.dip2px(4.0f)
+    protected val outerWidth = DensityUtils.dip2px(4.0f).toFloat()
 
-    protected val radius = DensityUtils.dip2px(11.0f)
+    protected val radius = DensityUtils.dip2px(11.0f).toFloat()
 
     var recording = false
         set(recording) {
@@ -102,7 +102,7 @@ open class EffectRecordButton @JvmOverloads constructor(
         innerCirclePaint.style = Paint.Style.FILL
 
         textPaint.color = Color.WHITE
-        textPaint.textSize = DensityUtils.dip2px(24.0f)
+        textPaint.textSize = DensityUtils.dip2px(24.0f).toFloat()
 
         setOnClickListener {
             // Clicks are forwarded only while idle and not finished.

@@ -41,7 +41,7 @@ class RecordSnapshotAdapter(layoutResId: Int, data: MutableList<String>?) : Base
             val defaultResId = if (helper.layoutPosition == selectedIndex) R.drawable.ve_effect_record_img_seleted
             else R.drawable.ve_effect_record_img_unseleted
             // A null item throws here.
-            Axis.forum(IImageService::class.java)?.universalLoadUrl(item!!, it, defaultResId, false, false, 2)
+            Axis.getService(IImageService::class.java)?.universalLoadUrl(item!!, it, defaultResId, false, false, 2)
 
             // The 1-based number is visible only on empty slots.
             if (item.equals("")) {

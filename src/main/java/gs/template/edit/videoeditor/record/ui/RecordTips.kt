@@ -18,7 +18,7 @@ import gs.template.util.DensityUtils
  * whatever height is left below the pill.
  */
 class RecordTips @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : View(context, attrs, defStyleAttr) {
-    private val radius = DensityUtils.dip2px(17f)
+    private val radius = DensityUtils.dip2px(17f).toFloat()
     private val shadePaint = Paint()
 
     private val textPaint: Paint = Paint()
@@ -39,7 +39,7 @@ class RecordTips @JvmOverloads constructor(context: Context, attrs: AttributeSet
 
         textPaint.isAntiAlias = true
         textPaint.color = Color.parseColor("#1C1C1C")
-        textPaint.textSize = DensityUtils.dip2px(13f)
+        textPaint.textSize = DensityUtils.dip2px(13f).toFloat()
 
         text = context.getString(R.string.shoot_tips)
     }

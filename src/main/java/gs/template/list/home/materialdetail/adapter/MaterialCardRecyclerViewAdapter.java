@@ -37,7 +37,7 @@ import mt.service.billing.BillingIntent;
 import mt.service.billing.BillingIntentBuilder;
 import mt.service.billing.IBillingProxyService;
 
-import tv.athena.klog.api.if_;
+import tv.athena.klog.api.Logger;
 
 /**
  * 功能：素材列表的RecyclerViewAdapter，提供点击事件。
@@ -47,7 +47,6 @@ public class MaterialCardRecyclerViewAdapter extends BaseQuickAdapter {
 
     private String fromPage;
     public static String placeholderText = "";
-    private Context mContext;
     private VideoPreviewView videoPreview;
     private float cellRatio;
     private int from;
@@ -103,7 +102,7 @@ public class MaterialCardRecyclerViewAdapter extends BaseQuickAdapter {
         } else {
             holder = new CellViewHolder(cellView);
             cellView.setTag(holder);
-            if_.d("MaterialCard", "cellHWRatioFromServer: %s", cellRatio);
+            Logger.d("MaterialCard", "cellHWRatioFromServer: %s", cellRatio);
             ((MaterialCardCell) holder.cellView).setRatio(cellRatio);
         }
         ((MaterialCardCell) holder.cellView).setPlaceholderImage(R.drawable.video_placeholder); //设置占位背景图
@@ -118,7 +117,7 @@ public class MaterialCardRecyclerViewAdapter extends BaseQuickAdapter {
                 }
                 // For users without a purchase, a pro item opens the subscription screen and the
                 // click ends there.
-                IBillingProxyService billingProxy = tv.athena.core.do_.do_.eTO.forum(IBillingProxyService.class);
+                IBillingProxyService billingProxy = tv.athena.core.axis.Axis.Companion.getService(IBillingProxyService.class);
                 if (billingProxy != null && !billingProxy.isPurchased()
                         && material.getSubscriptionModel().getShowInProItem()) {
                     BillingIntent intent = new BillingIntentBuilder()
@@ -194,7 +193,7 @@ public class MaterialCardRecyclerViewAdapter extends BaseQuickAdapter {
                 ((SimpleLoadMoreView) mLoadMoreView).setLoadMoreStatus(1);
             }
         } catch (Exception e) {
-            if_.do__7(TAG, "loadMoreFail", e);
+            Logger.e(TAG, "loadMoreFail", e);
         }
         // The load-more row is redrawn only when the network is available.
         if (mContext != null && NetworkUtil.isAvailable(mContext))
@@ -264,7 +263,7 @@ public class MaterialCardRecyclerViewAdapter extends BaseQuickAdapter {
             if (material.strategy != null) {
                 property.putString("key7", material.strategy);
             }
-            IBillingProxyService billingProxy = tv.athena.core.do_.do_.eTO.forum(IBillingProxyService.class);
+            IBillingProxyService billingProxy = tv.athena.core.axis.Axis.Companion.getService(IBillingProxyService.class);
             if (billingProxy != null) {
                 boolean purchased = billingProxy.isPurchased();
                 property.putString("key5", purchased ? "1" : "0");//是否购买了付费项目.
@@ -300,7 +299,7 @@ public class MaterialCardRecyclerViewAdapter extends BaseQuickAdapter {
         if (item.strategy != null) {
             property.putString("key7", item.strategy);
         }
-        IBillingProxyService billingProxy = tv.athena.core.do_.do_.eTO.forum(IBillingProxyService.class);
+        IBillingProxyService billingProxy = tv.athena.core.axis.Axis.Companion.getService(IBillingProxyService.class);
         if (billingProxy != null) {
             boolean purchased = billingProxy.isPurchased();
             property.putString("key5", purchased ? "1" : "0");//是否购买了付费项目;
@@ -313,7 +312,7 @@ public class MaterialCardRecyclerViewAdapter extends BaseQuickAdapter {
                     new PermissionCallback() {
                         @Override
                         public void hasPermission() {
-                            MaterialEditLauncher.instance.launch(context, item, position, 1, from, fromPage);
+                            MaterialEditLauncher.launch(context, item, position, 1, from, fromPage);
                             SmallVideoPrepareManager.instance.prepare();
                         }
 
@@ -325,7 +324,7 @@ public class MaterialCardRecyclerViewAdapter extends BaseQuickAdapter {
                     "android.permission.WRITE_EXTERNAL_STORAGE"
             );
         } else {
-            MaterialEditLauncher.instance.launch(context, item, position, 1, from, fromPage);
+            MaterialEditLauncher.launch(context, item, position, 1, from, fromPage);
             SmallVideoPrepareManager.instance.prepare();
         }
     }

@@ -164,7 +164,7 @@ public abstract class FileRollOverManager<T> {
             return 0;
         }
         try {
-            return Long.valueOf(parts[2]).longValue();
+            return Long.valueOf(parts[2].split("\\.")[0]).longValue();
         } catch (NumberFormatException e) {
             return 0;
         }

@@ -2,7 +2,7 @@ package gs.template.edit.videoeditor.base.app.baselistfragment
 
 import android.arch.lifecycle.ViewModelProviders
 import android.databinding.DataBindingUtil
-import android.databinding.ViewDataBinding
+import android.databinding.LifecycleViewDataBinding as ViewDataBinding
 import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.view.LayoutInflater
@@ -30,13 +30,13 @@ abstract class BaseListFragment<T : ViewDataBinding,
         super.onCreate(savedInstanceState)
 
         // Stays registered with Sly from onCreate to onDestroy, across any recreation of the view.
-        Sly.register(this)
+        Sly.subscribe(this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
 
-        Sly.unregister(this)
+        Sly.unSubscribe(this)
     }
 
     override fun onCreateView(

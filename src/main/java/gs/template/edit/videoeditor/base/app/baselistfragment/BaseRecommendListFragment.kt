@@ -3,7 +3,7 @@ package gs.template.edit.videoeditor.base.app.baselistfragment
 import android.arch.lifecycle.ViewModelProviders
 import android.content.Intent
 import android.databinding.DataBindingUtil
-import android.databinding.ViewDataBinding
+import android.databinding.LifecycleViewDataBinding as ViewDataBinding
 import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.view.LayoutInflater
@@ -20,8 +20,8 @@ import gs.template.util.permission.RequestPermissionHelper
  * with Sly, and it passes permission and activity results on to requestPermissionHelper.
  */
 abstract class BaseRecommendListFragment<T : ViewDataBinding,
-    recommendRequestType,
-    listItemType,
+    recommendRequestType : Any,
+    listItemType : Any,
     netDataType : BaseRecommendData<listItemType>,
     netApiResultType : Result<netDataType>,
     dataPageType : BaseDataPage<listItemType>,

@@ -1,0 +1,75 @@
+package gs.template.list.edit
+
+import android.Manifest
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import gs.template.edit.R
+import gs.template.edit.videoeditor.VideoEditFragment
+import gs.template.util.BasicConfig
+import gs.template.util.share.ShareIntent
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.util.concurrent.TimeUnit
+
+/**
+ * E1: the template editor opened by id fetches the template from the server, downloads and unpacks
+ * its package on "make", opens the editor, makes the result (with the watermark for a user without
+ * a purchase) and hands it to the share screen.
+ */
+@RunWith(RobolectricTestRunner::class)
+class MaterialEditActivityTest {
+
+    private lateinit var app: Application
+
+    @Before
+    fun setUp() {
+        EditTestEnv.setUp()
+        app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+    }
+
+    @Test
+    fun templateByIdIsMadeWithWatermarkAndReachesTheShareScreen() {
+        val intent = Intent(app, MaterialEditActivity::class.java).putExtra("bi_id", "1001")
+        val activity = Robolectric.buildActivity(MaterialEditActivity::class.java, intent).setup().get()
+        EditTestEnv.waitFor("the template") { activity.materialItem != null }
+        assertEquals("Heart Frames", activity.findViewById<TextView>(R.id.action_bar_title_tv).text.toString())
+
+        val page = activity.supportFragmentManager.findFragmentByTag("tag_material_container") as MaterialLocalVideoEditFragment
+        assertEquals(-1, page.submitState)
+        page.submitLayout.submitView.performClick()
+        EditTestEnv.waitFor("the editor") { page.childFragmentManager.fragments.any { it is VideoEditFragment } }
+        assertEquals(0, page.submitState)
+        assertTrue(File(activity.materialItem.resourcePath()).isFile)
+
+        // the make button now sits in the action bar; taps within a second of each other are dropped
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS)
+        activity.appActionbar.findViewById<View>(R.id.make).performClick()
+        EditTestEnv.waitFor("the share screen") { shadowOf(activity).peekNextStartedActivityForResult() != null }
+
+        val started = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(100, started.requestCode)
+        val share = started.intent.getParcelableExtra<ShareIntent>("share_intent")
+        assertNotNull(share)
+        val made = File(share.url)
+        assertTrue(made.isFile && made.length() > 0)
+        assertEquals("1001", share.biID)
+        // no purchase: the official watermark was put on the video
+        val watermark = File(BasicConfig.getInstance().rootDir, "sodaEffect")
+        assertTrue(watermark.isDirectory && watermark.list()!!.isNotEmpty())
+        assertFalse(activity.isFinishing)
+    }
+}

@@ -1,0 +1,48 @@
+package gs.template.list.home
+
+import android.support.v7.widget.RecyclerView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import standin.StandInServer
+
+/** H1: the home tab - category tabs from the server, one paged template grid per category. */
+@RunWith(RobolectricTestRunner::class)
+class HomeMaterialNewFragmentTest {
+    private lateinit var server: StandInServer
+
+    @Before
+    fun setUp() {
+        server = ListTestEnv.setUp()
+    }
+
+    @Test
+    fun homeTabShowsServerCategoriesAndPagesTheDefaultOne() {
+        val home = ListTestEnv.host(HomeMaterialNewFragment())
+        val binding = home.homeMaterialBinding!!
+        ListTestEnv.waitFor("category tabs") {
+            binding.homeTabLayout.tabCount == 4 && binding.homeTabLayout.getTabAt(1)?.text == "Love"
+        }
+        val pages = binding.homeViewPager.adapter as HomeMaterialViewPagerAdapter
+        ListTestEnv.waitFor("first page of Hot") { pages.getFragment(0)?.mMaterialAdapter?.itemListSize == 5 }
+        val page = pages.getFragment(0)!!
+        assertEquals("hot", server.lastRequest("/biugo-material/getMaterialListV2")!!.params["type"])
+        assertEquals(listOf("Photo Beat", "Neon Glow", "Retro Film", "Sunny Day", "Star Trail"), page.mMaterialAdapter!!.data.map { it.biName })
+
+        // pull to refresh in pages of two, then pull up for the next pages until the last one
+        page.mMaterialSubViewModel!!.pageNum = 2
+        val refresh = page.dataBinding!!.refreshLayout
+        ListTestEnv.drag(refresh, 100f, 500f)
+        ListTestEnv.waitFor("refreshed page 1") { page.mMaterialAdapter!!.itemListSize == 2 }
+        ListTestEnv.drag(refresh, 500f, 100f)
+        ListTestEnv.waitFor("page 2") { page.mMaterialAdapter!!.itemListSize == 4 }
+        ListTestEnv.drag(refresh, 500f, 100f)
+        ListTestEnv.waitFor("page 3") { page.mMaterialAdapter!!.itemListSize == 5 }
+        assertTrue(page.mMaterialSubViewModel!!.isLastPage)
+        val grid: RecyclerView = page.dataBinding!!.materialRecyclerView
+        assertEquals(5, grid.adapter!!.itemCount)
+    }
+}

@@ -1,0 +1,77 @@
+package gs.template.list.home
+
+import android.databinding.DataBinderMapper
+import android.databinding.DataBindingUtil
+import android.os.Looper
+import android.os.SystemClock
+import android.support.v4.app.Fragment
+import android.support.v4.app.FragmentActivity
+import android.view.MotionEvent
+import android.view.View
+import gs.template.common.network.OkHttpClientInit
+import gs.template.util.BasicConfig
+import gs.template.util.RuntimeContext
+import gs.template.util.env.EnvSettingHelper
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import standin.StandInServer
+import tv.athena.util.AppGlobals
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+
+/** What the list tests share: the app's context, the stand-in server as the app's server, the page host. */
+object ListTestEnv {
+    fun setUp(): StandInServer {
+        val app = RuntimeEnvironment.getApplication()
+        BasicConfig.getInstance().setAppContext(app)
+        RuntimeContext.init(app)
+        AppGlobals.init(app)
+        val server = StandInServer.shared()
+        EnvSettingHelper.instance().setLocalServer(server.url())
+        OkHttpClientInit.init(app)
+        addBindingMapper()
+        return server
+    }
+
+    /** The list module's binding mapper, while the app's mapper (which names it) is not in the build. */
+    private fun addBindingMapper() {
+        val field = DataBindingUtil::class.java.getDeclaredField("sMapper")
+        field.isAccessible = true
+        (field.get(null) as DataBinderMapper).addMapper(gs.template.list.DataBinderMapperImpl())
+    }
+
+    /** fragment in a started activity, as a tab of the main screen is. */
+    fun <T : Fragment> host(fragment: T): T {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        idle()
+        return fragment
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Runs the main looper until check holds (background work posting to it), at most 10 s. */
+    fun waitFor(what: String, check: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        val pause = CountDownLatch(1)
+        while (true) {
+            idle()
+            if (check()) return
+            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+            pause.await(10, TimeUnit.MILLISECONDS)
+        }
+    }
+
+    /** A finger drag on view from y fromY to y toY in steps. */
+    fun drag(view: View, fromY: Float, toY: Float) {
+        val t = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10f, fromY, 0))
+        for (i in 1..8) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 10f, fromY + (toY - fromY) * i / 8, 0))
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10f, toY, 0))
+        idle()
+    }
+}

@@ -1,0 +1,48 @@
+package gs.template.webview
+
+import android.app.Activity
+import android.os.Looper
+import android.webkit.WebView
+import android.widget.TextView
+import mt.service.web.IWebService
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import tv.athena.core.axis.Axis
+
+@RunWith(RobolectricTestRunner::class)
+class WebServiceTest {
+
+    @Test
+    fun opensThePageWithItsTitleAndRunsTheUiModule() {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        Axis.getService(IWebService::class.java)!!.gotoWebView(host, "file:///android_asset/terms.htm", "Terms")
+        val started = shadowOf(host).nextStartedActivity
+        val web = Robolectric.buildActivity(WebViewActivity::class.java, started).setup().get()
+        val title = web.findViewById<TextView>(R.id.text_title)
+        assertEquals("Terms", title.text.toString())
+        assertEquals("file:///android_asset/terms.htm", shadowOf(web.findViewById<WebView>(R.id.web_view)).lastLoadedUrl)
+
+        val answer = web.invokeModule("ui", "setNavigationBar", "{\"title\":\"Help\"}", "onBar")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, JSONObject(answer).getInt("code"))
+        assertEquals("Help", title.text.toString())
+        assertEquals(-1, JSONObject(web.invokeModule("map", "zoom", "{}", null)).getInt("code"))
+
+        web.invokeModule("ui", "doNavigationBack", "{}", null)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(web.isFinishing)
+    }
+
+    @Test
+    fun dnsAnswersAreCached() {
+        val ip = DnsDataFetcher.convertHostToIp("localhost")
+        assertTrue(ip == "127.0.0.1" || ip == "0:0:0:0:0:0:0:1")
+        assertEquals(ip, DnsCache.getInstance().getIp("localhost"))
+    }
+}
