@@ -6,7 +6,7 @@ import tv.athena.annotation.ServiceRegister
 
 @ServiceRegister
 class AppServiceImp : IAppService {
-    companion object
+    companion object {}
     override fun pkgName(): String {
         return RuntimeContext.getPackageName()
     }

@@ -40,7 +40,7 @@ import tv.athena.annotation.MessageBinding
 import tv.athena.core.axis.Axis
 import tv.athena.core.sly.Sly
 import tv.athena.klog.api.Logger
-import tv.athena.util.toast.ToastUtils
+import tv.athena.util.toast.ToastUtil as ToastUtils
 
 @Route(path = "/main/mainActivity")
 class MainActivity : FragmentActivity(), Observer<String> {
@@ -118,7 +118,7 @@ class MainActivity : FragmentActivity(), Observer<String> {
         // onSaveInstanceState.
         if (savedInstanceState != null) {
             val lastTabIndex = savedInstanceState.getInt(EXT_LAST_TAB_INDEX, 0)
-            mainViewModel.setLastTabIndex(lastTabIndex)
+            mainViewModel.lastTabIndex = lastTabIndex
         }
 
         val appsFlyerService = Axis.getService(IAppsFlyerService::class.java)
@@ -182,16 +182,16 @@ class MainActivity : FragmentActivity(), Observer<String> {
                     // The subscription screen and the notification guide are both held back while
                     // a pending order exists. The guide is shown only when the subscription screen
                     // did not open.
-                    if ((isReady ?: false) && !mainViewModel.hasPendingOrder) {
+                    if ((isReady ?: false) && !mainViewModel.hasShowPendingDialog) {
                         mainViewModel.hasShowSubActivity = mainViewModel.showSubActivityIfNeed(this@MainActivity)
                         Logger.w(
                             TAG,
-                            "has sub = ${mainViewModel.hasShowSubActivity}, has pending = ${mainViewModel.hasPendingOrder}"
+                            "has sub = ${mainViewModel.hasShowSubActivity}, has pending = ${mainViewModel.hasShowPendingDialog}"
                         )
-                        if (!mainViewModel.hasShowSubActivity && !mainViewModel.hasPendingOrder) {
+                        if (!mainViewModel.hasShowSubActivity && !mainViewModel.hasShowPendingDialog) {
                             Logger.w(TAG, "show notication guide")
-                            mainViewModel.hasShowNotificationGuide =
-                                NotificationGuideManager.showNotificationGuide(this@MainActivity)
+                            mainViewModel.hasShowNotificationDialog =
+                                NotificationGuideManager.showGuideIfNeed(this@MainActivity)
                         }
                     }
                 })

@@ -54,7 +54,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     fun createTabIfNeed(context: Context, stub: ViewStub?): View? {
         // Elvis binds tighter than <=, so this is (size ?: 1) <= 1: no register or a single tab
         // means no tab bar.
-        if (tabRegister?.getTabList()?.size ?: 1 <= 1) {
+        if (tabRegister?.tabList?.size ?: 1 <= 1) {
             return null
         }
         // A ViewStub can be inflated only once, so this method is meant to run once per stub.
@@ -63,13 +63,13 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             return null
         }
 
-        tabRegister?.getTabList()?.forEachIndexed { index, tab ->
+        tabRegister?.tabList?.forEachIndexed { index, tab ->
             val itemView = LayoutInflater.from(context).inflate(R.layout.item_main_tab, null, false)
             val layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT)
             val icon = itemView.findViewById<ImageView>(R.id.tab_icon)
             val name = itemView.findViewById<TextView>(R.id.tab_name)
-            icon?.setImageDrawable(ActivityCompat.getDrawable(context, tab.getTabIcon()))
-            name?.text = context.getString(tab.getTabName())
+            icon?.setImageDrawable(ActivityCompat.getDrawable(context, tab.tabIcon))
+            name?.text = context.getString(tab.tabName)
             // The click only publishes the index; observers of selectTabIndexLiveData do the
             // actual switch.
             itemView.setOnClickListener {

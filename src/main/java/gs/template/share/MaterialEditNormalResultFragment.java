@@ -20,7 +20,7 @@ import gs.template.util.AppCacheFileUtil;
 import gs.template.util.AppConfigSpeedUpHelper;
 import gs.template.util.BitmapUtil;
 import gs.template.util.FileUtil;
-import gs.template.util.MD5;
+import com.bytedance.sdk.open.aweme.util.Md5Utils;
 import gs.template.util.MaterialMediaPlayerProtocol;
 import gs.template.util.PermissionCheckUtil;
 import gs.template.util.fileloader.FileLoader;
@@ -160,7 +160,7 @@ public class MaterialEditNormalResultFragment extends MaterialEditResultBaseFrag
 
         // The temp name is the MD5 of the URL, so the same URL always maps to the same path.
         File imageFile = AppCacheFileUtil.getCacheFile(AppCacheFileUtil.CacheFileType.TEMP);
-        String fileName = MD5.md5(url);
+        String fileName = Md5Utils.md5(url);
         String path = new File(imageFile, fileName).getAbsolutePath();
         FileLoader.instance.downloadFile(path, url, this);
     }

@@ -21,7 +21,7 @@ import gs.template.util.AppCacheFileUtil;
 import gs.template.util.AppConfigSpeedUpHelper;
 import gs.template.util.BasicConfig;
 import gs.template.util.FileUtil;
-import gs.template.util.MD5;
+import com.bytedance.sdk.open.aweme.util.Md5Utils;
 import gs.template.util.MaterialMediaPlayerProtocol;
 import gs.template.util.PermissionCheckUtil;
 import gs.template.util.http.download.DownloadMgr;
@@ -598,7 +598,7 @@ public class SharePostResultFragment extends MaterialEditResultBaseFragment {
     }
     // The name comes from the MD5 of the URL, so the same URL always maps to the same cache file,
     // and later taps or new instances reuse it.
-    String fileName = "video_" + MD5.md5(shareIntent.getUrl()) + ".mp4";
+    String fileName = "video_" + Md5Utils.md5(shareIntent.getUrl()) + ".mp4";
     return new File(cacheRoot, fileName);
   }
 }

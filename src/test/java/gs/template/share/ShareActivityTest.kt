@@ -8,45 +8,58 @@ import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.graphics.Bitmap
+import android.graphics.Rect
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
-import com.alibaba.android.arouter.launcher.ARouter
 import gs.template.share.service.IShareResultService
+import gs.template.share.listener.widget.NoizzGpGuideDialog
+import gs.template.share.listener.widget.RateGuideDialog
 import gs.template.util.AppCacheFileUtil
+import gs.template.util.AppConfigSpeedUpHelper
+import gs.template.util.pref.SharedPrefUtils
 import gs.template.util.BasicConfig
-import gs.template.util.RuntimeContext
 import gs.template.util.share.ShareIntent
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
+import standin.ConfigEndpoints
+import standin.StandInServer
+import tv.athena.config.manager.event.RefreshConfigEvent
+import tv.athena.core.sly.Sly
 import tv.athena.core.axis.Axis
 import java.io.File
 import java.io.FileOutputStream
+import java.time.Duration
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShareActivityTest.WallpaperShadow::class])
 class ShareActivityTest {
 
     private lateinit var app: Application
 
     @Before
     fun setUp() {
-        app = RuntimeEnvironment.getApplication()
-        RuntimeContext.init(app)
-        BasicConfig.getInstance().setAppContext(app)
-        initRouter(app)
+        app = ShareTestEnv.setUp()
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
     }
@@ -82,22 +95,67 @@ class ShareActivityTest {
 
         val dir = AppCacheFileUtil.getCacheFile(AppCacheFileUtil.CacheFileType.MATERIAL_RESULT_IMAGE)
         assertTrue(dir.listFiles()!!.any { it.name.startsWith("Cat_") && it.name.endsWith(".png") })
-        assertEquals(app.getString(R.string.file_is_save_to_gallery), share.findViewById<TextView>(R.id.share_tips_tv).text.toString())
-        assertEquals(View.GONE, share.findViewById<View>(R.id.share_tiktok).visibility)
+        assertEquals(app.getString(R.string.file_is_save_to_gallery), share.findViewById<TextView>(R.id.share_tips_tv)!!.text.toString())
+        assertEquals(View.GONE, share.findViewById<View>(R.id.share_tiktok)!!.visibility)
 
         click(share, R.id.share_wallpaper)
-        assertEquals(8, shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM).width)
+        assertEquals(8, WallpaperShadow.bitmap!!.width)
+    }
+
+    @Test
+    fun promoteDialogFollowsAShareAndTheRateDialogTheSecondMadeTemplate() {
+        setConfig("1")
+        install("com.whatsapp")
+        val video = File(app.cacheDir, "made.mp4").apply { writeBytes(ByteArray(64)) }
+        val intent = ShareIntent.ShareIntentBuilder().setShareType(1).setUrl(video.path).build()
+        val first = openShareController(intent, -1)
+        assertNull(first.get().supportFragmentManager.findFragmentByTag("rate dialog"))
+
+        click(first.get(), R.id.share_whatsapp)
+        first.pause().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        val promote = first.get().supportFragmentManager.findFragmentByTag("noizz guide dialog") as NoizzGpGuideDialog
+        promote.view!!.findViewById<View>(R.id.download_btn)!!.performClick()
+        assertEquals("market", nextStarted { it.action == Intent.ACTION_VIEW }.data!!.scheme)
+        assertTrue(SharedPrefUtils.getBoolean(R.string.pref_key_has_go_to_gp, false))
+
+        val second = openShareScreen(intent, -1)
+        val rate = second.supportFragmentManager.findFragmentByTag("rate dialog") as RateGuideDialog
+        val stars = rate.view!!.findViewById<View>(R.id.guide_rate)!!
+        stars.layout(0, 0, 500, 50)
+        stars.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 490f, 10f, 0))
+        assertTrue(SharedPrefUtils.getBoolean("SP_HAS_RATE", false))
+        assertEquals(app.packageName, nextStarted { it.action == Intent.ACTION_VIEW }.data!!.getQueryParameter("id"))
+        setConfig("0")
+    }
+
+    /** Turns the rate and promote prompts on ("1") or off through the app's remote config. */
+    private fun setConfig(value: String) {
+        for (key in listOf("shell_show_promote", "shell_show_guide_dialog")) {
+            ConfigEndpoints.put(StandInServer.shared(), "TemplateTool", key, value)
+        }
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
+        Sly.postMessage(RefreshConfigEvent())
+        val end = System.currentTimeMillis() + 10_000
+        while (AppConfigSpeedUpHelper.getBoolean("shell_show_guide_dialog", false) != (value == "1") ||
+            AppConfigSpeedUpHelper.getBoolean("shell_show_promote", false) != (value == "1")) {
+            ShareTestEnv.await(CountDownLatch(0))
+            assertTrue("config not applied", System.currentTimeMillis() < end)
+            Thread.sleep(10)
+        }
     }
 
     /** Opens the share screen the way the editor does, through IShareResultService and the route. */
-    private fun openShareScreen(intent: ShareIntent, requestCode: Int): Activity {
+    private fun openShareScreen(intent: ShareIntent, requestCode: Int): ShareActivity = openShareController(intent, requestCode).get()
+
+    private fun openShareController(intent: ShareIntent, requestCode: Int): ActivityController<ShareActivity> {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         val service = Axis.getService(IShareResultService::class.java)!!
         if (requestCode >= 0) service.startStartActivityForResult(host, intent) else service.startShareActivity(host, intent)
         val started = shadowOf(host).nextStartedActivityForResult
         assertEquals(ShareActivity::class.java.name, started.intent.component!!.className)
         assertEquals(requestCode, started.requestCode)
-        val share = Robolectric.buildActivity(ShareActivity::class.java, started.intent).setup().get()
+        val share = Robolectric.buildActivity(ShareActivity::class.java, started.intent).setup()
         shadowOf(Looper.getMainLooper()).idle()
         return share
     }
@@ -105,14 +163,16 @@ class ShareActivityTest {
     private fun click(activity: Activity, id: Int) {
         // the screen drops taps that come within a second of each other
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS)
-        activity.findViewById<View>(id).performClick()
+        activity.findViewById<View>(id)!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun nextSend(): Intent {
+    private fun nextSend(): Intent = nextStarted { it.action == Intent.ACTION_SEND }
+
+    private fun nextStarted(match: (Intent) -> Boolean): Intent {
         while (true) {
-            val next = shadowOf(app).nextStartedActivity ?: throw AssertionError("no share intent started")
-            if (next.action == Intent.ACTION_SEND) return next
+            val next = shadowOf(app).nextStartedActivity ?: throw AssertionError("no such intent started")
+            if (match(next)) return next
         }
     }
 
@@ -123,16 +183,20 @@ class ShareActivityTest {
         })
     }
 
-    companion object {
-        /** ARouter reads its route table names from its cache when the app version is unchanged. */
-        fun initRouter(app: Application) {
-            val tables = listOf("Root\$\$app", "Providers\$\$app", "Interceptors\$\$app", "Root\$\$arouterapi", "Providers\$\$arouterapi")
-                .map { "com.alibaba.android.arouter.routes.ARouter\$\$$it" }
-                .filter { runCatching { Class.forName(it) }.isSuccess }
-            val info = app.packageManager.getPackageInfo(app.packageName, 0)
-            app.getSharedPreferences("SP_AROUTER_CACHE", 0).edit().putStringSet("ROUTER_MAP", tables.toSet())
-                .putString("LAST_VERSION_NAME", info.versionName).putInt("LAST_VERSION_CODE", info.versionCode).commit()
-            ARouter.init(app)
+    /**
+     * Robolectric 4.18's own WallpaperManager shadow names an API 36 class that SDK 35 lacks, so this
+     * one keeps what is set instead.
+     */
+    @Implements(WallpaperManager::class)
+    class WallpaperShadow {
+        @Implementation
+        fun setBitmap(image: Bitmap, crop: Rect?, allowBackup: Boolean, which: Int): Int {
+            bitmap = image
+            return 1
+        }
+
+        companion object {
+            var bitmap: Bitmap? = null
         }
     }
 }

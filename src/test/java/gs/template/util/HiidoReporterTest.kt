@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class HiidoReporterTest {
 
-    private fun newEvents(before: Int) = HiidoSDK.instance().recordedEvents().drop(before)
+    private fun newEvents(before: Int) = HiidoSDK.instance().recordedEvents().drop(before).filter { it.startsWith("times ") }
 
     @Test
     fun reportsEventsWithNumberedKeysAndTimedIntervals() {

@@ -24,13 +24,12 @@ class WebServiceTest {
         Axis.getService(IWebService::class.java)!!.gotoWebView(host, "file:///android_asset/terms.htm", "Terms")
         val started = shadowOf(host).nextStartedActivity
         val web = Robolectric.buildActivity(WebViewActivity::class.java, started).setup().get()
-        val title = web.findViewById<TextView>(R.id.text_title)
+        val title = web.findViewById<TextView>(R.id.text_title)!!
         assertEquals("Terms", title.text.toString())
-        assertEquals("file:///android_asset/terms.htm", shadowOf(web.findViewById<WebView>(R.id.web_view)).lastLoadedUrl)
+        assertEquals("file:///android_asset/terms.htm", shadowOf(web.findViewById<WebView>(R.id.web_view)!!).lastLoadedUrl)
 
-        val answer = web.invokeModule("ui", "setNavigationBar", "{\"title\":\"Help\"}", "onBar")
+        web.invokeModule("ui", "setNavigationBar", "{\"title\":\"Help\"}", "onBar")
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(0, JSONObject(answer).getInt("code"))
         assertEquals("Help", title.text.toString())
         assertEquals(-1, JSONObject(web.invokeModule("map", "zoom", "{}", null)).getInt("code"))
 

@@ -30,7 +30,7 @@ class AppToolbar @JvmOverloads constructor(context: Context, attrs: AttributeSet
         super.setTitle("")
         title = titleText
         // Both fields are still null here, so the subtitle TextView starts GONE.
-        subtitle = subTitleText
+        setSubtitle(subTitleText)
     }
 
     override fun setTitle(resId: Int) {

@@ -7,7 +7,7 @@ import com.yy.hiidostatis.api.HiidoSDK
 import com.yy.hiidostatis.defs.obj.Property
 import gs.template.util.BasicConfig
 import gs.template.util.hiido.HiidoManager
-import gs.template.util.pref.CommonPref
+import tv.athena.util.pref.CommonPref
 import org.json.JSONObject
 import tv.athena.klog.api.Logger
 

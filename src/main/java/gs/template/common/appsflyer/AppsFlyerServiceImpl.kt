@@ -7,7 +7,7 @@ import android.content.Intent
 import com.appsflyer.AppsFlyerLib
 import gs.template.util.RuntimeContext
 import gs.template.util.TimeUtils
-import gs.template.util.pref.CommonPref
+import tv.athena.util.pref.CommonPref
 import mt.service.billing.IAppsFlyerService
 import tv.athena.annotation.ServiceRegister
 import tv.athena.core.axis.AxisLifecycle

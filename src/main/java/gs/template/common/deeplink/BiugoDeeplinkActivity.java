@@ -12,7 +12,7 @@ import gs.template.util.ClipboardManagerUtil;
 import gs.template.util.IActivityLifecycleService;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.import_;
+import io.reactivex.Observable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -38,8 +38,8 @@ public class BiugoDeeplinkActivity extends FragmentActivity {
       Logger.i(TAG, "onCreate========begin to change");
       // doFinally runs on success, failure or the 1500 ms timeout, so processLink and finish run
       // whichever way the stream ends.
-      import_.just(intent.getData())
-          .subscribeOn(io.reactivex.new_.if_.auR())
+      Observable.just(intent.getData())
+          .subscribeOn(io.reactivex.schedulers.Schedulers.io())
           .observeOn(AndroidSchedulers.mainThread())
           .doFinally(this::onDeeplinkAccess)
           .timeout(1500, TimeUnit.MILLISECONDS)
@@ -91,11 +91,11 @@ public class BiugoDeeplinkActivity extends FragmentActivity {
       // The app-link check runs first, so a URI matching both kinds takes this branch.
       if (isAppLink) {
         Logger.i(TAG, "app link");
-        Sly.Companion.post(new TimedFlag(getIntent().getData().toString(), false));
+        Sly.Companion.postMessage(new TimedFlag(getIntent().getData().toString(), false));
         clearClipboardIfShareLink(getIntent().getData());
       } else if (isDeepLink) {
         Logger.i(TAG, "deep link");
-        Sly.Companion.post(new HandleDeepLinkLaunchEvent(getIntent().getData()));
+        Sly.Companion.postMessage(new HandleDeepLinkLaunchEvent(getIntent().getData()));
       } else {
         Logger.i(TAG, "no deep link");
       }

@@ -1,6 +1,6 @@
 package gs.template.common.deeplink;
 
-import gs.template.util.pref.CommonPref;
+import tv.athena.util.pref.CommonPref;
 
 public class DeeplinkCache {
 

@@ -1,9 +1,9 @@
 package gs.template.common.deeplink;
 
-import tv.athena.core.sly.MessageMarker;
+import tv.athena.core.sly.SlyMessage;
 
 /**
  * Marker type for Sly messaging; it declares no handlers itself.
  */
-public class DeeplinkEventListener implements MessageMarker {
+public class DeeplinkEventListener implements SlyMessage {
 }

@@ -96,7 +96,7 @@ public class DeeplinkIntentParser {
       String tag = deeplinkQuery.get("tag");
       if (!StringUtil.isEmpty(tag)) {
         Logger.i("DeeplinkIntentParser", "find deeplink tag : " + tag);
-        Sly.Companion.post(new TimedTag(tag, 0L));
+        Sly.Companion.postMessage(new TimedTag(tag, 0L));
       }
     }
 

@@ -14,7 +14,7 @@ import gs.template.util.RomUtils
 import gs.template.util.env.EnvUriSetting
 import gs.template.util.hiido.HiidoManager
 import gs.template.util.http.IPDirectManager
-import gs.template.util.pref.CommonPref
+import tv.athena.util.pref.CommonPref
 import gs.template.util.uriprovider.Env
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -43,7 +43,7 @@ object AppConfigInit {
     private var extendJson = ""
 
     fun initAppConfig() {
-        Sly.register(this)
+        Sly.subscribe(this)
         Logger.w("AppConfigTask", "initAppConfig")
         // Reset here so the reported cost runs from this call rather than from object creation.
         startTime = SystemClock.uptimeMillis()
@@ -52,7 +52,7 @@ object AppConfigInit {
         } else {
             "http://config-test.example"
         }
-        AppConfig.setHost("TemplateTool", host)
+        AppConfig.initConfigs("TemplateTool", EnvUriSetting.host(host))
         // extendInfo是对app的描述性信息
         Logger.w("AppConfigTask", "setExtendJson")
         val country = CommonUtils.getServerCountry()
@@ -142,7 +142,7 @@ object AppConfigInit {
     fun onRefreshConfigEvent(changedEvent: ConfigChangedEvent) {
         Logger.w("AppConfigTask", "onRefreshConfigEvent")
         reportTimeCost(SystemClock.uptimeMillis() - startTime, false)
-        Sly.unregister(this)
+        Sly.unSubscribe(this)
         initFinishLiveData.value = true
     }
 
@@ -162,7 +162,7 @@ object AppConfigInit {
         val startTime = SystemClock.uptimeMillis()
         Logger.i("AppConfigTask", "requestConfigByIP")
         val configRequest = ConfigRequest()
-        configRequest.setExtendInfo(extendJson)
+        configRequest.extendInfo = extendJson
         val requestBodyParams = JSONObject()
         val requestMap = configRequest.praseRequestMap()
         requestMap.forEach {
@@ -170,7 +170,7 @@ object AppConfigInit {
         }
         // Replaces extendInfo with a nested JSON object. The JSONObject constructor throws if
         // extendJson is not JSON object text.
-        requestBodyParams.put("extendInfo", JSONObject(configRequest.getExtendInfo()))
+        requestBodyParams.put("extendInfo", JSONObject(configRequest.extendInfo))
         Axis.getService(IHttpService::class.java)?.let { httpService ->
             httpService.create(NoizzConfigApi::class.java)?.let { api ->
                 val request = api.postConfigs(getUrl(), "application/json", "config-api.example", requestBodyParams.toString())

@@ -8,14 +8,14 @@ public final class AppConfigInitImpl implements gs.template.service.appconfig.IA
     
     @java.lang.Override()
     public boolean isInitFinish() {
-        java.lang.Boolean value = AppConfigInit.INSTANCE.getInitLiveData().getValue();
+        java.lang.Boolean value = AppConfigInit.INSTANCE.getInitFinishLiveData().getValue();
         return value != null ? value : false;
     }
     
     @org.jetbrains.annotations.NotNull()
     @java.lang.Override()
     public android.arch.lifecycle.LiveData<java.lang.Boolean> isInitLiveData() {
-        return AppConfigInit.INSTANCE.getInitLiveData();
+        return AppConfigInit.INSTANCE.getInitFinishLiveData();
     }
     
     public AppConfigInitImpl() {

@@ -1,7 +1,7 @@
 package gs.template.common.network
 
 import android.content.Context
-import gs.template.common.launch.startup.BaseAppMainTask
+import gs.template.common.launch.startup.BaseApplicationMainTask as BaseAppMainTask
 import gs.template.common.network.http.HttpMaster
 import gs.template.common.network.http.HttpMasterV2
 import gs.template.common.network.http.HttpMasterV3

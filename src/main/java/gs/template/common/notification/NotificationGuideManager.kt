@@ -5,7 +5,7 @@ import gs.template.common.R
 import gs.template.util.TimeUtils
 import gs.template.util.pref.SharedPrefUtils
 import gs.template.util.widget.ConfirmDialog
-import tv.athena.klog.api.if_
+import tv.athena.klog.api.Logger as if_
 import java.util.Calendar
 
 object NotificationGuideManager {

@@ -31,14 +31,14 @@ class MainProcessInit : BaseProcessInit() {
     override fun onTerminate() {
         super.onTerminate()
 
-        tv.athena.core.for_.do_.divitiarum(this)
+        tv.athena.core.sly.Sly.unSubscribe(this)
     }
 
     /**
      * When no service is found, lifecycle callbacks are skipped without error.
      */
     private fun registerActivityLifecycle(app: Application) {
-        val service = tv.athena.core.do_.do_.forum(IActivityLifecycleService::class.java)
+        val service = tv.athena.core.axis.Axis.getService(IActivityLifecycleService::class.java)
         service?.registerActivityLifecycle(app)
     }
 }

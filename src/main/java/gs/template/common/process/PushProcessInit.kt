@@ -2,7 +2,7 @@ package gs.template.common.process
 
 import android.app.Application
 import android.support.annotation.Keep
-import tv.athena.klog.api.if_
+import tv.athena.klog.api.Logger as if_
 
 /**
  * 负责初始化推送进程的类

@@ -20,7 +20,7 @@ import gs.template.router.NavigationRouter
 import gs.template.util.ClipboardManagerUtil
 import gs.template.util.CommonUtils
 import gs.template.util.env.EnvSettingHelper
-import gs.template.util.pref.CommonPref
+import tv.athena.util.pref.CommonPref
 import gs.template.util.pref.SharedPrefUtils
 import gs.template.util.toast.ToastUtil
 import gs.template.util.uriprovider.Env
@@ -51,7 +51,7 @@ class DebugActivity : FragmentActivity(), TextWatcher, View.OnClickListener {
         findViewById<Button?>(R.id.paytype)?.setText(if (isGpPay) "支付方式：GP支付" else "支付方式：三方支付");
 
         // The billing rows are left as laid out when no IBillingConfigService is registered.
-        Axis.forum(IBillingConfigService::class.java)?.let {
+        Axis.getService(IBillingConfigService::class.java)?.let {
             findViewById<TextView?>(R.id.sub_style)?.setText("订阅视频样式: ${it.getSubStyle()}")
             findViewById<TextView?>(R.id.sub_sort)?.setText(it.getVideoSort())
             findViewById<TextView?>(R.id.sub_current_id)?.setText(it.getCurrentSkuId())

@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import gs.template.list.ListModes;
 import gs.template.list.R;
 import gs.template.list.home.HomeMaterialViewModel;
 import gs.template.list.widget.MultiStatusView;
@@ -88,6 +89,16 @@ public class FragmentHomeMaterialBindingImpl extends FragmentHomeMaterialBinding
             if (mDirtyFlags != 0) {
                 return true;
             }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        // the layout's one variable, viewModel (BR 1)
+        if (ListModes.MODE_EDIT == variableId) {
+            setViewModel((HomeMaterialViewModel) variable);
+            return true;
         }
         return false;
     }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
+import gs.template.list.ListModes;
 import gs.template.list.R;
 import gs.template.list.home.HomeMaterialSubViewModel;
 import gs.template.list.widget.MultiStatusView;
@@ -92,6 +93,16 @@ public class FragmentHomeMaterialSubNewBindingImpl extends FragmentHomeMaterialS
             if (mDirtyFlags != 0) {
                 return true;
             }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        // the layout's one variable, viewModel (BR 1)
+        if (ListModes.MODE_EDIT == variableId) {
+            setViewModel((HomeMaterialSubViewModel) variable);
+            return true;
         }
         return false;
     }

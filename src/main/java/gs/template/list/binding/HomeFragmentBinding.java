@@ -99,6 +99,16 @@ public class HomeFragmentBinding extends FragmentHomeMaterialNewBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        // the layout's one variable, viewModel (BR 1)
+        if (ListModes.MODE_EDIT == variableId) {
+            setViewModel((HomeMaterialViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
     public void setViewModel(@Nullable HomeMaterialViewModel ViewModel) {
         this.viewModel = ViewModel;
         synchronized(this) {

@@ -56,6 +56,12 @@ public class MaterialListUpToTopBindingImpl extends MaterialListUpToTopBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        // the layout has no variables
+        return false;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }

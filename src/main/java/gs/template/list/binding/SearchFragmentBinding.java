@@ -99,6 +99,16 @@ public class SearchFragmentBinding extends SearchMainFragmentBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        // the layout's one variable, viewModel (BR 1)
+        if (ListModes.MODE_EDIT == variableId) {
+            setViewModel((SearchViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
     public void setViewModel(@Nullable SearchViewModel ViewModel) {
         this.viewModel = ViewModel;
         synchronized(this) {

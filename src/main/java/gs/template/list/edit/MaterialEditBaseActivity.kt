@@ -1471,7 +1471,7 @@ open class MaterialEditBaseActivity : BaseActivityWrapper(), IResourceSelectorVi
                     // is appended to localResourceList. Selection flags are cleared on the slots
                     // passed over, and updateSuccessorImageItem then marks the next empty slot.
                     for (item in t) {
-                        for (index in 0..imageItems.size) {
+                        for (index in 0 until imageItems.size) {
                             if (imageItems.get(index).selected) {
                                 imageItems.get(index).selected = false
                             }

@@ -61,8 +61,8 @@ class ActivityLifecycleImpl : IActivityLifecycleService {
                 }
 
                 override fun onActivitySaveInstanceState(
-                    activity: Activity,
-                    outState: Bundle
+                    activity: Activity?,
+                    outState: Bundle?
                 ) {
                     Logger.i(
                         "ActivityLifecycleImpl",
@@ -70,13 +70,13 @@ class ActivityLifecycleImpl : IActivityLifecycleService {
                     )
                 }
 
-                override fun onActivityStopped(activity: Activity) {
+                override fun onActivityStopped(activity: Activity?) {
                     Logger.d("ActivityLifecycleImpl", "onActivityStopped:$activity")
                     curActivityCount--
                 }
 
                 override fun onActivityCreated(
-                    activity: Activity,
+                    activity: Activity?,
                     savedInstanceState: Bundle?
                 ) {
                     Logger.i(

@@ -474,7 +474,7 @@ open class HomeMaterialSubFragment : BaseFragment() {
                     )
                     if (subList != null) {
                         for (material in subList) {
-                            val videoBasicInfoDto = MaterialItemConverter.toBasicInfo(material)
+                            val videoBasicInfoDto = MaterialItemConverter.toVideoBasicInfoDto(material)
                             if (videoBasicInfoDto != null) {
                                 videoBasicInfoDto.resUrl =
                                         (material.getMultPreVideo(MaterialResolver(getCalcHeight())))

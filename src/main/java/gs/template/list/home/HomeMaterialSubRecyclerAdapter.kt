@@ -10,7 +10,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.yy.hiidostatis.api.HiidoSDK
 import com.yy.hiidostatis.defs.obj.Property
-import gs.template.common.calendar.NeedPayMessage
+import gs.template.common.event.EnterMaterialEdit as NeedPayMessage
 import gs.template.edit.videoeditor.pojo.MaterialItem
 import gs.template.list.R
 import gs.template.list.edit.MaterialEditLauncher

@@ -41,15 +41,15 @@ class HomeMaterialViewModel(application: Application) : AndroidViewModel(applica
 
     fun getFrom(): Int = from
 
-    /** The tabs only; each category page loads its own list. */
-    fun loadLiteTabData() = load(true)
+    /** The tabs of the lite app's channel and the first page of the default tab. */
+    fun loadLiteTabData() = load("BIUGOLITE")
 
-    /** The tabs and the first page of the default tab. */
-    fun loadTabData() = load(false)
+    /** The tabs of every channel and the first page of the default tab. */
+    fun loadTabData() = load(null)
 
     @SuppressLint("CheckResult")
-    private fun load(lite: Boolean) {
-        compositeDisposable.add(MaterialRepository.instance.fetchTabData(lite)
+    private fun load(channel: String?) {
+        compositeDisposable.add(MaterialRepository.instance.fetchTabData(channel)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({

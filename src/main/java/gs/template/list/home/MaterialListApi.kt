@@ -9,9 +9,9 @@ import retrofit2.http.Query
 
 /** The home page's template server calls: the category tabs and a page of one category's templates. */
 interface MaterialListApi {
-    /** lite = 1: the tabs only; 0: also the first page of the default tab. */
+    /** The category tabs (of the app channel [channel], null = all) and the first page of the default tab. */
     @GET("biugo-material/getMaterialTabView")
-    fun getMaterialTabView(@Query("lite") lite: Int): Observable<HttpResult<MaterialTabData>>
+    fun getMaterialTabView(@Query("channel") channel: String?): Observable<HttpResult<MaterialTabData>>
 
     /** Page [page] (from 1) of [pageNum] templates of category [type]; a non-empty cursor continues after it. */
     @GET("biugo-material/getMaterialListV2")

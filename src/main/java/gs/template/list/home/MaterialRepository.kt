@@ -11,8 +11,8 @@ class MaterialRepository private constructor() : BaseBiugoDataRepository<Materia
         return MaterialListApi::class.java
     }
 
-    fun fetchTabData(lite: Boolean): Observable<HttpResult<MaterialTabData>> {
-        return api.getMaterialTabView(if (lite) 1 else 0)
+    fun fetchTabData(channel: String?): Observable<HttpResult<MaterialTabData>> {
+        return api.getMaterialTabView(channel)
     }
 
     fun fetchMaterialList(page: Int, pageNum: Int, type: String, cursor: String): Observable<MaterialListScore> {

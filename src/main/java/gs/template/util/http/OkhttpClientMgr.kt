@@ -9,10 +9,10 @@ import okhttp3.OkHttpClient
 class OkhttpClientMgr private constructor() {
 
     /**
-     * Sets up a new client builder (Java lambdas pass as this interface).
+     * Builds the client from a new builder (Java lambdas pass as this interface).
      */
     fun interface BuilderInit {
-        fun init(builder: OkHttpClient.Builder): OkHttpClient.Builder
+        fun init(builder: OkHttpClient.Builder): OkHttpClient
     }
 
     private val clients = HashMap<Int, OkHttpClient>()
@@ -20,7 +20,7 @@ class OkhttpClientMgr private constructor() {
 
     @Synchronized
     fun initOkHttpClient(id: Int, init: BuilderInit) {
-        clients[id] = init.init(OkHttpClient.Builder()).build()
+        clients[id] = init.init(OkHttpClient.Builder())
     }
 
     @Synchronized

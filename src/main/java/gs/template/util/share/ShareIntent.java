@@ -72,6 +72,10 @@ public class ShareIntent implements Parcelable {
         return userIsVip;
     }
 
+    public String getTitle() {
+        return title;
+    }
+
     public int getRequestCode() {
         return requestCode;
     }

@@ -63,24 +63,15 @@ public class ShareUtils {
     }
 
     /**
-     * To TikTok. With innerShare the file opens TikTok's editor (ACTION_SEND to the app); without,
-     * the user picks TikTok or another app in the system chooser.
+     * To TikTok as a share intent of its app. innerShare (share through the TikTok SDK) makes no
+     * difference here: the SDK stand-in has no share request, so both go to the app the same way.
      */
     public static void shareVideoToTikTok(Activity activity, String path, boolean innerShare) {
-        shareToTikTok(activity, path, "video/*", innerShare);
+        shareFile(activity, PKG_TIKTOK, path, "video/*", null);
     }
 
     public static void shareImageToTikTok(Activity activity, String path, boolean innerShare) {
-        shareToTikTok(activity, path, "image/*", innerShare);
-    }
-
-    private static void shareToTikTok(Activity activity, String path, String type, boolean innerShare) {
-        if (innerShare) {
-            shareFile(activity, PKG_TIKTOK, path, type, null);
-        } else {
-            Intent intent = fileIntent(activity, path, type, null);
-            start(activity, Intent.createChooser(intent, null));
-        }
+        shareFile(activity, PKG_TIKTOK, path, "image/*", null);
     }
 
     /**

@@ -31,7 +31,7 @@ class CenterDrawableTextView @JvmOverloads constructor(context: Context, attribu
         setText(text)
     }
 
-    override fun onDraw(canvas: Canvas) {
+    override fun onDraw(canvas: Canvas?) {
         val dw = compoundDrawables[0]
         if (dw != null) {
             val dwidth = dw.bounds.width()

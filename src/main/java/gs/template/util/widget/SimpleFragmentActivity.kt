@@ -32,9 +32,9 @@ class SimpleFragmentActivity : FragmentActivity() {
         setContentView(R.layout.activity_simple_fragment)
 
         titleBar = findViewById(R.id.title_bar)
-        titleView = findViewById<TextView>(R.id.title)
+        titleView = findViewById(R.id.title) as TextView
 
-        val back: View = findViewById<View>(R.id.back_iv)!!
+        val back: View = findViewById(R.id.back_iv)
         back.setOnClickListener {
             onBackPressed()
             // Closes the activity even when the back press only pops a fragment back-stack entry.

@@ -94,8 +94,8 @@ class SubVideoAdapter constructor(
          */
         var payloads: MutableList<Any>? =
             null
-        val imageView : ImageView = itemView.findViewById(R.id.sub_image)!!
-        val videoContent : FrameLayout= itemView.findViewById(R.id.video_content)!!
+        val imageView : ImageView = itemView.findViewById(R.id.sub_image)
+        val videoContent : FrameLayout= itemView.findViewById(R.id.video_content)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SubVideoHolder {

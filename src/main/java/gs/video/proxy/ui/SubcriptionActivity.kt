@@ -55,7 +55,7 @@ class SubcriptionActivity : FragmentActivity(), View.OnClickListener {
      * The saved flag tells initViewModel that this is a recreation, so the stored value is reused
      * and the show count is not bumped again.
      */
-    override fun onSaveInstanceState(outState: Bundle) {
+    override fun onSaveInstanceState(outState: Bundle?) {
         super.onSaveInstanceState(outState)
         outState?.putBoolean("bundle_open", firstSubscription)
     }
@@ -85,7 +85,7 @@ class SubcriptionActivity : FragmentActivity(), View.OnClickListener {
 
     private fun initData() {
         intent?.let {
-            billingIntent = it.getParcelableExtra("parcelableExtend")!!
+            billingIntent = it.getParcelableExtra("parcelableExtend")
             Axis.getService(IBillingReportService::class.java)?.billingReport?.apply {
                 this.setFrom(billingIntent.from)
                 this.setAdFrom(billingIntent.adFrom)

@@ -127,23 +127,23 @@ class GuideButton @JvmOverloads constructor(context: Context, attrs: AttributeSe
                 invalidate()
             }
             addListener(object : Animator.AnimatorListener {
-                override fun onAnimationRepeat(animation: Animator) {
+                override fun onAnimationRepeat(animation: Animator?) {
                     animationCount++
                     Logger.w(TAG, "onAnimationRepeat")
                 }
 
                 // Android also calls onAnimationEnd after a cancel, so cancelAnimation() leads
                 // here and into showFinish as well.
-                override fun onAnimationEnd(animation: Animator) {
+                override fun onAnimationEnd(animation: Animator?) {
                     Logger.w(TAG, "onAnimationEnd")
                     showFinish()
                 }
 
-                override fun onAnimationCancel(animation: Animator) {
+                override fun onAnimationCancel(animation: Animator?) {
 
                 }
 
-                override fun onAnimationStart(animation: Animator) {
+                override fun onAnimationStart(animation: Animator?) {
 
                 }
             })
@@ -238,7 +238,7 @@ class GuideButton @JvmOverloads constructor(context: Context, attrs: AttributeSe
         Logger.w(TAG, "radius = $radius")
     }
 
-    override fun onDraw(canvas: Canvas) {
+    override fun onDraw(canvas: Canvas?) {
         super.onDraw(canvas)
         canvas?.apply {
             if (loadFinish) {

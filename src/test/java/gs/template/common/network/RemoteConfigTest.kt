@@ -6,7 +6,12 @@ import gs.template.common.network.dns.HttpDnsManager
 import gs.template.util.env.EnvUriSetting
 import java.time.Duration
 import java.util.concurrent.CountDownLatch
+import okhttp3.HttpUrl
+import okhttp3.Interceptor
+import okhttp3.Protocol
 import okhttp3.Request
+import okhttp3.Response
+import okhttp3.ResponseBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -35,10 +40,11 @@ class RemoteConfigTest {
 
     /**
      * The config client reads the stand-in's configs; a changed "biugo_config_dns" reaches ConfigDns, whose addresses
-     * then answer for a host no resolver knows, and a request through client 1 (the DNS chain) gets there.
+     * then answer for a host no resolver knows, and a request through client 1 (the DNS chain) gets there. The QUIC
+     * switch turned on the same way makes client 4 send its host's requests as https.
      */
     @Test
-    fun remoteConfigFeedsTheDnsChain() {
+    fun remoteConfigFeedsTheDnsChainAndTheQuicSwitch() {
         val server = NetTestEnv.setUp()
         NetTestEnv.initConfig(again = true)
         awaitConfig("submit_text", "Make")
@@ -47,9 +53,11 @@ class RemoteConfigTest {
         val changed = CountDownLatch(1)
         val dns = HttpDnsManager.getDns()
         AppConfig.registerKeyChanged("biugo_config_dns", object : ConfigKeyChangedCallBack {
-            override fun keyChanged(valuse: String) = changed.countDown()
+            // ConfigDns, registered earlier, got the same value first (older config clients may post stale ones)
+            override fun keyChanged(valuse: String) = if (host in valuse) changed.countDown() else Unit
         })
         ConfigEndpoints.put(server, "TemplateTool", "biugo_config_dns", "[{\"host\":\"$host\",\"ips\":[\"127.0.0.1\"]}]")
+        ConfigEndpoints.put(server, "TemplateTool", "goog_host_enable_quic", "1")
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
         Sly.postMessage(RefreshConfigEvent())
         NetTestEnv.await(changed)
@@ -59,5 +67,16 @@ class RemoteConfigTest {
         val url = "http://$host:${server.port()}/music/nav"
         OkhttpClientMgr.getIns().getOkHttpClient(1).newCall(Request.Builder().url(url).build()).execute().close()
         assertEquals("$host:${server.port()}", server.lastRequest("/music/nav").header("Host"))
+
+        // the probe answers in place of the network: nothing is sent to the QUIC host
+        var sent: HttpUrl? = null
+        val probe = Interceptor { chain ->
+            sent = chain.request().url()
+            Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(204).message("probe")
+                .body(ResponseBody.create(null, "")).build()
+        }
+        val quic = OkhttpClientMgr.getIns().getOkHttpClient(4).newBuilder().addInterceptor(probe).build()
+        quic.newCall(Request.Builder().url("http://quic.host.example/v").build()).execute().close()
+        assertEquals("https", sent!!.scheme())
     }
 }

@@ -1,37 +1,43 @@
 package gs.template.list.edit
 
 import android.app.Application
+import android.os.Environment
 import android.os.Looper
 import com.alibaba.android.arouter.launcher.ARouter
-import gs.template.common.network.OkHttpClientInit
-import gs.template.common.network.http.HttpMasterV2
 import gs.template.util.BasicConfig
 import gs.template.util.RuntimeContext
 import gs.template.util.env.EnvSettingHelper
+import gs.template.util.env.EnvUriSetting
 import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowStatFs
 import standin.StandInServer
+import tv.athena.config.manager.AppConfig
 import tv.athena.util.AppGlobals
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
-/** What the editor tests share: the app's context, the stand-in server as the template server, the router. */
+/** What the editor tests share: the app's context, the stand-in server as the app's server, its config, the router. */
 object EditTestEnv {
-    fun setUp(): StandInServer {
+    fun setUp() {
         val app = RuntimeEnvironment.getApplication()
         BasicConfig.getInstance().setAppContext(app)
         BasicConfig.getInstance().setRootDir("Biu")
         RuntimeContext.init(app)
         AppGlobals.init(app)
-        val server = StandInServer.shared()
-        EnvSettingHelper.instance().setLocalServer(server.url())
-        OkHttpClientInit.init(app)
-        // the hosts the app's network start gives the template server
-        HttpMasterV2.init("https://assets.example", "https://staging-assets.example", "https://preview-assets.example")
+        EnvSettingHelper.instance().setLocalServer(StandInServer.shared().url())
+        if (!configStarted) {
+            // the config client lives in static state: started once per run, on the config host
+            configStarted = true
+            AppConfig.initConfigs("TemplateTool", EnvUriSetting.host("http://config.example"))
+        }
+        // a device with room on its data partition (the screens refuse to open without)
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100_000, 80_000, 80_000)
         initRouter(app)
-        return server
     }
+
+    private var configStarted = false
 
     /** ARouter reads its route table names from its cache when the app version is unchanged. */
     private fun initRouter(app: Application) {

@@ -6,13 +6,14 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import gs.template.common.network.OkHttpClientInit
+import gs.template.common.network.http.HttpMasterV2
 import gs.template.edit.R
 import gs.template.edit.videoeditor.VideoEditFragment
 import gs.template.util.BasicConfig
 import gs.template.util.share.ShareIntent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -38,6 +39,9 @@ class MaterialEditActivityTest {
     fun setUp() {
         EditTestEnv.setUp()
         app = RuntimeEnvironment.getApplication()
+        OkHttpClientInit.init(app)
+        // the hosts the app's network start gives the template server
+        HttpMasterV2.init("https://assets.example", "https://staging-assets.example", "https://preview-assets.example")
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
     }
 
@@ -46,7 +50,7 @@ class MaterialEditActivityTest {
         val intent = Intent(app, MaterialEditActivity::class.java).putExtra("bi_id", "1001")
         val activity = Robolectric.buildActivity(MaterialEditActivity::class.java, intent).setup().get()
         EditTestEnv.waitFor("the template") { activity.materialItem != null }
-        assertEquals("Heart Frames", activity.findViewById<TextView>(R.id.action_bar_title_tv).text.toString())
+        assertEquals("Heart Frames", activity.findViewById<TextView>(R.id.action_bar_title_tv)!!.text.toString())
 
         val page = activity.supportFragmentManager.findFragmentByTag("tag_material_container") as MaterialLocalVideoEditFragment
         assertEquals(-1, page.submitState)
@@ -57,13 +61,12 @@ class MaterialEditActivityTest {
 
         // the make button now sits in the action bar; taps within a second of each other are dropped
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS)
-        activity.appActionbar.findViewById<View>(R.id.make).performClick()
+        activity.appActionbar.findViewById<View>(R.id.make)!!.performClick()
         EditTestEnv.waitFor("the share screen") { shadowOf(activity).peekNextStartedActivityForResult() != null }
 
         val started = shadowOf(activity).nextStartedActivityForResult
         assertEquals(100, started.requestCode)
-        val share = started.intent.getParcelableExtra<ShareIntent>("share_intent")
-        assertNotNull(share)
+        val share = started.intent.getParcelableExtra<ShareIntent>("share_intent")!!
         val made = File(share.url)
         assertTrue(made.isFile && made.length() > 0)
         assertEquals("1001", share.biID)

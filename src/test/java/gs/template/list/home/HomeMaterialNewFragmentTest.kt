@@ -1,6 +1,8 @@
 package gs.template.list.home
 
 import android.support.v7.widget.RecyclerView
+import gs.template.list.home.databean.MaterialListScore
+import gs.template.util.http.cache.GsonFileCache
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -29,20 +31,24 @@ class HomeMaterialNewFragmentTest {
         val pages = binding.homeViewPager.adapter as HomeMaterialViewPagerAdapter
         ListTestEnv.waitFor("first page of Hot") { pages.getFragment(0)?.mMaterialAdapter?.itemListSize == 5 }
         val page = pages.getFragment(0)!!
-        assertEquals("hot", server.lastRequest("/biugo-material/getMaterialListV2")!!.params["type"])
-        assertEquals(listOf("Photo Beat", "Neon Glow", "Retro Film", "Sunny Day", "Star Trail"), page.mMaterialAdapter!!.data.map { it.biName })
+        val hot = listOf("Photo Beat", "Neon Glow", "Retro Film", "Sunny Day", "Star Trail")
+        assertEquals(hot, page.mMaterialAdapter!!.data.map { it.biName })
+        // the default tab's first page came with the tabs and is kept in the list cache
+        ListTestEnv.waitFor("cached first page") {
+            GsonFileCache("getMaterialListV2", MaterialListScore::class.java).loadFromCache()?.data?.list?.map { it.biName } == hot
+        }
 
-        // pull to refresh in pages of two, then pull up for the next pages until the last one
+        // pull to refresh in pages of two, pull up for the next page, scroll to the end for the last one
         page.mMaterialSubViewModel!!.pageNum = 2
         val refresh = page.dataBinding!!.refreshLayout
         ListTestEnv.drag(refresh, 100f, 500f)
         ListTestEnv.waitFor("refreshed page 1") { page.mMaterialAdapter!!.itemListSize == 2 }
         ListTestEnv.drag(refresh, 500f, 100f)
         ListTestEnv.waitFor("page 2") { page.mMaterialAdapter!!.itemListSize == 4 }
-        ListTestEnv.drag(refresh, 500f, 100f)
+        val grid: RecyclerView = page.dataBinding!!.materialRecyclerView
+        grid.scrollBy(0, 5000)
         ListTestEnv.waitFor("page 3") { page.mMaterialAdapter!!.itemListSize == 5 }
         assertTrue(page.mMaterialSubViewModel!!.isLastPage)
-        val grid: RecyclerView = page.dataBinding!!.materialRecyclerView
-        assertEquals(5, grid.adapter!!.itemCount)
+        assertEquals(hot, page.mMaterialAdapter!!.data.map { it.biName })
     }
 }

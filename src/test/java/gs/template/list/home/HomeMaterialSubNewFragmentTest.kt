@@ -27,14 +27,14 @@ class HomeMaterialSubNewFragmentTest {
         Sly.postMessage(ApplicationWillExit())
         ListTestEnv.idle()
         val dialog = page.activity!!.supportFragmentManager.fragments.filterIsInstance<ConfirmDialog>().single()
-        dialog.view!!.findViewById<View>(gs.template.util.R.id.tv_confirm).performClick()
+        dialog.view!!.findViewById<View>(gs.template.util.R.id.tv_confirm)!!.performClick()
         val started = shadowOf(app).nextStartedActivity
         assertEquals(SimpleFragmentActivity::class.java.name, started.component!!.className)
         val activity = Robolectric.buildActivity(SimpleFragmentActivity::class.java, started).setup().get()
-        assertEquals(app.getString(R.string.material_coming), activity.findViewById<TextView>(R.id.title).text.toString())
+        assertEquals(app.getString(R.string.material_coming), activity.findViewById<TextView>(R.id.title)!!.text.toString())
         activity.supportFragmentManager.fragments.filterIsInstance<HomeMaterialUnMakeFragment>().single()
         ListTestEnv.waitFor("coming list request") {
-            server.lastRequest("/biugo-material/getMaterialListV2")?.params?.get("type") == "TOMORROW"
+            server.lastRequest("/biugo-material/getMaterialListV2")?.param("type") == "TOMORROW"
         }
     }
 }

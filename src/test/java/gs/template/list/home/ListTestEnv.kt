@@ -8,29 +8,21 @@ import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentActivity
 import android.view.MotionEvent
 import android.view.View
-import gs.template.common.network.OkHttpClientInit
-import gs.template.util.BasicConfig
-import gs.template.util.RuntimeContext
-import gs.template.util.env.EnvSettingHelper
+import gs.template.common.network.NetTestEnv
+import gs.template.common.network.NetworkInitTask
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
-import tv.athena.util.AppGlobals
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
-/** What the list tests share: the app's context, the stand-in server as the app's server, the page host. */
+/** What the list tests share: the network set-up (stand-in server as the app's server), the page host. */
 object ListTestEnv {
     fun setUp(): StandInServer {
-        val app = RuntimeEnvironment.getApplication()
-        BasicConfig.getInstance().setAppContext(app)
-        RuntimeContext.init(app)
-        AppGlobals.init(app)
-        val server = StandInServer.shared()
-        EnvSettingHelper.instance().setLocalServer(server.url())
-        OkHttpClientInit.init(app)
+        val server = NetTestEnv.setUp()
+        NetworkInitTask().run(RuntimeEnvironment.getApplication())
         addBindingMapper()
         return server
     }

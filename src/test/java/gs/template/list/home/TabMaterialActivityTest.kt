@@ -21,11 +21,11 @@ class TabMaterialActivityTest {
         val app = RuntimeEnvironment.getApplication()
         TabMaterialActivity.launch(app, "love", 3, null, "Love")
         val activity = Robolectric.buildActivity(TabMaterialActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-        assertEquals("Love", activity.findViewById<TextView>(R.id.title).text.toString())
+        assertEquals("Love", activity.findViewById<TextView>(R.id.title)!!.text.toString())
         val page = activity.supportFragmentManager.findFragmentById(R.id.fragment_container) as HomeMaterialSubFragment
         ListTestEnv.waitFor("love templates") { page.mMaterialAdapter?.itemListSize == 3 }
         assertEquals(listOf("Heart Frames", "Rose Petals", "Love Letter"), page.mMaterialAdapter!!.data.map { it.biName })
-        assertEquals("love", server.lastRequest("/biugo-material/getMaterialListV2")!!.params["type"])
-        assertEquals(0, activity.findViewById<ViewGroup>(R.id.ad_container).childCount)
+        assertEquals("love", server.lastRequest("/biugo-material/getMaterialListV2")!!.param("type"))
+        assertEquals(0, activity.findViewById<ViewGroup>(R.id.ad_container)!!.childCount)
     }
 }

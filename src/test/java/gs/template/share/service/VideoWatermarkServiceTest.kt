@@ -1,8 +1,8 @@
 package gs.template.share.service
 
-import android.os.Looper
+import android.app.Application
+import gs.template.share.ShareTestEnv
 import gs.template.util.BasicConfig
-import gs.template.util.RuntimeContext
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import org.junit.After
@@ -13,17 +13,14 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import tv.athena.core.axis.Axis
 import java.io.File
 import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class VideoWatermarkServiceTest {
 
-    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var app: Application
     private val results = ArrayList<File>()
     private var latch = CountDownLatch(1)
 
@@ -40,8 +37,7 @@ class VideoWatermarkServiceTest {
 
     @Before
     fun setUp() {
-        RuntimeContext.init(app)
-        BasicConfig.getInstance().setAppContext(app)
+        app = ShareTestEnv.setUp()
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
     }
 
@@ -57,7 +53,7 @@ class VideoWatermarkServiceTest {
         service.addListener(listener)
 
         service.exportMarkedVideo("user1")
-        await()
+        ShareTestEnv.await(latch)
         assertEquals(File(app.cacheDir, "export_v.mp4"), results.last())
         assertArrayEquals(source.readBytes(), results.last().readBytes())
         val album = File(BasicConfig.getInstance().localVideoPath!!).listFiles()!!
@@ -65,13 +61,13 @@ class VideoWatermarkServiceTest {
 
         latch = CountDownLatch(1)
         service.exportInsMarkedVideo("user1")
-        await()
+        ShareTestEnv.await(latch)
         assertEquals(File(app.cacheDir, "ins_export_v.mp4"), service.insMarkedVideoFile)
         assertTrue(service.insMarkedVideoFile.length() == source.length())
         // an output that is already there is handed back without a new export
         latch = CountDownLatch(1)
         service.exportMarkedVideo("user1")
-        await()
+        ShareTestEnv.await(latch)
         service.removeListener(listener)
     }
 
@@ -80,18 +76,9 @@ class VideoWatermarkServiceTest {
         val service = Axis.getService(IVideoWatermarkService::class.java)!!
         val source = File(app.cacheDir, "g.mp4").apply { writeBytes(byteArrayOf(10, 20, 30, 40)) }
         service.exportByOutputInfo("gif", source.path, listener)
-        await()
+        ShareTestEnv.await(latch)
         val gif = results.single()
         assertTrue(gif.name.endsWith(".gif"))
         assertEquals("GIF89a", String(gif.readBytes().copyOf(6)))
-    }
-
-    /** Runs the main looper until the listener has been called. */
-    private fun await() {
-        val end = System.currentTimeMillis() + 10_000
-        while (!latch.await(20, TimeUnit.MILLISECONDS)) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (System.currentTimeMillis() > end) throw AssertionError("export did not end")
-        }
     }
 }

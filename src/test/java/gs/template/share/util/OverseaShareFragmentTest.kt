@@ -1,5 +1,6 @@
 package gs.template.share.util
 
+import android.app.Application
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
@@ -8,7 +9,7 @@ import android.support.v4.app.FragmentActivity
 import android.view.View
 import gs.template.share.R
 import gs.template.share.TikTokEntryActivity
-import gs.template.util.RuntimeContext
+import gs.template.share.ShareTestEnv
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
@@ -16,7 +17,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
@@ -24,10 +24,12 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class OverseaShareFragmentTest {
 
-    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var app: Application
 
     @Before
-    fun setUp() = RuntimeContext.init(app)
+    fun setUp() {
+        app = ShareTestEnv.setUp()
+    }
 
     @Test
     fun sharesTheAppLinkToAnInstalledAppOnly() {
@@ -39,15 +41,15 @@ class OverseaShareFragmentTest {
         OverseaShareFragment.launch(activity.supportFragmentManager, "https://example.org/app")
         shadowOf(Looper.getMainLooper()).idle()
         val dialog = (activity.supportFragmentManager.findFragmentByTag("OverseaShareFragment") as OverseaShareFragment).dialog!!
-        assertFalse(dialog.findViewById<View>(R.id.facebook_iv).isEnabled)
+        assertFalse(dialog.findViewById<View>(R.id.facebook_iv)!!.isEnabled)
 
-        tap(dialog.findViewById(R.id.share_whatsapp))
+        tap(dialog.findViewById(R.id.share_whatsapp)!!)
         val sent = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_SEND, sent.action)
         assertEquals("com.whatsapp", sent.`package`)
         assertEquals("https://example.org/app", sent.getStringExtra(Intent.EXTRA_TEXT))
 
-        tap(dialog.findViewById(R.id.share_instagram))
+        tap(dialog.findViewById(R.id.share_instagram)!!)
         assertEquals(app.getString(R.string.str_instagram_is_not_installed), ShadowToast.getTextOfLatestToast())
     }
 

@@ -67,7 +67,8 @@ class ImageServiceTest {
         AppGlobals.init(app)
         RuntimeContext.init(app)
         BasicConfig.getInstance().setAppContext(app)
-        AppConfig.initConfigs("TemplateTool", server.url())
+        // Its own config bss code, so its config refreshes never reach key listeners of another test.
+        AppConfig.initConfigs("ImageServiceTest", server.url())
 
         val service = Axis.getService(IImageService::class.java)
         assertTrue(service is ImageService)

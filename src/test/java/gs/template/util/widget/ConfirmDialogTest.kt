@@ -37,14 +37,15 @@ class ConfirmDialogTest {
         shadowOf(Looper.getMainLooper()).idle()
 
         val view = dialog.view!!
-        assertEquals("Leave?", view.findViewById<TextView>(R.id.tv_title).text.toString())
-        assertEquals("Your edit is lost", view.findViewById<TextView>(R.id.tv_content).text.toString())
-        assertEquals("Leave", view.findViewById<TextView>(R.id.tv_confirm).text.toString())
+        fun text(id: Int) = view.findViewById<TextView>(id)!!.text.toString()
+        assertEquals("Leave?", text(R.id.tv_title))
+        assertEquals("Your edit is lost", text(R.id.tv_content))
+        assertEquals("Leave", text(R.id.tv_confirm))
         // An unset cancel text keeps the layout's word.
-        assertEquals(activity.getString(R.string.cancel), view.findViewById<TextView>(R.id.tv_cancel).text.toString())
-        assertFalse(dialog.dialog!!.isCancelable)
+        assertEquals(activity.getString(R.string.cancel), text(R.id.tv_cancel))
+        assertFalse(shadowOf(dialog.dialog).isCancelable)
 
-        view.findViewById<View>(R.id.tv_confirm).performClick()
+        view.findViewById<View>(R.id.tv_confirm)!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("confirm"), taps)
         assertTrue(activity.supportFragmentManager.fragments.none { it === dialog })
@@ -53,7 +54,7 @@ class ConfirmDialogTest {
         val single = ConfirmDialog.Builder().content("Done").hideCancel(true).build()
         single.show(activity, "single")
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(View.GONE, single.view!!.findViewById<View>(R.id.tv_cancel).visibility)
-        assertEquals(View.GONE, single.view!!.findViewById<View>(R.id.tv_title).visibility)
+        assertEquals(View.GONE, single.view!!.findViewById<View>(R.id.tv_cancel)!!.visibility)
+        assertEquals(View.GONE, single.view!!.findViewById<View>(R.id.tv_title)!!.visibility)
     }
 }

@@ -22,5 +22,7 @@ abstract class BaseTask : Task {
         return this::class.java.simpleName
     }
 
+    override fun state(): Int = state
+
     abstract fun run(context: Context)
 }

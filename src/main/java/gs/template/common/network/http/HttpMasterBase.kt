@@ -15,6 +15,7 @@ import gs.template.util.BasicConfig
 import gs.template.util.NetworkUtils
 import gs.template.util.env.EnvUriSetting
 import gs.template.util.http.OkhttpClientMgr
+import gs.template.util.uriprovider.Env
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import retrofit2.Call
@@ -26,26 +27,38 @@ import retrofit2.converter.gson.GsonConverterFactory
 import tv.athena.klog.api.Logger
 
 /**
- * A Retrofit on one of the app's OkHttp clients (see OkHttpClientInit) for base URL baseUrl; the metrics converter
- * reports each parsed answer.
+ * The Retrofit of one of the app's OkHttp clients (see OkHttpClientInit) for a base URL, made again when the URL
+ * changes; the metrics converter reports each parsed answer.
  */
-internal fun newRetrofit(baseUrl: String, clientId: Int): Retrofit = Retrofit.Builder()
-    .baseUrl(baseUrl)
-    .client(OkhttpClientMgr.getIns().getOkHttpClient(clientId))
-    .addConverterFactory(MetricsConverterFactory)
-    .addConverterFactory(GsonConverterFactory.create())
-    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-    .build()
+internal class RetrofitForHost(private val clientId: Int) {
+    private var retrofit: Retrofit? = null
+
+    @Synchronized
+    fun get(baseUrl: String): Retrofit {
+        val current = retrofit
+        if (current != null && current.baseUrl().toString().trimEnd('/') == baseUrl.trimEnd('/')) {
+            return current
+        }
+        return Retrofit.Builder()
+            .baseUrl(baseUrl)
+            .client(OkhttpClientMgr.getIns().getOkHttpClient(clientId))
+            .addConverterFactory(MetricsConverterFactory)
+            .addConverterFactory(GsonConverterFactory.create())
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+            .build()
+            .also { retrofit = it }
+    }
+}
 
 /**
  * One API server: its hosts (production, test, pre-release) chosen by setTest and the environment setting, the
  * Retrofit APIs on it, and requests with a cache policy whose results come back on the main thread. Answers of code 0
  * are kept in memory by URL for the cache policies.
  */
-abstract class HttpMasterBase(private val clientId: Int) {
+abstract class HttpMasterBase(clientId: Int) {
     private var test = false
     private var hosts: Array<out String> = emptyArray()
-    private var retrofit: Retrofit? = null
+    private val retrofits = RetrofitForHost(clientId)
     private val holders = CopyOnWriteArrayList<HttpDataRequestHolder<*>>()
     private val cache = ConcurrentHashMap<String, Any>()
     private val mainHandler = Handler(Looper.getMainLooper())
@@ -65,23 +78,13 @@ abstract class HttpMasterBase(private val clientId: Int) {
     fun baseUrl(): String {
         val named = when {
             test -> hosts[1]
-            hosts.size > 2 && EnvUriSetting.getUriSetting() == gs.template.util.uriprovider.Env.ProductPre -> hosts[2]
+            hosts.size > 2 && EnvUriSetting.getUriSetting() == Env.ProductPre -> hosts[2]
             else -> hosts[0]
         }
         return EnvUriSetting.host(named)
     }
 
-    @Synchronized
-    private fun retrofit(): Retrofit {
-        val url = baseUrl()
-        val current = retrofit
-        if (current != null && current.baseUrl().toString().trimEnd('/') == url.trimEnd('/')) {
-            return current
-        }
-        return newRetrofit(url, clientId).also { retrofit = it }
-    }
-
-    fun <T> createApi(api: Class<T>): T = retrofit().create(api)
+    fun <T> createApi(api: Class<T>): T = retrofits.get(baseUrl()).create(api)
 
     fun <T> request(request: HttpDataRequestHolder.HttpDataRequest<T>, policy: CachePolicy, callback: HttpCallback<T>) =
         request(request, policy, { from, data -> callback.onSuccess(from, data) },

@@ -18,7 +18,7 @@ public class InputBean implements Serializable {
     public int width;
     public int height;
     public boolean autoScaleFit;
-    public String autoScaleType;
+    public String autoScaleType = "";
     public boolean needFace;
     public boolean needFullFace;
     public boolean isFaceFillMask;
@@ -28,9 +28,9 @@ public class InputBean implements Serializable {
     public int maxLength;
     public Object selectData;
     public ArrayList<CameraInfo> multiCameraInfo;
-    public List<MultiPath> multiPath;
+    public List<MultiPath> multiPath = new ArrayList<>();
     public List<ImageEffect> imageEffect;
-    public List<InputVenusBean> multiVenusSegment;
+    public List<InputVenusBean> multiVenusSegment = new ArrayList<>();
 
     public List<InputVenusBean> getMultiVenusSegment() {
         return multiVenusSegment;
@@ -61,7 +61,7 @@ public class InputBean implements Serializable {
         public String path;
         public String mask;
         public boolean autoScaleFit;
-        public String autoScaleType;
+        public String autoScaleType = "";
     }
 
     /**

@@ -7,18 +7,10 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import gs.template.edit.videoeditor.pojo.MaterialItem
 import gs.template.list.R
-import gs.template.list.home.materialdetail.adapter.MaterialCardRecyclerViewAdapter
 import gs.template.list.widget.MultiStatusView
 
 /** The templates page of the search results: a two-column grid of template cards. */
 class SearchMaterialFragment : SearchBaseFragment<MaterialItem, BaseViewHolder>() {
-
-    /** The template cards of the search, with video previews. */
-    class SearchMaterialAdapter : MaterialCardRecyclerViewAdapter() {
-        init {
-            mLayoutResId = R.layout.material_list_card_single_item_layout_mv
-        }
-    }
 
     override fun createStatusView(): MultiStatusView = MultiStatusView(context!!)
 

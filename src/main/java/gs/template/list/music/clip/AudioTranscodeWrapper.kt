@@ -3,7 +3,7 @@ package gs.template.list.music.clip
 import com.ycloud.api.process.AudioTranscode
 import com.ycloud.api.process.IMediaListener
 import com.ycloud.mediaprocess.AudioTranscodeInternal
-import tv.athena.klog.api.if_
+import tv.athena.klog.api.Logger as if_
 import java.io.File
 
 class AudioTranscodeWrapper : AudioTranscode() {
@@ -49,7 +49,7 @@ class AudioTranscodeWrapper : AudioTranscode() {
                 listener.onEnd()
                 // The paths differ only when setPath swapped the extension for an mp3 input.
                 if (outputFilePath != originOutputPath) {
-                    com.ycloud.toolbox.for_.do_.synchronized__2(
+                    com.ycloud.toolbox.file.FileUtils.copyFile(
                         outputFilePath,
                         originOutputPath
                     )
@@ -115,14 +115,14 @@ class AudioTranscodeWrapper : AudioTranscode() {
         private var totalTime: Double = 0.0
 
         override fun execute(): Boolean {
-            com.ycloud.toolbox.for_.do_.ba(
+            com.ycloud.toolbox.file.FileUtils.deleteFile(
                 outputPath
             )
-            var isSuccessed = com.ycloud.toolbox.for_.do_.bd(
+            var isSuccessed = com.ycloud.toolbox.file.FileUtils.exists(
                 inputPath
             )
             isSuccessed =
-                isSuccessed && com.ycloud.toolbox.for_.do_.bb(
+                isSuccessed && com.ycloud.toolbox.file.FileUtils.createFile(
                     outputPath
                 )
             // Only the bd and bb results gate the command; the ba result is not checked.
@@ -135,7 +135,7 @@ class AudioTranscodeWrapper : AudioTranscode() {
                     "ffmpeg -y -i \"" + inputPath + "\" -ar 44100 -strict -2 -ss " + startTime + " -t " + totalTime + " \"" + outputPath + "\""
                 }
                 isSuccessed = executeCmd(cmd)
-                com.ycloud.toolbox.int_.int_.info(
+                com.ycloud.toolbox.log.YYLog.info(
                     this,
                     "audioTranscode isSuccessed:$isSuccessed"
                 )

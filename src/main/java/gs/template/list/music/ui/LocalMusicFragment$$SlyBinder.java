@@ -8,25 +8,27 @@ import gs.template.list.music.event.MusicInfoStateEvent;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
+import tv.athena.core.sly.SlyBridge;
+
 /**
  * Routes bus messages to the fragment through a weak reference, so the binder does not keep the
  * fragment alive.
  */
-public class LocalMusicFragment$$SlyBinder implements tv.athena.core.for_.if_.if__2 {
+public class LocalMusicFragment$$SlyBinder implements SlyBridge.IMessageHandler {
     private WeakReference<LocalMusicFragment> target;
-    private tv.athena.core.for_.if_ messageDispatcher;
+    private SlyBridge messageDispatcher;
 
-    LocalMusicFragment$$SlyBinder(LocalMusicFragment target, tv.athena.core.for_.if_ messageDispatcher) {
+    LocalMusicFragment$$SlyBinder(LocalMusicFragment target, SlyBridge messageDispatcher) {
         this.target = new WeakReference<>(target);
         this.messageDispatcher = messageDispatcher;
     }
 
     @Override
-    public ArrayList<tv.athena.core.for_.if_.do_> messages() {
-        ArrayList<tv.athena.core.for_.if_.do_> msgIds = new ArrayList<>();
+    public ArrayList<SlyBridge.IMessage> messages() {
+        ArrayList<SlyBridge.IMessage> msgIds = new ArrayList<>();
         // Each entry registers one event type, and handlerMessage must handle each one.
-        msgIds.add(new tv.athena.core.for_.if_.do_(MusicInfoStateEvent.class, false, true, 0L));
-        msgIds.add(new tv.athena.core.for_.if_.do_(LocalMusicListEvent.class, true, false, 0L));
+        msgIds.add(new SlyBridge.IMessage(MusicInfoStateEvent.class, false, true, 0L));
+        msgIds.add(new SlyBridge.IMessage(LocalMusicListEvent.class, true, false, 0L));
         return msgIds;
     }
 

@@ -20,6 +20,9 @@ import gs.template.util.log.MLog;
 import gs.template.util.share.DialogLinkManager;
 
 import java.util.ArrayList;
+import tv.athena.annotation.MessageBinding;
+import tv.athena.core.axis.Axis;
+import tv.athena.core.sly.Sly;
 import java.util.List;
 
 /**
@@ -28,7 +31,7 @@ import java.util.List;
  */
 public class LocalMusicFragment extends BaseLinkFragment {
 
-    private LocalMusicAdapter musicAdapter;
+    private MusicStoreAdapter musicAdapter;
 
     private ListView listView;
 
@@ -70,27 +73,26 @@ public class LocalMusicFragment extends BaseLinkFragment {
 
     void initView(View rootView) {
         listView = (ListView) rootView.findViewById(R.id.local_muisc_list);
-        musicAdapter = new LocalMusicAdapter(getContext());
-        musicAdapter.setFilterText(filterText);
+        musicAdapter = new MusicStoreAdapter(getContext());
         listView.setAdapter(musicAdapter);
         // The list returned here is shown at once; a later LocalMusicListEvent replaces it through
         // setData.
-        List<MusicStoreInfoData> list = tv.athena.core.do_.do_.eTO.forum(IMusicStoreCore.class).getLocalMusicList(5000L, Long.MAX_VALUE, firstLoad);
+        List<MusicStoreInfoData> list = Axis.Companion.getService(IMusicStoreCore.class).getLocalMusicList(5000L, Long.MAX_VALUE, firstLoad);
         firstLoad = false;
         loadingView = rootView.findViewById(R.id.loading_text);
         // Must follow the loadingView lookup, since showLoading does nothing while loadingView is
         // null.
         showLoading();
-        tv.athena.core.do_.do_.eTO.forum(IMusicStoreCore.class).addUserTalkSongMusicToList(createEmptyList());
+        Axis.Companion.getService(IMusicStoreCore.class).addUserTalkSongMusicToList(createEmptyList());
         musicAdapter.setData(list);
-        musicAdapter.setOnItemActionListener(this::forwardToAdapter);
+        musicAdapter.setClickListener(this::forwardToAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 MLog.info("LocalMusicFragment", "onItemClick");
-                MusicStoreInfoData data = musicAdapter.getMusicItem(position);
+                MusicStoreInfoData data = musicAdapter.getMusicInfo(position);
                 if (null != data) {
-                    musicAdapter.onMusicClick(data);
+                    musicAdapter.togglePlay(data);
                 }
             }
         });
@@ -99,7 +101,7 @@ public class LocalMusicFragment extends BaseLinkFragment {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 MLog.info("LocalMusicFragment", "onItemLongClick");
-                MusicStoreInfoData data = musicAdapter.getMusicItem(position);
+                MusicStoreInfoData data = musicAdapter.getMusicInfo(position);
                 if (null != data) {
 
                     // Only items with isUserRecord can be deleted; a long press on any other item
@@ -117,7 +119,7 @@ public class LocalMusicFragment extends BaseLinkFragment {
 
     private void forwardToAdapter(MusicStoreInfoData data) {
         if (null != data) {
-            musicAdapter.onItemAction(data);
+            musicAdapter.togglePlayback(data);
         }
     }
 
@@ -146,17 +148,17 @@ public class LocalMusicFragment extends BaseLinkFragment {
                         // Any Throwable from one step is only logged, and the steps after it are
                         // skipped.
                         try {
-                            tv.athena.core.for_.do_.eTT.do__4(new DeleteLocalMusicEvent(data));
+                            Sly.Companion.postMessage(new DeleteLocalMusicEvent(data));
                             // The item is dropped from the adapter first, and then from the core's
                             // list.
-                            musicAdapter.getData().remove(data);
+                            musicAdapter.getMusicList().remove(data);
                             musicAdapter.notifyDataSetChanged();
-                            tv.athena.core.do_.do_.eTO.forum(IMusicStoreCore.class).getLocalMusicList(5000L, Long.MAX_VALUE)
+                            Axis.Companion.getService(IMusicStoreCore.class).getLocalMusicList(5000L, Long.MAX_VALUE)
                                     .remove(data);
                             // Called with false for the deleted path, as onDestroy does for items
                             // still in PLAY.
-                            tv.athena.core.do_.do_.eTO.forum(IMusicStoreCore.class).playMusic(data.musicPath, false);
-                            MLog.info("LocalMusicFragment", "delete file ret =" + tv.athena.util.do_.for_.iX(data.musicPath));
+                            Axis.Companion.getService(IMusicStoreCore.class).playMusic(data.musicPath, false);
+                            MLog.info("LocalMusicFragment", "delete file ret =" + tv.athena.util.file.FileUtils.deleteFile(data.musicPath));
 
                         } catch (Throwable t) {
                             MLog.error("LocalMusicFragment", "ex=" + t);
@@ -171,7 +173,7 @@ public class LocalMusicFragment extends BaseLinkFragment {
                 });
     }
 
-    @tv.athena.do_.new_
+    @MessageBinding
     public void onRequestLocalMusicList(LocalMusicListEvent event) {
         // The event can arrive after the fragment is removed, so it is ignored unless the fragment
         // is still added.
@@ -191,17 +193,17 @@ public class LocalMusicFragment extends BaseLinkFragment {
         }
     }
 
-    @tv.athena.do_.new_
+    @MessageBinding
     public void refreshMuiscInfoState(MusicInfoStateEvent event) {
         if (isDetached()) {
             Log.w("LocalMusicFragment", "refreshMusicInfoState: isDetached");
             return;
         }
-        boolean isLocal = event.isLocal();
+        boolean isLocal = event.isRefresh();
         MLog.info("LocalMusicFragment", "refreshMusicInfoState isLocal = %b, visibleToUser = %b", isLocal, visibleToUser);
         // Only a non-local event seen while this page is visible resets every item here to NORMAL.
         if (visibleToUser && null != musicAdapter && !isLocal) {
-            List<MusicStoreInfoData> musicStoreInfoDataList = musicAdapter.getData();
+            List<MusicStoreInfoData> musicStoreInfoDataList = musicAdapter.getMusicList();
             for (MusicStoreInfoData data : musicStoreInfoDataList) {
                 data.playState = IMusicStoreClient.PlayState.NORMAL;
             }
@@ -215,7 +217,7 @@ public class LocalMusicFragment extends BaseLinkFragment {
             @Override
             public void onClick(View view) {
                 // Asks again with true; the result arrives later as a LocalMusicListEvent.
-                tv.athena.core.do_.do_.eTO.forum(IMusicStoreCore.class).getLocalMusicList(5000L, Long.MAX_VALUE, true);
+                Axis.Companion.getService(IMusicStoreCore.class).getLocalMusicList(5000L, Long.MAX_VALUE, true);
             }
         };
     }
@@ -230,13 +232,13 @@ public class LocalMusicFragment extends BaseLinkFragment {
         // Items still in PLAY are switched to NORMAL and passed to playMusic with false before the
         // fragment is torn down.
         if (null != musicAdapter) {
-            List<MusicStoreInfoData> list = musicAdapter.getData();
+            List<MusicStoreInfoData> list = musicAdapter.getMusicList();
             for (int i = 0; i < list.size(); ++i) {
                 MusicStoreInfoData data = list.get(i);
                 if (data.playState == IMusicStoreClient.PlayState.PLAY) {
 
                     data.playState = IMusicStoreClient.PlayState.NORMAL;
-                    tv.athena.core.do_.do_.eTO.forum(IMusicStoreCore.class).playMusic(data.musicPath, false);
+                    Axis.Companion.getService(IMusicStoreCore.class).playMusic(data.musicPath, false);
                 }
             }
         }

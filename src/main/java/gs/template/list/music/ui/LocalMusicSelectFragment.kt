@@ -16,8 +16,11 @@ import gs.template.list.music.event.MusicPlayStateEvent
 import gs.template.list.music.repo.MusicStoreInfoData
 import gs.template.list.music.service.IMusicStoreCore
 import gs.template.util.log.MLog
+import gs.template.list.music.repo.MusicUploadRepository
 import gs.template.util.widget.progress.BiugoProgressDialog
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
 import tv.athena.annotation.MessageBinding
 import tv.athena.core.axis.Axis
 import tv.athena.core.sly.Sly
@@ -55,7 +58,7 @@ class LocalMusicSelectFragment : BaseLinkFragment(), OnClickMusicListener {
         // Registered here and unregistered in onDestroyView, so events are handled only while the
         // view, recycler and empty view exist. Moving one side without the other breaks that
         // pairing.
-        Sly.register(this)
+        Sly.subscribe(this)
         return view
     }
 
@@ -72,7 +75,7 @@ class LocalMusicSelectFragment : BaseLinkFragment(), OnClickMusicListener {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        Sly.unregister(this)
+        Sly.unSubscribe(this)
         // Playback is stopped when the view goes; onPause only pauses it, so it can resume on
         // return.
         adapter.stopPlay()
@@ -97,7 +100,7 @@ class LocalMusicSelectFragment : BaseLinkFragment(), OnClickMusicListener {
         // The old list is cleared on every refresh, so a new event replaces rows instead of adding
         // to them.
         clearMusicList()
-        adapter.setMusicList(musicList)
+        adapter.resetItems(musicList)
         val itemCount = adapter.itemCount
         // The empty view is shown only when the adapter ends up with zero rows.
         if (itemCount == 0) {
@@ -159,7 +162,7 @@ class LocalMusicSelectFragment : BaseLinkFragment(), OnClickMusicListener {
 
             // This event also reaches this fragment's own refreshMusicInfoState, because the
             // binder subscribes to it.
-            Sly.sendMessage(MusicInfoStateEvent(false)) //还得发个广播
+            Sly.postMessage(MusicInfoStateEvent(false)) //还得发个广播
         } else {
             Logger.i(TAG, "playMusicItem get music null by id:%d", musicId)
         }
@@ -180,6 +183,8 @@ class LocalMusicSelectFragment : BaseLinkFragment(), OnClickMusicListener {
     @SuppressLint("CheckResult")
     private fun uploadMusicFile(data: MusicStoreInfoData) {
         showUploadingProgress()
+        MusicUploadRepository.uploadMusic(data).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(DisposableAddConsumer(this)).subscribe(UploadResultConsumer(this), UploadErrorConsumer(this))
     }
 
     private fun showUploadingProgress() {

@@ -17,7 +17,7 @@ class LocalSelectMusicAdapter : BaseMusicAdapter<LocalMusicViewHolder, OnClickMu
         super.onBindViewHolder(holder, position, payloads)
         getItem(position)?.let { musicData ->
             if (payloads.isEmpty()) {
-                holder.musicTimeTv.text = getDurationFormat(musicData)
+                holder.musicTimeTv.text = musicData.getDurationFormat()
 
                 holder.musicNameTv.text = musicData.name
                 val isLyricEmpty: Boolean = StringUtils.isEmpty(musicData.lyricUrl)
@@ -32,7 +32,7 @@ class LocalSelectMusicAdapter : BaseMusicAdapter<LocalMusicViewHolder, OnClickMu
                     // Set again on every full bind so a recycled holder reports its current item,
                     // not the one it showed before.
                     setOnClickListener {
-                        listener?.onUploadClick(musicData)
+                        getListener()?.onUploadClick(musicData)
                     }
                 }
             }

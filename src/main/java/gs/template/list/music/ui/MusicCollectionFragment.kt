@@ -40,7 +40,7 @@ class MusicCollectionFragment : BaseLinkFragment() {
         // mAdapter is lateinit and first set here, so every later use assumes onCreateView has
         // run.
         mAdapter = MusicStoreInfoNewAdapter(context)
-        mAdapter.setCollectListener(object : MusicStoreInfoNewAdapter.OnCollectedListener {
+        mAdapter.setCollectListener(object : MusicStoreInfoNewAdapter.CollectListener {
             override fun onCollected(data: MusicStoreInfoData) {
                 // A repeat tap inside the isFastClick(300) window is dropped, so one item cannot
                 // send two opposite collect requests.
@@ -52,13 +52,13 @@ class MusicCollectionFragment : BaseLinkFragment() {
                     return
                 }
                 // 当前音乐正在播放 同时这个动作是取消
-                if (data.isCollected && data.isPlaying) {
-                    val core = Axis.forum(IMusicStoreCore::class.java)
+                if (data.isCollected() && data.isPlaying) {
+                    val core = Axis.getService(IMusicStoreCore::class.java)
                     core?.stopMusic()
                 }
                 // Sends the opposite of the current flag: collected items are uncollected and
                 // uncollected items are collected.
-                mViewModel?.collect(data.id, !data.isCollected)
+                mViewModel?.collect(data.id, !data.isCollected())
             }
         })
         mAdapter.setRecordSource("3")
@@ -72,14 +72,14 @@ class MusicCollectionFragment : BaseLinkFragment() {
         mStatusNoVideoImg = view.findViewById(R.id.status_novideo)
         mNoLoginLayout = view.findViewById(R.id.txt_login)
         mStatusTv = view.findViewById(R.id.status_tv)
-        mStatusImg?.setOnClickListener { mRefreshLayout.Pj() }
+        mStatusImg?.setOnClickListener { mRefreshLayout.autoRefresh() }
         val rcView = view.findViewById<RecyclerView>(R.id.recycler_view)
         rcView.setAdapter(mAdapter)
         rcView.setLayoutManager(LinearLayoutManager(rcView.context, RecyclerView.VERTICAL, false))
         mRecyclerView = rcView
         mRefreshLayout = view.findViewById(R.id.smart_refresh_layout)
-        mRefreshLayout.extra(true)
-        mRefreshLayout.intra(true)
+        mRefreshLayout.setEnableRefresh(true)
+        mRefreshLayout.setEnableLoadmore(true)
         mRefreshLayout.setOnRefreshListener(OnRefreshListener {
             loadData()
         })
@@ -89,8 +89,8 @@ class MusicCollectionFragment : BaseLinkFragment() {
         // The observers use mRefreshLayout and mAdapter, so this must come after both are
         // assigned.
         initLiveData()
-        mRefreshLayout.Pg()
-        mRefreshLayout.Ph()
+        mRefreshLayout.finishRefresh()
+        mRefreshLayout.finishLoadmore()
         // Until a page arrives, the view starts on the login prompt with an empty list.
         showLoginStatus()
     }
@@ -103,56 +103,56 @@ class MusicCollectionFragment : BaseLinkFragment() {
     override fun onSelected(position: Int) {
         super.onSelected(position)
         if (mViewModel != null && mViewModel!!.shouldReloadList()) {
-            mRefreshLayout.Pj()
+            mRefreshLayout.autoRefresh()
         }
     }
 
     private fun initLiveData() {
         mViewModel = ViewModelProviders.of(this).get(MusicCollectionViewModel::class.java)
         // hideStatus runs before the null check, so even a null page clears any status panel.
-        mViewModel!!.getDataPageLiveData().observe(this, Observer objs@{ page: CollectMusicPage? ->
+        mViewModel!!.dataPageLiveData.observe(this, Observer objs@{ page: CollectMusicPage? ->
             hideStatus()
             if (page == null) {
                 return@objs
             }
             // The first page replaces the list; any later page is appended to it.
             if (page.isFirst()) {
-                mRefreshLayout.Pg()
-                mAdapter.updateData(true, page.getList())
+                mRefreshLayout.finishRefresh()
+                mAdapter.setData(true, page.getList())
             } else {
-                mAdapter.updateData(false, page.getList())
+                mAdapter.setData(false, page.getList())
             }
             if (page.isLast()) {
-                mRefreshLayout.per(false)
-                mRefreshLayout.Ph()
+                mRefreshLayout.setLoadmoreFinished(false)
+                mRefreshLayout.finishLoadmore()
             } else {
-                mRefreshLayout.Pi()
+                mRefreshLayout.finishLoadmoreWithNoMoreData()
             }
             // An empty list on a page that is not the last still shows the empty state before Pj
             // is called.
             if (mAdapter.getItemCount() == 0) {
                 showEmptyData()
                 if (!page.isLast()) {
-                    mRefreshLayout.Pj()
+                    mRefreshLayout.autoRefresh()
                 }
             }
         })
         // The error value is not inspected; every failure ends both refresh states and clears the
         // list behind the retry panel.
-        mViewModel!!.getStatusLiveData().observe(this, Observer objs@{ e: Throwable? ->
-            mRefreshLayout.Pg()
-            mRefreshLayout.Ph()
+        mViewModel!!.statusLiveData.observe(this, Observer objs@{ e: Throwable? ->
+            mRefreshLayout.finishRefresh()
+            mRefreshLayout.finishLoadmore()
             showDataReload()
         })
 
-        mViewModel!!.getRemoveLiveData().observe(this, Observer { musicId ->
+        mViewModel!!.removeLiveData.observe(this, Observer { musicId ->
             if (musicId == null) {
                 return@Observer
             }
             mAdapter.removeItem(musicId)
             // Removing the last row switches to the empty state.
             if (mAdapter.getItemCount() == 0) {
-                mRefreshLayout.Pj()
+                mRefreshLayout.autoRefresh()
                 showEmptyData()
             }
         })
@@ -200,7 +200,7 @@ class MusicCollectionFragment : BaseLinkFragment() {
     }
 
     override fun getLoadListener(): View.OnClickListener {
-        return View.OnClickListener { mRefreshLayout.Pj() }
+        return View.OnClickListener { mRefreshLayout.autoRefresh() }
     }
 
     private fun showLoginStatus() {
@@ -218,19 +218,19 @@ class MusicCollectionFragment : BaseLinkFragment() {
     private fun loadData() {
         // With no network, both refresh states are ended and the current list is kept.
         if (!checkNetwork()) {
-            mRefreshLayout.Pg()
-            mRefreshLayout.Ph()
+            mRefreshLayout.finishRefresh()
+            mRefreshLayout.finishLoadmore()
             return
         }
-        showLoginStatus()
-        mRefreshLayout.Pg()
-        mRefreshLayout.Ph()
+        mViewModel?.getFavoriteList()
+        mRefreshLayout.finishRefresh()
+        mRefreshLayout.finishLoadmore()
     }
 
     private fun loadMoreData() {
         // Only Ph is called here because just the load-more state needs ending.
         if (!checkNetwork()) {
-            mRefreshLayout.Ph()
+            mRefreshLayout.finishLoadmore()
             return
         }
         if (mViewModel != null) {

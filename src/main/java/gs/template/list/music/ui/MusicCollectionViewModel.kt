@@ -57,12 +57,12 @@ class MusicCollectionViewModel : ViewModel() {
     private val objectContext = toString()
 
     init {
-        Sly.register(this)
+        Sly.subscribe(this)
     }
 
     override fun onCleared() {
         super.onCleared()
-        Sly.unregister(this)
+        Sly.unSubscribe(this)
 
     }
 
@@ -82,7 +82,7 @@ class MusicCollectionViewModel : ViewModel() {
                 .subscribe({
                     // Updates local state directly; the event below is for other instances.
                     notifyCollect(musicId, isCollect)
-                    Sly.sendMessage(MusicCollectEvent(musicId, isCollect))
+                    Sly.postMessage(MusicCollectEvent(musicId, isCollect, objectContext))
                     Logger.i(TAG, "collect music action:%b id:%d", it.action, it.musicId)
                     showFavoriteResult(isCollect, true)
                 }, {
@@ -96,6 +96,16 @@ class MusicCollectionViewModel : ViewModel() {
             ToastUtil.showToast(if (isSuccess) R.string.favor_music_success else R.string.favor_music_failed)
         } else {
             ToastUtil.showToast(if (isSuccess) R.string.unfavor_music_success else R.string.unfavor_music_failed)
+        }
+    }
+
+    /**
+     * Asks for the first page again while the list is dirty (not loaded yet, or a track was collected since).
+     */
+    fun getFavoriteList() {
+        if (isDirtyList) {
+            mLastCursor = String.empty()
+            getFavoriteListRemote()
         }
     }
 

@@ -15,7 +15,7 @@ class `MusicCollectionViewModel$$SlyBinder`(model: MusicCollectionViewModel,priv
 	 */
 	private var target: WeakReference<MusicCollectionViewModel> = WeakReference(model)
 
-	override fun messages(): ArrayList<SlyBridge.IMessage> = ArrayList()
+	override fun messages(): ArrayList<SlyBridge.IMessage> = ArrayList<SlyBridge.IMessage>()
 
 
         .also {

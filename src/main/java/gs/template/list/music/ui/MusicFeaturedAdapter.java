@@ -54,7 +54,6 @@ import tv.athena.annotation.MessageBinding;
 import tv.athena.core.axis.Axis;
 import tv.athena.core.sly.Sly;
 import tv.athena.klog.api.Logger;
-import tv.athena.util.StringUtils2;
 import tv.athena.util.common.BlankUtil;
 
 /**
@@ -110,7 +109,7 @@ public class MusicFeaturedAdapter extends BaseQuickAdapter {
             this.maxClipSeconds = ((MusicStoreActivity) this.mContext).getMaxClipSeconds();
         }
         mData = new ArrayList<>();
-        Sly.Companion.register(this);
+        Sly.Companion.subscribe(this);
     }
 
     public void setCollectListener(CollectListener collectListener) {
@@ -209,7 +208,7 @@ public class MusicFeaturedAdapter extends BaseQuickAdapter {
                 holder = new MusicFeaturedViewHolder(convertView);
                 convertView.setTag(holder);
             }
-            MusicStoreInfoData storeInfo = (MusicStoreInfoData) mData.get(adapterPosition);
+            MusicStoreInfoData storeInfo = (MusicStoreInfoData) mData.get(adapterPosition - getHeaderLayoutCount());
             if (storeInfo != null) {
                 holder.coverContainer.setCoverState(storeInfo.imgUrl, storeInfo.prepareState, storeInfo.playState);
             }
@@ -311,7 +310,7 @@ public class MusicFeaturedAdapter extends BaseQuickAdapter {
                 }
 
                 @Override
-                protected void onReset() {
+                protected void onClickIgnored() {
 
                 }
             });
@@ -334,7 +333,7 @@ public class MusicFeaturedAdapter extends BaseQuickAdapter {
                 }
 
                 @Override
-                protected void onReset() {
+                protected void onClickIgnored() {
 
                 }
             });
@@ -367,7 +366,7 @@ public class MusicFeaturedAdapter extends BaseQuickAdapter {
                 }
 
                 @Override
-                protected void onReset() {
+                protected void onClickIgnored() {
 
                 }
             });
@@ -389,7 +388,7 @@ public class MusicFeaturedAdapter extends BaseQuickAdapter {
                 }
 
                 @Override
-                protected void onReset() {
+                protected void onClickIgnored() {
 
                 }
             });
@@ -407,7 +406,7 @@ public class MusicFeaturedAdapter extends BaseQuickAdapter {
 
     @Override
     public int getItemCount() {
-        return mData.size();
+        return mData.size() + getHeaderLayoutCount();
     }
 
     /**
@@ -523,13 +522,13 @@ public class MusicFeaturedAdapter extends BaseQuickAdapter {
      */
     public void refreshPrepareState(long id) {
         if (null != this.mData && !this.mData.isEmpty()) {
-            int size = getItemCount();
+            int size = mData.size();
             for (int index = 0; index < size; index++) {
                 MusicStoreInfoData musicStoreInfoData = (MusicStoreInfoData) mData.get(index);
                 if (musicStoreInfoData != null && id == musicStoreInfoData.id) {
                     musicStoreInfoData.prepareState = 1;
                     try {
-                        notifyItemChanged(index + getHeaderLayoutCount(), "PAYLOAD_PLAYPARTION");
+                        notifyItemChanged(index + getHeaderLayoutCount(), "playprepar");
                     } catch (Exception e) {
                         Logger.e("MusicFeaturedAdapter", "fresh fail");
                         e.printStackTrace();
@@ -723,14 +722,14 @@ public class MusicFeaturedAdapter extends BaseQuickAdapter {
      * For each item, the row is found by id and offset by the header count.
      */
     private void notifyItemsChanged(List<MusicStoreInfoData> musics) {
-        if (StringUtils2.empty(musics)) {
+        if (BlankUtil.isBlank(musics)) {
             return;
         }
 
 
         for (MusicStoreInfoData info : musics) {
             long id = info.id;
-            int size = getItemCount();
+            int size = mData.size();
             int pos = -1;
             for (int i = 0; i < size; i++) {
                 MusicStoreInfoData data = (MusicStoreInfoData) mData.get(i);
@@ -774,7 +773,7 @@ public class MusicFeaturedAdapter extends BaseQuickAdapter {
             return;
         }
         Object viewHolder = itemView.getTag();
-        if (viewHolder instanceof MusicStoreInfoNewAdapter.ItemViewHolder) {
+        if (viewHolder instanceof MusicFeaturedViewHolder) {
             updatePlayState((MusicFeaturedViewHolder) viewHolder, info);
         }
     }
@@ -785,7 +784,7 @@ public class MusicFeaturedAdapter extends BaseQuickAdapter {
     public void onDestroy() {
 
         disposables.dispose();
-        Sly.Companion.unregister(this);
+        Sly.Companion.unSubscribe(this);
         if (collectListener != null) {
             collectListener = null;
         }
@@ -820,7 +819,7 @@ public class MusicFeaturedAdapter extends BaseQuickAdapter {
         // Clip results are observed on the main thread, because the handlers touch dialogs, toasts
         // and the activity.
         this.disposables.add(
-        Observable.<Float>create(emitter -> adapter.bindClipListener(emitter)).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.auR()).subscribe(
+        Observable.<Float>create(emitter -> adapter.bindClipListener(emitter)).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(
                 (f) -> this.onClipProgress(f), (e) -> adapter.onClipError(e), () -> adapter.onClipSuccess(musicInfo)));
         // The clip path is also stored on the item, so the returned music carries it.
         String clipPath = musicInfo.musiClipPath = this.getClipPath(path, startMs, duration);

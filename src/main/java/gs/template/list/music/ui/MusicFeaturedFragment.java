@@ -39,7 +39,6 @@ import tv.athena.annotation.MessageBinding;
 import tv.athena.core.axis.Axis;
 import tv.athena.core.sly.Sly;
 import tv.athena.klog.api.Logger;
-import tv.athena.util.StringUtils2;
 import tv.athena.util.common.BlankUtil;
 
 /**
@@ -164,8 +163,8 @@ public class MusicFeaturedFragment extends BaseFragment {
         adapter.addHeaderView(navHeader);
 
         //init refresh view
-        refreshLayout.extra(true);
-        refreshLayout.intra(true);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadmore(true);
         navHeader.setMusicNavClickListener((navInfo)->onNavClicked(navInfo));
         statusImage.setOnClickListener(view-> requestData());
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
@@ -176,7 +175,7 @@ public class MusicFeaturedFragment extends BaseFragment {
                 // lastRefreshTime is only updated on accepted pulls.
                 if (System.currentTimeMillis() - lastRefreshTime < 3000) { //3秒内避免重复刷新！
                     Logger.i("MsgCenterFragment", "避免重复刷新。。。");
-                    refreshLayout.Pg();
+                    refreshLayout.finishRefresh();
                     return;
                 }
                 lastRefreshTime = System.currentTimeMillis();
@@ -213,7 +212,7 @@ public class MusicFeaturedFragment extends BaseFragment {
             return;
         }
         // Reached only when no cached request data exists.
-        refreshLayout.Pj();
+        refreshLayout.autoRefresh();
     }
 
     /**
@@ -222,7 +221,7 @@ public class MusicFeaturedFragment extends BaseFragment {
      */
     private static void onNavClicked(MusicStoreNavInfo navInfo) {
         if (navInfo != null) {
-            Sly.Companion.sendMessage(new MusicNavClickEvent(navInfo));
+            Sly.Companion.postMessage(new MusicNavClickEvent(navInfo));
         }
     }
 
@@ -266,12 +265,12 @@ public class MusicFeaturedFragment extends BaseFragment {
         }
         MLog.info(TAG, "onRequestMusicStoreInfoData  = %d ", musicStoreInfo.size());
         hideStatusView();
-        refreshLayout.Pg();
+        refreshLayout.finishRefresh();
         if (event.isEnd) {
-            refreshLayout.Pi();
+            refreshLayout.finishLoadmoreWithNoMoreData();
         } else {
-            refreshLayout.iuxta(true);
-            refreshLayout.ex(true);
+            refreshLayout.setEnableLoadmore(true);
+            refreshLayout.setEnableAutoLoadmore(true);
         }
         // The cursor is stored before the list is merged, so the next loadMoreData asks for the
         // page after this one.
@@ -279,7 +278,7 @@ public class MusicFeaturedFragment extends BaseFragment {
         adapter.setMusicList(isRefresh, musicStoreInfo);
         // Checked after merging, so an empty load-more page with items already on screen does not
         // show the empty view.
-        if (adapter.getItemCount() == 0) {
+        if (adapter.getMusicList().isEmpty()) {
             showEmptyView();
         }
         // Only first-page responses trigger a cache save. Later pages do not.
@@ -294,13 +293,13 @@ public class MusicFeaturedFragment extends BaseFragment {
         if (this.typeId != typeId) {
             return;
         }
-        refreshLayout.Pg();
+        refreshLayout.finishRefresh();
         // With items on screen the list is kept. With none, the retry view is shown, and tapping
         // statusImage calls requestData.
-        if (adapter != null && !StringUtils2.empty(adapter.getMusicList())) {
-            refreshLayout.Ph();
+        if (adapter != null && !BlankUtil.isBlank(adapter.getMusicList())) {
+            refreshLayout.finishLoadmore();
         } else {
-            refreshLayout.Pi();
+            refreshLayout.finishLoadmoreWithNoMoreData();
             showLoadFailed();
         }
 
@@ -349,7 +348,7 @@ public class MusicFeaturedFragment extends BaseFragment {
         MLog.info(TAG, "resetMusicState... musicId[" + musicId + "], playState[" + playState + "]");
         if (adapter == null) return;
         List<MusicStoreInfoData> dataList = adapter.getMusicList();
-        if (!StringUtils2.empty(dataList)) {
+        if (!BlankUtil.isBlank(dataList)) {
             for (int position = 0; position < dataList.size(); position++) {
                 MusicStoreInfoData dataItem = dataList.get(position);
                 // A musicId of 0 applies playState to every item. The cache is written only for
@@ -382,10 +381,11 @@ public class MusicFeaturedFragment extends BaseFragment {
      * has already been changed.
      */
     private void refreshItemView(int position, MusicStoreInfoData data) {
-        int firstPosition = ((LinearLayoutManager) mRecyclerView.getLayoutManager()).ec();
-        int lastPosition = ((LinearLayoutManager) mRecyclerView.getLayoutManager()).ed();
+        position += adapter.getHeaderLayoutCount();
+        int firstPosition = ((LinearLayoutManager) mRecyclerView.getLayoutManager()).findFirstVisibleItemPosition();
+        int lastPosition = ((LinearLayoutManager) mRecyclerView.getLayoutManager()).findLastVisibleItemPosition();
         if (position >= firstPosition && position <= lastPosition) {
-            View view = mRecyclerView.getChildAt(position);
+            View view = mRecyclerView.getChildAt(position - firstPosition);
             adapter.refreshItemView(view, data);
         }
     }

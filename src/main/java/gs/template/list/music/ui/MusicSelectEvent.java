@@ -1,13 +1,13 @@
 package gs.template.list.music.ui;
 
 import gs.template.list.music.repo.MusicStoreInfoData;
-import tv.athena.core.sly.MessageMarker;
+import tv.athena.core.sly.SlyMessage;
 
 /**
  * This holds the caller's object reference, so later changes to the track are visible to
  * receivers.
  */
-public class MusicSelectEvent implements MessageMarker{
+public class MusicSelectEvent implements SlyMessage{
 
     public MusicStoreInfoData musicInfo;
 

@@ -78,7 +78,7 @@ public class MusicStoreAdapter extends BaseAdapter {
     mContext = context;
     musicList = new ArrayList();
     if (mContext != null && mContext instanceof MusicStoreActivity) {
-      clipMaxDuration = ((MusicStoreActivity) mContext).getMaxClipDuration();
+      clipMaxDuration = ((MusicStoreActivity) mContext).getMaxClipSeconds();
     }
   }
 
@@ -180,7 +180,7 @@ public class MusicStoreAdapter extends BaseAdapter {
               && (FileUtils.exists(musicInfo.musicPath))) {
             togglePlay(musicInfo);
           }
-          Sly.Companion.postMessage(new MusicClipEvent(musicInfo).setSource("1"));
+          Sly.Companion.postMessage(new MusicClipEvent(musicInfo).withSource("1"));
         }
       }
 
@@ -279,7 +279,7 @@ public class MusicStoreAdapter extends BaseAdapter {
       holder.bottomView.setVisibility(View.GONE);
       holder.shootView.setVisibility(View.GONE);
     }
-    holder.coverContainer.bindState(musicInfo.imgUrl, musicInfo.prepareState, musicInfo.playState);
+    holder.coverContainer.setCoverState(musicInfo.imgUrl, musicInfo.prepareState, musicInfo.playState);
   }
 
   /**
@@ -336,7 +336,7 @@ public class MusicStoreAdapter extends BaseAdapter {
         setupClipListener(emitter);
       }
     }).observeOn(AndroidSchedulers.mainThread())
-            .subscribeOn(Schedulers.auR())
+            .subscribeOn(Schedulers.io())
             .doOnSubscribe(new Consumer<Disposable>() {
               @Override
               public void accept(Disposable disposable) throws Exception {
@@ -431,7 +431,7 @@ public class MusicStoreAdapter extends BaseAdapter {
    */
   private String getClipOutputPath(String musicPath, int startMs, int durationMs) {
     try {
-      return CacheFileResolver.getCachePath("musicstore", "template_clip.wav");
+      return CacheFileResolver.getCacheFilePath("musicstore", "template_clip.wav");
     } catch (IOException e) {
       e.printStackTrace();
     }

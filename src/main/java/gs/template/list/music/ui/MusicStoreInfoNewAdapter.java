@@ -52,8 +52,7 @@ import tv.athena.annotation.MessageBinding;
 import tv.athena.core.axis.Axis;
 import tv.athena.core.sly.Sly;
 import tv.athena.klog.api.Logger;
-import tv.athena.util.StringUtils2;
-import tv.athena.util.blank.BlankUtil;
+import tv.athena.util.common.BlankUtil;
 
 /**
  * Adapter for the music store list. Both constructors subscribe it to Sly messages, so onDestroy
@@ -97,8 +96,8 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
         mContext = context;
         if (mContext != null && mContext instanceof MusicStoreActivity) {
             MusicStoreActivity activity = (MusicStoreActivity) mContext;
-            this.sourceFrom = activity.getFromType();
-            clipDuration = activity.getClipDuration();
+            this.sourceFrom = activity.getSourceFrom();
+            clipDuration = activity.getMaxClipSeconds();
         }
         mData = new ArrayList<>();
         Sly.Companion.subscribe(this);
@@ -390,7 +389,7 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
      */
     @MessageBinding
     public void onMusicPrepareState(MusicPrepareEvent event) {
-        int playId = event.prepareState;
+        int playId = event.state;
         if (2 != playId) {
             for (MusicStoreInfoData data : mData) {
                 data.prepareState = 1;
@@ -491,7 +490,7 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
         // No return here, so the full rebind below also runs.
         if (payloads != null && payloads.contains("play_prepare")) {
             if (holder.coverContainer != null) {
-                holder.coverContainer.updateState(info.imgUrl, info.prepareState, info.playState);
+                holder.coverContainer.setCoverState(info.imgUrl, info.prepareState, info.playState);
             }
         }
 
@@ -532,7 +531,7 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
         // loaded if it is not cached. Otherwise a download starts with action 2.
         holder.shootButton.setOnClickListener(new SafeClickListener() {
             @Override
-            protected void onNoDoubleClick(View v) {
+            protected void onSafeClick(View v) {
                 final MusicStoreInfoData data = (MusicStoreInfoData) v.getTag();
                 if (data == null) {
                     return;
@@ -546,16 +545,16 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
 
                     if (BeatConfigRepository
                             .getInstance()
-                            .getCachedConfig(data.id) == null && !BlankUtil.isBlank(data.beatConfigPath)) {
+                            .getCachedBeatConfig(data.id) == null && !BlankUtil.isBlank(data.beatConfigPath)) {
                         // The clip event is posted whether the beat config loads or fails, so a
                         // failed load does not block clipping.
                         showLoading();
                         Disposable subscribe = BeatConfigRepository
                                 .getInstance()
-                                .getMusicBeatConfig(data.id, data.beatConfigPath)
+                                .loadBeatConfig(data.id, data.beatConfigPath)
                                 .subscribe(musicBeatConfig -> onBeatConfigLoaded(data, musicBeatConfig),
                                         throwable -> onBeatConfigFailed(data, throwable));
-                        disposables.else__3(subscribe);
+                        disposables.add(subscribe);
                     } else {
                         Sly.Companion.postMessage((new MusicClipEvent(data)).withSource(recordSource));
                     }
@@ -586,7 +585,7 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
             }
 
             @Override
-            protected void onRepeatClick() {
+            protected void onClickIgnored() {
             }
         });
 
@@ -594,7 +593,7 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
         // Stopping needs no network.
         holder.rootView.setOnClickListener(new SafeClickListener() {
             @Override
-            protected void onNoDoubleClick(View v) {
+            protected void onSafeClick(View v) {
                 MusicStoreInfoData data = (MusicStoreInfoData) v.getTag(R.id.music_store_info_container_clicked);
                 if (data == null) {
                     return;
@@ -613,7 +612,7 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
             }
 
             @Override
-            protected void onRepeatClick() {
+            protected void onClickIgnored() {
             }
         });
 
@@ -621,7 +620,7 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
         // download starts with action 2's sibling, action 1.
         holder.actionButton.setOnClickListener(new SafeClickListener() {
             @Override
-            protected void onNoDoubleClick(View v) {
+            protected void onSafeClick(View v) {
                 final MusicStoreInfoData data = (MusicStoreInfoData) v.getTag();
                 if (data == null) {
                     return;
@@ -645,13 +644,13 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
             }
 
             @Override
-            protected void onRepeatClick() {
+            protected void onClickIgnored() {
             }
         });
 
         holder.coverContainer.setOnClickListener(new SafeClickListener() {
             @Override
-            protected void onNoDoubleClick(View v) {
+            protected void onSafeClick(View v) {
                 MusicStoreInfoData data = (MusicStoreInfoData) v.getTag(R.id.music_store_info_container_clicked);
                 if (data == null) {
                     return;
@@ -668,7 +667,7 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
             }
 
             @Override
-            protected void onRepeatClick() {
+            protected void onClickIgnored() {
             }
         });
     }
@@ -740,7 +739,7 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
             }
         }
 
-        holder.coverContainer.updateState(info.imgUrl, info.prepareState, info.playState);
+        holder.coverContainer.setCoverState(info.imgUrl, info.prepareState, info.playState);
         MLog.debug("MusicStoreInfoNewAdapter", "info.state = " + info.state);
         // The dialog follows only the pending item while it is downloading. 60 becomes 0.6.
         if (pendingMusic != null && info.id == pendingMusic.id && IMusicStoreClient.DownLoadState.DOWNLOADING == info.state) {
@@ -811,7 +810,7 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
      * are skipped.
      */
     private void notifyItemsChanged(List<MusicStoreInfoData> changedItems) {
-        if (StringUtils2.empty(changedItems)) {
+        if (BlankUtil.isBlank(changedItems)) {
             return;
         }
 
@@ -892,7 +891,7 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
         Observable
                 .create(this::bindClipListener)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(Schedulers.auR())
+                .subscribeOn(Schedulers.io())
                 .subscribe(MusicStoreInfoNewAdapter::onClipProgress,
                         this::onClipFailed,
                         () -> onClipSuccess(model));
@@ -906,7 +905,7 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
      * end completes the stream. Extra info is dropped.
      */
     private void bindClipListener(ObservableEmitter<Float> emitter) throws Exception {
-        clipper.setMediaListener(new com.ycloud.api.do_.new_() {
+        clipper.setMediaListener(new com.ycloud.api.process.IMediaListener() {
             @Override
             public void onProgress(float v) {
                 emitter.onNext(v);

@@ -34,7 +34,7 @@ import tv.athena.annotation.MessageBinding;
 import tv.athena.core.axis.Axis;
 import tv.athena.core.sly.Sly;
 import tv.athena.klog.api.Logger;
-import tv.athena.util.StringUtils2;
+import tv.athena.util.common.BlankUtil;
 
 import java.util.List;
 
@@ -191,8 +191,8 @@ public class MusicStoreTypeFragment extends BaseLinkFragment {
 
 
         // 下拉刷新
-        refreshLayout.extra(true);
-        refreshLayout.intra(true);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadmore(true);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
@@ -201,7 +201,7 @@ public class MusicStoreTypeFragment extends BaseLinkFragment {
                 // from the last accepted pull.
                 if (System.currentTimeMillis() - lastRefreshTime < 3000) { // 避免重复刷新
                     Logger.i("MsgCenterFragment", "避免重复刷新。。。");
-                    MusicStoreTypeFragment.this.refreshLayout.Pg();
+                    MusicStoreTypeFragment.this.refreshLayout.finishRefresh();
                     return;
                 }
                 lastRefreshTime = System.currentTimeMillis();
@@ -240,7 +240,7 @@ public class MusicStoreTypeFragment extends BaseLinkFragment {
             titleText.setText(navInfo.name);
 
         //这里拉列表
-        refreshLayout.Pj();
+        refreshLayout.autoRefresh();
     }
 
     //加载首页
@@ -270,7 +270,7 @@ public class MusicStoreTypeFragment extends BaseLinkFragment {
                     musicInfo.playState = IMusicStoreClient.PlayState.NORMAL;
                     Axis.Companion.getService(IMusicStoreCore.class).updateCacheMusicInfoPlayState(musicInfo);
                     Axis.Companion.getService(IMusicStoreCore.class).stopMusic();
-                    Sly.Companion.post(new MusicInfoStateEvent(true));
+                    Sly.Companion.postMessage(new MusicInfoStateEvent(true));
                 }
             }
         }
@@ -280,20 +280,20 @@ public class MusicStoreTypeFragment extends BaseLinkFragment {
     //处理返回数据
     @MessageBinding
     public void onRequestMusicStoreInfoData(MusicStoreInfoResponse event) {
-        List<MusicStoreInfoData> notices = event.getList();
+        List<MusicStoreInfoData> notices = event.getMusicInfoList();
         int typeId = event.getTypeId();
         // Responses for other tags reach this instance too and are ignored.
         if (musicTypeId != typeId) {
             return;
         }
         hideStatusView();
-        refreshLayout.Pg();
+        refreshLayout.finishRefresh();
         if (event.isEnd) {
             reachedEnd = true;
-            refreshLayout.Pi();
+            refreshLayout.finishLoadmoreWithNoMoreData();
         } else {
-            refreshLayout.iuxta(true);
-            refreshLayout.Ph();
+            refreshLayout.setEnableLoadmore(true);
+            refreshLayout.finishLoadmore();
         }
         // Overwritten even when the response is a refresh.
         nextCursor = event.getNextCursor();
@@ -302,7 +302,7 @@ public class MusicStoreTypeFragment extends BaseLinkFragment {
         if (refreshing) {
             autoPlayNewItems(notices);
         }
-        adapter.updateData(refreshing, notices);
+        adapter.setData(refreshing, notices);
         // Checks the total after merging. An empty next page still shows the existing items, not
         // the empty view.
         if (adapter.getItemCount() == 0) {
@@ -316,12 +316,12 @@ public class MusicStoreTypeFragment extends BaseLinkFragment {
      * every item in PLAY. An empty list returns early and leaves pendingAutoPlay set.
      */
     private void autoPlayNewItems(final List<MusicStoreInfoData> items) {
-        if (StringUtils2.empty(items) || !pendingAutoPlay) return;
+        if (BlankUtil.isBlank(items) || !pendingAutoPlay) return;
         for (MusicStoreInfoData item : items) {
             if (item.playState != IMusicStoreClient.PlayState.NORMAL) {
                 Logger.w(TAG, "playstaus is not normal" + item);
-                Sly.Companion.post(new MusicPlayStateEvent(0, IMusicStoreClient.PlayState.NORMAL));
-                Sly.Companion.post(new MusicInfoStateEvent(false));
+                Sly.Companion.postMessage(new MusicPlayStateEvent(0, IMusicStoreClient.PlayState.NORMAL));
+                Sly.Companion.postMessage(new MusicInfoStateEvent(false));
                 break;
             }
         }
@@ -338,14 +338,14 @@ public class MusicStoreTypeFragment extends BaseLinkFragment {
         if (musicTypeId != typeId) {
             return;
         }
-        refreshLayout.Pg();
+        refreshLayout.finishRefresh();
         // With nothing shown, a failure shows the retry status. With items shown, the items are
         // kept.
-        if (adapter == null || StringUtils2.empty(adapter.getData())) {
-            refreshLayout.Pi();
+        if (adapter == null || BlankUtil.isBlank(adapter.getData())) {
+            refreshLayout.finishLoadmoreWithNoMoreData();
             showLoadFailed();
         } else {
-            refreshLayout.Ph();
+            refreshLayout.finishLoadmore();
         }
     }
 
@@ -357,7 +357,7 @@ public class MusicStoreTypeFragment extends BaseLinkFragment {
         long currentMusicId = event.getMusicId();
         IMusicStoreClient.PlayState playState = event.getPlayState();
         MLog.info(TAG, "resetMusicState... musicId[" + currentMusicId + "], playState[" + playState + "]");
-        if (adapter == null || StringUtils2.empty(adapter.getData())) {
+        if (adapter == null || BlankUtil.isBlank(adapter.getData())) {
             return;
         }
         List<MusicStoreInfoData> musicInfoList = adapter.getData();
@@ -380,8 +380,8 @@ public class MusicStoreTypeFragment extends BaseLinkFragment {
     }
 
     private void refreshVisibleItem(int position, MusicStoreInfoData musicInfo) {
-        int firstPosition = ((LinearLayoutManager) mRecyclerView.getLayoutManager()).ec();
-        int lastPosition = ((LinearLayoutManager) mRecyclerView.getLayoutManager()).ed();
+        int firstPosition = ((LinearLayoutManager) mRecyclerView.getLayoutManager()).findFirstVisibleItemPosition();
+        int lastPosition = ((LinearLayoutManager) mRecyclerView.getLayoutManager()).findLastVisibleItemPosition();
         // Only rows between firstPosition and lastPosition have a child view. Example:
         // firstPosition 5, position 7 gives child 2. Other rows pick up the new state when they
         // are bound again.

@@ -8,4 +8,5 @@ import kotlin.Metadata;
         d2 = {"Lgs/template/list/music/ui/OnUploadViewListener;", "", "onClickUpload", "", "template_list_release"}
 )
 public interface OnUploadViewListener {
+    void onClickUpload();
 }

@@ -4,7 +4,7 @@ import gs.template.list.R
 import gs.template.list.music.ui.LocalMusicSelectFragment.Companion.TAG
 import io.reactivex.functions.Consumer
 import tv.athena.klog.api.Logger
-import tv.athena.util.toast.Toaster
+import tv.athena.util.toast.ToastUtil as Toaster
 
 /**
  * 上传音乐失败错误处理 关闭进度圈 提示上传错误

@@ -79,6 +79,7 @@ class UploadMusicActivity : BaseActivity(), OnMusicActionListener, OnUploadViewL
         mVideoClipDuration = intent.getIntExtra("record_duration", 20)
         frompath = intent.getStringExtra("music_from_path")
         mLocalFragment = LocalMusicSelectFragment.newInstance()
+        supportFragmentManager.beginTransaction().replace(R.id.upload_music_container, mLocalFragment).commitAllowingStateLoss()
         // Paired with unSubscribe in onDestroy so events stop reaching a destroyed activity.
         Sly.subscribe(this)
     }

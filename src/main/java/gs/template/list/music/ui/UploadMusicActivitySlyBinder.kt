@@ -5,7 +5,7 @@ import java.lang.ref.WeakReference
 import gs.template.list.music.event.IMusicStoreClient_onMusicClipResponse_EventArgs
 import tv.athena.core.sly.SlyBridge
 
-class UploadMusicActivitySlyBinder internal constructor(activity: UploadMusicActivity, private val messageDispatcher: SlyBridge) : SlyBridge.IMessageHandler {
+class `UploadMusicActivity$$SlyBinder` internal constructor(activity: UploadMusicActivity, private val messageDispatcher: SlyBridge) : SlyBridge.IMessageHandler {
     /**
      * Held weakly so registration with the bridge does not keep a finished activity alive.
      */

@@ -2,7 +2,7 @@ package gs.template.list.music.ui
 
 import gs.template.list.R
 import io.reactivex.functions.Consumer
-import tv.athena.util.toast.Toaster
+import tv.athena.util.toast.ToastUtil as Toaster
 
 /**
  * 处理上传结果

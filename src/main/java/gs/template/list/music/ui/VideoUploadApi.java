@@ -1,6 +1,10 @@
 package gs.template.list.music.ui;
 
+import io.reactivex.Observable;
 import kotlin.Metadata;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 @Metadata(
         mv = {1, 1, 15},
@@ -8,4 +12,7 @@ import kotlin.Metadata;
         d2 = {"Lgs/template/list/music/ui/VideoUploadApi;", "", "uploadAttachment", "Lio/reactivex/Observable;", "Lgs/template/list/music/ui/Response;", "type", "", "dataInfo", "", "template_list_release"}
 )
 public interface VideoUploadApi {
+    @FormUrlEncoded
+    @POST("upload/uploadAttachment")
+    Observable<Response> uploadAttachment(@Field("type") int type, @Field("dataInfo") String dataInfo);
 }

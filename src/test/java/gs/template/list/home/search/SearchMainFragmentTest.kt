@@ -30,7 +30,7 @@ class SearchMainFragmentTest {
         assertEquals(SimpleFragmentActivity::class.java.name, started.component!!.className)
         val activity: FragmentActivity = Robolectric.buildActivity(SimpleFragmentActivity::class.java, started).setup().get()
         ListTestEnv.idle()
-        val bar = activity.findViewById<SearchEditTitleBarLayout>(R.id.search_title_bar)
+        val bar = activity.findViewById<SearchEditTitleBarLayout>(R.id.search_title_bar)!!
         val search = activity.supportFragmentManager.fragments.filterIsInstance<SearchMainFragment>().single()
         val resultPager = (search.view as ViewGroup).getChildAt(2)
         assertEquals(View.INVISIBLE, resultPager.visibility)
@@ -43,7 +43,7 @@ class SearchMainFragmentTest {
         ListTestEnv.waitFor("search results") { results.adapter?.data?.size == 3 }
         assertEquals(listOf("Lantern Night", "Neon Glow", "Star Trail"), results.adapter!!.data.map { it.biName })
         assertEquals(View.VISIBLE, resultPager.visibility)
-        assertEquals("night", server.lastRequest("/biugo-material/search")!!.params["text"])
+        assertEquals("night", server.lastRequest("/biugo-material/search")!!.param("text"))
         assertEquals(listOf("night"), results.adapter!!.data[0].keywords)
     }
 }

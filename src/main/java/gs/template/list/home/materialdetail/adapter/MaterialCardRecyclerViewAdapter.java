@@ -122,7 +122,7 @@ public class MaterialCardRecyclerViewAdapter extends BaseQuickAdapter {
                         && material.getSubscriptionModel().getShowInProItem()) {
                     BillingIntent intent = new BillingIntentBuilder()
                             .setFrom("1")
-                            .fromMap(BillingUtil.toMap(material))
+                            .fromMap(BillingUtil.toBillingParams(material))
                             .build();
                     billingProxy.gotoSubActivity(mContext, intent);
                     return;

@@ -65,19 +65,19 @@ public class VideoSocialMainRefreshHeader extends FrameLayout implements Refresh
      * The drag percent goes straight into the pull animation progress, the same as in int__3.
      */
     @Override
-    public void for__4(float percent, int offset, int headerHeight, int extendHeight) {
+    public void onPullingDown(float percent, int offset, int headerHeight, int extendHeight) {
         // 根据下拉距离改变头部上拉动画播放进度
         pullAnimationView.setProgress(percent);
     }
 
     @Override
-    public void int__3(float percent, int offset, int headerHeight, int extendHeight) {
+    public void onReleasing(float percent, int offset, int headerHeight, int extendHeight) {
         // 根据下拉距离改变头部上拉动画播放进度
         pullAnimationView.setProgress(percent);
     }
 
     @Override
-    public void if__3(RefreshLayout layout, int headerHeight, int extendHeight) {
+    public void onRefreshReleased(RefreshLayout layout, int headerHeight, int extendHeight) {
         // 触发下拉刷新，开始刷新动画
         // 重置上拉状态进度
         pullAnimationView.setProgress(0f);
@@ -117,7 +117,7 @@ public class VideoSocialMainRefreshHeader extends FrameLayout implements Refresh
     }
 
     @Override
-    public void for__3(@NonNull RefreshLayout refreshLayout, int height, int maxDragHeight) {
+    public void onStartAnimator(@NonNull RefreshLayout refreshLayout, int height, int maxDragHeight) {
 
     }
 

@@ -1,0 +1,6 @@
+package gs.template.common.calendar
+
+/**
+ * Event: the user is leaving the app from the main screen.
+ */
+class ApplicationWillExit

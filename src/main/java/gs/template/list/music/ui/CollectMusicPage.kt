@@ -1,0 +1,14 @@
+package gs.template.list.music.ui
+
+import gs.template.list.music.repo.MusicStoreInfoData
+
+/**
+ * A page of the favourites: first page or not, last page or not, and its tracks.
+ */
+class CollectMusicPage(private val first: Boolean, private val last: Boolean, private val list: List<MusicStoreInfoData>) {
+    fun isFirst(): Boolean = first
+
+    fun isLast(): Boolean = last
+
+    fun getList(): List<MusicStoreInfoData> = list
+}
