@@ -1,17 +1,17 @@
 // Small replacement for SmartRefreshLayout 1.0.x (com.scwang.smartrefresh, not served by any registry), written
 // from the app's calls. It holds one content view (and optionally a RefreshHeader child shown above it): dragging
 // the content down when it is at its top starts a refresh (OnRefreshListener), dragging it up at its end, or
-// scrolling it to its end with auto load more on, starts a load more (OnLoadmoreListener) until the caller
+// scrolling a RecyclerView content to its end with auto load more on, starts a load more (OnLoadmoreListener) until the caller
 // finishes it; after setLoadmoreFinished(true) / finishLoadmoreWithNoMoreData() nothing more is loaded.
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
+import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
-import android.view.ViewTreeObserver;
 
 import com.scwang.smartrefresh.layout.api.RefreshHeader;
 import com.scwang.smartrefresh.layout.api.RefreshKernel;
@@ -37,11 +37,12 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     private float spinner;
     private boolean dragging;
 
-    private final ViewTreeObserver.OnScrollChangedListener scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
+    /** Auto load more: the list content was scrolled to its end. */
+    private final RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
-        public void onScrollChanged() {
-            if (enableAutoLoadmore && state == RefreshState.None && content != null && canLoadmore()
-                    && content.canScrollVertically(-1) && !content.canScrollVertically(1)) {
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            if (dy > 0 && enableAutoLoadmore && state == RefreshState.None && canLoadmore()
+                    && !recyclerView.canScrollVertically(1)) {
                 startLoadmore();
             }
         }
@@ -67,20 +68,11 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
                 header.onInitialized(new RefreshKernel() {}, triggerDistance, triggerDistance);
             } else if (content == null) {
                 content = child;
+                if (child instanceof RecyclerView) {
+                    ((RecyclerView) child).addOnScrollListener(scrollListener);
+                }
             }
         }
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        getViewTreeObserver().addOnScrollChangedListener(scrollListener);
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
-        super.onDetachedFromWindow();
     }
 
     @Override

@@ -30,7 +30,8 @@ import java.net.URL;
 
 /**
  * The player. It plays a local file (path or file:// URL) or an http(s) URL, which it first
- * fetches into its cache folder: it reads the length with MediaProbe (an image or a file of
+ * fetches into its cache folder (a file already there, named <hex url hash>_<last path segment>, is
+ * played without fetching): it reads the length with MediaProbe (an image or a file of
  * unknown length plays for 0 ms), then reports, on the main thread, MSG_PLAY_PREPARING,
  * MSG_PLAY_VIDEO_SIZE, MSG_PLAY_TOTAL_TIME and MSG_PLAY_PLAYER_FIRST_VIDEO_FRAME (prepared),
  * MSG_PLAY_TIME_CHANGED every 200 ms (param1 position, param2 length, ms),
@@ -201,20 +202,24 @@ public class VodPlayer implements YYPlayerProtocol {
                 : new File(context.getCacheDir(), "vodplayer");
         dir.mkdirs();
         File file = new File(dir, Integer.toHexString(url.hashCode()) + "_" + uri.getLastPathSegment());
+        if (file.isFile() && file.length() > 0) {
+            return file.getAbsolutePath(); // fetched before (or preloaded into this folder)
+        }
+        File part = new File(dir, file.getName() + ".part");
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
             if (connection.getResponseCode() / 100 != 2) {
                 return null;
             }
-            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
+            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(part)) {
                 byte[] buffer = new byte[8192];
                 int n;
                 while ((n = in.read(buffer)) > 0) {
                     out.write(buffer, 0, n);
                 }
             }
-            return file.getAbsolutePath();
+            return part.renameTo(file) ? file.getAbsolutePath() : null;
         } catch (Exception e) {
             return null;
         } finally {

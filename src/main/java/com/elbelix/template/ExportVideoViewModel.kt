@@ -71,7 +71,7 @@ class ExportVideoViewModel : ViewModel() {
         }, AudioProcessLogger)
     }
 
-    fun export(exportConfig: ExportConfig) {
+    fun export(exportConfig: ExportParams) {
         export(exportConfig.filter, exportConfig.config)
     }
 

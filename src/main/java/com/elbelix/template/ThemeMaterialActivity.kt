@@ -68,12 +68,12 @@ import gs.template.util.taskexecutor.YYTaskExecutor
 import gs.template.util.toast.NorToast
 import gs.template.util.toast.ToastUtil
 import gs.template.util.widget.ConfirmDialog
-import gs.template.util.widget.dialog.VeLoadingDialog
+import gs.template.edit.videoeditor.dialog.VeLoadingDialog
 import gs.template.util.widget.progress.BiugoFakeProgressDialog
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.extends_
-import io.reactivex.import_
+import io.reactivex.Observable as extends_
+import io.reactivex.Observable as import_
 import io.reactivex.schedulers.Schedulers
 import mt.service.ad.IADService
 import mt.service.billing.IBillingProxyService
@@ -82,8 +82,8 @@ import mt.service.template.IMaterialService
 import org.json.JSONArray
 import org.json.JSONObject
 import tv.athena.core.sly.SlyBridge
-import tv.athena.core.services.ServiceLocator
-import tv.athena.klog.api.KLog
+import tv.athena.core.axis.Axis as ServiceLocator
+import tv.athena.klog.api.Logger as KLog
 import tv.athena.util.common.BlankUtil
 import java.io.BufferedReader
 import java.io.File
@@ -183,7 +183,7 @@ class ThemeMaterialActivity : FragmentActivity(), ThemeMaterialListFragment.OnFi
      * Keeps only messages of type eventTypeFive, keyed by effect id as a string. Each new filter
      * clears the map in attachEffectCallback.
      */
-    private val effectCallbackListener = object : OFEventCallBackManager.OFEventCallBackListener {
+    private val effectCallbackListener = object : OFEventCallBackManager.OFEventListener {
         override fun onEventReceived(effectId: Int, eventMessageType: Int, message: String) {
             if (eventMessageType == OFEventMessage.eventTypeFive) {
                 effectExtMap["" + effectId.toString()] = message
@@ -194,7 +194,7 @@ class ThemeMaterialActivity : FragmentActivity(), ThemeMaterialListFragment.OnFi
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        SlyBridge.register(this)
+        SlyBridge.subscribe(this)
 
         originalPhotoPath = intent.getStringExtra(PARAM_PHOTO)
         usePhotoPath = originalPhotoPath
@@ -231,7 +231,7 @@ class ThemeMaterialActivity : FragmentActivity(), ThemeMaterialListFragment.OnFi
         findViewById<View>(R.id.back_btn).setOnClickListener { back() }
 
 
-        findViewById<MakeButton?>(R.id.next_btn)?.setListener(object : MakeButton.MakeClickListener {
+        findViewById<MakeButton?>(R.id.next_btn)?.listener = (object : MakeButton.IMakeClickListener {
             override fun justMake() {
                 // Exports are ignored while a material is switching.
                 if (state == ThemeActivityState.SWITCHING) return
@@ -243,14 +243,14 @@ class ThemeMaterialActivity : FragmentActivity(), ThemeMaterialListFragment.OnFi
         // refreshed once a purchase is reported.
         ServiceLocator.getService(IBillingProxyService::class.java)?.isPurchasedLiveData?.observe(this, Observer { purchased ->
             val button = findViewById<MakeButton>(R.id.next_btn)
-            button.setStatus(getCurrentMaterial()?.let {
+            button.status = (getCurrentMaterial()?.let {
                 it.subscriptionModel
             }?.let {
                 it.buttonStatus
             })
 
 
-            if (purchased == true) filterFragment.updateFilterList()
+            if (purchased == true) filterFragment.updatedFilterList()
         })
 
         clipImageView = findViewById(R.id.clip_icon)
@@ -274,7 +274,7 @@ class ThemeMaterialActivity : FragmentActivity(), ThemeMaterialListFragment.OnFi
             }
         }
 
-        filterFragment.onFilterItemClickListener = this
+        filterFragment.setOnFilterItemClickListener(this)
         setImmersiveSticky()
 
         setupPreview()
@@ -288,8 +288,8 @@ class ThemeMaterialActivity : FragmentActivity(), ThemeMaterialListFragment.OnFi
             }
             else -> {
                 showLoadingDialog()
-                TabClassificationRepository.instance.getMaterialListV2(1, 999, materialType, "")
-                        .subscribeOn(Schedulers.auR())
+                TabClassificationRepository.getMaterialListV2(1, 999, materialType, "")
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({ hsMaterialBean ->
                             dismissLoadingDialog()
@@ -412,9 +412,9 @@ class ThemeMaterialActivity : FragmentActivity(), ThemeMaterialListFragment.OnFi
             }
 
             if (it.subscriptionModel?.showIntroInMake == true) {
-                val fragment = MaterialIntroDialog.newInstance(it, 0, 99, materialType, true)
+                val fragment = MaterialIntroDialog.newInstanceWithOptions(it, 0, 99, materialType, true)
                 fragment.show(supportFragmentManager, "pro make dialog")
-                fragment.setListener(object : MaterialIntroDialog.OnDialogListener {
+                fragment.listener = (object : MaterialIntroDialog.OnDialogListener {
                     override fun tryNow() {
                         exportMaterialWithWatermark(false)
                     }
@@ -424,7 +424,7 @@ class ThemeMaterialActivity : FragmentActivity(), ThemeMaterialListFragment.OnFi
 
             if (ImpoveQualityDialog.canShow()) {
                 val dialog = ImpoveQualityDialog.newInstance(it.biIdOrMateriaId, 0f, it.blStrategy, it.dispatchId, it.strategy)
-                dialog.setListener(object : ImpoveQualityDialog.RemoveWatermarkListener {
+                dialog.listener = (object : ImpoveQualityDialog.IRemoveWatermarkListener {
                     override fun justMake() {
                         exportMaterialWithWatermark(getCurrentMaterial()?.needWatermark() ?: false)
                     }
@@ -433,7 +433,7 @@ class ThemeMaterialActivity : FragmentActivity(), ThemeMaterialListFragment.OnFi
                         exportMaterialWithWatermark(false)
                     }
                 })
-                dialog.show(dialog, "remove watermark dialog")
+                dialog.show(supportFragmentManager, "remove watermark dialog")
                 return
             }
             val adService = ServiceLocator.getService(IADService::class.java)
@@ -446,7 +446,7 @@ class ThemeMaterialActivity : FragmentActivity(), ThemeMaterialListFragment.OnFi
                         .confirmListener(object : ConfirmDialog.Builder.ConfirmListener {
                             // Confirming only shows the ad. This branch starts no export.
                             override fun onConfirm() {
-                                adService.showAd(this@ThemeMaterialActivity)
+                                adService.showADIfCould(4, this@ThemeMaterialActivity)
                             }
                         })
                         .cancelText(getString(R.string.ms_no))
@@ -454,7 +454,7 @@ class ThemeMaterialActivity : FragmentActivity(), ThemeMaterialListFragment.OnFi
                             override fun onCancel() {
                                 // Declining the ad exports with a watermark.
                                 exportMaterialWithWatermark(true)
-                                exportViewModel.cancel(false)
+                                exportViewModel.cancel()
                             }
                         })
                         .build()
@@ -500,17 +500,17 @@ class ThemeMaterialActivity : FragmentActivity(), ThemeMaterialListFragment.OnFi
      */
     private fun initViewModel() {
         exportViewModel = ViewModelProviders.of(this).get(ExportVideoViewModel::class.java)
-        exportViewModel.getProgressLiveData().observe(this, Observer<Int> {
+        exportViewModel.progressLiveData.observe(this, Observer<Int> {
             KLog.i(TAG, "onChanged progress:$it")
             it?.let { progress -> updateProgress(progress) }
         })
 
-        exportViewModel.getExportResult().observe(this, Observer<Boolean> {
+        exportViewModel.exportResult.observe(this, Observer<Boolean> {
             KLog.i(TAG, "onChanged result:$it")
             dismissProgress()
         })
 
-        exportViewModel.getVideoPathLiveData()
+        exportViewModel.videoPathLiveData
                 .observe(this, Observer<String> {
                     KLog.i(TAG, "onChanged result:$it")
                     it?.let { it1 -> shareMaterial(it1) }
@@ -578,7 +578,7 @@ class ThemeMaterialActivity : FragmentActivity(), ThemeMaterialListFragment.OnFi
      */
     private fun runDestroyWork() {
         dismissLoadingDialog()
-        SlyBridge.unregister(this)
+        SlyBridge.unSubscribe(this)
         switchMaterialCompositeDisposable.dispose()
         immersionBar?.destroy()
     }
@@ -686,7 +686,6 @@ class ThemeMaterialActivity : FragmentActivity(), ThemeMaterialListFragment.OnFi
      * is created empty if absent.
      */
     private fun createTempClipMusicPathFor(item: MaterialItem): String {
-        BlankUtil.utMustSetBusinessName("musicstore")
         val musicPath = getMaterialFolder(item) + File.separator + "temp_clip_music.wav"
         val file = File(musicPath)
         if (!file.exists()) file.createNewFile()
@@ -753,7 +752,7 @@ class ThemeMaterialActivity : FragmentActivity(), ThemeMaterialListFragment.OnFi
                     audioTranscode.transcode()
                 }
 
-            }.subscribeOn(Schedulers.auR()).observeOn(AndroidSchedulers.mainThread())
+            }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
 
                     }, { err ->
@@ -1011,7 +1010,7 @@ class ThemeMaterialActivity : FragmentActivity(), ThemeMaterialListFragment.OnFi
 
             }
 
-            saveBitmap(bitmap, outputPath)
+            saveBitmap(bitmap!!, outputPath)
         }
     }
 
@@ -1119,8 +1118,8 @@ class ThemeMaterialActivity : FragmentActivity(), ThemeMaterialListFragment.OnFi
             return
         }
         // Show a snapshot of the current frame while the new material is prepared
-        switchMaterialCompositeDisposable.else__3(
-                extends_.do__5<Bitmap> { emitter ->
+        switchMaterialCompositeDisposable.add(
+                extends_.create<Bitmap> { emitter ->
                     previewFragment.takeSnapShot(object : SnapShot {
                         override fun onSnapShot(bitmap: Bitmap?) {
                             bitmap?.also { emitter.onNext(bitmap) }
@@ -1128,7 +1127,7 @@ class ThemeMaterialActivity : FragmentActivity(), ThemeMaterialListFragment.OnFi
                         }
                     })
                 }
-                        .byte__5(1500, TimeUnit.MILLISECONDS)
+                        .timeout(1500, TimeUnit.MILLISECONDS)
                         .subscribe({ bitmap ->
                             YYTaskExecutor.postToMainThread {
                                 previewFragment.setCoverBitmap(bitmap)
@@ -1166,7 +1165,7 @@ class ThemeMaterialActivity : FragmentActivity(), ThemeMaterialListFragment.OnFi
             YYTaskExecutor.postToMainThread {
                 startPreviewEffect(material)
                 endSwitch(material)
-                findViewById<MakeButton?>(R.id.next_btn)?.setStatus(material.subscriptionModel.buttonStatus)
+                findViewById<MakeButton?>(R.id.next_btn)?.status = material.subscriptionModel.buttonStatus
             }
         } else {
             switchFailed()
@@ -1611,7 +1610,7 @@ class ThemeMaterialActivity : FragmentActivity(), ThemeMaterialListFragment.OnFi
                 .statusBarDarkFont(false)
                 .statusBarColor(R.color.black)
                 .fitsSystemWindows(true)
-                .keyboardEnable(false)
+                //TEMP.keyboardEnable(false)
 
         immersionBar?.init()
     }

@@ -96,12 +96,12 @@ import java.util.Locale
 
 import kotlin.Pair
 
-import tv.athena.annotation.Subscribe
+import tv.athena.annotation.MessageBinding as Subscribe
 import tv.athena.core.axis.Axis
 import tv.athena.core.sly.Sly
 import tv.athena.klog.api.Logger
 import tv.athena.util.image.ImageSizeUtils
-import tv.athena.util.toast.ToastHelper
+import tv.athena.util.toast.ToastUtil as ToastHelper
 
 @Route(path = "/themetemplate/template")
 open class ThemePhotoActivity : BaseActivityWrapper(), IResourceSelectorView {
@@ -166,7 +166,7 @@ open class ThemePhotoActivity : BaseActivityWrapper(), IResourceSelectorView {
         super.onCreate(savedInstanceState)
         ARouter.getInstance().inject(this)
         setContentView(R.layout.activity_theme_photo)
-        Sly.register(this)
+        Sly.subscribe(this)
         overridePendingTransition(R.anim.slide_enter_from_bottom_fast, R.anim.activity_anim_null)
         initView()
         initPresenter()
@@ -213,7 +213,7 @@ open class ThemePhotoActivity : BaseActivityWrapper(), IResourceSelectorView {
         // Fetches page 1 with up to 999 items in a single request. Materials are stored only when
         // the response code is 0.
         mCompositeDisposable.add(
-            TabClassificationRepository.instance.getMaterialListV2(
+            TabClassificationRepository.getMaterialListV2(
                 1,
                 999,
                 type,
@@ -262,7 +262,7 @@ open class ThemePhotoActivity : BaseActivityWrapper(), IResourceSelectorView {
 
     override fun onDestroy() {
         super.onDestroy()
-        Sly.unregister(this)
+        Sly.unSubscribe(this)
         mPresenter?.detachView()
         mPresenter?.onDestroy()
         mPresenter = null
@@ -639,7 +639,7 @@ open class ThemePhotoActivity : BaseActivityWrapper(), IResourceSelectorView {
 
         // Showing is skipped if already visible. A failure to show is only logged, and later
         // updates are then ignored because isShowing stays false.
-        if (!mProgressDialog!!.isShowing) {
+        if (!mProgressDialog!!.isShowing()) {
             try {
                 mProgressDialog!!.show(this, "ThemePhotoActivity")
             } catch (e: Exception) {
@@ -649,13 +649,13 @@ open class ThemePhotoActivity : BaseActivityWrapper(), IResourceSelectorView {
     }
 
     fun updateProgress(progress: Int) {
-        if (mProgressDialog != null && mProgressDialog!!.isShowing) {
+        if (mProgressDialog != null && mProgressDialog!!.isShowing()) {
             // Progress also comes from the io thread inside processImage, so dialog updates are
             // posted to the main thread.
             if (YYTaskExecutor.isMainThread()) {
-                mProgressDialog!!.setTitle(progress.toString() + "%")
+                mProgressDialog!!.title = progress.toString() + "%"
             } else {
-                YYTaskExecutor.postToMainThread(Runnable { mProgressDialog!!.setTitle(progress.toString() + "%") })
+                YYTaskExecutor.postToMainThread(Runnable { mProgressDialog!!.title = progress.toString() + "%" })
             }
 
         }
@@ -663,7 +663,7 @@ open class ThemePhotoActivity : BaseActivityWrapper(), IResourceSelectorView {
 
     fun dismissProgress() {
         mProgressDialog?.run {
-            if (isShowing) {
+            if (isShowing()) {
                 dismiss()
             }
         }

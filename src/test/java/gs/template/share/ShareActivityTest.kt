@@ -9,6 +9,7 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.graphics.Bitmap
 import android.graphics.Rect
+import android.net.Uri
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
@@ -70,6 +71,7 @@ class ShareActivityTest {
     @Test
     fun videoResultSharesToAnInstalledAppAndCopiesTheVideoToDcim() {
         install("com.whatsapp")
+        install("com.instagram.android")
         val video = File(app.cacheDir, "made.mp4").apply { writeBytes(ByteArray(4096) { it.toByte() }) }
         val share = openShareScreen(ShareIntent.ShareIntentBuilder().setShareType(1).setUrl(video.path).setRequestCode(100).build(), 100)
 
@@ -85,6 +87,17 @@ class ShareActivityTest {
 
         click(share, R.id.share_facebook)
         assertEquals(app.getString(R.string.str_facebook_is_not_installed), ShadowToast.getTextOfLatestToast())
+
+        // others: the system chooser
+        click(share, R.id.share_others)
+        val chooser = nextStarted { it.action == Intent.ACTION_CHOOSER }
+        assertEquals("video/mp4", chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.type)
+
+        // Instagram gets the video after the watermark service made its Instagram copy
+        click(share, R.id.share_instagram)
+        val insta = waitForStarted { it.`package` == "com.instagram.android" }
+        assertEquals(Uri.fromFile(File(video.parentFile, "ins_made.mp4")).lastPathSegment, insta.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.lastPathSegment)
+        assertEquals(video.length(), File(video.parentFile, "ins_made.mp4").length())
     }
 
     @Test
@@ -165,6 +178,16 @@ class ShareActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS)
         activity.findViewById<View>(id)!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Runs the main looper until an activity matching match is started (background work posts to it). */
+    private fun waitForStarted(match: (Intent) -> Boolean): Intent {
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end) {
+            ShareTestEnv.await(CountDownLatch(0))
+            generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull(match)?.let { return it }
+        }
+        throw AssertionError("no such intent started")
     }
 
     private fun nextSend(): Intent = nextStarted { it.action == Intent.ACTION_SEND }

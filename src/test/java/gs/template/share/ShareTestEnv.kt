@@ -6,6 +6,7 @@ import android.os.Looper
 import android.support.v4.content.FileProvider
 import com.alibaba.android.arouter.launcher.ARouter
 import gs.template.util.BasicConfig
+import gs.video.BillingTestKit
 import gs.template.util.RuntimeContext
 import gs.template.util.env.EnvSettingHelper
 import gs.template.util.env.EnvUriSetting
@@ -33,6 +34,8 @@ object ShareTestEnv {
             configStarted = true
             AppConfig.initConfigs("TemplateTool", EnvUriSetting.host("http://config.example"))
         }
+        // billing is started at app start (the ad and rate checks ask whether the user paid)
+        BillingTestKit.startBilling(app)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         // the tap guards keep the last tap time of an earlier test, whose clock ran further
         for (guard in listOf(gs.template.util.CommonUtils::class.java, gs.template.util.xml.CommonUtils::class.java)) {

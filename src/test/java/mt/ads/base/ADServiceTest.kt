@@ -70,20 +70,15 @@ class ADServiceTest {
 
     @Before
     fun startAsTheApplication() {
-        val t0 = System.currentTimeMillis()
         AppGlobals.init(app)
         val server = StandInServer.shared()
         ConfigEndpoints.put(server, "TemplateTool", "shell_ad_config", adConfig)
-        System.err.println("TIMING server " + (System.currentTimeMillis() - t0))
         main.idleFor(2, TimeUnit.SECONDS)
         AppConfig.initConfigs("TemplateTool", server.url())
         until { AppConfig.getString("shell_ad_config", "") == adConfig }
-        System.err.println("TIMING config " + (System.currentTimeMillis() - t0))
         ads = Axis.getService(IADService::class.java)!!
         ads.initializeAds(app)
-        System.err.println("TIMING ads " + (System.currentTimeMillis() - t0))
         billing = BillingTestKit.startBilling(app)
-        System.err.println("TIMING billing " + (System.currentTimeMillis() - t0))
     }
 
     @Test

@@ -23,10 +23,10 @@ object TabClassificationRepository : BaseDataRepository<TabClassificatonApi>() {
     ): Observable<MaterialListScore> {
         // Falls back to 0 when no AppsFlyer service is registered, so outTime always gets a
         // number.
-        var activeDays = Axis.forum(IAppsFlyerService::class.java)?.activeDays ?: 0
+        var activeDays = Axis.getService(IAppsFlyerService::class.java)?.activeDays ?: 0
         var isPurchased = 0
         // Purchased users report the billing service's active days instead
-        Axis.forum(IBillingProxyService::class.java)?.run {
+        Axis.getService(IBillingProxyService::class.java)?.run {
             // If there is no billing service or the user has not purchased, the flag stays 0 and
             // the AppsFlyer days are kept.
             if (this.isPurchased) {

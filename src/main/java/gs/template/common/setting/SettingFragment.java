@@ -34,13 +34,13 @@ import gs.template.util.VersionUtil;
 import gs.template.util.thread.TaskExecutor;
 import gs.template.util.toast.NorToast;
 import gs.template.util.widget.ConfirmDialog;
-import gs.template.util.widget.dialog.VeLoadingDialog;
+import gs.template.edit.videoeditor.dialog.VeLoadingDialog;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.new_.if_;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -119,7 +119,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                     }
                 })
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribeOn(if_.auR())
+                        .subscribeOn(Schedulers.io())
                         .subscribe(this::updateFestivalSwitch, Throwable::printStackTrace)
         );
     }
@@ -147,6 +147,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             festivalService.getFestivalLiveData().observe(this, this::updateFestivalReminder);
         }
         festivalSwitch.setOnClickListener(this);
+        debugPanel.setOnClickListener(this);
         festivalReminderLayout.setOnClickListener(this);
     }
 
@@ -204,7 +205,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         } else if (viewId == R.id.main_setting_clear_cache_ll) {
             clearCache();
         } else if (viewId == R.id.debug_panel) {
-            DebugActivity.Companion.start(getActivity());
+            DebugActivity.Companion.launch(getActivity());
         } else if (viewId == R.id.festivalSwitchIv) {
             // Both calendar permissions must be granted before the switch toggles.
             PermissionRequest.Companion

@@ -16,6 +16,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.content.Intent;
 
 import com.ycloud.api.config.ImageItem;
 import com.ycloud.api.media.MediaInfo;
@@ -32,6 +34,15 @@ import java.util.List;
 
 import gs.template.edit.R;
 import gs.template.edit.videoeditor.bean.VideoEditOptions;
+import gs.template.edit.videoeditor.component.InputCameraComponent;
+import gs.template.edit.videoeditor.component.InputCameraHandler;
+import gs.template.edit.videoeditor.component.InputComponent;
+import gs.template.edit.videoeditor.component.InputImageComponent;
+import gs.template.edit.videoeditor.component.InputOpenCameraComponent;
+import gs.template.edit.videoeditor.component.InputOpenCameraHandler;
+import gs.template.edit.videoeditor.component.InputVideoExComponent;
+import gs.template.edit.videoeditor.component.OnHandleListener;
+import gs.template.edit.videoeditor.component.StepHandler;
 import gs.template.edit.videoeditor.export.ExportCallback;
 import gs.template.edit.videoeditor.exportable.VideoExportable;
 import gs.template.edit.videoeditor.media.VideoEditException;
@@ -46,8 +57,10 @@ import tv.athena.klog.api.Logger;
 
 /**
  * The editor of a prepared material: it plays the material's video (the unzipped resources in
- * inputResourcePath) over its cover and makes the result. Making puts the user's inputs (each
- * input's selectData file) in place of the material's files, then writes the output into
+ * inputResourcePath) over its cover, shows one input row per input (picture: InputImageComponent,
+ * camera: InputCameraComponent, camera screen: InputOpenCameraComponent) and makes the result.
+ * Making checks the rows, lets the camera rows' handlers put their takes in place, puts the user's
+ * pictures (each input's selectData file) in place of the material's files, then writes the output into
  * outputVideoPath: the material video re-encoded with the official watermark when asked, or, for
  * a material without a video, a video of its pictures; an image output is the first picture.
  */
@@ -64,6 +77,8 @@ public class VideoEditFragment extends Fragment implements VideoExportable, Mate
     private FrameLayout previewContainer;
     private String outputPath;
     private volatile VideoExport videoExport;
+    private final List<InputComponent<?>> rows = new ArrayList<>();
+    private LinearLayout inputContainer;
     private volatile boolean cancelled;
 
     public static VideoEditFragment newInstance(VideoEditOptions options) {
@@ -88,13 +103,52 @@ public class VideoEditFragment extends Fragment implements VideoExportable, Mate
         View root = inflater.inflate(R.layout.ve_fragment_video_edit, container, false);
         previewContainer = root.findViewById(R.id.ve_edit_preview_container);
         coverView = root.findViewById(R.id.ve_edit_cover);
+        inputContainer = root.findViewById(R.id.ve_edit_input_container);
         return root;
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        buildRows();
         refreshEdit();
+    }
+
+    private void buildRows() {
+        inputContainer.removeAllViews();
+        rows.clear();
+        if (editOptions == null) {
+            return;
+        }
+        int position = 0;
+        for (InputBean bean : editOptions.getInputBeanList()) {
+            InputComponent<?> row = null;
+            if ("image".equals(bean.type)) {
+                row = new InputImageComponent(requireContext(), inputContainer, position);
+            } else if ("camera".equals(bean.type)) {
+                row = new InputCameraComponent(requireContext(), inputContainer, position);
+            } else if ("open_camera".equals(bean.type)) {
+                row = new InputOpenCameraComponent(requireContext(), inputContainer, position);
+            }
+            if (row != null) {
+                View view = row.attach(this, bean, editOptions.inputResourcePath);
+                if (view != null) {
+                    inputContainer.addView(view);
+                }
+                rows.add(row);
+            }
+            position++;
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        for (InputComponent<?> row : rows) {
+            if (row.onActivityResult(requestCode, resultCode, data)) {
+                return;
+            }
+        }
     }
 
     /**
@@ -130,6 +184,9 @@ public class VideoEditFragment extends Fragment implements VideoExportable, Mate
 
     public void updateOptions(VideoEditOptions options) {
         editOptions = options;
+        if (inputContainer != null) {
+            buildRows();
+        }
         refreshEdit();
     }
 
@@ -161,6 +218,11 @@ public class VideoEditFragment extends Fragment implements VideoExportable, Mate
     }
 
     public boolean handleTouchEvent(MotionEvent event) {
+        for (InputComponent<?> row : rows) {
+            if (row instanceof InputVideoExComponent && ((InputVideoExComponent) row).checkTouchEvent(event)) {
+                return true;
+            }
+        }
         return false;
     }
 
@@ -179,6 +241,63 @@ public class VideoEditFragment extends Fragment implements VideoExportable, Mate
                 return cancelled;
             }
         });
+        for (InputComponent<?> row : rows) {
+            if (!row.checkValid(true)) {
+                callback.onFailure(new VideoEditException(getString(R.string.str_app_material_prepare), "input " + row.getInputBean().id + " is empty"));
+                return;
+            }
+        }
+        runHandlers(0, () -> render(needWatermark, callback, start), callback);
+    }
+
+    /**
+     * Runs the step of each camera row (its takes are copied into the material folder) one after
+     * another, then next.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void runHandlers(int index, Runnable next, ExportCallback callback) {
+        if (index >= rows.size()) {
+            next.run();
+            return;
+        }
+        InputComponent<?> row = rows.get(index);
+        StepHandler handler = null;
+        if (row instanceof InputCameraComponent) {
+            handler = new InputCameraHandler(requireContext(), editOptions.inputResourcePath);
+        } else if (row instanceof InputOpenCameraComponent) {
+            handler = new InputOpenCameraHandler(requireContext(), editOptions.inputResourcePath);
+        }
+        if (handler == null) {
+            runHandlers(index + 1, next, callback);
+            return;
+        }
+        final boolean[] failed = new boolean[1];
+        handler.execute2(row, new OnHandleListener() {
+            @Override
+            public boolean isCanceled() {
+                return cancelled;
+            }
+
+            @Override
+            public void onCancel() {
+            }
+
+            @Override
+            public void execute(InputComponent component, StepHandler stepHandler, boolean passFlag) {
+                if (!failed[0]) {
+                    mainHandler.post(() -> runHandlers(index + 1, next, callback));
+                }
+            }
+
+            @Override
+            public void onError(InputComponent component, VideoEditException e) {
+                failed[0] = true;
+                mainHandler.post(() -> callback.onFailure(e));
+            }
+        });
+    }
+
+    private void render(boolean needWatermark, ExportCallback callback, long start) {
         new Thread(() -> {
             try {
                 String result = export(needWatermark, progress -> mainHandler.post(() -> callback.onProgress(progress)));

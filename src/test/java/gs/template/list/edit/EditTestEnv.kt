@@ -34,6 +34,7 @@ object EditTestEnv {
         }
         // a device with room on its data partition (the screens refuse to open without)
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100_000, 80_000, 80_000)
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 80_000, 80_000)
         initRouter(app)
     }
 

@@ -1,6 +1,10 @@
 package gs.template.list.edit
 
 import android.Manifest
+import android.app.Activity
+import android.graphics.Bitmap
+import android.net.Uri
+import android.view.ViewGroup
 import android.app.Application
 import android.content.Intent
 import android.os.Looper
@@ -10,6 +14,7 @@ import gs.template.common.network.OkHttpClientInit
 import gs.template.common.network.http.HttpMasterV2
 import gs.template.edit.R
 import gs.template.edit.videoeditor.VideoEditFragment
+import gs.template.edit.videoeditor.cropper.VEImageCropperActivity
 import gs.template.util.BasicConfig
 import gs.template.util.share.ShareIntent
 import org.junit.Assert.assertEquals
@@ -23,12 +28,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.io.FileOutputStream
 import java.util.concurrent.TimeUnit
 
 /**
  * E1: the template editor opened by id fetches the template from the server, downloads and unpacks
- * its package on "make", opens the editor, makes the result (with the watermark for a user without
- * a purchase) and hands it to the share screen.
+ * its package on "make", opens the editor, takes the user's photo for its picture input (picked and
+ * cropped), makes the result (with the watermark for a user without a purchase) and hands it to the
+ * share screen.
  */
 @RunWith(RobolectricTestRunner::class)
 class MaterialEditActivityTest {
@@ -59,7 +66,24 @@ class MaterialEditActivityTest {
         assertEquals(0, page.submitState)
         assertTrue(File(activity.materialItem.resourcePath()).isFile)
 
-        // the make button now sits in the action bar; taps within a second of each other are dropped
+        // the picture input: pick a photo, then crop it (taps within a second of each other are dropped)
+        val editor = page.childFragmentManager.fragments.first { it is VideoEditFragment }
+        val row = editor.view!!.findViewById<ViewGroup>(R.id.ve_edit_input_container)!!.getChildAt(0)
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS)
+        row.performClick()
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_PICK, pick.intent.action)
+        val photo = File(app.cacheDir, "photo.png").apply {
+            FileOutputStream(this).use { Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        val crop = shadowOf(activity).nextStartedActivityForResult
+        val cropper = Robolectric.buildActivity(VEImageCropperActivity::class.java, crop.intent).setup().get()
+        cropper.findViewById<View>(R.id.ve_cropper_done)!!.performClick()
+        shadowOf(activity).receiveResult(crop.intent, shadowOf(cropper).resultCode, shadowOf(cropper).resultIntent)
+        EditTestEnv.idle()
+
+        // the make button now sits in the action bar
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS)
         activity.appActionbar.findViewById<View>(R.id.make)!!.performClick()
         EditTestEnv.waitFor("the share screen") { shadowOf(activity).peekNextStartedActivityForResult() != null }

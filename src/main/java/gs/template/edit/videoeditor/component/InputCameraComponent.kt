@@ -18,7 +18,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import gs.template.edit.R
-import gs.template.edit.videoeditor.base.mvp.BaseActivity
+import gs.template.edit.videoeditor.component.BaseActivity
 import gs.template.edit.videoeditor.component.camera.CenterLayoutManager
 import gs.template.edit.videoeditor.component.camera.EffectSelectEvent
 import gs.template.edit.videoeditor.component.camera.FastFlingRecyclerView
@@ -36,8 +36,8 @@ import gs.template.util.permission.PermissionCallback
 import gs.template.util.permission.PermissionUtils
 import gs.template.util.toast.ToastUtil
 import gs.template.util.widget.ConfirmDialog
-import tv.athena.core.sly.do_
-import tv.athena.klog.api.if_
+import tv.athena.core.sly.Sly
+import tv.athena.klog.api.Logger as if_
 
 /**
  * 录制组件
@@ -65,7 +65,7 @@ class InputCameraComponent(context: Context, container: ViewGroup, posInFormList
         // When several entries are take-video entries, the last one sets the maximum.
         bean.multiCameraInfo?.forEach { it ->
             if (it.isTakeVideo) {
-                recordButton?.setMax(it.recordDuration)
+                recordButton?.max = it.recordDuration
             }
         }
 
@@ -91,27 +91,27 @@ class InputCameraComponent(context: Context, container: ViewGroup, posInFormList
 
             // This observer is tied to the fragment's lifecycle, while the ones below use the
             // activity's.
-            model?.materialItemInfoList?.observe(fragment, Observer { list ->
-                recordButton?.setDrawInner((list?.size ?: 0) <= 1)
-                recordButton?.cameraComponent =
+            model?.materialList?.observe(fragment, Observer { list ->
+                recordButton?.drawInner = (list?.size ?: 0) <= 1
+                recordButton?.isCameraComponent =
                     recordButton?.drawInner == false
             })
 
-            recordButton?.setPressListener(object : EffectRecordButton.IRecordPressListener {
+            recordButton?.pressListener = object : EffectRecordButton.IRecordPressListener {
                 override fun onClick() {
-                    do_.eTT.do__4(CameraResetEvent(true))
+                    Sly.postMessage(CameraResetEvent(true))
                 }
 
-                override fun onCacnel() {
+                override fun onCancel() {
                 }
-            })
+            }
 
             effectRecyclerView?.let { recyclerView ->
                 recyclerView.setHasFixedSize(true)
 
                 // The adapter starts from the list's current value, which must be non-null here.
                 // Later changes arrive through setNewData in the observer below.
-                effectAdapter = MaterialEffectAdapter(activity, model?.materialItemInfoList?.value!!)
+                effectAdapter = MaterialEffectAdapter(activity, model?.materialList?.value!!)
                 var snapHelper = LinearSnapHelper()
                 snapHelper.attachToRecyclerView(recyclerView)
                 recyclerView.addItemDecoration(MaterialItemDecoration())
@@ -122,10 +122,10 @@ class InputCameraComponent(context: Context, container: ViewGroup, posInFormList
                 recyclerView.layoutManager = layoutManager
                 recyclerView.adapter = effectAdapter
 
-                effectAdapter?.setEffectSelectListener(object :
+                effectAdapter?.effectSelectListener = object :
                     MaterialEffectAdapter.IEffectSelectListener {
-                    override fun onEffectSelect(itemList: List<MaterialItemInfo>) {
-                        do_.eTT.do__4(EffectSelectEvent(itemList))
+                    override fun onEffectSelect(itemList: MutableList<MaterialItemInfo>) {
+                        Sly.postMessage(EffectSelectEvent(itemList))
                     }
 
                     override fun onItemClick(pos: Int) {
@@ -139,7 +139,7 @@ class InputCameraComponent(context: Context, container: ViewGroup, posInFormList
                         // Clicking the item that is already snapped to the centre acts on it. Any
                         // other item is only scrolled into the centre, so the user clicks again to
                         // act on it.
-                        if (recyclerView.layoutManager.getPosition(view)
+                        if (recyclerView.layoutManager!!.getPosition(view!!)
                             == pos
                         ) {
 
@@ -150,13 +150,13 @@ class InputCameraComponent(context: Context, container: ViewGroup, posInFormList
                                 == MaterialItemInfo.DownloadState.DOWNLOADED
                                 && model?.recordState?.value == RecordState.NONE
                             ) {
-                                do_.eTT.do__4(CameraResetEvent(true))
+                                Sly.postMessage(CameraResetEvent(true))
                             }
                         } else {
                             recyclerView.smoothScrollToPosition(pos)
                         }
                     }
-                })
+                }
 
                 effectAdapter?.let {
                     // header 模拟宽度，使得第一个特效可以显示在屏幕中央
@@ -179,7 +179,7 @@ class InputCameraComponent(context: Context, container: ViewGroup, posInFormList
                 }
 
                 recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-                    override fun onScrollStateChanged(scrolledView: RecyclerView?, newState: Int) {
+                    override fun onScrollStateChanged(scrolledView: RecyclerView, newState: Int) {
                         super.onScrollStateChanged(scrolledView, newState)
                         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                             val view = snapHelper.findSnapView(recyclerView.layoutManager)
@@ -190,9 +190,9 @@ class InputCameraComponent(context: Context, container: ViewGroup, posInFormList
                             // The snapped view's adapter position counts the header view at
                             // position 0, so subtracting 1 gives the index into the effect list.
                             // For example, snapped position 3 selects effect 2.
-                            val position = recyclerView.layoutManager.getPosition(view) - 1
+                            val position = recyclerView.layoutManager!!.getPosition(view) - 1
                             effectAdapter?.let { adapter ->
-                                adapter.setSelectIndex(position)
+                                adapter.selectIndex(position)
                             }
                         }
                     }
@@ -203,23 +203,23 @@ class InputCameraComponent(context: Context, container: ViewGroup, posInFormList
                 model?.recordState?.observe(activity, Observer { state ->
                     when (state) {
                         RecordState.RECORDING -> {
-                            recordButton?.setRecording(true)
-                            effectAdapter?.setRecording(true)
+                            recordButton?.recording = true
+                            effectAdapter?.hideOther = true
                             // Every item is rebound with payload 2 rather than a full rebind.
                             effectAdapter?.notifyItemRangeChanged(0, effectAdapter?.itemCount ?: 0, 2
                             )
                             (recyclerView.layoutManager as? CenterLayoutManager)?.setScrollEnabled(false)
                         }
                         RecordState.FINISH -> {
-                            recordButton?.setRecordFinish(true)
+                            recordButton?.recordFinish = true
                             effectAdapter?.notifyItemRangeChanged(0, effectAdapter?.itemCount ?: 0, 2
                             )
                             (recyclerView.layoutManager as? CenterLayoutManager)?.setScrollEnabled(false)
                         }
                         RecordState.NONE -> {
-                            recordButton?.setRecording(false)
-                            recordButton?.setRecordFinish(false)
-                            effectAdapter?.setRecording(false)
+                            recordButton?.recording = false
+                            recordButton?.recordFinish = false
+                            effectAdapter?.hideOther = false
                             effectAdapter?.notifyItemRangeChanged(
                                 0,
                                 effectAdapter?.itemCount ?: 0,
@@ -227,18 +227,19 @@ class InputCameraComponent(context: Context, container: ViewGroup, posInFormList
                             )
                             (recyclerView.layoutManager as? CenterLayoutManager)?.setScrollEnabled(true)
                         }
+                        null -> {}
                     }
                 })
 
                 // 录制进度
-                model?.progressList?.observe(activity, Observer { list ->
+                model?.progressData?.observe(activity, Observer { list ->
                     val recordDuration = model?.getCameraInfo()?.recordDuration?.toFloat() ?: 1000f
                     // Progress is the first entry divided by the camera's recordDuration, or by
                     // 1000 when there is no camera info. For example, 3000 of 15000 gives 0.2.
-                    recordButton?.setProgress((list?.getOrNull(0) ?: 0f) / recordDuration)
+                    recordButton?.progress = ((list?.getOrNull(0) ?: 0f) / recordDuration)
                 })
 
-                model?.materialItemInfoList?.observe(activity, Observer { list ->
+                model?.materialList?.observe(activity, Observer { list ->
                     effectAdapter?.setNewData(list)
                     list?.forEachIndexed { index, materialItemInfo ->
                         //首个 mock Item 不需要考虑中心位置
@@ -253,7 +254,7 @@ class InputCameraComponent(context: Context, container: ViewGroup, posInFormList
                 // This runs after the posted layout pass, so scrolling to the selected item
                 // applies to laid-out views. The list observer above repeats it for later updates.
                 recyclerView.post {
-                    model?.materialItemInfoList?.value?.forEachIndexed { index, materialItemInfo ->
+                    model?.materialList?.value?.forEachIndexed { index, materialItemInfo ->
                         //首个 mock Item 不需要考虑中心位置
                         if (materialItemInfo.selected && index != 0) {
                             recyclerView.scrollToCenter(index + 1)
@@ -266,7 +267,7 @@ class InputCameraComponent(context: Context, container: ViewGroup, posInFormList
 
     private fun permissionRequest() {
         (fragment?.activity as? BaseActivity)?.requestPermissionsWithCallback(object :
-            PermissionCallback {
+            BaseActivity.PermissionListener {
             override fun noPermission() {
                 if_.w("InputCameraComponent", "noPermission")
                 ToastUtil.showToast(R.string.no_camera_permission)
@@ -302,10 +303,10 @@ class InputCameraComponent(context: Context, container: ViewGroup, posInFormList
                         .hideCancel(true).build()
                     builder.show(fragment)
                 } else {
-                    do_.eTT.do__4(CameraResetEvent(shouldReset = false, backPressNum = 0, mUseFakeVideo = true))
+                    Sly.postMessage(CameraResetEvent(shouldReset = false, backPressNum = 0, mUseFakeVideo = true))
                 }
             }
-        }, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        }, null, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent): Boolean {

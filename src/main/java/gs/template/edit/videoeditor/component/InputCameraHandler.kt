@@ -28,8 +28,8 @@ class InputCameraHandler(val context: Context, var inputResourcePath: String) : 
 
     internal override fun handleBySelf(inputComponent: InputCameraComponent, listener: OnHandleListener) {
 
-        val inputBean = inputComponent.mInputBean
-        val videoPath = inputComponent.mVideoPath
+        val inputBean = inputComponent.inputBean
+        val videoPath = inputComponent.videoPath
 
         // Without a recorded video there is nothing to copy, so the component is passed on
         // unchanged.
@@ -51,6 +51,8 @@ class InputCameraHandler(val context: Context, var inputResourcePath: String) : 
 
                 handleNormalType(inputComponent, listener, videoPath, target)
             }
+            // the chain goes on once, after every slot is in place
+            handler.post { dispatch(inputComponent, listener) }
         }
     }
 
@@ -59,9 +61,8 @@ class InputCameraHandler(val context: Context, var inputResourcePath: String) : 
             val source = File(videoPath)
             FileCopyUtil.copyFile(source, target)
             MLog.w(TAG, "copy file from : ${source.absolutePath} to : ${target.absolutePath}")
-            // Success is posted to the main looper, while errors below are reported on the IO
+            // Success goes on after the loop, while errors below are reported on the IO
             // thread.
-            handler.post { dispatch(inputComponent, listener) }
         } catch (e: FileNotFoundException) {
             // FileNotFoundException is a subclass of IOException, so it must be caught first or
             // the "(1)" suffix would never appear; the suffix tells which catch fired.

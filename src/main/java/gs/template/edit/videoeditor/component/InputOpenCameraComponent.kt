@@ -154,11 +154,11 @@ class InputOpenCameraComponent(context: Context, container: ViewGroup, posInForm
                 // followed by notifyDataSetChanged updates the thumbnails.
                 multiAdapter = MultiCameraAdapter(fragment.context, firstFrameList)
                 multiAdapter?.setOnItemClickListener { _, itemView, position ->
-                    RecordPopWindow(view.context, itemView!!).setClickListener(object : RecordPopWindow.OnRecordPopWindowClickListener {
+                    RecordPopWindow(view.context, itemView!!).clickListener = object : RecordPopWindow.OnRecordPopWindowClickListener {
                         override fun onReplaceClick() {
                             itemClickWithPermission(position)
                         }
-                    })
+                    }
                 }
                 view.adapter = multiAdapter
             }
@@ -224,7 +224,7 @@ class InputOpenCameraComponent(context: Context, container: ViewGroup, posInForm
                 if (item != ""){
                     context?.let {
                         Axis.getService(IImageService::class.java)?.let { imageService ->
-                            imageService.universalLoadUrl(item!!, imageView,R.drawable.ve_open_camera_bg,imgGray = false,roundCorner = false,radius = 2)
+                            imageService.universalLoadUrl(item!!, imageView,R.drawable.ve_open_camera_bg,2)
                         }
                     }
                 }

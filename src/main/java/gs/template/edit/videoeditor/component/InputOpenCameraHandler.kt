@@ -33,7 +33,7 @@ class InputOpenCameraHandler(
 
     override fun handleBySelf(inputComponent: InputOpenCameraComponent, listener: OnHandleListener) {
         val bean = inputComponent.inputBean
-        val arr = inputComponent.userInputData
+        val arr = inputComponent.getUserInputData()
         // With no user input, nothing is written and the chain moves on.
         if (arr.isEmpty()) {
             dispatch(inputComponent, listener)
@@ -49,7 +49,7 @@ class InputOpenCameraHandler(
             //clear first
             val inputPath = arr.getOrNull(index)
             if (inputPath == null || inputPath == "") {
-                dispatch(inputComponent, listener)
+                Unit
             } else {
                 val file = File(inputPath)
                 // A conversion happens only when the input is jpg, the output is png and the slot
@@ -57,18 +57,18 @@ class InputOpenCameraHandler(
                 if (isJpg2Png(file, output) && info.needAlpha) {
                     //如果是jpg2png,转换为png
                     jpg2Png(file, output)
-                    dispatch(inputComponent, listener)
                 } else {
                     handleByCopy(inputComponent, listener, bean, file, output)
                 }
             }
         }
+        // the chain goes on once, after every slot is in place
+        dispatch(inputComponent, listener)
     }
 
     private fun handleByCopy(inputComponent: InputOpenCameraComponent, listener: OnHandleListener, bean: InputBean, file: File, output: File) {
         try {
             FileCopyUtil.copyFile(file, output)
-            dispatch(inputComponent, listener)
         } catch (e: FileNotFoundException) {
             listener.onError(inputComponent, VideoEditException(context.getString(R.string.video_ex_copy_video_fail) + "(1)", e))
         } catch (e: IOException) {

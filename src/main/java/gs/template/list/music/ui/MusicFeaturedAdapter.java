@@ -121,7 +121,6 @@ public class MusicFeaturedAdapter extends BaseQuickAdapter {
         convertItem(baseViewHolder, (MusicStoreInfoData) object);
     }
 
-    @Override
     public void onBindViewHolder(@NonNull BaseViewHolder holder, int position, @NonNull List payloads) {
         bindPartial(holder, position, payloads);
     }
