@@ -95,11 +95,13 @@ public final class StandInServer {
 
     /**
      * The one server of this class loader, started on first use and kept for the run. Tests use it where the app
-     * keeps API objects made for one base URL in static fields (ApiProvider, the HttpMaster objects).
+     * keeps API objects made for one base URL in static fields (ApiProvider, the HttpMaster objects). It also sets the
+     * JVM property "app.local_server" to its URL, which the app's host setting (EnvSettingHelper) falls back to.
      */
     public static synchronized StandInServer shared() {
         if (shared == null) {
             shared = start();
+            System.setProperty("app.local_server", shared.url());
         }
         return shared;
     }
@@ -413,11 +415,6 @@ public final class StandInServer {
             Reply r = new Reply(200, type, Files.readAllBytes(f.toPath()));
             r.gzipAllowed = type.endsWith("json");
             return r;
-        }
-
-        public Reply header(String name, String value) {
-            headers.put(name, value);
-            return this;
         }
 
         Reply gzipped() throws IOException {

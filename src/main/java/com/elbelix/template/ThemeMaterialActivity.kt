@@ -362,7 +362,7 @@ class ThemeMaterialActivity : FragmentActivity(), ThemeMaterialListFragment.OnFi
             strategy = currentMaterial.strategy
         }
         val isVip = ServiceLocator.getService(IBillingProxyService::class.java)?.let {
-            !it.isPurchased
+            it.isPurchased
         } == true
         val shareIntentBuilder = ShareIntent.ShareIntentBuilder()
                 .setShareType(1)
@@ -454,7 +454,7 @@ class ThemeMaterialActivity : FragmentActivity(), ThemeMaterialListFragment.OnFi
                             override fun onCancel() {
                                 // Declining the ad exports with a watermark.
                                 exportMaterialWithWatermark(true)
-                                exportViewModel.cancel()
+                                exportViewModel.updateReward(false)
                             }
                         })
                         .build()
@@ -675,7 +675,7 @@ class ThemeMaterialActivity : FragmentActivity(), ThemeMaterialListFragment.OnFi
             getCurrentMaterial()?.also { item ->
                 beginSwitch(item)
                 previewFragment.stopPreview()
-                YYTaskExecutor.execute(Runnable { prepareMaterial(item) })
+                YYTaskExecutor.execute(Runnable { applyInputBean(getMaterialFolder(item), usePhotoPath, getImageBean()!!); switchMaterialInternal(item) })
             }
         }
     }
@@ -1510,8 +1510,8 @@ class ThemeMaterialActivity : FragmentActivity(), ThemeMaterialListFragment.OnFi
                 // Falls back to full volume for both when there is no current material.
                 val volume = getCurrentMaterial()?.let { getMusicVolume2(it) }
                         ?: android.util.Pair(1f, 1f)
-                val videoVolume = volume.first
-                val musicVolume = volume.second
+                val videoVolume = volume.second
+                val musicVolume = volume.first
 
                 effect.setBackgroundMusic(audioFileName, videoVolume, musicVolume, 0)
                 previewFragment.setVideoFilter(effect)

@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.app.WallpaperManager
+import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
@@ -17,11 +18,13 @@ import android.widget.TextView
 import gs.template.share.service.IShareResultService
 import gs.template.share.listener.widget.NoizzGpGuideDialog
 import gs.template.share.listener.widget.RateGuideDialog
+import com.bytedance.sdk.open.aweme.util.Md5Utils
 import gs.template.util.AppCacheFileUtil
 import gs.template.util.AppConfigSpeedUpHelper
 import gs.template.util.pref.SharedPrefUtils
 import gs.template.util.BasicConfig
 import gs.template.util.share.ShareIntent
+import gs.wallpaper.MediaWallpaperService
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import org.junit.After
@@ -65,8 +68,14 @@ class ShareActivityTest {
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
     }
 
+    private val opened = ArrayList<ActivityController<ShareActivity>>()
+
     @After
-    fun tearDown() = RxJavaPlugins.reset()
+    fun tearDown() {
+        // destroyed screens take their listeners off the shared watermark service
+        opened.forEach { it.pause().stop().destroy() }
+        RxJavaPlugins.reset()
+    }
 
     @Test
     fun videoResultSharesToAnInstalledAppAndCopiesTheVideoToDcim() {
@@ -87,6 +96,12 @@ class ShareActivityTest {
 
         click(share, R.id.share_facebook)
         assertEquals(app.getString(R.string.str_facebook_is_not_installed), ShadowToast.getTextOfLatestToast())
+
+        // a video wallpaper: the system's live wallpaper screen, for the app's wallpaper service
+        click(share, R.id.share_wallpaper)
+        val live = nextStarted { it.action == WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER }
+        assertEquals(MediaWallpaperService::class.java.name,
+            live.getParcelableExtra<ComponentName>(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT)!!.className)
 
         // others: the system chooser
         click(share, R.id.share_others)
@@ -113,6 +128,25 @@ class ShareActivityTest {
 
         click(share, R.id.share_wallpaper)
         assertEquals(8, WallpaperShadow.bitmap!!.width)
+    }
+
+    @Test
+    fun remoteVideoIsDownloadedThenKeptInTheAlbum() {
+        val url = StandInServer.shared().url() + "/files/zip/template1.zip"
+        val share = openShareScreen(ShareIntent.ShareIntentBuilder().setShareType(1).setUrl(url).build(), -1)
+        assertEquals(View.GONE, share.findViewById<View>(R.id.save_gallery)!!.visibility)
+
+        click(share, R.id.share_download)
+        val cached = File(AppCacheFileUtil.getCacheFile(AppCacheFileUtil.CacheFileType.TEMP), "video_${Md5Utils.md5(url)}.mp4")
+        val end = System.currentTimeMillis() + 10_000
+        while (ShadowToast.getTextOfLatestToast() != app.getString(R.string.file_is_save_to_gallery)) {
+            ShareTestEnv.await(CountDownLatch(0))
+            shadowOf(Looper.getMainLooper()).idleFor(300, TimeUnit.MILLISECONDS)
+            assertTrue("not saved", System.currentTimeMillis() < end)
+        }
+        val bytes = StandInServer.shared().file("files/zip/template1.zip").readBytes()
+        assertTrue(cached.readBytes().contentEquals(bytes))
+        assertTrue(File(BasicConfig.getInstance().localVideoPath!!).listFiles()!!.any { it.readBytes().contentEquals(bytes) })
     }
 
     @Test
@@ -169,6 +203,7 @@ class ShareActivityTest {
         assertEquals(ShareActivity::class.java.name, started.intent.component!!.className)
         assertEquals(requestCode, started.requestCode)
         val share = Robolectric.buildActivity(ShareActivity::class.java, started.intent).setup()
+        opened.add(share)
         shadowOf(Looper.getMainLooper()).idle()
         return share
     }

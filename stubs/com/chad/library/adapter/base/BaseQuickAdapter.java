@@ -1,5 +1,5 @@
 // Small replacement for BaseQuickAdapter of BaseRecyclerViewAdapterHelper 2.x (com.chad.library, not served by any
-// registry), written from the app's calls. Rows: [header] items... [load more]; with no items and an empty view
+// registry), written from the app's calls. Rows: [header] items... [load more] [footer]; with no items and an empty view
 // set: [header if setHeaderAndEmpty] [empty view]. Binding an item near the end (preload number) while a
 // load-more listener is set asks for the next page once; the caller answers with loadMoreComplete / loadMoreEnd /
 // loadMoreFail. Holders of a subclass's own holder type K are made by reflection on its declared type argument.
@@ -28,6 +28,7 @@ import java.util.List;
 public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
     public static final int HEADER_VIEW = 0x00000111;
     public static final int LOADING_VIEW = 0x00000222;
+    public static final int FOOTER_VIEW = 0x00000333;
     public static final int EMPTY_VIEW = 0x00000555;
     protected static final String TAG = BaseQuickAdapter.class.getSimpleName();
 
@@ -37,6 +38,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     protected List<T> mData;
 
     private LinearLayout mHeaderLayout;
+    private LinearLayout mFooterLayout;
     private FrameLayout mEmptyLayout;
     private boolean mHeadAndEmptyEnable;
     private RecyclerView mRecyclerView;
@@ -120,34 +122,118 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     public int addHeaderView(View header) {
+        return addHeaderView(header, -1, LinearLayout.VERTICAL);
+    }
+
+    public int addHeaderView(View header, int index) {
+        return addHeaderView(header, index, LinearLayout.VERTICAL);
+    }
+
+    /**
+     * Adds header at index of the header row (-1 or past the end: last); the header row is a
+     * LinearLayout of that orientation (HORIZONTAL: its views stand side by side, as spacers of a
+     * horizontal list).
+     */
+    public int addHeaderView(View header, int index, int orientation) {
         if (mHeaderLayout == null) {
-            mHeaderLayout = new LinearLayout(header.getContext());
-            mHeaderLayout.setOrientation(LinearLayout.VERTICAL);
-            mHeaderLayout.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            mHeaderLayout = rowLayout(header, orientation);
         }
-        ViewParent parent = header.getParent();
-        if (parent instanceof ViewGroup) {
-            ((ViewGroup) parent).removeView(header);
-        }
-        mHeaderLayout.addView(header);
+        int added = addTo(mHeaderLayout, header, index);
         if (mHeaderLayout.getChildCount() == 1) {
             notifyItemInserted(0);
         }
-        return mHeaderLayout.getChildCount() - 1;
+        return added;
     }
 
     /** Puts header in the first header slot (replacing what is there). */
     public int setHeaderView(View header) {
-        if (mHeaderLayout == null || mHeaderLayout.getChildCount() == 0) {
-            return addHeaderView(header);
+        return setHeaderView(header, 0, LinearLayout.VERTICAL);
+    }
+
+    public int setHeaderView(View header, int index) {
+        return setHeaderView(header, index, LinearLayout.VERTICAL);
+    }
+
+    /** Puts header in slot index of the header row, replacing what is there (adds it when there is none). */
+    public int setHeaderView(View header, int index, int orientation) {
+        if (mHeaderLayout == null || mHeaderLayout.getChildCount() <= index) {
+            return addHeaderView(header, index, orientation);
         }
-        mHeaderLayout.removeViewAt(0);
-        ViewParent parent = header.getParent();
-        if (parent instanceof ViewGroup) {
-            ((ViewGroup) parent).removeView(header);
+        mHeaderLayout.removeViewAt(index);
+        detached(header);
+        mHeaderLayout.addView(header, index);
+        return index;
+    }
+
+    // ---- footer (a row after the items and the load-more row)
+    public int getFooterLayoutCount() {
+        return mFooterLayout == null || mFooterLayout.getChildCount() == 0 ? 0 : 1;
+    }
+
+    public int addFooterView(View footer) {
+        return addFooterView(footer, -1, LinearLayout.VERTICAL);
+    }
+
+    public int addFooterView(View footer, int index) {
+        return addFooterView(footer, index, LinearLayout.VERTICAL);
+    }
+
+    public int addFooterView(View footer, int index, int orientation) {
+        if (mFooterLayout == null) {
+            mFooterLayout = rowLayout(footer, orientation);
         }
-        mHeaderLayout.addView(header, 0);
-        return 0;
+        int added = addTo(mFooterLayout, footer, index);
+        if (mFooterLayout.getChildCount() == 1 && getEmptyViewCount() == 0) {
+            notifyItemInserted(getItemCount() - 1);
+        }
+        return added;
+    }
+
+    public int setFooterView(View footer) {
+        return setFooterView(footer, 0, LinearLayout.VERTICAL);
+    }
+
+    public int setFooterView(View footer, int index) {
+        return setFooterView(footer, index, LinearLayout.VERTICAL);
+    }
+
+    public int setFooterView(View footer, int index, int orientation) {
+        if (mFooterLayout == null || mFooterLayout.getChildCount() <= index) {
+            return addFooterView(footer, index, orientation);
+        }
+        mFooterLayout.removeViewAt(index);
+        detached(footer);
+        mFooterLayout.addView(footer, index);
+        return index;
+    }
+
+    public void removeAllFooterView() {
+        if (getFooterLayoutCount() == 0) {
+            return;
+        }
+        mFooterLayout.removeAllViews();
+        notifyDataSetChanged();
+    }
+
+    private static LinearLayout rowLayout(View first, int orientation) {
+        LinearLayout layout = new LinearLayout(first.getContext());
+        if (orientation == LinearLayout.VERTICAL) {
+            layout.setOrientation(LinearLayout.VERTICAL);
+            layout.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        } else {
+            layout.setOrientation(LinearLayout.HORIZONTAL);
+            layout.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+        return layout;
+    }
+
+    private static int addTo(LinearLayout row, View view, int index) {
+        detached(view);
+        if (index < 0 || index > row.getChildCount()) {
+            index = row.getChildCount();
+        }
+        row.addView(view, index);
+        return index;
     }
 
     public void removeAllHeaderView() {
@@ -291,7 +377,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         if (getEmptyViewCount() == 1) {
             return (mHeadAndEmptyEnable ? getHeaderLayoutCount() : 0) + 1;
         }
-        return getHeaderLayoutCount() + mData.size() + getLoadMoreViewCount();
+        return getHeaderLayoutCount() + mData.size() + getLoadMoreViewCount() + getFooterLayoutCount();
     }
 
     @Override
@@ -303,7 +389,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         if (position < header) {
             return HEADER_VIEW;
         }
-        return position - header < mData.size() ? super.getItemViewType(position - header) : LOADING_VIEW;
+        int index = position - header;
+        if (index < mData.size()) {
+            return super.getItemViewType(index);
+        }
+        return index - mData.size() < getLoadMoreViewCount() ? LOADING_VIEW : FOOTER_VIEW;
     }
 
     @Override
@@ -315,6 +405,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
                 return createBaseViewHolder(detached(mHeaderLayout));
             case EMPTY_VIEW:
                 return createBaseViewHolder(detached(mEmptyLayout));
+            case FOOTER_VIEW:
+                return createBaseViewHolder(detached(mFooterLayout));
             case LOADING_VIEW:
                 final K loading = createBaseViewHolder(mLayoutInflater.inflate(mLoadMoreView.getLayoutId(), parent, false));
                 loading.itemView.setOnClickListener(new View.OnClickListener() {
@@ -362,6 +454,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         switch (holder.getItemViewType()) {
             case HEADER_VIEW:
             case EMPTY_VIEW:
+            case FOOTER_VIEW:
                 break;
             case LOADING_VIEW:
                 mLoadMoreView.convert(holder);
@@ -382,7 +475,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     public void onViewAttachedToWindow(K holder) {
         super.onViewAttachedToWindow(holder);
         int type = holder.getItemViewType();
-        if ((type == HEADER_VIEW || type == EMPTY_VIEW || type == LOADING_VIEW)
+        if ((type == HEADER_VIEW || type == EMPTY_VIEW || type == LOADING_VIEW || type == FOOTER_VIEW)
                 && holder.itemView.getLayoutParams() instanceof StaggeredGridLayoutManager.LayoutParams) {
             ((StaggeredGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams()).setFullSpan(true);
         }

@@ -16,17 +16,18 @@ import tv.athena.klog.hide.config.LogConfig
 import tv.athena.util.AppGlobals
 
 /**
- * Base of the process inits: starts file logging, then runs the launch tasks of its process
- * (see [TaskRunner]); the main process then asks for its remote config.
+ * Base of the process inits: starts file logging, asks for the remote config (main process), then
+ * runs the launch tasks of its process (see [TaskRunner]).
  */
 open class BaseProcessInit : IProcessInit {
 
     override fun init(application: Application, processName: String) {
         LogConfig.setProcessTag("app").setLogLevel(if (AppGlobals.isDebug) Log.VERBOSE else Log.INFO).apply()
-        TaskRunner.start(application, launchTasks())
         if (this is MainProcessInit) {
+            // before the network clients: their DNS reads the remote config
             AppConfigInit.initAppConfig()
         }
+        TaskRunner.start(application, launchTasks())
     }
 
     override fun delayTask(application: Application) {

@@ -281,7 +281,7 @@ class MaterialIntroDialog : TranslucentDialog(TranslucentDialog.TranslucentDialo
                 //show loading dialog
                 loadingDialog = VeLoadingDialog().apply {
                     cancelOutsize = false
-                    show(ActivityContextUtil.getFragmentActivityFromContext(context)
+                    show(ActivityContextUtil.getFragmentActivityFromContext(this@MaterialIntroDialog.context)
                         .supportFragmentManager, "loading dialog")
                 }
                 // 广告服务

@@ -8,7 +8,8 @@ import gs.template.util.uriprovider.Env;
 
 /**
  * Keeps the chosen server environment (the debug screen switches it) and the local server setting in the app's
- * preferences. The local server, when set (e.g. "http://127.0.0.1:8080"), stands in for every API host the app names.
+ * preferences. The local server, when set (e.g. "http://127.0.0.1:8080"), stands in for every API host the app names;
+ * without a saved one, the JVM property "app.local_server" gives it (set before the app starts, e.g. by a test run).
  */
 public class EnvSettingHelper {
     private static final String PREF_NAME = "env_uri_setting";
@@ -41,7 +42,7 @@ public class EnvSettingHelper {
      * Base URL of the local server that answers for every API host, or null.
      */
     public String getLocalServer() {
-        return prefs().getString(KEY_LOCAL_SERVER, null);
+        return prefs().getString(KEY_LOCAL_SERVER, System.getProperty("app.local_server"));
     }
 
     public void setLocalServer(String baseUrl) {

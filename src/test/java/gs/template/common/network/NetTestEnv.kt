@@ -3,7 +3,6 @@ package gs.template.common.network
 import android.os.Looper
 import gs.template.util.BasicConfig
 import gs.template.util.RuntimeContext
-import gs.template.util.env.EnvSettingHelper
 import gs.template.util.env.EnvUriSetting
 import java.time.Duration
 import java.util.concurrent.CountDownLatch
@@ -17,7 +16,8 @@ import tv.athena.config.manager.AppConfig
 import tv.athena.util.AppGlobals
 
 /**
- * What the network tests share: the app's context, the stand-in server set as the local server, the OkHttp clients.
+ * What the network tests share: the app's context, the stand-in server (shared() makes it the app's local server),
+ * the config client, the OkHttp clients.
  */
 object NetTestEnv {
     fun setUp(): StandInServer {
@@ -26,7 +26,6 @@ object NetTestEnv {
         RuntimeContext.init(app)
         AppGlobals.init(app)
         val server = StandInServer.shared()
-        EnvSettingHelper.instance().setLocalServer(server.url())
         initConfig()
         OkHttpClientInit.init(app)
         return server

@@ -10,11 +10,13 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import com.alibaba.android.arouter.launcher.ARouter
 import gs.template.common.network.OkHttpClientInit
 import gs.template.common.network.http.HttpMasterV2
 import gs.template.edit.R
 import gs.template.edit.videoeditor.VideoEditFragment
 import gs.template.edit.videoeditor.cropper.VEImageCropperActivity
+import gs.template.share.MaterialPreviewNewFragment
 import gs.template.util.BasicConfig
 import gs.template.util.share.ShareIntent
 import org.junit.Assert.assertEquals
@@ -32,7 +34,7 @@ import java.io.FileOutputStream
 import java.util.concurrent.TimeUnit
 
 /**
- * E1: the template editor opened by id fetches the template from the server, downloads and unpacks
+ * E1: the template editor opened by id (route /templatelist/domake) fetches the template from the server, downloads and unpacks
  * its package on "make", opens the editor, takes the user's photo for its picture input (picked and
  * cropped), makes the result (with the watermark for a user without a purchase) and hands it to the
  * share screen.
@@ -54,13 +56,22 @@ class MaterialEditActivityTest {
 
     @Test
     fun templateByIdIsMadeWithWatermarkAndReachesTheShareScreen() {
-        val intent = Intent(app, MaterialEditActivity::class.java).putExtra("bi_id", "1001")
+        // opened as a deep link does: the route with the template id
+        ARouter.getInstance().build("/templatelist/domake").withString("bi_id", "1001").navigation(app)
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(MaterialEditActivity::class.java.name, intent.component!!.className)
         val activity = Robolectric.buildActivity(MaterialEditActivity::class.java, intent).setup().get()
+        // Robolectric also keeps the route's start on the activity's list of started activities
+        while (shadowOf(activity).nextStartedActivityForResult != null) Unit
         EditTestEnv.waitFor("the template") { activity.materialItem != null }
         assertEquals("Heart Frames", activity.findViewById<TextView>(R.id.action_bar_title_tv)!!.text.toString())
 
         val page = activity.supportFragmentManager.findFragmentByTag("tag_material_container") as MaterialLocalVideoEditFragment
         assertEquals(-1, page.submitState)
+        // the template's preview video plays (from the server, through the player stand-in)
+        EditTestEnv.waitFor("the preview") {
+            page.childFragmentManager.fragments.any { it is MaterialPreviewNewFragment && it.isPlaying }
+        }
         page.submitLayout.submitView.performClick()
         EditTestEnv.waitFor("the editor") { page.childFragmentManager.fragments.any { it is VideoEditFragment } }
         assertEquals(0, page.submitState)

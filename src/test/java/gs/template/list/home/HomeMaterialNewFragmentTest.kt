@@ -1,6 +1,7 @@
 package gs.template.list.home
 
 import android.support.v7.widget.RecyclerView
+import android.view.View
 import gs.template.list.home.databean.MaterialListScore
 import gs.template.util.http.cache.GsonFileCache
 import org.junit.Assert.assertEquals
@@ -8,6 +9,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import standin.MaterialEndpoints
 import org.robolectric.RobolectricTestRunner
 import standin.StandInServer
 
@@ -50,5 +52,22 @@ class HomeMaterialNewFragmentTest {
         ListTestEnv.waitFor("page 3") { page.mMaterialAdapter!!.itemListSize == 5 }
         assertTrue(page.mMaterialSubViewModel!!.isLastPage)
         assertEquals(hot, page.mMaterialAdapter!!.data.map { it.biName })
+    }
+
+    @Test
+    fun failedTabLoadOffersAReloadThatBringsTheTabs() {
+        server.get("/biugo-material/getMaterialTabView") { StandInServer.Reply.status(500, "down") }
+        val binding = try {
+            val home = ListTestEnv.host(HomeMaterialNewFragment())
+            home.homeMaterialBinding!!.also { b ->
+                ListTestEnv.waitFor("reload view") { b.reloadView.visibility == View.VISIBLE }
+            }
+        } finally {
+            MaterialEndpoints().register(server)
+        }
+        binding.reloadView.performClick()
+        ListTestEnv.waitFor("tabs after reload") {
+            binding.homeTabLayout.getTabAt(0)?.text == "Hot" && binding.reloadView.visibility == View.GONE
+        }
     }
 }

@@ -8,8 +8,11 @@ import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentActivity
 import android.view.MotionEvent
 import android.view.View
+import com.alibaba.android.arouter.launcher.ARouter
 import gs.template.common.network.NetTestEnv
 import gs.template.common.network.NetworkInitTask
+import gs.template.util.CommonUtils
+import gs.video.BillingTestKit
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -18,11 +21,15 @@ import standin.StandInServer
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
-/** What the list tests share: the network set-up (stand-in server as the app's server), the page host. */
+/** What the list tests share: the app's start (network with the stand-in server as the app's server, router, billing), the page host. */
 object ListTestEnv {
     fun setUp(): StandInServer {
         val server = NetTestEnv.setUp()
         NetworkInitTask().run(RuntimeEnvironment.getApplication())
+        ARouter.init(RuntimeEnvironment.getApplication())
+        BillingTestKit.startBilling(RuntimeEnvironment.getApplication())
+        // the tap guard keeps the last tap time of an earlier test, whose clock ran further
+        CommonUtils::class.java.getDeclaredField("sLastClickTime").apply { isAccessible = true }.setLong(null, 0)
         addBindingMapper()
         return server
     }

@@ -141,8 +141,9 @@ abstract class HttpMasterBase(clientId: Int) {
                     body == null -> failure(DataFrom.Net, -1, "empty answer")
                     body.code != 0 -> failure(DataFrom.Net, body.code, body.message ?: "")
                     else -> {
-                        body.data?.let { cache[key] = it } ?: cache.remove(key)
-                        success(DataFrom.Net, body.data)
+                        val data = body.data
+                        if (data != null) cache[key] = data else cache.remove(key)
+                        success(DataFrom.Net, data)
                     }
                 }
             }

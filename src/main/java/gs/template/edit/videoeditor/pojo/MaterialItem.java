@@ -140,8 +140,9 @@ public class MaterialItem implements Serializable {
         return !TextUtils.isEmpty(biPreviewImg) ? biPreviewImg : biImg;
     }
 
+    /** The preview video URL; "" when the template has none (players and the intro dialog take "" as "no video"). */
     public String getPreviewVideo() {
-        return biVideo;
+        return biVideo == null ? "" : biVideo;
     }
 
     public String getVideoSource() {

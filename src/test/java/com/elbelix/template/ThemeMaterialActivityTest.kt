@@ -1,0 +1,124 @@
+package com.elbelix.template
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.BitmapFactory
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.TextView
+import com.ycloud.gpuimagefilter.filter.PlayerFilterSessionWrapper
+import gs.template.edit.videoeditor.BaseVideoPreviewFragment
+import gs.template.edit.videoeditor.cropper.VEImageCropperActivity
+import gs.template.list.music.repo.MusicStoreInfoData
+import gs.template.util.AppCacheFileUtil
+import gs.template.util.share.ShareIntent
+import gs.template.util.widget.ConfirmDialog
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+/**
+ * E4: a theme template opened from its route (picker -> theme screen) is previewed with its effect on
+ * the picked photo, made for a user without a purchase (with the watermark) and handed to the share screen.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ThemeMaterialActivityTest {
+
+    @Before
+    fun setUp() {
+        ThemeTestEnv.setUp()
+    }
+
+    /** The theme screen as the picker opens it for the first photo of the album. */
+    private fun openThemeScreen(): ThemeMaterialActivity {
+        val picker = ThemeTestEnv.openPicker()
+        ThemeTestEnv.tap(picker, 1)
+        ThemeTestEnv.waitFor("the theme screen") { shadowOf(picker).peekNextStartedActivityForResult() != null }
+        val intent = shadowOf(picker).nextStartedActivityForResult.intent
+        return Robolectric.buildActivity(ThemeMaterialActivity::class.java, intent).setup().get()
+    }
+
+    private fun effects(activity: ThemeMaterialActivity): List<PlayerFilterSessionWrapper.Filter> =
+        (activity.supportFragmentManager.findFragmentByTag("preview_fragment") as BaseVideoPreviewFragment).videoFilterWrapper.filters
+
+    private fun folder(name: String) = File(AppCacheFileUtil.getCacheFile(AppCacheFileUtil.CacheFileType.LOCALALBUMEDIT), name)
+
+    @Test
+    fun themeFromItsRouteIsMadeWithWatermarkAndReachesTheShareScreen() {
+        val activity = openThemeScreen()
+        ThemeTestEnv.waitFor("the first theme's effect") { effects(activity).isNotEmpty() }
+        // the effect of the first theme runs over its folder, where the prepared photo and its sky mask were put
+        val theme = folder("theme1.zip")
+        assertEquals(File(theme, "effect.ofeffect").path, effects(activity).single().params[1])
+        val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        BitmapFactory.decodeFile(File(theme, "photo.jpg").path, bounds)
+        assertEquals(360 to 640, bounds.outWidth to bounds.outHeight)
+        assertTrue(File(theme, "photo_mask.png").length() > 0)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.music_icon)!!.visibility)
+
+        activity.findViewById<View>(R.id.make)!!.performClick()
+        ThemeTestEnv.waitFor("the share screen") { shadowOf(activity).peekNextStartedActivity() != null }
+        val share = shadowOf(activity).nextStartedActivity.getParcelableExtra<ShareIntent>("share_intent")!!
+        assertEquals("2001", share.biID)
+        assertEquals("0", share.userIsVip)
+        assertTrue(File(share.url).readBytes().contentEquals(File(theme, "video.mp4").readBytes()))
+    }
+
+    @Test
+    fun anotherThemeIsDownloadedAndPreviewedAndACropPutsTheCroppedPhotoIn() {
+        val activity = openThemeScreen()
+        ThemeTestEnv.waitFor("the first theme's effect") { effects(activity).isNotEmpty() }
+        val list = activity.supportFragmentManager.findFragmentByTag("filterlist_fragment")!!.view as RecyclerView
+        list.measure(0, 0); list.layout(0, 0, 480, 200)
+        ThemeTestEnv.tap(activity, 1, list)
+        // the second theme's package is fetched, unpacked and its video-list effect previewed
+        val second = folder("theme2.zip")
+        ThemeTestEnv.waitFor("the second theme's effect") { effects(activity).singleOrNull()?.params?.get(1) == File(second, "effect.ofeffect").path }
+        assertEquals(20, effects(activity).single().type)
+        val placed = File(second, "photo.jpg").readBytes()
+
+        activity.findViewById<View>(R.id.clip_icon)!!.performClick()
+        val crop = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(12, crop.requestCode)
+        val cropper = Robolectric.buildActivity(VEImageCropperActivity::class.java, crop.intent).setup().get()
+        cropper.findViewById<View>(R.id.ve_cropper_done)!!.performClick()
+        shadowOf(activity).receiveResult(crop.intent, shadowOf(cropper).resultCode, shadowOf(cropper).resultIntent)
+        val before = effects(activity).single().id
+        ThemeTestEnv.waitFor("the effect again") { effects(activity).singleOrNull()?.id.let { it != null && it != before } }
+        assertFalse(File(second, "photo.jpg").readBytes().contentEquals(placed))
+        // the screen left switching: a make goes ahead
+        activity.findViewById<View>(R.id.make)!!.performClick()
+        ThemeTestEnv.waitFor("the share screen") { shadowOf(activity).peekNextStartedActivity() != null }
+    }
+
+    @Test
+    fun pickedSongReplacesTheThemeMusicAndBackAsksBeforeLeaving() {
+        val activity = openThemeScreen()
+        ThemeTestEnv.waitFor("the first theme's effect") { effects(activity).isNotEmpty() }
+        val music = File(folder("theme1.zip"), "music.wav")
+        val original = music.readBytes()
+        val song = File(activity.cacheDir, "song.wav").apply { writeBytes(byteArrayOf(1, 2, 3, 4)) }
+        val picked = Intent().putExtra("music_info", MusicStoreInfoData().apply { musicPath = song.path }).putExtra("music_start_time", 0)
+        shadowOf(activity).callOnActivityResult(10, Activity.RESULT_OK, picked)
+        ThemeTestEnv.idle()
+        assertTrue(music.readBytes().contentEquals(song.readBytes()))
+        assertTrue(File(music.path + "_BACKUP").readBytes().contentEquals(original))
+
+        activity.onBackPressed()
+        ThemeTestEnv.idle()
+        val dialog = activity.supportFragmentManager.fragments.filterIsInstance<ConfirmDialog>().single()
+        assertEquals(activity.getString(R.string.music_album_activity_back_title), dialog.view!!.findViewById<TextView>(R.id.tv_title)!!.text.toString())
+        dialog.view!!.findViewById<View>(R.id.tv_confirm)!!.performClick()
+        assertEquals(2, shadowOf(activity).resultCode)
+        assertTrue(activity.isFinishing)
+    }
+}
