@@ -1,6 +1,6 @@
 /*
- * Part of the stand-in app server (see StandInServer): the music store - navigation types, paged tracks of a type,
- * search, favourites (collect / uncollect, paged list; kept per server) and each track's beat config - computed from
+ * Part of the stand-in app server (see StandInServer): the music store - navigation types, paged tracks of a type
+ * (type 0 = every track, the featured list; "key" narrows to name or singer), search, favourites (collect / uncollect, paged list; kept per server) and each track's beat config - computed from
  * data/music.json. Track files are served from data/files/music.
  */
 package standin;
@@ -22,9 +22,10 @@ public final class MusicEndpoints implements Endpoints {
                 s.data("music").getAsJsonObject().getAsJsonArray("nav"))));
         s.get("/music/list", req -> {
             int typeId = req.intParam(-1, "typeId", "id");
+            String key = req.param("", "key").toLowerCase(Locale.ROOT);
             List<JsonObject> all = new ArrayList<>();
             for (JsonObject t : tracks(s)) {
-                if (t.get("typeId").getAsInt() == typeId) {
+                if ((typeId == 0 || t.get("typeId").getAsInt() == typeId) && matches(t, key)) {
                     all.add(t);
                 }
             }
@@ -34,8 +35,7 @@ public final class MusicEndpoints implements Endpoints {
             String key = req.param("", "keyword", "key", "text").toLowerCase(Locale.ROOT);
             List<JsonObject> all = new ArrayList<>();
             for (JsonObject t : tracks(s)) {
-                if (!key.isEmpty() && (t.get("name").getAsString().toLowerCase(Locale.ROOT).contains(key)
-                        || t.get("singer").getAsString().toLowerCase(Locale.ROOT).contains(key))) {
+                if (!key.isEmpty() && matches(t, key)) {
                     all.add(t);
                 }
             }
@@ -56,10 +56,11 @@ public final class MusicEndpoints implements Endpoints {
         });
         s.get("/music/favorites", req -> {
             Set<Long> favs = favourites(s);
+            String key = req.param("", "key").toLowerCase(Locale.ROOT);
             List<JsonObject> all = new ArrayList<>();
             synchronized (favs) {
                 for (JsonObject t : tracks(s)) {
-                    if (favs.contains(t.get("id").getAsLong())) {
+                    if (favs.contains(t.get("id").getAsLong()) && matches(t, key)) {
                         t.addProperty("isCollected", 1);
                         all.add(t);
                     }
@@ -85,6 +86,12 @@ public final class MusicEndpoints implements Endpoints {
         data.put("isEnd", Paging.isEnd(all, start, count));
         data.put("nextCursor", Paging.nextCursor(all, start, count));
         return Envelope.ok(data);
+    }
+
+    /** The name or singer holds the (lower-case) key; an empty key matches every track. */
+    private static boolean matches(JsonObject t, String key) {
+        return t.get("name").getAsString().toLowerCase(Locale.ROOT).contains(key)
+                || t.get("singer").getAsString().toLowerCase(Locale.ROOT).contains(key);
     }
 
     private static Set<Long> favourites(StandInServer s) {

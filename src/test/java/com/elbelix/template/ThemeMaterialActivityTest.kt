@@ -3,6 +3,7 @@ package com.elbelix.template
 import android.app.Activity
 import android.content.Intent
 import android.graphics.BitmapFactory
+import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
@@ -10,7 +11,11 @@ import com.ycloud.gpuimagefilter.filter.PlayerFilterSessionWrapper
 import gs.template.edit.videoeditor.BaseVideoPreviewFragment
 import gs.template.edit.videoeditor.cropper.VEImageCropperActivity
 import gs.template.list.music.repo.MusicStoreInfoData
+import gs.video.BillingTestKit
+import com.android.billingclient.api.StandInStore
+import mt.service.billing.IBillingProxyService
 import gs.template.util.AppCacheFileUtil
+import gs.template.util.pref.SharedPrefUtils
 import gs.template.util.share.ShareIntent
 import gs.template.util.widget.ConfirmDialog
 import org.junit.Assert.assertEquals
@@ -23,7 +28,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import standin.ConfigEndpoints
+import standin.StandInServer
+import tv.athena.config.manager.AppConfig
+import tv.athena.core.axis.Axis
 import java.io.File
+import java.util.concurrent.TimeUnit
 
 /**
  * E4: a theme template opened from its route (picker -> theme screen) is previewed with its effect on
@@ -120,5 +130,54 @@ class ThemeMaterialActivityTest {
         dialog.view!!.findViewById<View>(R.id.tv_confirm)!!.performClick()
         assertEquals(2, shadowOf(activity).resultCode)
         assertTrue(activity.isFinishing)
+    }
+
+    /** Runs block while the remote config offers the rewarded ad (slot 4) at every make; the config is restored after. */
+    private fun withRewardOffer(block: () -> Unit) {
+        val server = StandInServer.shared()
+        val offer = mapOf("shell_ad_config" to """[{"id":4,"show":true,"adItems":[{"adUnitId":"ca-app-pub-1/reward","adType":3,"style":0}]}]""",
+            "shell_ad_reward_config" to """{"positive":{"showTimes":-1,"interval":0},"negative":{"showTimes":-1,"interval":0}}""")
+        fun apply(values: Map<String, String?>) {
+            values.forEach { (key, value) -> ConfigEndpoints.put(server, "TemplateTool", key, value) }
+            AppConfig.initConfigs("TemplateTool", server.url())
+            // the config client fetches on its timer (main looper time)
+            ThemeTestEnv.waitFor("the config") {
+                shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
+                values.all { (key, value) -> AppConfig.getString(key, "") == (value ?: "") }
+            }
+        }
+        apply(offer)
+        try {
+            block()
+        } finally {
+            apply(offer.mapValues { null })
+        }
+    }
+
+    @Test
+    fun declinedRewardAdStillMakesTheVideoAndCountsTheDeclinedOffer() = withRewardOffer {
+        val activity = openThemeScreen()
+        ThemeTestEnv.waitFor("the first theme's effect") { effects(activity).isNotEmpty() }
+        activity.findViewById<View>(R.id.make)!!.performClick()
+        ThemeTestEnv.idle()
+        val offer = activity.supportFragmentManager.fragments.filterIsInstance<ConfirmDialog>().single()
+        assertEquals(activity.getString(R.string.video_ex_ad_hint_title), offer.view!!.findViewById<TextView>(R.id.tv_title)!!.text.toString())
+        offer.view!!.findViewById<View>(R.id.tv_cancel)!!.performClick()
+        ThemeTestEnv.waitFor("the share screen") { shadowOf(activity).peekNextStartedActivity() != null }
+        assertEquals(false, SharedPrefUtils.getBoolean("PREF_REWARD_LAST_OPTION", true))
+        assertEquals(1, SharedPrefUtils.getInt("PREF_REWARD_SHOWTIMES", 0))
+    }
+
+    @Test
+    fun paidUserMakesWithoutTheRewardOffer() = withRewardOffer {
+        val paid = BillingTestKit.purchaseJson("sub_year", "theme")
+        StandInStore.handPurchase(paid, BillingTestKit.sign(paid))
+        BillingTestKit.awaitValue(Axis.getService(IBillingProxyService::class.java)!!.getIsPurchasedLiveData()) { it == true }
+        val activity = openThemeScreen()
+        ThemeTestEnv.waitFor("the first theme's effect") { effects(activity).isNotEmpty() }
+        activity.findViewById<View>(R.id.make)!!.performClick()
+        ThemeTestEnv.waitFor("the share screen") { shadowOf(activity).peekNextStartedActivity() != null }
+        assertTrue(activity.supportFragmentManager.fragments.none { it is ConfirmDialog })
+        assertEquals("1", shadowOf(activity).nextStartedActivity.getParcelableExtra<ShareIntent>("share_intent")!!.userIsVip)
     }
 }

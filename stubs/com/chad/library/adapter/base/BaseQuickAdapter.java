@@ -465,6 +465,12 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         }
     }
 
+    /** A partial rebind (payloads) binds the row as a full one. */
+    @Override
+    public void onBindViewHolder(K holder, int position, List<Object> payloads) {
+        onBindViewHolder(holder, position);
+    }
+
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);

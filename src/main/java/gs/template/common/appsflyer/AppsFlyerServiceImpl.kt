@@ -99,6 +99,7 @@ class AppsFlyerServiceImpl : IAppsFlyerService, AxisLifecycle {
             CommonPref.instance()
                 .putLong(ACCURATE_APP_LAUNCH_TIMESTAMP_OF_FIRST, System.currentTimeMillis())
             reportAppsFlyer("day1_open_main_page")
+            CommonPref.instance().putInt(ACCURATE_APP_LAUNCH_TIME_OF_THIS_ROUND, 2)
         }
 
         // 记录是否上报过第二天启动埋点

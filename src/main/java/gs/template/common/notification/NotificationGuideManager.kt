@@ -52,7 +52,7 @@ object NotificationGuideManager {
                     s.toLong()
                 };
                 if (split.isNotEmpty()) {
-                    if (TimeUtils.isToday(split.first())) {
+                    if (TimeUtils.isToday(split.last())) {
                         if_.w(TAG, "today is show dialog already.")
                         return false
                     }

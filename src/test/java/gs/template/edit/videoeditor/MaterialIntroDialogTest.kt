@@ -63,6 +63,8 @@ class MaterialIntroDialogTest {
         EditTestEnv.waitFor("the ad config") { AppConfig.getString("shell_ad_config", "") == adConfig }
         Axis.getService(IADService::class.java)!!.initializeAds(app)
         billing = BillingTestKit.startBilling(app)
+        // an unpaid user (the store forgot purchases of earlier tests)
+        BillingTestKit.awaitValue(billing.getIsPurchasedLiveData()) { it == false }
     }
 
     private fun dialogOf(activity: FragmentActivity) =

@@ -17,8 +17,12 @@ import gs.template.edit.R
 import gs.template.edit.videoeditor.VideoEditFragment
 import gs.template.edit.videoeditor.cropper.VEImageCropperActivity
 import gs.template.share.MaterialPreviewNewFragment
-import gs.template.util.BasicConfig
+import gs.template.share.util.WatermarkMaskManager
+import gs.template.util.xml.CommonUtils
 import gs.template.util.share.ShareIntent
+import gs.video.BillingTestKit
+import com.android.billingclient.api.StandInStore
+import mt.service.billing.IBillingProxyService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -37,7 +41,7 @@ import java.util.concurrent.TimeUnit
  * E1: the template editor opened by id (route /templatelist/domake) fetches the template from the server, downloads and unpacks
  * its package on "make", opens the editor, takes the user's photo for its picture input (picked and
  * cropped), makes the result (with the watermark for a user without a purchase) and hands it to the
- * share screen.
+ * share screen. A subscriber's video is made without the watermark.
  */
 @RunWith(RobolectricTestRunner::class)
 class MaterialEditActivityTest {
@@ -52,10 +56,30 @@ class MaterialEditActivityTest {
         // the hosts the app's network start gives the template server
         HttpMasterV2.init("https://assets.example", "https://staging-assets.example", "https://preview-assets.example")
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        // billing as the app starts it; the store forgets purchases of earlier tests: an unpaid user
+        billing = BillingTestKit.startBilling(app)
+        BillingTestKit.awaitValue(billing.getIsPurchasedLiveData()) { it == false }
     }
+
+    private lateinit var billing: IBillingProxyService
 
     @Test
     fun templateByIdIsMadeWithWatermarkAndReachesTheShareScreen() {
+        val watermarked = makeTemplate1001()
+        // no purchase: the official watermark was put on the video
+        assertTrue(watermarked)
+    }
+
+    @Test
+    fun aSubscriberGetsTheVideoWithoutWatermark() {
+        val paid = BillingTestKit.purchaseJson("sub_year", "edit-paid")
+        StandInStore.handPurchase(paid, BillingTestKit.sign(paid))
+        BillingTestKit.awaitValue(billing.getIsPurchasedLiveData()) { it == true }
+        assertFalse(makeTemplate1001())
+    }
+
+    /** Opens template 1001 by route, makes it with a picked photo and returns whether the watermark went on. */
+    private fun makeTemplate1001(): Boolean {
         // opened as a deep link does: the route with the template id
         ARouter.getInstance().build("/templatelist/domake").withString("bi_id", "1001").navigation(app)
         val intent = shadowOf(app).nextStartedActivity
@@ -63,6 +87,8 @@ class MaterialEditActivityTest {
         val activity = Robolectric.buildActivity(MaterialEditActivity::class.java, intent).setup().get()
         // Robolectric also keeps the route's start on the activity's list of started activities
         while (shadowOf(activity).nextStartedActivityForResult != null) Unit
+        // the official watermark's effect is unpacked afresh for each export that carries it
+        watermarkDir().deleteRecursively()
         EditTestEnv.waitFor("the template") { activity.materialItem != null }
         assertEquals("Heart Frames", activity.findViewById<TextView>(R.id.action_bar_title_tv)!!.text.toString())
 
@@ -72,6 +98,9 @@ class MaterialEditActivityTest {
         EditTestEnv.waitFor("the preview") {
             page.childFragmentManager.fragments.any { it is MaterialPreviewNewFragment && it.isPlaying }
         }
+        // taps within a second of the last one are dropped (a static clock of the app; tests restart the device clock)
+        CommonUtils.isFastClick(0)
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS)
         page.submitLayout.submitView.performClick()
         EditTestEnv.waitFor("the editor") { page.childFragmentManager.fragments.any { it is VideoEditFragment } }
         assertEquals(0, page.submitState)
@@ -105,9 +134,14 @@ class MaterialEditActivityTest {
         val made = File(share.url)
         assertTrue(made.isFile && made.length() > 0)
         assertEquals("1001", share.biID)
-        // no purchase: the official watermark was put on the video
-        val watermark = File(BasicConfig.getInstance().rootDir, "sodaEffect")
-        assertTrue(watermark.isDirectory && watermark.list()!!.isNotEmpty())
         assertFalse(activity.isFinishing)
+        val watermark = watermarkDir()
+        return watermark.isDirectory && watermark.list()!!.isNotEmpty()
+    }
+
+    private fun watermarkDir(): File {
+        val field = WatermarkMaskManager::class.java.getDeclaredField("effectDir")
+        field.isAccessible = true
+        return File(field.get(WatermarkMaskManager.getInstance()) as String)
     }
 }

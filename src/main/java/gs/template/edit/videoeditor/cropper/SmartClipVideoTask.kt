@@ -6,10 +6,10 @@ import android.graphics.BitmapFactory
 import android.media.MediaMetadataRetriever
 import android.os.Environment
 import android.util.Pair
-import com.ycloud.api.common.else_
-import com.ycloud.api.do_.byte_
-import com.ycloud.api.do_.catch_
-import com.ycloud.api.do_.new_
+import com.ycloud.api.common.MemoryMode
+import com.ycloud.api.process.ImagesToVideo as byte_
+import com.ycloud.api.process.VideoExport as catch_
+import com.ycloud.api.process.IMediaListener as new_
 import gs.template.edit.videoeditor.pojo.InputBean
 import gs.template.edit.videoeditor.util.EffectImageUtil
 import gs.template.edit.videoeditor.util.VideoClipper
@@ -59,12 +59,12 @@ class SmartClipVideoTask(val context: Context) {
                 for (inputPath: String in config.inputList){
                     createInputVideoInfo(inputPath, config)?.let {
                         inputInfos.add(it)
-                        it.getDuration()
+                        it.duration
                     }
                 }
 
                 for (info in inputInfos){
-                    MLog.w(TAG, "duration = ${info.getDuration()}")
+                    MLog.w(TAG, "duration = ${info.duration}")
                 }
                 tv.athena.util.file.FileUtils.createDir(savePath)
                 val clipVideoInfos = ArrayList<ClipVideoInfo>()
@@ -79,25 +79,25 @@ class SmartClipVideoTask(val context: Context) {
                     var span = 0f
                     for (entry in inputVideo.clipMap.entries){
                         var percent: Float = entry.value / timeSum.toFloat()
-                        if(inputVideo.mediaType == InputMediaType.TYPE_IMAGE){
+                        if(inputVideo.type == InputMediaType.TYPE_IMAGE){
                             start = 0
                             end = 0
                         }else {
                             // When the assigned lengths add up to the whole video or more,
                             // proportional shares no longer fit, so every entry draws its start
                             // from the full video. Clips may then overlap.
-                            if(timeSum >= inputVideo.getDuration()){
+                            if(timeSum >= inputVideo.duration){
                                 start = 0
-                                end = (inputVideo.getDuration() - entry.value).toInt()
+                                end = (inputVideo.duration - entry.value).toInt()
                             }else{
-                                start = (span * inputVideo.getDuration()).toInt()
+                                start = (span * inputVideo.duration).toInt()
                                 // Each entry gets its own share of the video, in proportion to its
                                 // length, and the start is drawn so the clip still ends inside
                                 // that share, so clips cut from one video never overlap. For
                                 // example, duration 10000 with entries 2000 and 3000 gives shares
                                 // 0.4 and 0.6. The first start falls in [0, 2000], ending by 4000.
                                 // The second falls in [4000, 7000], ending by 10000.
-                                end = ((span + percent) * inputVideo.getDuration() - entry.value).toInt()
+                                end = ((span + percent) * inputVideo.duration - entry.value).toInt()
                             }
                         }
 
@@ -106,7 +106,7 @@ class SmartClipVideoTask(val context: Context) {
 
                         var imageEffect: InputBean.ImageEffect? = null
                         //如果使用的是图片素材， 则随机选择图片特效
-                        if(inputVideo.mediaType == InputMediaType.TYPE_IMAGE) {
+                        if(inputVideo.type == InputMediaType.TYPE_IMAGE) {
                             inputBean?.let {
                                 if(it.imageEffect != null){
                                     var index = randInt(0,it.imageEffect.size - 1)
@@ -165,7 +165,7 @@ class SmartClipVideoTask(val context: Context) {
                     }
                     // Removing the used clip lets a repeated target length pick the next clip of
                     // that length, not the same one again.
-                    clipVideoInfos.removeAt(removePos)
+                    if (removePos >= 0) clipVideoInfos.removeAt(removePos)
                 }
                 emitter.onNext(finishList)
                 emitter.onComplete()
@@ -196,7 +196,7 @@ class SmartClipVideoTask(val context: Context) {
     }
 
     private fun createInputVideoInfo(path: String, config: ClipVideoConfig): InputVideoInfo?{
-        if(tv.athena.util.file.FileUtils.isFileExist(path)){
+        if(FileUtil.isImage(path)){
             try {
                 val options = BitmapFactory.Options()
                 // Reads only the dimensions, without allocating pixels. On a decode error
@@ -251,7 +251,7 @@ class SmartClipVideoTask(val context: Context) {
         seleted.addAll(inputVideoInfoList)
         var duration = 0L
         for (info in inputVideoInfoList){
-            duration += info.getDuration()
+            duration += info.duration
         }
 
         var targetIndex = 0
@@ -261,10 +261,10 @@ class SmartClipVideoTask(val context: Context) {
                 // The refill takes every image and only those videos at least as long as this
                 // target. Entries still left in the pool stay in it, so they can appear twice.
                 for (input in originInputList){
-                    if(input.mediaType == InputMediaType.TYPE_IMAGE){
+                    if(input.type == InputMediaType.TYPE_IMAGE){
                         inputVideoInfoList.add(input)
                     }else{
-                        if(input.getDuration() >= value){
+                        if(input.duration >= value){
                             inputVideoInfoList.add(input)
                         }
                     }
@@ -285,14 +285,14 @@ class SmartClipVideoTask(val context: Context) {
         while (iterator.hasNext()){
             val info = iterator.next()
             // An image has no duration, so it matches a target of any length.
-            if(info.mediaType == InputMediaType.TYPE_IMAGE){
+            if(info.type == InputMediaType.TYPE_IMAGE){
                 var matchInfo = getInfo(info, selectList)
                 matchInfo?.clipMap?.put(targetIndex, time)
                 iterator.remove()
                 //支持图片与视频的组合素材类型，不需要重新匹配样式
                 return true
             }
-            if (time <= info.getDuration()){
+            if (time <= info.duration){
                 var matchInfo = getInfo(info, selectList)
                 matchInfo?.clipMap?.put(targetIndex, time)
                 iterator.remove()
@@ -327,7 +327,7 @@ class SmartClipVideoTask(val context: Context) {
                     parentFile.mkdirs()
                 }
                 MLog.w(TAG, clipInfo.toString())
-                if(clipInfo.inputInfo.mediaType == InputMediaType.TYPE_IMAGE){
+                if(clipInfo.inputInfo.type == InputMediaType.TYPE_IMAGE){
                     imageToVideo(clipInfo, config, emitter)
                 }else{
                     // VideoClipper takes start and length in seconds (ms / 1000). The muxer below
@@ -443,7 +443,7 @@ class SmartClipVideoTask(val context: Context) {
              */
             val videoTask = byte_(context)
             var fps = 30f
-            videoTask.package__2(fps)
+            videoTask.setFrameRate(fps)
             videoTask.setMediaListener(object : new_ {
                 override fun onProgress(p0: Float) {
 
@@ -459,7 +459,7 @@ class SmartClipVideoTask(val context: Context) {
 
                 override fun onEnd() {
                     MLog.w(TAG, "image to video finish.")
-                    tv.athena.util.file.FileUtils.deleteFile(targetName)
+                    if (targetName != clipInfo.inputInfo.path) tv.athena.util.file.FileUtils.deleteFile(targetName)
                     emitter.onNext(clipInfo)
                     emitter.onComplete()
                 }
@@ -473,7 +473,7 @@ class SmartClipVideoTask(val context: Context) {
             MLog.w(TAG, "使用压缩后的图片" + finalInfo + " 进行裁剪")
             // For images clipRange is (0, length), so second / 1000 is the length in seconds, e.g.
             // 3000 gives 3.0.
-            videoTask.consilium(listOf(com.ycloud.api.config.do_(finalInfo.inputInfo.path, finalInfo.clipRange.second / 1000f)))
+            videoTask.setImageList(listOf(com.ycloud.api.config.ImageItem(finalInfo.inputInfo.path, finalInfo.clipRange.second / 1000f)))
             videoTask.setOutputSize(finalInfo.inputInfo.width, finalInfo.inputInfo.height)
             videoTask.setOutputFile(finalInfo.outputPath)
             videoTask.execute()
@@ -527,7 +527,7 @@ class SmartClipVideoTask(val context: Context) {
             MLog.w(TAG, "start clip background video, clip time = $duration")
             if(clipInfo.inputInfo.enableDecorder){
                 VideoClipper.VideoClipBuilder.newBuilder()
-                    .setTime(0F, duration.toFloat())
+                    .setTime(0F, duration / 1000f)
                     .setPaths(backgroundMp4, clipVideo)
                     .build()
                     .clip()
@@ -586,23 +586,23 @@ class SmartClipVideoTask(val context: Context) {
 
     private fun videoAddEffect(clipInfo: ClipVideoInfo, emitter: ObservableEmitter<ClipVideoInfo>) {
         MLog.w(TAG, "video add effect")
-        else_.Rx()
+        MemoryMode.useNormalMode()
         val videoPath = clipInfo.resPath + clipInfo.imageEffect?.backgroundPath
         val beautyEditor = catch_(context.applicationContext, videoPath, clipInfo.outputPath, null)
 
-        else_.liberi(false)
+        MemoryMode.setLargeFrames(false)
 
-        beautyEditor.private__2(22)
+        beautyEditor.setCrf(22)
 
-        beautyEditor.abstract__2(2500 / 1000f)
+        beautyEditor.setBitrate(2500 / 1000f)
 
-        val effectFilter = beautyEditor.RQ()
+        val effectFilter = beautyEditor.playerFilterSessionWrapper
         //添加效果框特效
-        val effectZOrder = effectFilter.final__2(8, "-1")
+        val effectZOrder = effectFilter.addFilter(8, "-1")
         val params: MutableMap<Int, Any?> = HashMap<Int, Any?>()
         //设置效果框特效所在的目录
         params[1] = clipInfo.resPath + clipInfo.imageEffect?.effectPath
-        effectFilter.if__4(effectZOrder, params)
+        effectFilter.updateFilterConf(effectZOrder, params)
 
         beautyEditor.setMediaListener(object: new_{
             override fun onExtraInfo(p0: Int, p1: String?) {
@@ -632,7 +632,7 @@ class SmartClipVideoTask(val context: Context) {
             }
 
         })
-        beautyEditor.RR()
+        beautyEditor.export()
 
     }
 

@@ -3,13 +3,14 @@ package gs.template.edit.videoeditor.cropper
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 
-import com.ycloud.api.do_.class_
-import com.ycloud.api.do_.else_
-import com.ycloud.api.do_.new_
+import com.ycloud.api.process.VideoFrameExtractor as class_
+import com.ycloud.api.media.MediaProbe
+import com.ycloud.api.process.IMediaListener as new_
 
 import gs.template.util.FileUtil
 import gs.template.util.log.MLog
 
+import tv.athena.util.AppGlobals as AppContext
 import io.reactivex.Observable
 
 import java.io.File
@@ -64,18 +65,18 @@ class VideoImageCVSplit{
     fun start(): Observable<ArrayList<Float>> {
         return Observable.create<ArrayList<Float>> { emitter ->
             FileUtil.deleteDirWithFile(jpgDir,true)
-            val command = else_.byte__3(videoPath, false)
+            val command = MediaProbe.getMediaInfo(videoPath, false)
             // Frames are extracted at an eighth of the source size, keeping the per-pixel
             // comparison cheap.
             var width: Int = command.width / 8
             var height: Int = command.height / 8
-            var duration: Double = command.cjU
+            var duration: Double = command.duration
             var mVideoTask = class_()
             mVideoTask.setPath(videoPath,jpgDir)
-            mVideoTask.ac("img_")
-            mVideoTask.dy((duration*4).toInt())
-            mVideoTask.extra(width,height)
-            mVideoTask.dz(90)
+            mVideoTask.setFilePrefix("img_")
+            mVideoTask.setSnapshotCount((duration*4).toInt())
+            mVideoTask.setSnapshotSize(width,height)
+            mVideoTask.setQuality(90)
             mVideoTask.setMediaListener(object :
                 new_ {
                 override fun onEnd() {
@@ -112,7 +113,7 @@ class VideoImageCVSplit{
                 override fun onExtraInfo(type: Int, errMsg: String) {
                 }
             })
-            mVideoTask.propter(0,(duration*1000).toInt())
+            mVideoTask.snapshot(0,(duration*1000).toInt())
         }
     }
 

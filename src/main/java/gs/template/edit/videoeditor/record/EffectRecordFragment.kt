@@ -128,8 +128,8 @@ open class EffectRecordFragment : BaseFragment(), View.OnClickListener, IAudioRe
 
     private var mRecordFlag = 0
 
-    protected var preViewWidth = 544
-    protected var preViewHeight = 960
+    var preViewWidth = 544
+    var preViewHeight = 960
 
     private var lastFilterId = FilterIds.NO_ID
     private var lastFilterType = 8

@@ -12,7 +12,7 @@ class SwitchCameraBiasUpdater(
     override fun run() {
         // Worked example: a 3:4 preview (0.75) in a 1080x1920 layout (0.5625) takes the else
         // branch, giving 1440, topBias 0.125 and endBias 1.
-        val aspectRatio = fragment.getPreViewWidth().toFloat() / fragment.getPreViewHeight()
+        val aspectRatio = fragment.preViewWidth.toFloat() / fragment.preViewHeight
         val currentAspectRatio = layout.width.toFloat() / layout.height
 
         val topBias: Float

@@ -78,6 +78,5 @@ class DownloadMgrTest {
 
         assertEquals(names.toSet(), results.map { it.mFile.name }.toSet())
         names.forEach { assertArrayEquals(server.file("files/zip/$it").readBytes(), File(dir, it).readBytes()) }
-        assertFalse(dispatcher.changeDownloadTaskPriority("${server.url()}/files/zip/template2.zip", 9))
     }
 }

@@ -1,4 +1,4 @@
-package gs.template.common.festival
+package gs.template.common.setting
 
 import android.content.ContentProvider
 import android.content.ContentUris
