@@ -6,8 +6,6 @@ import android.databinding.DataBinderMapper
 import android.databinding.DataBindingUtil
 import android.os.Looper
 import android.util.Base64
-import com.android.billingclient.api.StandInStore
-import gs.template.util.RuntimeContext
 import gs.template.util.taskexecutor.YYTaskExecutor
 import mt.service.billing.IBillingConfigService
 import mt.service.billing.IBillingProxyService
@@ -15,7 +13,6 @@ import mt.service.billing.bean.biugoliteBillingConfig
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 import tv.athena.core.axis.Axis
-import tv.athena.util.AppGlobals
 import java.security.KeyPair
 import java.security.KeyPairGenerator
 import java.security.Signature
@@ -24,7 +21,7 @@ import java.util.concurrent.TimeUnit
 
 /**
  * The test's own signing key pair (the store's key stands nowhere here), and the app's billing
- * start as the Application does it, with the test's public key in the billing config.
+ * as its start leaves it, with the test's public key in the billing config.
  */
 object BillingTestKit {
     val storeKeys: KeyPair by lazy { KeyPairGenerator.getInstance("RSA").apply { initialize(1024) }.generateKeyPair() }
@@ -42,16 +39,16 @@ object BillingTestKit {
     fun purchaseJson(sku: String, token: String, state: Int = 0) =
         "{\"orderId\":\"GPA.$token\",\"productId\":\"$sku\",\"purchaseToken\":\"$token\",\"purchaseState\":$state,\"acknowledged\":false}"
 
-    /** Billing start as in Application.onCreate; the store forgets earlier tests' purchases. */
+    /**
+     * Billing as the app's start left it (Application.onCreate set the config and initialised the proxy; new objects
+     * each test, see BillingNewProcessPlugin), with the test's own public key in the config: waits until the store
+     * is ready and the owned purchases (none, unless the test hands one) are processed.
+     */
     fun startBilling(app: Application): IBillingProxyService {
-        RuntimeContext.init(app)
-        AppGlobals.init(app)
         addBindingMapper()
-        StandInStore.clearPurchases()
         Axis.getService(IBillingConfigService::class.java)!!
             .setBillingConfig(biugoliteBillingConfig.apply { playBillingBase64EncodePublicKey = publicKey() })
         val proxy = Axis.getService(IBillingProxyService::class.java)!!
-        proxy.init(app)
         // MainActivity keeps the ready state observed while the app is open
         awaitValue(proxy.getIsReadyLiveData(), keep = true) { it == true }
         proxy.queryPurchasesAsync()

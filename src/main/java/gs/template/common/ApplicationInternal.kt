@@ -75,7 +75,7 @@ open class ApplicationInternal : Application() {
             return processName
         } catch (e: Exception) {
             // Also reached when the file is empty, since a null readLine fails at trim.
-            val manager = AppGlobals.getAppContext().getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager
+            val manager = getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager
             return manager?.runningAppProcesses
                     ?.firstOrNull { it.pid == android.os.Process.myPid() }
                     ?.processName

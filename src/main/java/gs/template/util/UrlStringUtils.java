@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The query parameters of a url as a map (values as written in the url).
+ * The query parameters of a url as a map (values decoded: callers rebuild urls with URLEncoder, pass url values on).
  */
 public class UrlStringUtils {
 
@@ -28,7 +28,7 @@ public class UrlStringUtils {
         for (String pair : query.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
-                params.put(pair.substring(0, eq), pair.substring(eq + 1));
+                params.put(pair.substring(0, eq), java.net.URLDecoder.decode(pair.substring(eq + 1)));
             } else if (pair.length() > 0) {
                 params.put(pair, "");
             }

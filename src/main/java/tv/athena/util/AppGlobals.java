@@ -36,7 +36,7 @@ public final class AppGlobals {
     public static Builder init(Application app) {
         application = app;
         instance = app;
-        appContext = app.getApplicationContext();
+        appContext = app; // its own application context (getApplicationContext() is null in attachBaseContext, where the start calls this)
         context = appContext;
         return new Builder();
     }

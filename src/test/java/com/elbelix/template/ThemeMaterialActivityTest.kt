@@ -139,6 +139,8 @@ class ThemeMaterialActivityTest {
             "shell_ad_reward_config" to """{"positive":{"showTimes":-1,"interval":0},"negative":{"showTimes":-1,"interval":0}}""")
         fun apply(values: Map<String, String?>) {
             values.forEach { (key, value) -> ConfigEndpoints.put(server, "TemplateTool", key, value) }
+            // a new config client drops a fetch less than 1 s after clock 0 (the test clock starts near 0 in each test)
+            shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS)
             AppConfig.initConfigs("TemplateTool", server.url())
             // the config client fetches on its timer (main looper time)
             ThemeTestEnv.waitFor("the config") {

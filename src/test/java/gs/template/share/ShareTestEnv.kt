@@ -5,9 +5,7 @@ import android.os.Environment
 import android.os.Looper
 import android.support.v4.content.FileProvider
 import com.alibaba.android.arouter.launcher.ARouter
-import gs.template.util.BasicConfig
 import gs.video.BillingTestKit
-import gs.template.util.RuntimeContext
 import gs.template.util.env.EnvSettingHelper
 import gs.template.util.env.EnvUriSetting
 import org.junit.Assert.assertTrue
@@ -16,25 +14,21 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import standin.StandInServer
 import tv.athena.config.manager.AppConfig
-import tv.athena.util.AppGlobals
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
-/** What the share tests need of the app's start: context, config (on the stand-in server), router, storage. */
+/** What the share tests add to the app's start: their config client (on the stand-in server), router, storage. */
 object ShareTestEnv {
     private var configStarted = false
 
     fun setUp(): Application {
         val app = RuntimeEnvironment.getApplication()
-        BasicConfig.getInstance().setAppContext(app)
-        RuntimeContext.init(app)
-        AppGlobals.init(app)
         EnvSettingHelper.instance().setLocalServer(StandInServer.shared().url())
         if (!configStarted) {
             configStarted = true
             AppConfig.initConfigs("TemplateTool", EnvUriSetting.host("http://config.example"))
         }
-        // billing is started at app start (the ad and rate checks ask whether the user paid)
+        // billing is started by the app's start (the ad and rate checks ask whether the user paid)
         BillingTestKit.startBilling(app)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         // the tap guards keep the last tap time of an earlier test, whose clock ran further

@@ -29,7 +29,6 @@ import standin.ConfigEndpoints
 import standin.StandInServer
 import tv.athena.config.manager.AppConfig
 import tv.athena.core.axis.Axis
-import tv.athena.util.AppGlobals
 import java.util.concurrent.TimeUnit
 
 /**
@@ -70,14 +69,13 @@ class ADServiceTest {
 
     @Before
     fun startAsTheApplication() {
-        AppGlobals.init(app)
         val server = StandInServer.shared()
         ConfigEndpoints.put(server, "TemplateTool", "shell_ad_config", adConfig)
         main.idleFor(2, TimeUnit.SECONDS)
         AppConfig.initConfigs("TemplateTool", server.url())
         until { AppConfig.getString("shell_ad_config", "") == adConfig }
+        // the app's start initialised the ads (and billing, which the kit takes with the test's key)
         ads = Axis.getService(IADService::class.java)!!
-        ads.initializeAds(app)
         billing = BillingTestKit.startBilling(app)
     }
 

@@ -23,7 +23,8 @@ class LoggerTest {
     @Test
     fun writesFormattedLinesAtOrAboveTheLevelToTheLogFile() {
         AppGlobals.init(RuntimeEnvironment.getApplication())
-        LogConfig.setProcessTag("test").setLogLevel(Log.DEBUG).apply()
+        // the app's start (BaseProcessInit) has set the file log up already, tag "app"; the level is set again here
+        LogConfig.setLogLevel(Log.DEBUG)
 
         Logger.v("Probe", "verbose is below the level")
         Logger.d("Probe", "debug %d of %s", 1, "two")
@@ -36,7 +37,7 @@ class LoggerTest {
         })
         assertTrue(flushed.await(5, TimeUnit.SECONDS))
 
-        val files = File(LogConfig.getLogPath()!!).listFiles()!!.filter { it.name.startsWith("test__") }
+        val files = File(LogConfig.getLogPath()!!).listFiles()!!.filter { it.name.startsWith("app__") }
         assertEquals(1, files.size)
         val text = files[0].readText()
         assertFalse(text.contains("verbose is below"))

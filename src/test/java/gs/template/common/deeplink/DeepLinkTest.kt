@@ -40,7 +40,11 @@ class DeepLinkTest {
         // a user who has had all the subscription reminders already
         SharedPrefUtils.put("sp_show_sub_time", "1")
         SharedPrefUtils.put("sp_show_count", 5)
-        // main screens of earlier tests in this JVM are gone
+        noMainScreen()
+    }
+
+    /** Main screens opened earlier (by earlier tests in this JVM or earlier links) are gone. */
+    private fun noMainScreen() {
         Axis.getService(IActivityLifecycleService::class.java)!!.getActivities().removeAll { it is MainActivity }
     }
 
@@ -55,6 +59,7 @@ class DeepLinkTest {
 
     /** The link opened from outside while the app does not run: relay -> main screen -> route. */
     private fun open(link: String): Intent? {
+        noMainScreen()
         val view = Intent(Intent.ACTION_VIEW, Uri.parse(link))
         assertEquals(BiugoDeeplinkActivity::class.java.name,
             app.packageManager.resolveActivity(view, 0)!!.activityInfo.name)

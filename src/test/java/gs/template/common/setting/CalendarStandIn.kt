@@ -16,8 +16,8 @@ import org.robolectric.Robolectric
 class CalendarStandIn : ContentProvider() {
     private val db: SQLiteDatabase = SQLiteDatabase.create(null).apply {
         execSQL("CREATE TABLE calendars (_id INTEGER PRIMARY KEY, name, account_name, account_type, calendar_displayName, visible, calendar_color, calendar_access_level, sync_events, calendar_timezone, ownerAccount)")
-        execSQL("CREATE TABLE events (_id INTEGER PRIMARY KEY, calendar_id, title, dtstart, dtend, eventTimezone, hasAlarm)")
-        execSQL("CREATE TABLE reminders (_id INTEGER PRIMARY KEY, event_id, minutes, method)")
+        execSQL("CREATE TABLE events (_id INTEGER PRIMARY KEY, calendar_id INTEGER, title, dtstart INTEGER, dtend INTEGER, eventTimezone, hasAlarm)")
+        execSQL("CREATE TABLE reminders (_id INTEGER PRIMARY KEY, event_id INTEGER, minutes, method)")
     }
 
     override fun onCreate() = true

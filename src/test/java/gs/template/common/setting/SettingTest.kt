@@ -43,6 +43,11 @@ class SettingTest {
         SharedPrefUtils.put(R.string.pref_key_first_enter_app, false)
         SharedPrefUtils.put("sp_show_sub_time", "1")
         SharedPrefUtils.put("sp_show_count", 5)
+        // the tap guard keeps the last tap time of an earlier test, whose clock ran further
+        gs.template.util.CommonUtils::class.java.getDeclaredField("sLastClickTime").apply { isAccessible = true }.setLong(null, 0)
+        // the festival service of an earlier test (its list and state) is gone, as in a new process
+        (tv.athena.core.axis.AxisCenter::class.java.getDeclaredField("mCenter").apply { isAccessible = true }.get(null)
+            as MutableMap<*, *>).remove(com.ai.fly.settings.festival.IFestivalService::class.java)
     }
 
     private fun waitFor(what: String, check: () -> Boolean) {
@@ -67,7 +72,13 @@ class SettingTest {
         home.requireViewById<View>(gs.template.list.R.id.more_btn).performClick()
         val intent = started(home)
         assertEquals(SettingActivity::class.java.name, intent.component!!.className)
-        return Robolectric.buildActivity(SettingActivity::class.java, intent).setup().visible().get()
+        // the screen's background work (its calendar check) runs as it opens, so its result is in before any tap
+        io.reactivex.plugins.RxJavaPlugins.setIoSchedulerHandler { io.reactivex.schedulers.Schedulers.trampoline() }
+        try {
+            return Robolectric.buildActivity(SettingActivity::class.java, intent).setup().visible().get()
+        } finally {
+            io.reactivex.plugins.RxJavaPlugins.setIoSchedulerHandler(null)
+        }
     }
 
     @Test
@@ -122,6 +133,7 @@ class SettingTest {
             calendar.rows("events").map { it["title"] }.toSet())
 
         // the festival list screen
+        main.idleFor(1, TimeUnit.SECONDS)
         row.performClick()
         val list = started(settings)
         assertEquals(FestivalReminderActivity::class.java.name, list.component!!.className)
@@ -130,9 +142,9 @@ class SettingTest {
 
         main.idleFor(1, TimeUnit.SECONDS)
         switch.performClick()
-        waitFor("events removed") { calendar.rows("events").isEmpty() }
+        waitFor("the calendar removed") { calendar.rows("calendars").isEmpty() }
         assertFalse(switch.isSelected)
-        assertTrue(calendar.rows("calendars").isEmpty())
+        assertTrue(calendar.rows("events").isEmpty())
     }
 
     @Test
@@ -144,6 +156,7 @@ class SettingTest {
         val debugScreen = Robolectric.buildActivity(DebugActivity::class.java, debugIntent).setup().visible()
         val debug = debugScreen.get()
         val env = debug.requireViewById<TextView>(R.id.env_text)
+        env.performClick() // no setting yet: Product, then on to ProductPre
         env.performClick()
         assertEquals(gs.template.util.uriprovider.Env.ProductPre, gs.template.util.env.EnvUriSetting.getUriSetting())
 

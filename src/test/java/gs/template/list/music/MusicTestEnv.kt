@@ -13,9 +13,11 @@ import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import gs.template.list.music.service.IMusicStoreCore
 import gs.template.util.BasicConfig
 import gs.template.util.RuntimeContext
 import gs.template.util.env.EnvSettingHelper
+import gs.template.util.xml.CommonUtils
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.assertTrue
@@ -26,6 +28,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowStatFs
 import standin.StandInServer
+import tv.athena.core.axis.AxisCenter
+import tv.athena.core.sly.Sly
 import tv.athena.util.AppGlobals
 import java.io.File
 import java.util.concurrent.CountDownLatch
@@ -49,6 +53,11 @@ object MusicTestEnv {
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
         FakeMediaStore.songs = emptyList()
         Robolectric.setupContentProvider(FakeMediaStore::class.java, "media")
+        // statics of the JVM that a new process would not have: the store's core (Axis keeps one, with the home page
+        // an earlier test loaded) and the tap guard's last tap (on an earlier test's clock, which ran further)
+        val services = AxisCenter::class.java.getDeclaredField("mCenter").apply { isAccessible = true }.get(null) as MutableMap<*, *>
+        services.remove(IMusicStoreCore::class.java)?.let { Sly.unSubscribe(it) }
+        CommonUtils::class.java.getDeclaredField("sLastClickTime").apply { isAccessible = true }.setLong(null, 0)
     }
 
     private val started = ArrayList<ActivityController<*>>()

@@ -16,10 +16,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowPausedLooper
 import standin.ConfigEndpoints
 import standin.StandInServer
+import tv.athena.config.manager.data.ConfigDataProvider
 import tv.athena.config.manager.data.ConfigResponse
 import tv.athena.config.manager.event.ConfigKeyChangedCallBack
 import tv.athena.config.manager.event.RefreshConfigEvent
 import tv.athena.core.sly.Sly
+import tv.athena.core.sly.SlyBridge
 import tv.athena.util.AppGlobals
 
 @RunWith(RobolectricTestRunner::class)
@@ -60,6 +62,10 @@ class AppConfigTest {
             override fun keyChanged(valuse: String) { expiry.add(valuse) }
         })
 
+        // A process has one config client: those of the app's start and of earlier tests in this JVM stay subscribed and
+        // would answer the refresh below too, so they go first.
+        val subscribers = SlyBridge::class.java.getDeclaredField("mSlyCenter").apply { isAccessible = true }.get(null) as Map<*, *>
+        subscribers.keys.filterIsInstance<ConfigDataProvider>().forEach { Sly.unSubscribe(it) }
         // Refreshes closer than 1 s apart (elapsed-realtime clock) are dropped; the test clock starts near 0.
         main.idleFor(2, TimeUnit.SECONDS)
         AppConfig.initConfigs("TemplateTool", server.url())
@@ -72,8 +78,7 @@ class AppConfigTest {
         assertEquals("TemplateTool", server.lastRequest("/configs/mob").param("bssCode"))
         until { cached()?.configs?.get("submit_text") == "Make" }
 
-        // A changed value on the server reaches the listener of that key only, after a refresh. (A config manager
-        // that an earlier test of this JVM started stays subscribed and may report its own values too.)
+        // A changed value on the server reaches the listener of that key only, after a refresh.
         ConfigEndpoints.put(server, "TemplateTool", "submit_text", "Go")
         main.idleFor(2, TimeUnit.SECONDS)
         Sly.postMessage(RefreshConfigEvent())

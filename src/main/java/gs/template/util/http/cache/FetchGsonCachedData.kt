@@ -2,10 +2,13 @@ package gs.template.util.http.cache
 
 import gs.template.util.log.MLog
 import io.reactivex.Observable
+import io.reactivex.ObservableSource
+import io.reactivex.functions.Function
 
 /**
- * Data from the server with a cached copy first: asObservable emits the cached value (when there
- * is one), then the server's, which replaces the cached copy.
+ * Data from the server or, when the server call fails, its cached copy: asObservable emits one value, the server's
+ * (which replaces the cached copy) or the cached one; the error only when there is none (HomeMaterialSubViewModel
+ * takes the first value and stops listening).
  */
 abstract class FetchGsonCachedData<T>(private val key: String, private val clazz: Class<T>) {
 
@@ -13,10 +16,6 @@ abstract class FetchGsonCachedData<T>(private val key: String, private val clazz
 
     fun asObservable(): Observable<T> {
         val cache = GsonFileCache(key, clazz)
-        val cached = Observable.defer {
-            val data = cache.loadFromCache()
-            if (data == null) Observable.empty() else Observable.just(data)
-        }
         val remote = loadFromRemote().doOnNext { data ->
             try {
                 cache.saveToCache(data)
@@ -24,6 +23,9 @@ abstract class FetchGsonCachedData<T>(private val key: String, private val clazz
                 MLog.warn("FetchGsonCachedData", "saveToCache failed %s", key, e)
             }
         }
-        return Observable.concat(cached, remote)
+        return remote.onErrorResumeNext(Function<Throwable, ObservableSource<T>> { error ->
+            val data = cache.loadFromCache()
+            if (data == null) Observable.error(error) else Observable.just(data)
+        })
     }
 }
