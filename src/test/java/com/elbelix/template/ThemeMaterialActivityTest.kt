@@ -32,6 +32,7 @@ import standin.ConfigEndpoints
 import standin.StandInServer
 import tv.athena.config.manager.AppConfig
 import tv.athena.core.axis.Axis
+import gs.template.util.BasicConfig
 import java.io.File
 import java.util.concurrent.TimeUnit
 
@@ -75,8 +76,10 @@ class ThemeMaterialActivityTest {
         assertTrue(File(theme, "photo_mask.png").length() > 0)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.music_icon)!!.visibility)
 
+        val watermark = File(BasicConfig.getInstance().rootDir, "sodaEffect").apply { deleteRecursively() }
         activity.findViewById<View>(R.id.make)!!.performClick()
         ThemeTestEnv.waitFor("the share screen") { shadowOf(activity).peekNextStartedActivity() != null }
+        assertTrue(watermark.list()!!.isNotEmpty())
         val share = shadowOf(activity).nextStartedActivity.getParcelableExtra<ShareIntent>("share_intent")!!
         assertEquals("2001", share.biID)
         assertEquals("0", share.userIsVip)

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.ycloud.api.media.MediaInfo;
+import com.ycloud.api.media.MediaProbe;
 import com.ycloud.api.process.IMediaListener;
 import com.ycloud.api.process.VideoExport;
 import com.ycloud.gpuimagefilter.filter.PlayerFilterSessionWrapper;
@@ -12,6 +14,7 @@ import java.io.File;
 import java.util.HashMap;
 
 import gs.template.edit.videoeditor.bean.VideoExportBean;
+import gs.template.share.util.WatermarkMaskManager;
 import io.reactivex.disposables.Disposable;
 
 /**
@@ -44,6 +47,10 @@ public class ExportVideoHandle {
                 int id = export.getPlayerFilterSessionWrapper().addFilter(f.type, "-1");
                 export.getPlayerFilterSessionWrapper().updateFilterConf(id, new HashMap<>(f.params));
             }
+        }
+        if (bean.watermark) {
+            MediaInfo info = MediaProbe.getMediaInfo(src, false);
+            WatermarkMaskManager.getInstance().addOfficialWatermark(export.getPlayerFilterSessionWrapper(), context, null, info == null ? 0 : info.duration * 1000);
         }
         final boolean[] disposed = new boolean[1];
         callback.onSubscribe(new Disposable() {
