@@ -40,9 +40,12 @@ class HomeMaterialNewFragmentTest {
             GsonFileCache("getMaterialListV2", MaterialListScore::class.java).loadFromCache()?.data?.list?.map { it.biName } == hot
         }
 
-        // pull to refresh in pages of two, pull up for the next page, scroll to the end for the last one
-        page.mMaterialSubViewModel!!.pageNum = 2
+        // pull to refresh in pages of two, pull up for the next page, scroll to the end for the last one;
+        // a pull starts only once the page's own first refresh has ended
         val refresh = page.dataBinding!!.refreshLayout
+        val state = refresh.javaClass.getDeclaredField("state").apply { isAccessible = true }
+        ListTestEnv.waitFor("the page's own refresh") { state.get(refresh).toString() == "None" }
+        page.mMaterialSubViewModel!!.pageNum = 2
         ListTestEnv.drag(refresh, 100f, 500f)
         ListTestEnv.waitFor("refreshed page 1") { page.mMaterialAdapter!!.itemListSize == 2 }
         ListTestEnv.drag(refresh, 500f, 100f)
