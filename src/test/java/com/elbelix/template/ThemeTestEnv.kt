@@ -1,28 +1,24 @@
 package com.elbelix.template
 
+import gs.template.common.network.NetTestEnv
 import android.Manifest
 import android.app.Activity
 import android.app.Application
-import android.content.ContentProvider
-import android.content.ContentValues
-import android.database.Cursor
-import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
-import android.net.Uri
 import android.os.Environment
 import android.os.Looper
 import android.provider.MediaStore
 import android.support.v7.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
+import gs.template.list.edit.EditTestEnv
 import gs.template.util.BasicConfig
 import gs.video.BillingTestKit
 import gs.template.util.RuntimeContext
 import gs.template.util.env.EnvSettingHelper
 import gs.template.util.env.EnvUriSetting
-import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -32,26 +28,13 @@ import tv.athena.config.manager.AppConfig
 import tv.athena.util.AppGlobals
 import java.io.File
 import java.io.FileOutputStream
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 
 /** What the theme tests share: the app's context, the stand-in server as the app's server, the router, the album. */
 object ThemeTestEnv {
-    /** The device's picture store: the files of [photos], newest first. */
-    class Pictures : ContentProvider() {
-        override fun onCreate() = true
-        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor {
-            val cursor = MatrixCursor(arrayOf(MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.DATE_ADDED, MediaStore.MediaColumns.SIZE, MediaStore.MediaColumns.MIME_TYPE))
-            photos.forEachIndexed { i, f -> cursor.addRow(arrayOf(f.path, 100L - i, f.length(), "image/jpeg")) }
-            return cursor
-        }
-        override fun getType(uri: Uri): String? = null
-        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
-        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
-    }
 
-    var photos: List<File> = emptyList()
+    var photos: List<File>
+        get() = EditTestEnv.pictures
+        set(value) { EditTestEnv.pictures = value }
     private var configStarted = false
 
     fun setUp(): StandInServer {
@@ -72,7 +55,7 @@ object ThemeTestEnv {
         BillingTestKit.startBilling(app)
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
         photos = listOf(photo(app, "DCIM/Camera/sky.jpg", 90, 160))
-        Robolectric.setupContentProvider(Pictures::class.java, MediaStore.AUTHORITY)
+        Robolectric.setupContentProvider(EditTestEnv.Pictures::class.java, MediaStore.AUTHORITY)
         return server
     }
 
@@ -121,14 +104,5 @@ object ThemeTestEnv {
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** Runs the main looper until check holds (background work posting to it), at most 20 s. */
-    fun waitFor(what: String, check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        val pause = CountDownLatch(1)
-        while (true) {
-            idle()
-            if (check()) return
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            pause.await(10, TimeUnit.MILLISECONDS)
-        }
-    }
+    fun waitFor(what: String, check: () -> Boolean) = NetTestEnv.waitFor(what, check = check)
 }

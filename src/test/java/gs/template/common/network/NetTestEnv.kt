@@ -46,6 +46,18 @@ object NetTestEnv {
         }
     }
 
+    /** Runs the main looper until check holds (background work posting to it), at most timeoutMs. */
+    fun waitFor(what: String, timeoutMs: Long = 20_000, check: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        val pause = CountDownLatch(1)
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (check()) return
+            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+            pause.await(10, TimeUnit.MILLISECONDS)
+        }
+    }
+
     /** Waits (at most 10 s) for latch while running what background work posts to the main looper. */
     fun await(latch: CountDownLatch) {
         val end = System.currentTimeMillis() + 10_000

@@ -1,13 +1,8 @@
 package gs.template.list.edit
 
 import android.Manifest
-import android.content.ContentProvider
-import android.content.ContentValues
 import android.content.Intent
-import android.database.Cursor
-import android.database.MatrixCursor
 import android.graphics.Bitmap
-import android.net.Uri
 import android.provider.MediaStore
 import android.support.v7.widget.RecyclerView
 import gs.template.edit.videoeditor.pojo.InputBean
@@ -34,20 +29,6 @@ import java.io.FileOutputStream
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // auto-select reads the pictures' types
 class MaterialEditBaseActivityTest {
 
-    /** The device's picture store: three pictures in two folders. */
-    class Pictures : ContentProvider() {
-        override fun onCreate() = true
-        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor {
-            val cursor = MatrixCursor(arrayOf(MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.DATE_ADDED, MediaStore.MediaColumns.SIZE, MediaStore.MediaColumns.MIME_TYPE))
-            files.forEachIndexed { i, f -> cursor.addRow(arrayOf(f.path, 100L - i, f.length(), "image/jpeg")) }
-            return cursor
-        }
-        override fun getType(uri: Uri): String? = null
-        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
-        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
-    }
-
     @Before
     fun setUp() {
         EditTestEnv.setUp()
@@ -60,7 +41,8 @@ class MaterialEditBaseActivityTest {
                 FileOutputStream(this).use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
             }
         }
-        Robolectric.setupContentProvider(Pictures::class.java, MediaStore.AUTHORITY)
+        EditTestEnv.pictures = files
+        Robolectric.setupContentProvider(EditTestEnv.Pictures::class.java, MediaStore.AUTHORITY)
     }
 
     @Test

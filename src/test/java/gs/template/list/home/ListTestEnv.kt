@@ -13,13 +13,10 @@ import gs.template.common.network.NetTestEnv
 import gs.template.common.network.NetworkInitTask
 import gs.template.util.CommonUtils
 import gs.video.BillingTestKit
-import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 
 /** What the list tests share: the app's start (network with the stand-in server as the app's server, router, billing), the page host. */
 object ListTestEnv {
@@ -52,16 +49,7 @@ object ListTestEnv {
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** Runs the main looper until check holds (background work posting to it), at most 10 s. */
-    fun waitFor(what: String, check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        val pause = CountDownLatch(1)
-        while (true) {
-            idle()
-            if (check()) return
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            pause.await(10, TimeUnit.MILLISECONDS)
-        }
-    }
+    fun waitFor(what: String, check: () -> Boolean) = NetTestEnv.waitFor(what, 10_000, check)
 
     /** A finger drag on view from y fromY to y toY in steps. */
     fun drag(view: View, fromY: Float, toY: Float) {

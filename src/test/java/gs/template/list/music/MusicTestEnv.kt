@@ -1,5 +1,6 @@
 package gs.template.list.music
 
+import gs.template.common.network.NetTestEnv
 import android.app.Activity
 import android.content.ContentProvider
 import android.content.ContentValues
@@ -20,7 +21,6 @@ import gs.template.util.env.EnvSettingHelper
 import gs.template.util.xml.CommonUtils
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
-import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
@@ -32,8 +32,6 @@ import tv.athena.core.axis.AxisCenter
 import tv.athena.core.sly.Sly
 import tv.athena.util.AppGlobals
 import java.io.File
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 
 /** What the music tests share: the app's context, the stand-in server as the app's server, a device with room and a player. */
 object MusicTestEnv {
@@ -73,16 +71,7 @@ object MusicTestEnv {
     }
 
     /** Runs the main looper until check holds (background work posting to it), at most 20 s. */
-    fun waitFor(what: String, check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        val pause = CountDownLatch(1)
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (check()) return
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            pause.await(10, TimeUnit.MILLISECONDS)
-        }
-    }
+    fun waitFor(what: String, check: () -> Boolean) = NetTestEnv.waitFor(what, check = check)
 
     /** The shown view under root whose text is text. */
     fun findText(root: View?, text: String): TextView? = when {
