@@ -1,5 +1,6 @@
 package gs.template.share
 
+import gs.template.common.network.NetTestEnv
 import android.Manifest
 import android.app.Activity
 import android.app.Application
@@ -46,8 +47,6 @@ import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import standin.ConfigEndpoints
 import standin.StandInServer
-import tv.athena.config.manager.event.RefreshConfigEvent
-import tv.athena.core.sly.Sly
 import tv.athena.core.axis.Axis
 import java.io.File
 import java.io.FileOutputStream
@@ -182,7 +181,7 @@ class ShareActivityTest {
             ConfigEndpoints.put(StandInServer.shared(), "TemplateTool", key, value)
         }
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
-        Sly.postMessage(RefreshConfigEvent())
+        NetTestEnv.fireConfigRefreshAlarm()
         val end = System.currentTimeMillis() + 10_000
         while (AppConfigSpeedUpHelper.getBoolean("shell_show_guide_dialog", false) != (value == "1") ||
             AppConfigSpeedUpHelper.getBoolean("shell_show_promote", false) != (value == "1")) {

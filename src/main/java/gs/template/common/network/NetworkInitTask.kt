@@ -5,6 +5,7 @@ import gs.template.common.launch.startup.BaseApplicationMainTask as BaseAppMainT
 import gs.template.common.network.http.HttpMaster
 import gs.template.common.network.http.HttpMasterV2
 import gs.template.common.network.http.HttpMasterV3
+import gs.template.util.NetworkStateReceiver
 import gs.template.util.env.EnvUriSetting
 
 class NetworkInitTask() : BaseAppMainTask() {
@@ -12,6 +13,8 @@ class NetworkInitTask() : BaseAppMainTask() {
     override fun run(context: Context) {
         // The HTTP client setup runs before any of the host masters below are configured.
         OkHttpClientInit.init(context)
+        // the clients' timeouts and speed caches follow the network's changes
+        NetworkStateReceiver.register(context)
 
         // Each master receives the environment flag before its init call. HttpMasterV2 takes a
         // third host.

@@ -1,6 +1,7 @@
 package gs.video.proxy.ui
 
 import android.app.Activity
+import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProviders
 import android.content.Context
 import android.content.Intent
@@ -35,6 +36,8 @@ class SubscriptionGuideActivity : FragmentActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.billing_activity_subscription_guide)
         val billingViewModel = ViewModelProviders.of(this).get(BillingViewModel::class.java)
+        // the ready state holds a value only while observed: the button reads it
+        billingViewModel.isReadyLiveData.observe(this, Observer<Boolean> { })
         guideButton = findViewById(R.id.guide_button)!!
         guideButton.listener = object : GuideButton.IGuideButtonClickListener {
             override fun onClick() {

@@ -1,5 +1,6 @@
 package gs.template.common.network
 
+import android.app.AlarmManager
 import android.os.Looper
 import gs.template.util.BasicConfig
 import gs.template.util.RuntimeContext
@@ -44,6 +45,13 @@ object NetTestEnv {
             ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
             AppConfig.initConfigs("TemplateTool", EnvUriSetting.host("http://config.example"))
         }
+    }
+
+    /** Sets off the config refresh alarm that the config client arms (as the device does when it goes off). */
+    fun fireConfigRefreshAlarm() {
+        val alarms = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager::class.java))
+        waitFor("the refresh alarm") { alarms.peekNextScheduledAlarm() != null }
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm())
     }
 
     /** Runs the main looper until check holds (background work posting to it), at most timeoutMs. */

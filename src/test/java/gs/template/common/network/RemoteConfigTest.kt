@@ -22,8 +22,6 @@ import standin.ConfigEndpoints
 import gs.template.util.http.OkhttpClientMgr
 import tv.athena.config.manager.AppConfig
 import tv.athena.config.manager.event.ConfigKeyChangedCallBack
-import tv.athena.config.manager.event.RefreshConfigEvent
-import tv.athena.core.sly.Sly
 
 @RunWith(RobolectricTestRunner::class)
 class RemoteConfigTest {
@@ -59,7 +57,7 @@ class RemoteConfigTest {
         ConfigEndpoints.put(server, "TemplateTool", "biugo_config_dns", "[{\"host\":\"$host\",\"ips\":[\"127.0.0.1\"]}]")
         ConfigEndpoints.put(server, "TemplateTool", "goog_host_enable_quic", "1")
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
-        Sly.postMessage(RefreshConfigEvent())
+        NetTestEnv.fireConfigRefreshAlarm()
         NetTestEnv.await(changed)
 
         assertEquals("127.0.0.1", dns.lookup(host)[0].hostAddress)

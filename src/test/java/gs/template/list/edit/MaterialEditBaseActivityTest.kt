@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.provider.MediaStore
 import android.support.v7.widget.RecyclerView
+import android.widget.TextView
 import gs.template.edit.videoeditor.pojo.InputBean
 import gs.template.edit.videoeditor.pojo.MaterialItem
 import gs.template.list.R
@@ -74,6 +75,15 @@ class MaterialEditBaseActivityTest {
         assertEquals(files[1].path, picked[0])
         // camera pictures are preferred: a.jpg is among the auto-selected ones
         assertTrue(picked.drop(1).contains(files[0].path))
+    }
+
+    @Test
+    fun aMultiPhotoTemplateOpenedByIdOffersASlotPerPhoto() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), MaterialEditBaseActivity::class.java).putExtra("material_id", "1009")
+        val activity = Robolectric.buildActivity(MaterialEditBaseActivity::class.java, intent).setup().get()
+        val tips = activity.findViewById<TextView>(R.id.choose_tips)!!
+        EditTestEnv.waitFor("the template") { tips.text.toString() == "Pick 1-3 photos" }
+        assertEquals(3, activity.getMaterialInputImage().size)
     }
 
     companion object {

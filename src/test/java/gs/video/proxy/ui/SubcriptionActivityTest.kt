@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.webkit.WebView
+import gs.template.webview.WebViewActivity
 import gs.video.BillingTestKit
 import gs.video.proxy.R
 import mt.service.billing.BillingIntentBuilder
@@ -21,14 +23,18 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class SubcriptionActivityTest {
 
-    @Test
-    fun unpaidUserSeesTheProductsAndStaysUnpaidAfterABuyAttempt() {
-        val proxy = BillingTestKit.startBilling(RuntimeEnvironment.getApplication())
+    private fun openPage(): SubcriptionActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), SubcriptionActivity::class.java)
             .putExtra("parcelableExtend", BillingIntentBuilder().setFrom("1").build())
         val controller = Robolectric.buildActivity(SubcriptionActivity::class.java, intent).setup()
         BillingTestKit.settle()
-        val page = controller.get()
+        return controller.get()
+    }
+
+    @Test
+    fun unpaidUserSeesTheProductsAndStaysUnpaidAfterABuyAttempt() {
+        val proxy = BillingTestKit.startBilling(RuntimeEnvironment.getApplication())
+        val page = openPage()
 
         val list = page.findViewById<RecyclerView>(R.id.purchase_recyclerview)!!
         val adapter = list.adapter as SubcriptionAdapter
@@ -49,5 +55,17 @@ class SubcriptionActivityTest {
         page.onBackPressed()
         assertTrue(page.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(page).resultCode)
+    }
+
+    @Test
+    fun subscriptionTermsOpenAPageThatShips() {
+        BillingTestKit.startBilling(RuntimeEnvironment.getApplication())
+        val page = openPage()
+        page.findViewById<View>(R.id.sub_policy)!!.performClick()
+        val web = Robolectric.buildActivity(WebViewActivity::class.java, shadowOf(page).nextStartedActivity).setup().get()
+        val url = shadowOf(web.findViewById<WebView>(gs.template.webview.R.id.web_view)!!).lastLoadedUrl
+        assertEquals("file:///android_asset/subscribe-default.htm", url)
+        val text = web.assets.open("subscribe-default.htm").bufferedReader().readText()
+        assertTrue(text.contains(web.getString(R.string.billing_sub_policy)))
     }
 }

@@ -1,5 +1,6 @@
 package tv.athena.config.manager
 
+import gs.template.common.network.NetTestEnv
 import android.app.AlarmManager
 import android.os.Looper
 import java.io.File
@@ -16,12 +17,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowPausedLooper
 import standin.ConfigEndpoints
 import standin.StandInServer
-import tv.athena.config.manager.data.ConfigDataProvider
 import tv.athena.config.manager.data.ConfigResponse
 import tv.athena.config.manager.event.ConfigKeyChangedCallBack
-import tv.athena.config.manager.event.RefreshConfigEvent
-import tv.athena.core.sly.Sly
-import tv.athena.core.sly.SlyBridge
 import tv.athena.util.AppGlobals
 
 @RunWith(RobolectricTestRunner::class)
@@ -62,10 +59,9 @@ class AppConfigTest {
             override fun keyChanged(valuse: String) { expiry.add(valuse) }
         })
 
-        // A process has one config client: those of the app's start and of earlier tests in this JVM stay subscribed and
-        // would answer the refresh below too, so they go first.
-        val subscribers = SlyBridge::class.java.getDeclaredField("mSlyCenter").apply { isAccessible = true }.get(null) as Map<*, *>
-        subscribers.keys.filterIsInstance<ConfigDataProvider>().forEach { Sly.unSubscribe(it) }
+        // A process has one config client: that of the app's start stays subscribed and would answer the refresh
+        // below too, so it goes first.
+        ConfigNewProcessPlugin().onSetupApplicationState()
         // Refreshes closer than 1 s apart (elapsed-realtime clock) are dropped; the test clock starts near 0.
         main.idleFor(2, TimeUnit.SECONDS)
         AppConfig.initConfigs("TemplateTool", server.url())
@@ -81,7 +77,7 @@ class AppConfigTest {
         // A changed value on the server reaches the listener of that key only, after a refresh.
         ConfigEndpoints.put(server, "TemplateTool", "submit_text", "Go")
         main.idleFor(2, TimeUnit.SECONDS)
-        Sly.postMessage(RefreshConfigEvent())
+        NetTestEnv.fireConfigRefreshAlarm()
         until { submitText.lastOrNull() == "Go" }
         assertEquals("Make", submitText.first())
         assertEquals(1, submitText.count { it == "Go" })

@@ -341,7 +341,8 @@ public class EffectRecordModel extends ViewModel {
     }
 
     /**
-     * Turns the current take into a GIF beside it; on success the GIF becomes the take's output.
+     * Turns the current take into a GIF beside it, on the calling (main) thread; on success the GIF
+     * becomes the take's output before the callback hears of it.
      */
     public void convertVideoToGif(final ConvertCallback callback) {
         final String video = orEmpty(videoList.getValue()).size() > index ? videoList.getValue().get(index) : null;
@@ -367,10 +368,10 @@ public class EffectRecordModel extends ViewModel {
                 helper.release();
                 ArrayList<String> outputs = new ArrayList<>(orEmpty(outputPaths.getValue()));
                 set(outputs, index, gif);
-                outputPaths.postValue(outputs);
+                outputPaths.setValue(outputs);
                 ArrayList<String> videos = new ArrayList<>(orEmpty(videoList.getValue()));
                 set(videos, index, gif);
-                videoList.postValue(videos);
+                videoList.setValue(videos);
                 callback.onSuccess();
             }
 

@@ -5,6 +5,7 @@ import android.app.AlarmManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import tv.athena.config.manager.AppConfig
 import tv.athena.config.manager.callback.ConfigKeyListener
 import tv.athena.klog.api.Logger
@@ -27,8 +28,9 @@ class RefreshConfigTimer {
 
     @SuppressLint("CheckResult")
     private fun asyncInit() {
-        // Runs one second later: sets the refresh alarm and listens for interval changes
+        // Runs one second later: registers the alarm's receiver, sets the refresh alarm and listens for interval changes
         CoroutinesTask {
+            AppGlobals.getContext()?.registerReceiver(RefreshConfigReceiver(), IntentFilter(RefreshConfigReceiver.ACTION))
             setRefreshConfigAlarm()
             registerConfigChangedEvent()
         }.runDelay(1000)
@@ -44,7 +46,7 @@ class RefreshConfigTimer {
 
     private fun setRepeatingAlarm(context: Context) {
         Logger.i("AppConfig", "set repeating refresh config Alarm  ")
-        val intent = Intent("action.com.example.config.refresh")
+        val intent = Intent(RefreshConfigReceiver.ACTION)
         val pendingIntent = PendingIntent.getBroadcast(
                 context, JOB_ID_REFRESH_CONFIG, intent, PendingIntent.FLAG_UPDATE_CURRENT)
         val alarmMgr = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager

@@ -5,7 +5,9 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.os.Looper
+import com.elbelix.template.ThemeTestEnv
 import com.ycloud.api.media.MediaProbe
+import com.ycloud.api.videorecord.NewVideoRecord
 import gs.template.edit.R
 import gs.template.edit.videoeditor.media.EffectRecordData
 import gs.template.edit.videoeditor.pojo.InputBean
@@ -46,32 +48,62 @@ class EffectRecordActivityTest {
         outputHeight = 640
     }
 
+    /** Opens the camera on the input, takes each of its steps and returns what the caller receives. */
+    private fun takeAll(input: InputBean): EffectRecordData {
+        val intent = Intent(RuntimeEnvironment.getApplication(), EffectRecordActivity::class.java).putExtra("input_bean", input)
+        val activity = Robolectric.buildActivity(EffectRecordActivity::class.java, intent).setup().get()
+        val button = { activity.findViewById<EffectRecordButton>(R.id.effect_record_button)!! }
+        run("the preview") { button().isShown && activity.supportFragmentManager.fragments.isNotEmpty() }
+        for (step in input.multiCameraInfo) {
+            button().performClick()
+            if (step.isTakeVideo) run("the video take") { button().takeVideo.not() || activity.isFinishing }
+        }
+        run("the result") { activity.isFinishing }
+
+        val result = shadowOf(activity)
+        assertEquals(Activity.RESULT_OK, result.resultCode)
+        return result.resultIntent.getSerializableExtra("recode_data") as EffectRecordData
+    }
+
     @Test
     fun takesAVideoThenAPhotoAndReturnsBoth() {
         val input = InputBean().apply {
             type = "open_camera"
             multiCameraInfo = arrayListOf(camera(true), camera(false))
         }
-        val intent = Intent(RuntimeEnvironment.getApplication(), EffectRecordActivity::class.java).putExtra("input_bean", input)
-        val activity = Robolectric.buildActivity(EffectRecordActivity::class.java, intent).setup().get()
-        val button = { activity.findViewById<EffectRecordButton>(R.id.effect_record_button)!! }
-        run("the preview") { button().isShown && activity.supportFragmentManager.fragments.isNotEmpty() }
-
-        button().performClick()
-        run("the video take") { button().takeVideo.not() }
-        button().performClick()
-        run("the result") { activity.isFinishing }
-
-        val result = shadowOf(activity)
-        assertEquals(Activity.RESULT_OK, result.resultCode)
-        val data = result.resultIntent.getSerializableExtra("recode_data") as EffectRecordData
-        val files = data.videoList!!
+        val files = takeAll(input).videoList!!
         assertEquals(2, files.size)
         val video = MediaProbe.getMediaInfo(files[0], false)!!
         assertTrue("one second of frames: ${video.duration}", video.duration >= 1.0)
         val photo = BitmapFactory.Options().apply { inJustDecodeBounds = true }
         BitmapFactory.decodeFile(files[1], photo)
         assertTrue(File(files[1]).length() > 0 && photo.outWidth > 0)
+    }
+
+    @Test
+    fun aGifTakeHandsBackTheGif() {
+        val input = InputBean().apply {
+            type = "open_camera"
+            multiCameraInfo = arrayListOf(camera(true).apply { outputPath = "take.gif" })
+        }
+        val gif = File(takeAll(input).videoList!!.single())
+        assertTrue(gif.path, gif.name.endsWith(".gif"))
+        assertEquals("GIF89a", String(gif.readBytes().copyOf(6), Charsets.US_ASCII))
+    }
+
+    @Test
+    fun thePickersCameraPreviewsTheBundledFilter() {
+        ThemeTestEnv.setUp()
+        val picker = ThemeTestEnv.openPicker()
+        ThemeTestEnv.tap(picker, 0)
+        val intent = shadowOf(picker).nextStartedActivityForResult.intent
+        val activity = Robolectric.buildActivity(EffectRecordActivity::class.java, intent).setup().get()
+        val fragment = { activity.supportFragmentManager.fragments.filterIsInstance<EffectRecordFragment>().firstOrNull() }
+        val recorder = { fragment()?.let { f -> EffectRecordFragment::class.java.getDeclaredField("videoRecord").apply { isAccessible = true }.get(f) as NewVideoRecord? } }
+        run("the preview's filter") { recorder()?.recordFilterSessionWrapper?.filters?.isNotEmpty() == true }
+        val effect = File(activity.filesDir, "template_filter/effect0.ofeffect")
+        assertTrue(effect.isFile)
+        assertEquals(effect.path, recorder()!!.recordFilterSessionWrapper.filters.single().params[1])
     }
 
     /** Runs the main looper (its clock drives the recorder) and waits for background ticks until check holds. */
