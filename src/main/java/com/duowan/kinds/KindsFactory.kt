@@ -10,12 +10,13 @@ class KindsFactory {
     fun <T : Kind> create(clz: Class<T>, storage: KindStorage): KindWrapper<T, *>? {
         var ret: KindWrapper<T, *>? = null
 
-        val c = FeatureRegistry.INSTANCE.featureWrappers[clz]
+        val c = FeatureRegistry.INSTANCE.featureWrappers[clz] ?: return null
         try {
-            // Wrappers need a (KindStorage, Class) constructor; an unregistered class or any
-            // construction failure is swallowed and yields null.
+            // Wrappers need a (KindStorage, Class) constructor; an unregistered class yields null,
+            // while a construction failure is rethrown with its cause.
             ret = c!!.getDeclaredConstructor(KindStorage::class.java, Class::class.java).newInstance(storage, clz) as KindWrapper<T, *>
-        } catch (ignored: Exception) {
+        } catch (e: Exception) {
+            throw IllegalStateException("Failed to create wrapper for $clz", e)
         }
 
         return ret
