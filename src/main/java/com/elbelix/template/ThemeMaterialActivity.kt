@@ -873,14 +873,15 @@ class ThemeMaterialActivity : FragmentActivity(), ThemeMaterialListFragment.OnFi
                 for (multi in inputBean.multiPath) {
                     if (index >= imagePaths.size) break
                     val sourcePath = imagePaths[index]
-                    val destPath = "$destFolderPath/${multi.path}"
+                    var destPath = "$destFolderPath/${multi.path}"
                     val sourceFile = File(sourcePath)
                     val destFile = File(destPath)
                     // When the photo's extension differs from the template's file name, the
                     // from/to pair is recorded so the effect config can point at the renamed file.
                     // For example, "a.png" fed from a JPEG maps to "a.jpg".
                     if (sourceFile.extension != destFile.extension) {
-                        destPath.replace(destFile.extension, sourceFile.extension)
+                        destPath = destPath.replace(destFile.extension, sourceFile.extension)
+                        FileUtil.copyFile(sourcePath, destPath)
                         fromImagePaths.add(multi.path)
                         toImagePaths.add(multi.path.replace(destFile.extension, sourceFile.extension))
                     }
@@ -1122,7 +1123,8 @@ class ThemeMaterialActivity : FragmentActivity(), ThemeMaterialListFragment.OnFi
                 extends_.create<Bitmap> { emitter ->
                     previewFragment.takeSnapShot(object : SnapShot {
                         override fun onSnapShot(bitmap: Bitmap?) {
-                            bitmap?.also { emitter.onNext(bitmap) }
+                            if (bitmap != null) emitter.onNext(bitmap)
+                            else if (!emitter.isDisposed) emitter.onError(NullPointerException("empty snapshot"))
                             emitter.onComplete()
                         }
                     })
