@@ -54,8 +54,8 @@ class ThemeMaterialListFragment : Fragment() {
         themeFilterListAdapter?.onItemClickListener = BaseQuickAdapter.OnItemClickListener { _, _, position ->
             Logger.i(TAG, "material item click")
             // -1 is RecyclerView.NO_POSITION. Tapping the item that is already selected does
-            // nothing.
-            if (position != -1 && selectedFilterIndex != position) {
+            // nothing unless it is not downloaded yet.
+            if (position != -1 && (selectedFilterIndex != position || materials.getOrNull(position)?.isDownloaded == false)) {
                 selectFilter(position)
             } else {
                 Logger.i(TAG, "item already clicked")
@@ -85,8 +85,8 @@ class ThemeMaterialListFragment : Fragment() {
 
     fun setFilterList(datas: ArrayList<MaterialItem>, url: String) {
         selectedFilterIndex = 0
-        if (materials.size > 0) {
-            materials[0].selected = true
+        if (datas.size > 0) {
+            datas[0].selected = true
         }
         materials = datas
         if (filterListView != null && ThemeFilterListAdapter.Companion != null) {
