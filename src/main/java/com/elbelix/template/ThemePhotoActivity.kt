@@ -279,8 +279,10 @@ open class ThemePhotoActivity : BaseActivityWrapper(), IResourceSelectorView {
         }
         requestPermissionHelper!!.requestPermissionsWithCallback(object : PermissionCallback {
             override fun hasPermission() {
-                initAlbumView()
-                initListeners()
+                if (mResourceAdapter == null) {
+                    initAlbumView()
+                    initListeners()
+                }
             }
 
             override fun noPermission() {
@@ -346,8 +348,10 @@ open class ThemePhotoActivity : BaseActivityWrapper(), IResourceSelectorView {
                 permissions.size == 2 &&
                 (permissions[0] == Manifest.permission.READ_EXTERNAL_STORAGE || permissions[1] == Manifest.permission.READ_EXTERNAL_STORAGE)) {
             if (isStoragePermissionGranted()) {
-                initAlbumView()
-                initListeners()
+                if (mResourceAdapter == null) {
+                    initAlbumView()
+                    initListeners()
+                }
                 loadData()
             } else {
                 showNeedPermissionDialog()
@@ -773,9 +777,12 @@ open class ThemePhotoActivity : BaseActivityWrapper(), IResourceSelectorView {
                         size.second,
                         fillMode)
             } else {
-                bitmapFromPath(srcImagePath, 1500)?.let {
-                    saveBitmap(it, resultOriginImagePath)
+                val bitmap = bitmapFromPath(srcImagePath, 1500)
+                if (bitmap == null) {
+                    it.onError(RuntimeException("Unable to decode image: $srcImagePath"))
+                    return@create
                 }
+                saveBitmap(bitmap, resultOriginImagePath)
             }
             preProcessItem.processedImages!!.add(PreProcessImage(imageInput!!.path, resultOriginImagePath))
             processImageProgress = 0.8f
@@ -868,7 +875,7 @@ open class ThemePhotoActivity : BaseActivityWrapper(), IResourceSelectorView {
         } catch (e: Exception) {
         }
 
-        // Any load failure ends here, and the caller then skips saving the bitmap.
+        // Any load failure ends here, and the caller then reports the processing as failed.
         return null
     }
 
