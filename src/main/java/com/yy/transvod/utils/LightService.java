@@ -19,7 +19,7 @@ import java.util.concurrent.Executors;
  *
  */
 public final class LightService {
-	private static LightService singleton = null;
+	private static volatile LightService singleton = null;
 	private ExecutorService executorService = null;
     
     private LightService() {
