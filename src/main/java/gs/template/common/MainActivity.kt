@@ -208,6 +208,7 @@ class MainActivity : FragmentActivity(), Observer<String> {
                     val adService = Axis.getService(IADService::class.java)
                     // The arguments 1 and 2 are passed to the ad service as they stand. The
                     // interstitial is only loaded here; handleEnterMaterialEdit shows it.
+                    interstitialAdSet?.destroy()
                     interstitialAdSet = adService?.createAdSet(1, this, null)
                     interstitialAdSet?.setAdListener(object : ProxyAdListener(null) {
                         override fun onAdClosed() {
@@ -437,6 +438,7 @@ class MainActivity : FragmentActivity(), Observer<String> {
 
 
         Sly.unSubscribe(this)
+        interstitialAdSet?.destroy()
         val iBillingProxyService = Axis.getService(IBillingProxyService::class.java)
         iBillingProxyService?.apply {
             // The observer may already have been removed in handlePendingOrder; removing it again
