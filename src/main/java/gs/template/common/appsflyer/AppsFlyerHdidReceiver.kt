@@ -9,10 +9,11 @@ import tv.athena.klog.api.Logger
 
 class AppsFlyerHdidReceiver(private val application: Application) : HiidoSDK.HdidReceiver {
     override fun onHdidReceived(hdid: String?) {
+        if (hdid == null) return
         TaskExecutor.runInUIThread {
-            // A null hdid throws here, so neither the customer id nor the second startTracking
+            // A null hdid skips this block, so neither the customer id nor the second startTracking
             // call happens.
-            AppsFlyerImpl.setCustomerUserId(hdid!!)
+            AppsFlyerImpl.setCustomerUserId(hdid)
             AppsFlyerLib.getInstance().startTracking(application, AppsFlyerImpl.APPSFLYER_KEY)
             Logger.i(AppsFlyerImpl.TAG, "init execute startTracking hdid=" + HiidoManager.getHiidoId())
         }
