@@ -82,7 +82,7 @@ class ConfigDns(val inner: HttpDnsResolver) : IDns {
     }
 
     fun isHitConfig(host: String?): Boolean {
-        return (host != null && host.isNotEmpty() && addressMap.containsKey(host))
+        return (host != null && host.isNotEmpty() && mLock.readLock().withLock { addressMap.containsKey(host) })
     }
 
     private fun updateDnsConfig() {
