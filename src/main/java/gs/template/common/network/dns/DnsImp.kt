@@ -3,6 +3,7 @@ package gs.template.common.network.dns
 import com.yy.gslbsdk.HttpDnsService
 import java.net.InetAddress
 import java.util.HashMap
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 import tv.athena.klog.api.Logger
 import tv.athena.util.IpUtils
@@ -16,7 +17,7 @@ class DnsImp(private val dnsService: HttpDnsService) : IDns {
 
     private val configDns = ConfigDns(HttpDnsResolver(dnsService))
 
-    private val mDnsCache = HashMap<String, DnsResultEntry>()
+    private val mDnsCache = ConcurrentHashMap<String, DnsResultEntry>()
 
     override fun lookup(host: String): DnsResult {
         if (host.isEmpty()) {

@@ -4,7 +4,7 @@ import com.yy.gslbsdk.HttpDnsService
 import tv.athena.klog.api.Logger
 import tv.athena.util.IpUtils
 import java.net.InetAddress
-import java.util.HashMap
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 
 class DnsImp(private val dnsService: HttpDnsService) : IDns {
@@ -12,7 +12,7 @@ class DnsImp(private val dnsService: HttpDnsService) : IDns {
     private val configDns: ConfigDns = ConfigDns(RemoteDns(dnsService))
 
     // 缓存
-    private val mDnsCache: HashMap<String, DnsResultEntry> = HashMap<String, DnsResultEntry>()
+    private val mDnsCache: ConcurrentHashMap<String, DnsResultEntry> = ConcurrentHashMap<String, DnsResultEntry>()
 
     override fun lookup(host: String): DnsResult {
         // An empty host gets an empty result of type -2 without any query.
