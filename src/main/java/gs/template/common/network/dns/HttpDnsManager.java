@@ -116,7 +116,7 @@ public class HttpDnsManager {
     /**
      * Created on the first call, and that construction also sets up HTTP DNS.
      */
-    public static HttpDnsManager getInstance() {
+    public static synchronized HttpDnsManager getInstance() {
         if (null == instance) {
             instance = new HttpDnsManager();
         }
