@@ -39,8 +39,11 @@ public class HttpDnsResolver {
 
     private void fetchRemote(String hostname, DnsResult dnsRecord) {
         long startTime = System.currentTimeMillis();
-        queryHttpDns(hostname, dnsRecord);
-        finishLookup(hostname, dnsRecord);
+        try {
+            queryHttpDns(hostname, dnsRecord);
+        } finally {
+            finishLookup(hostname, dnsRecord);
+        }
         Logger.d("OkHttpDns", "Remote DNS FINISH! Notify %s Spend: %d", dnsRecord, System.currentTimeMillis() - startTime);
     }
 
@@ -55,6 +58,8 @@ public class HttpDnsResolver {
                 try {
                     dnsRecord.wait(timeout);
                 } catch (InterruptedException ignore) {
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
             DnsResult result = dnsRecord;

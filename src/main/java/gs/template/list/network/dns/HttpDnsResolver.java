@@ -46,10 +46,12 @@ class HttpDnsResolver implements DnsLookup {
     private void performRemoteLookup(String host, DnsResult cacheEntry) {
         long t = System.currentTimeMillis();
         // 请求DNS request
-        fetchRemoteIps(host, cacheEntry);
-
-        // Runs after the type is set, so woken waiters see a non-zero type.
-        removeEntryAndNotify(host, cacheEntry);
+        try {
+            fetchRemoteIps(host, cacheEntry);
+        } finally {
+            // Runs after the type is set, so woken waiters see a non-zero type.
+            removeEntryAndNotify(host, cacheEntry);
+        }
 
         Logger.d("OkHttpDns", "Remote DNS FINISH! Notify %s Spend: %d", cacheEntry, (System.currentTimeMillis() - t));
     }
@@ -65,6 +67,8 @@ class HttpDnsResolver implements DnsLookup {
                 try {
                     entry.wait(waitTimeout);
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
 
