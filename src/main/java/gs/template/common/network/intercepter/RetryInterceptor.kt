@@ -18,6 +18,7 @@ class RetryInterceptor(private val retryCount: Int = 2) : RetryReportInterceptor
         while (!response.isSuccessful && tryCount++ < retryCount) {
             Logger.i(TAG, "intercept reportRetry num ", tryCount)
             reportRetry(chain)
+            response.close()
             response = chain.proceed(request)
         }
         return response
