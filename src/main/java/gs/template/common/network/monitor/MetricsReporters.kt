@@ -113,7 +113,7 @@ object MetricsReporters {
             // Logs a comma-separated line of the URL and two timings, only for successful requests
             // whose URL contains both "vdefault" and "/webp".
             if (data.url.contains("vdefault") && data.url.contains("/webp") && data.code == 0) {
-                Logger.d("TestImageSpeed", "${data.url},${data.totalTime - data.respSize},${data.responseTime}")
+                Logger.d("TestImageSpeed", "${data.url},${data.totalTime - data.responseTime},${data.responseTime}")
             }
         }
     }
