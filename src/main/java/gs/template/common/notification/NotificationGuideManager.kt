@@ -93,7 +93,7 @@ object NotificationGuideManager {
             calendarTo.time = TimeUtils.millis2Date(it)
             val calendar = Calendar.getInstance();
             // Zeroing first clears milliseconds, which set() leaves untouched. Each entry then
-            // lands on exact midnight, so a one-day gap equals ONE_DAY.
+            // lands on local midnight of its calendar day.
             calendar.timeInMillis = 0;
             calendar.set(calendarTo.get(Calendar.YEAR), calendarTo.get(Calendar.MONTH), calendarTo.get(Calendar.DAY_OF_MONTH), 0, 0, 0)
             recordCalendar.add(calendar)
@@ -106,9 +106,9 @@ object NotificationGuideManager {
         for (index in 1 until recordCalendar.size) {
             val before = recordCalendar[index - 1];
             val current = recordCalendar[index]
-            val millisBefore = TimeUtils.date2Millis(before.time)
-            val millisCurrent = TimeUtils.date2Millis(current.time)
-            cal = if ((millisCurrent - millisBefore == ONE_DAY)) {
+            val nextDay = before.clone() as Calendar
+            nextDay.add(Calendar.DAY_OF_MONTH, 1)
+            cal = if (nextDay.get(Calendar.YEAR) == current.get(Calendar.YEAR) && nextDay.get(Calendar.DAY_OF_YEAR) == current.get(Calendar.DAY_OF_YEAR)) {
                 cal + 1
             } else {
                 normal
