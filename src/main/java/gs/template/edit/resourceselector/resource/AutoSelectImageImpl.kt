@@ -169,7 +169,7 @@ class AutoSelectImageImpl : IAutoSelectImage {
         // file must exist.
         return if (!mimeType.contains("jpg") && !mimeType.contains("jpeg") && !mimeType.contains("png")) {
             false
-        } else if (!path.endsWith("jpg") && !path.endsWith("jpeg") && !path.endsWith("png")) {
+        } else if (!path.lowercase(Locale.US).endsWith("jpg") && !path.lowercase(Locale.US).endsWith("jpeg") && !path.lowercase(Locale.US).endsWith("png")) {
             false
         } else FileUtil.isFileExist(path)
     }
