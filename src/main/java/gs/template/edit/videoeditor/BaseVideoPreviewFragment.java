@@ -2,6 +2,8 @@ package gs.template.edit.videoeditor;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -212,10 +214,29 @@ public class BaseVideoPreviewFragment extends Fragment {
      */
     public void takeSnapShot(SnapShot snapShot) {
         Bitmap bitmap = videoPath == null ? null : BitmapFactory.decodeFile(videoPath);
+        if (bitmap == null && videoPath != null) {
+            bitmap = firstFrame(videoPath);
+        }
         if (bitmap == null && coverView != null && coverView.getWidth() > 0 && coverView.getHeight() > 0) {
             bitmap = Bitmap.createBitmap(coverView.getWidth(), coverView.getHeight(), Bitmap.Config.ARGB_8888);
+            coverView.draw(new Canvas(bitmap));
         }
         snapShot.onSnapShot(bitmap);
+    }
+
+    private static Bitmap firstFrame(String path) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(path);
+            return retriever.getFrameAtTime(0);
+        } catch (RuntimeException e) {
+            return null;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
+        }
     }
 
     public void setCoverBitmap(Bitmap bitmap) {
