@@ -413,6 +413,8 @@ public class VideoEditFragment extends Fragment implements VideoExportable, Mate
         });
         videoExport = export;
         if (cancelled) {
+            export.release();
+            videoExport = null;
             throw new VideoEditException(getString(R.string.str_app_cancel_generate), "cancelled");
         }
         export.export();
