@@ -32,11 +32,15 @@ constructor(application: Application) : AndroidViewModel(application) {
         return onRequestDataReportListener
     }
 
+    fun setOnRequestDataReportListener(listener: OnRequestDataReportListener?) {
+        onRequestDataReportListener = listener
+    }
+
     interface OnRequestDataReportListener {
         fun onRequestDataReport(loadType: String, code: String, dataSize: String)
     }
 
-    private var firstTimeLoadData = false
+    private var firstTimeLoadData = true
     var isRequesting: Boolean = false
     var noMoreData = false
     private var city = ""
