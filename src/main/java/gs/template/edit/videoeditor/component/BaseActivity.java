@@ -395,11 +395,13 @@ public class BaseActivity extends RxAppCompatActivity {
                 Logger.i("BaseActivity", " onPermisssResults false" + permissionListener);
                 if (permissionListener != null) {
                     permissionListener.noPermission();
-                    for (String perm : permissions) {
+                    for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
+                        String perm = permissions[i];
                         // A false rationale flag after a denial means the system will no longer
                         // ask. The request is kept and the settings dialog is offered, once per
                         // result because of the break.
-                        if (!ActivityCompat.shouldShowRequestPermissionRationale(this, perm)) {
+                        if (grantResults[i] != PackageManager.PERMISSION_GRANTED
+                                && !ActivityCompat.shouldShowRequestPermissionRationale(this, perm)) {
                             pendingListener = permissionListener;
                             pendingPermissions = permissions;
                             pendingCallback = permissionCallback;
