@@ -25,6 +25,7 @@ class InputCameraHandler(val context: Context, var inputResourcePath: String) : 
 
     private val handler = Handler(Looper.getMainLooper())
     private var ffMpegHelper : VeFFMpegHelper? = null
+    private var copyFailed = false
 
     internal override fun handleBySelf(inputComponent: InputCameraComponent, listener: OnHandleListener) {
 
@@ -50,6 +51,7 @@ class InputCameraHandler(val context: Context, var inputResourcePath: String) : 
                 MLog.w(TAG, "delete file success = $deleteSuccess")
 
                 handleNormalType(inputComponent, listener, videoPath, target)
+                if (copyFailed) return@execute
             }
             // the chain goes on once, after every slot is in place
             handler.post { dispatch(inputComponent, listener) }
@@ -57,9 +59,11 @@ class InputCameraHandler(val context: Context, var inputResourcePath: String) : 
     }
 
     private fun handleNormalType(inputComponent: InputCameraComponent, listener: OnHandleListener, videoPath: String, target: File) {
+        copyFailed = true
         try {
             val source = File(videoPath)
             FileCopyUtil.copyFile(source, target)
+            copyFailed = false
             MLog.w(TAG, "copy file from : ${source.absolutePath} to : ${target.absolutePath}")
             // Success goes on after the loop, while errors below are reported on the IO
             // thread.
