@@ -47,6 +47,7 @@ public class InputImageComponent extends InputComponent<String> {
     private String imagePath;
 
     private Uri imageUri;
+    private Uri sourceUri;
     private File tempFile;
 
     private View rootView;
@@ -96,7 +97,7 @@ public class InputImageComponent extends InputComponent<String> {
             @Override
             public void onCropClick() {
                 InputBean bean = getInputBean();
-                Uri uri = imageUri;
+                Uri uri = sourceUri != null ? sourceUri : imageUri;
                 // Request code 101 marks a re-crop of the current image; a fresh pick passes 100.
                 startCrop(bean, uri, 101);
             }
@@ -217,9 +218,9 @@ public class InputImageComponent extends InputComponent<String> {
             //for edit
             if (tempFile == null) {
                 // tempFile can be null here, so the expected crop output path is rebuilt from the
-                // two request codes with a .png suffix. A missing or empty file means there is no
-                // output, yet the result still counts as handled.
-                File file = new File(VideoEditOptions.getResAbsolutePath(getResourceDir(), "/temp_img_abc_ttt_" + (int) getPickRequestCode() + "_" + (int) getCropRequestCode() + ".png"));
+                // two request codes with the bean's path extension. A missing or empty file means
+                // there is no output, yet the result still counts as handled.
+                File file = createTempFile(getInputBean());
                 if (!file.exists() || file.length() == 0) {
                     MLog.w("InputImageComponent", "Tmp File had destory, Skip!");
                     return true;
@@ -289,6 +290,7 @@ public class InputImageComponent extends InputComponent<String> {
     }
 
     private void startCrop(InputBean bean, Uri uri, int request_code) {
+        sourceUri = uri;
         // The temp file is created once and reused, so every later crop overwrites the same file.
         if (tempFile == null) {
             tempFile = createTempFile(bean);
