@@ -30,6 +30,7 @@ class InputOpenCameraHandler(
 
     internal val handler: Handler = Handler(Looper.getMainLooper())
     internal var ffMpegHelper: VeFFMpegHelper? = null
+    private var copyFailed = false
 
     override fun handleBySelf(inputComponent: InputOpenCameraComponent, listener: OnHandleListener) {
         val bean = inputComponent.inputBean
@@ -59,6 +60,7 @@ class InputOpenCameraHandler(
                     jpg2Png(file, output)
                 } else {
                     handleByCopy(inputComponent, listener, bean, file, output)
+                    if (copyFailed) return
                 }
             }
         }
@@ -67,8 +69,10 @@ class InputOpenCameraHandler(
     }
 
     private fun handleByCopy(inputComponent: InputOpenCameraComponent, listener: OnHandleListener, bean: InputBean, file: File, output: File) {
+        copyFailed = true
         try {
             FileCopyUtil.copyFile(file, output)
+            copyFailed = false
         } catch (e: FileNotFoundException) {
             listener.onError(inputComponent, VideoEditException(context.getString(R.string.video_ex_copy_video_fail) + "(1)", e))
         } catch (e: IOException) {
