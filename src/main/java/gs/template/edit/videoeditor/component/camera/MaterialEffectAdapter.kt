@@ -91,7 +91,6 @@ class MaterialEffectAdapter(val context: Context, list: MutableList<MaterialItem
                 } else {
                     helper?.itemView?.visibility = View.INVISIBLE
                 }
-                return
             } else {
                 helper?.itemView?.visibility = View.VISIBLE
             }
