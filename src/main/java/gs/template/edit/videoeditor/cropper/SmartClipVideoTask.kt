@@ -34,8 +34,8 @@ class SmartClipVideoTask(val context: Context) {
 
     private val savePath = Environment.getExternalStorageDirectory().toString() + "/biugo/.clipvideo"
     /**
-     * Instance state that is never reset in startClip, so the overshoot of one run carries into
-     * the next run on the same task.
+     * Instance state that is reset at the start of each run in startClip, so the overshoot of one
+     * run does not carry into the next run on the same task.
      */
     private var adjustTime = 0L
 
@@ -55,6 +55,7 @@ class SmartClipVideoTask(val context: Context) {
         //根据设定的规则生成待裁剪结构
         return Observable.create(object : ObservableOnSubscribe<ArrayList<ClipVideoInfo>>{
             override fun subscribe(emitter: ObservableEmitter<ArrayList<ClipVideoInfo>>) {
+                adjustTime = 0L
                 val inputInfos  = ArrayList<InputVideoInfo>()
                 for (inputPath: String in config.inputList){
                     createInputVideoInfo(inputPath, config)?.let {
@@ -177,7 +178,7 @@ class SmartClipVideoTask(val context: Context) {
 
 
     /**
-     * Duration in milliseconds. Returns 0 on IOException, which adjustClipTime then clamps to no
+     * Duration in milliseconds. Returns 0 if the file cannot be read, which adjustClipTime then clamps to no
      * overshoot.
      */
     private fun getVideoDuration(path: String): Long{
@@ -187,7 +188,7 @@ class SmartClipVideoTask(val context: Context) {
             retriver.setDataSource(path)
             val duration = retriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION).toLong()
             return duration
-        }catch (e: IOException){
+        }catch (e: Exception){
             e.printStackTrace()
             return 0
         }finally {
@@ -231,7 +232,7 @@ class SmartClipVideoTask(val context: Context) {
 
 
             return InputVideoInfo(path, config.enableDecorder, config.removeAudio, duration, width, height, InputMediaType.TYPE_VIDEO)
-        }catch (e: IOException){
+        }catch (e: Exception){
             e.printStackTrace()
             return null
         }finally {
