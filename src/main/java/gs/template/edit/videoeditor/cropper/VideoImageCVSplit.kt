@@ -99,7 +99,9 @@ class VideoImageCVSplit{
                         bitmap1 = bitmap2
                         index++
                     }
+                    mVideoTask.release()
                     emitter.onNext(splitTags)
+                    emitter.onComplete()
                 }
                 override fun onError(code: Int, error: String) {
                     mVideoTask.release()
