@@ -19,6 +19,7 @@ internal class FrameSaver(private val isJpeg:Boolean, private val outputFile: St
 
     private fun saveFrame(inputPath: String): String {
         val mediaMetadataRetriever = MediaMetadataRetriever()
+        try {
         mediaMetadataRetriever.setDataSource(inputPath)//Local Path
         // Time is in microseconds, so 0 asks for the frame at the very start of the video.
         val oneFrame = mediaMetadataRetriever.getFrameAtTime(0)
@@ -27,7 +28,9 @@ internal class FrameSaver(private val isJpeg:Boolean, private val outputFile: St
         } else {
             BitmapUtil.saveBitmap(oneFrame, outputFile, 100, Bitmap.CompressFormat.PNG)
         }
-        mediaMetadataRetriever.release()
+        } finally {
+            mediaMetadataRetriever.release()
+        }
         return outputFile
     }
 }
