@@ -192,7 +192,7 @@ class VideoWatermarkService : IVideoWatermarkService {
 
     private fun notifySuccess(file: File) {
         YYTaskExecutor.postToMainThread(Runnable {
-            for (exportListener in listeners) {
+            for (exportListener in listeners.toList()) {
                 exportListener.onSuccess(file)
             }
         })
@@ -265,7 +265,7 @@ class VideoWatermarkService : IVideoWatermarkService {
         val context = BasicConfig.getInstance().appContext
         val contentResolver = context.getContentResolver()
 
-        // The MIME type depends only on the extension. The row always goes into the Video table.
+        // The MIME type depends only on the extension; images go into the Images table.
         val mime = if (file.getName().endsWith(".mp4")) "video/*" else "image/*"
 
         if (contentResolver != null) {
@@ -275,7 +275,7 @@ class VideoWatermarkService : IVideoWatermarkService {
             values.put(MediaStore.Video.Media.DATA, file.getAbsolutePath())
             values.put(MediaStore.Video.Media.SIZE, file.length())
             values.put("mime_type", mime)
-            contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values)
+            contentResolver.insert(if (mime == "video/*") MediaStore.Video.Media.EXTERNAL_CONTENT_URI else MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
         }
 
         // A media scan broadcast is sent even when contentResolver is null.
@@ -332,6 +332,7 @@ class VideoWatermarkService : IVideoWatermarkService {
                 }, Consumer<Throwable> {
 
                     recoverSDKMemoryMode()
+                    exportingFile = null
                     notifyError(it)
                 })
             return
@@ -393,6 +394,8 @@ class VideoWatermarkService : IVideoWatermarkService {
                 val activity = activityProvide.getActivities().get(activityProvide.getActivities().size - 1)
                 (activity as Activity).finish()
             }
+            videoExport.release()
+            com.ycloud.api.common.else_.liberi(false)
             finishedForOutOfMemory = true
         }
 
@@ -432,6 +435,7 @@ class VideoWatermarkService : IVideoWatermarkService {
                     }
 
                     exportingFile = null
+                    notifyError(IllegalStateException("Export Video Failed! errorType $i s =$str"))
                 }
 
                 override fun onProgress(f: Float) {
