@@ -95,6 +95,10 @@ public class PlayInfoLoader {
                 } catch (Exception e) {
                     MLog.error(PlayInfoView.class.getSimpleName(), "getRes fail : ", e);
                     e.printStackTrace();
+                    if (downloadTotal > 0) {
+                        // 已开始的下载完成后会回调 onLoadComplete
+                        return;
+                    }
                 }
             }
             this.callback.onLoadComplete();
