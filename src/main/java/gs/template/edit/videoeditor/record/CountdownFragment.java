@@ -124,8 +124,12 @@ public class CountdownFragment extends Fragment implements Animation.AnimationLi
         scaleAnimation.setFillAfter(true);
 
         countdownImage.setVisibility(View.VISIBLE);
-        countdownImage.setImageResource(numberImages[remainingNumber - 1]);
-        countdownImage.startAnimation(scaleAnimation);
+        if (remainingNumber > 0) {
+            countdownImage.setImageResource(numberImages[remainingNumber - 1]);
+            countdownImage.startAnimation(scaleAnimation);
+        } else {
+            showNumber(0);
+        }
 
         // These flags are reset here because a recreated view starts a fresh countdown.
         hasShownFinished = false;
@@ -158,6 +162,7 @@ public class CountdownFragment extends Fragment implements Animation.AnimationLi
         super.onStop();
         // The pending tick and the running animation are dropped, so nothing advances while the
         // fragment is stopped.
+        wasStopped = true;
         handler.removeCallbacks(numberRunnable);
         if (scaleAnimation != null) {
             scaleAnimation.cancel();
@@ -167,7 +172,6 @@ public class CountdownFragment extends Fragment implements Animation.AnimationLi
         if (!hasShownFinished && countdownListener != null) {
             countdownListener.onCountdownStopped();
         }
-        wasStopped = true;
     }
 
     @Override
@@ -189,8 +193,11 @@ public class CountdownFragment extends Fragment implements Animation.AnimationLi
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        // Every animation end moves the countdown one step lower, so the count reaches 0 after
-        // exactly the starting number of steps.
+        // Every animation end while not stopped moves the countdown one step lower, so the count
+        // reaches 0 after exactly the starting number of steps. onResume restarts the current number.
+        if (wasStopped && !isResumed()) {
+            return;
+        }
         showNumber(remainingNumber - 1);
     }
 
