@@ -893,6 +893,15 @@ open class EffectRecordFragment : BaseFragment(), View.OnClickListener, IAudioRe
                     videoRecord?.removeAllAudioFile()
                     // The GIF conversion finishes the recording whether it succeeds or fails.
                     if (mModel.needConvertGif()) {
+                        if (loadingDialog == null) {
+                            loadingDialog = ProgressLoadingDialog.Builder()
+                                    .text(getString(R.string.loading))
+                                    .width(DimensUtils.dip2px(150f, context!!).toInt())
+                                    .height(DimensUtils.dip2px(100f, context!!).toInt())
+                                    .cancelable(false)
+                                    .indeterminate(true)
+                                    .build()
+                        }
                         loadingDialog?.show(this, "video to gif")
                         mModel.convertVideoToGif(object : ConvertCallback {
                             override fun onSuccess() {
