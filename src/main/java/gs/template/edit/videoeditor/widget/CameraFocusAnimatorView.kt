@@ -28,7 +28,7 @@ class CameraFocusAnimatorView @JvmOverloads constructor(
         alpha = 1f
         scaleX = 1.4f
         scaleY = 1.4f
-        animate().scaleX(1f).scaleY(1f).setDuration(300).withEndAction {
+        animate().scaleX(1f).scaleY(1f).setStartDelay(0).setDuration(300).withEndAction {
             animate().alpha(0f).setStartDelay(500).setDuration(200).withEndAction { visibility = INVISIBLE }.start()
         }.start()
     }
