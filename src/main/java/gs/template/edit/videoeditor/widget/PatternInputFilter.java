@@ -24,7 +24,7 @@ public class PatternInputFilter implements InputFilter{
 			Spanned dest, int dstart, int dend) {
 		// Text as it would read after this edit
 		StringBuilder builder = new StringBuilder();
-		builder.append(dest.subSequence(0, dend).toString()).append(source.subSequence(start, end))
+		builder.append(dest.subSequence(0, dstart).toString()).append(source.subSequence(start, end))
 		.append(dest.subSequence(dend,  dest.length()).toString());
 		
 		// hitEnd is true when the matcher ran out of input, e.g. "12" against \d{3}. Returning
