@@ -389,11 +389,17 @@ public class MaterialEditActivity extends BaseActivityWrapper
     @Override
     public void prepareMaterial() {
         resetState();
+        Intent intent = getIntent();
+        if (intent.hasExtra("from_flag")) {
+            mFromFlag = intent.getIntExtra("from_flag", mFromFlag);
+        }
+        if (intent.hasExtra("source_from")) {
+            sourceFrom = intent.getIntExtra("source_from", sourceFrom);
+        }
         if (pushId > 0) {
             mFromFlag = 33;
             sourceFrom = 33;
         }
-        Intent intent = getIntent();
         if (intent.hasExtra("list_position")) {
             listPosition = intent.getIntExtra("list_position", 0);
         }
@@ -476,6 +482,10 @@ public class MaterialEditActivity extends BaseActivityWrapper
         itemHolder.setItem(null);
         disposables.dispose();
         mGestureDetector = null;
+        if (mVelocityTracker != null) {
+            mVelocityTracker.recycle();
+            mVelocityTracker = null;
+        }
         contentView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         super.onDestroy();
         tv.athena.core.sly.Sly.Companion.unSubscribe(this);
@@ -599,7 +609,7 @@ public class MaterialEditActivity extends BaseActivityWrapper
                 Logger.e("MaterialEditActivity", "loadMaterialById error:" + error.toString());
                 ToastUtil.showToast(R.string.country_no_support_resource);
                 // 提示后延迟3秒退出当前页面
-                YYTaskExecutor.postToMainThread(new Runnable() {
+                mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         goBack();
@@ -700,9 +710,9 @@ public class MaterialEditActivity extends BaseActivityWrapper
             }
         }
         itemHolder.setItem(materialItem);
-        setActionbarTitle(materialItem.biName == null ? "" : materialItem.biName);
         refreshAuthor();
         if (materialItem != null) {
+            setActionbarTitle(materialItem.biName == null ? "" : materialItem.biName);
             materialItem.containCameraType();
         }
     }
