@@ -11,6 +11,8 @@ import android.graphics.Color
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.provider.Settings
 import android.support.v4.app.ActivityCompat
 import android.support.v4.content.ContextCompat
@@ -86,7 +88,6 @@ import gs.template.util.permission.PermissionUtils
 import gs.template.util.permission.RequestPermissionHelper
 import gs.template.util.pref.SharedPrefUtils
 import gs.template.util.recyclerview.GridItemDecoration
-import gs.template.util.taskexecutor.YYTaskExecutor
 import gs.template.util.toast.NorToast
 import gs.template.util.toast.ToastUtil
 import gs.template.util.widget.dialog.ProgressLoadingDialog
@@ -146,6 +147,7 @@ open class MaterialEditBaseActivity : BaseActivityWrapper(), IResourceSelectorVi
     val takePhotoRequestCode: Int = 100
 
     private var mTitleTv: TextView? = null
+    private val closeHandler = Handler(Looper.getMainLooper())
     private var loadingPb: View? = null
     private var reloadView: MultiStatusView? = null
 
@@ -277,6 +279,8 @@ open class MaterialEditBaseActivity : BaseActivityWrapper(), IResourceSelectorVi
         // the activity.
         requestStoragePermission()
 
+        presenter?.detachView()
+        presenter?.onDestroy()
         presenter = ResourceSelectorPresenter(this@MaterialEditBaseActivity,
                 supportLoaderManager, ResourceTypes.of(1),
                 mutableListOf<DisplayFilter>(ImageDisplayFilter()))
@@ -453,7 +457,7 @@ open class MaterialEditBaseActivity : BaseActivityWrapper(), IResourceSelectorVi
                     Logger.e(TAG, "loadMaterialById error:" + errorResponse)
                     ToastUtil.showToast(R.string.country_no_support_resource)
                     // For any other error, the page closes 3000 ms after the toast.
-                    YYTaskExecutor.postToMainThread(Runnable { closePage() }, 3000)
+                    closeHandler.postDelayed({ closePage() }, 3000)
                 }
             }
 
@@ -537,6 +541,7 @@ open class MaterialEditBaseActivity : BaseActivityWrapper(), IResourceSelectorVi
         super.onDestroy()
 
         Sly.unSubscribe(this)
+        closeHandler.removeCallbacksAndMessages(null)
 
         presenter?.detachView()
         presenter?.onDestroy()
@@ -709,7 +714,9 @@ open class MaterialEditBaseActivity : BaseActivityWrapper(), IResourceSelectorVi
         val deco = GridItemDecoration(DensityUtils.dip2px(2f), 0)
         deco.setShowTopBottomEdge(false)
         deco.setShowLeftRightEdge(false)
-        resourceRv!!.addItemDecoration(deco)
+        if (resourceRv!!.adapter == null) {
+            resourceRv!!.addItemDecoration(deco)
+        }
         resourceRv!!.adapter = resourceAdapter
 
         multiLayout!!.isClickable = true
@@ -731,7 +738,9 @@ open class MaterialEditBaseActivity : BaseActivityWrapper(), IResourceSelectorVi
             divider.setDrawable(drawable)
         }
 
-        folderRv!!.addItemDecoration(divider)
+        if (folderRv!!.adapter == null) {
+            folderRv!!.addItemDecoration(divider)
+        }
         folderRv!!.adapter = folderAdapter
 
 
@@ -813,6 +822,8 @@ open class MaterialEditBaseActivity : BaseActivityWrapper(), IResourceSelectorVi
      */
     override fun initChooseItems() {
         super.initChooseItems()
+        imageItems.clear()
+        successorImageItem = null
         for (i in 0..(getMaxChooseNum2() - 1)) {
             imageItems.add(ImageItem())
         }
@@ -1476,9 +1487,9 @@ open class MaterialEditBaseActivity : BaseActivityWrapper(), IResourceSelectorVi
                                 imageItems.get(index).selected = false
                             }
                             if (imageItems.get(index).image == null) {
+                                localResourceList.add(imageItems.subList(0, index).count { it.image != null }, item)
                                 imageItems.get(index).image = item
                                 imageItems.get(index).type = ImageFromType.FROM_AUTO
-                                localResourceList.add(item)
                                 break
                             }
                         }
