@@ -1299,27 +1299,36 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment {
         isEffectProcessing.set(true);
         //change material and prepare
         if (videoFragment == null || !videoFragment.isAdded()) {
+            isEffectProcessing.set(false);
             return;
         }
 
         resetDownloadState();
         // Cancels earlier download and unzip work before the new selection is resolved.
         compositeDisposable.clear();
-        // The selection is resolved off the main thread and applied on it.
+        // The selection is resolved and applied on the main thread, where the material fields are read.
         Observable.just(event.getMaterialItemList())
                 .map(list -> resolveSelectedMaterial(list))
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(this::trackEffectDisposable)
-                .subscribeOn(Schedulers.io())
-                .subscribe(needReload -> prepareEffect(event, needReload));
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(needReload -> prepareEffect(event, needReload), throwable -> onEffectResolveError(event, throwable));
 
+    }
+
+    private void onEffectResolveError(EffectSelectEvent event, Throwable throwable) {
+        Logger.e(TAG, "effect select failed", throwable);
+        isEffectProcessing.set(false);
+        if (selectedEffect.getSelectIndex() != event.getSelectIndex()) {
+            Sly.Companion.postMessage(selectedEffect);
+        }
     }
 
     private AtomicBoolean isEffectProcessing = new AtomicBoolean(false);
 
     /**
      * The first selected entry wins. needReload is decided against the previous item before it is
-     * replaced. postValue is used because this runs off the main thread. With nothing selected,
+     * replaced. The preview URL is published with postValue. With nothing selected,
      * the item stays the same but its paths are recomputed.
      */
     private Boolean resolveSelectedMaterial(List<MaterialItemInfo> materialItemInfoList) throws Exception {
@@ -1443,8 +1452,8 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment {
                 FragmentManager childManager = getChildFragmentManager();
                 videoFragment = VideoEditFragmentFactory.create(getActivity(), editOptions);
                 FragmentTransaction transaction = childManager.beginTransaction();
-                transaction.replace(R.id.video_play_container, videoFragment, TAG_VIDEO_FRAGMENT);
                 transaction.setCustomAnimations(R.anim.slide_in_alpha, R.anim.slide_out_alpha);
+                transaction.replace(R.id.video_play_container, videoFragment, TAG_VIDEO_FRAGMENT);
                 transaction.commitAllowingStateLoss();
             } catch (VideoEditException e) {
                 e.printStackTrace();
@@ -1564,9 +1573,9 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment {
                 .doOnComplete(MaterialLocalVideoEditFragment::onDownloadComplete)
                 .doOnSubscribe(this::onDownloadSubscribe)
                 .doOnDispose(MaterialLocalVideoEditFragment::onDownloadDisposed)
-                .concatWith(resourceProvider.prepareResources())
+                .concatWith(resourceProvider.prepareResources().doOnError(this::onPrepareError))
                 .doOnComplete(MaterialLocalVideoEditFragment::onPrepareComplete)
-                .subscribe(MaterialLocalVideoEditFragment::onDownloadNext, this::onPrepareError, this::onMaterialReady);
+                .subscribe(MaterialLocalVideoEditFragment::onDownloadNext, throwable -> Logger.e(TAG, "resource error " + throwable.getLocalizedMessage()), this::onMaterialReady);
     }
 
     private void onDownloadCancel(View v) {
