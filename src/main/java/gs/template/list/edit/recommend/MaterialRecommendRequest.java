@@ -15,6 +15,10 @@ public class MaterialRecommendRequest extends BaseListApi<MaterialRecommendListR
 
     private MaterialItem material;
 
+    public MaterialRecommendRequest(MaterialItem material) {
+        this.material = material;
+    }
+
     @Override
     public Call<HttpResponse<MaterialRecommendListRsp>> createCall() {
 
