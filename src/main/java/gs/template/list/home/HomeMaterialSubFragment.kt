@@ -79,6 +79,8 @@ open class HomeMaterialSubFragment : BaseFragment() {
     private var staggeredGridLayoutManager: StaggeredGridLayoutManager? = null
     private var layoutPlaceHolderViewRoot: View? = null
     private var scrollListener: RecyclerView.OnScrollListener? = null
+    private var firstPageExistCallback: Observable.OnPropertyChangedCallback? = null
+    private var firstPageErrorCallback: Observable.OnPropertyChangedCallback? = null
 
     private var isVisibleHint = false
 
@@ -124,7 +126,7 @@ open class HomeMaterialSubFragment : BaseFragment() {
             mMaterialAdapter?.addList(materialData!!.list!!)
             // The first page came through arguments, so the page counter moves past it before any
             // load-more request.
-            mMaterialSubViewModel!!.page += 1
+            if (mMaterialSubViewModel?.firstPageDateExist?.get() != true) mMaterialSubViewModel!!.page += 1
             mMaterialSubViewModel?.firstPageDateExist?.set(true)
             var requestBean = MaterialRequestBean().apply {
                 var data = MaterialData()
@@ -231,6 +233,8 @@ open class HomeMaterialSubFragment : BaseFragment() {
     }
 
     private fun initObserver() {
+        // The fragment outlives its view, so an observer from an earlier view is dropped first.
+        mMaterialSubViewModel?.materialListLd?.removeObservers(this)
         mMaterialSubViewModel?.materialListLd
                 ?.observe(this, object : Observer<MaterialData> {
                     override fun onChanged(materialData: MaterialData?) {
@@ -250,6 +254,7 @@ open class HomeMaterialSubFragment : BaseFragment() {
                         // Non-default types append each page; the default type replaces the whole
                         // list and rebuilds the headers. With no view model neither branch runs.
                         if (mMaterialSubViewModel?.isDefaultType == false) {
+                            hideLayoutPlaceHolder()
                             mMaterialAdapter?.addList(materialData.list ?: ArrayList())
                             if (mMaterialSubViewModel?.isLastPage == true) {
                                 dataBinding?.refreshLayout?.finishLoadmoreWithNoMoreData()
@@ -286,36 +291,38 @@ open class HomeMaterialSubFragment : BaseFragment() {
                         preloadCoverBackground()
                     }
                 })
-        mMaterialSubViewModel?.firstPageDateExist
-                ?.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
-                    override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
-                        KLog.d(
-                                TAG,
-                                "firstLoadSuccessOf " + (sender as ObservableField<*>).get()
-                        )
-                        // A first page present hides imageView; otherwise it is shown.
-                        if (sender.get() == true) {
-                            dataBinding?.imageView?.visibility = View.GONE
-                        } else {
-                            dataBinding?.imageView?.visibility = View.VISIBLE
-                        }
-                    }
-                })
-        mMaterialSubViewModel?.firstPageDateError
-                ?.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
-                    override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
-                        KLog.d(
-                                TAG,
-                                "firstPageDateError " + (sender as ObservableField<*>).get()
-                        )
-                        // loadingView is visible only while the first page is in error.
-                        if (sender.get() == true) {
-                            dataBinding?.loadingView?.visibility = View.VISIBLE
-                        } else {
-                            dataBinding?.loadingView?.visibility = View.GONE
-                        }
-                    }
-                })
+        firstPageExistCallback?.let { mMaterialSubViewModel?.firstPageDateExist?.removeOnPropertyChangedCallback(it) }
+        firstPageExistCallback = object : Observable.OnPropertyChangedCallback() {
+            override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
+                KLog.d(
+                        TAG,
+                        "firstLoadSuccessOf " + (sender as ObservableField<*>).get()
+                )
+                // A first page present hides imageView; otherwise it is shown.
+                if (sender.get() == true) {
+                    dataBinding?.imageView?.visibility = View.GONE
+                } else {
+                    dataBinding?.imageView?.visibility = View.VISIBLE
+                }
+            }
+        }
+        mMaterialSubViewModel?.firstPageDateExist?.addOnPropertyChangedCallback(firstPageExistCallback!!)
+        firstPageErrorCallback?.let { mMaterialSubViewModel?.firstPageDateError?.removeOnPropertyChangedCallback(it) }
+        firstPageErrorCallback = object : Observable.OnPropertyChangedCallback() {
+            override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
+                KLog.d(
+                        TAG,
+                        "firstPageDateError " + (sender as ObservableField<*>).get()
+                )
+                // loadingView is visible only while the first page is in error.
+                if (sender.get() == true) {
+                    dataBinding?.loadingView?.visibility = View.VISIBLE
+                } else {
+                    dataBinding?.loadingView?.visibility = View.GONE
+                }
+            }
+        }
+        mMaterialSubViewModel?.firstPageDateError?.addOnPropertyChangedCallback(firstPageErrorCallback!!)
         var billingProxyService = Axis.getService(IBillingProxyService::class.java)
         // If the billing service is absent no purchase updates are observed.
         billingProxyService?.getIsPurchasedLiveData()?.observe(this, object : Observer<Boolean?> {
@@ -401,8 +408,10 @@ open class HomeMaterialSubFragment : BaseFragment() {
         val lastVisiblePositions = IntArray(2)
         staggeredGridLayoutManager?.findLastVisibleItemPositions(lastVisiblePositions)
         // Largest last position across both spans, or NO_POSITION when nothing is laid out.
-        val vcount = Math.max(lastVisiblePositions[0], lastVisiblePositions[1])
-        if (vcount != NO_POSITION) {
+        val lastVisiblePosition = Math.max(lastVisiblePositions[0], lastVisiblePositions[1])
+        if (lastVisiblePosition != NO_POSITION) {
+            // Data index of the last visible item; header rows are not in the data list.
+            val vcount = max(NO_POSITION, lastVisiblePosition - (mMaterialAdapter?.headerLayoutCount ?: 0))
 
             val subList: List<MaterialItem>? = if (mMaterialAdapter?.data != null) {
                 val lastCount = mMaterialAdapter?.data?.size ?: 0
