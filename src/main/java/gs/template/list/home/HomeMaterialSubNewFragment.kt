@@ -120,7 +120,7 @@ open class HomeMaterialSubNewFragment : BaseFragment() {
             mMaterialAdapter?.addList(materialData!!.list!!)
             // The supplied list counts as the first page, so the next getMaterialList asks for the
             // following one.
-            mMaterialSubViewModel!!.page += 1
+            if (mMaterialSubViewModel?.isFirstPage != true) mMaterialSubViewModel!!.page += 1
             mMaterialSubViewModel?.isFirstPage = true
 
             val requestBean = MaterialRequestBean()
@@ -185,7 +185,7 @@ open class HomeMaterialSubNewFragment : BaseFragment() {
         scrollListener = object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
-                lastScrollY = dy
+                lastScrollY = if (recyclerView.canScrollVertically(-1)) dy else 0
 
                 // Only scrolling down by more than one pixel can trigger load-more.
                 if (dy > 1) {
@@ -238,6 +238,7 @@ open class HomeMaterialSubNewFragment : BaseFragment() {
     }
 
     private fun initObserver() {
+        mMaterialSubViewModel?.materialListLd?.removeObservers(this)
         mMaterialSubViewModel?.materialListLd?.observe(this, object : Observer<MaterialData> {
             override fun onChanged(materialData: MaterialData?) {
 
@@ -257,6 +258,7 @@ open class HomeMaterialSubNewFragment : BaseFragment() {
                 // type the result replaces the whole list and the headers are rebuilt.
                 val destroyAd = mMaterialSubViewModel?.isDefaultType == false
                 if (destroyAd) {
+                    hideLayoutPlaceHolder()
                     mMaterialAdapter?.addList(materialData.list ?: ArrayList())
                     if (mMaterialSubViewModel?.isLastPage == true) {
                         dataBinding?.refreshLayout?.finishLoadmoreWithNoMoreData()
@@ -300,23 +302,27 @@ open class HomeMaterialSubNewFragment : BaseFragment() {
 
             }
         })
-        mMaterialSubViewModel?.firstLoadSuccessOf?.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
+        firstLoadSuccessCallback?.let { mMaterialSubViewModel?.firstLoadSuccessOf?.removeOnPropertyChangedCallback(it) }
+        firstLoadSuccessCallback = object : Observable.OnPropertyChangedCallback() {
             override fun onPropertyChanged(sender: Observable?, i: Int) {
                 val field = sender as ObservableField<*>
                 Logger.d(TAG, "firstLoadSuccessOf ${field.get()}")
                 // The icon is hidden only when the field is true. Null and false both show it.
                 dataBinding?.noDataIcon?.visibility = if (field.get() == true) View.GONE else View.VISIBLE
             }
-        })
+        }
+        mMaterialSubViewModel?.firstLoadSuccessOf?.addOnPropertyChangedCallback(firstLoadSuccessCallback!!)
 
-        mMaterialSubViewModel?.firstPageDateError?.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
+        firstPageErrorCallback?.let { mMaterialSubViewModel?.firstPageDateError?.removeOnPropertyChangedCallback(it) }
+        firstPageErrorCallback = object : Observable.OnPropertyChangedCallback() {
             override fun onPropertyChanged(sender: Observable?, i: Int) {
                 val field = sender as ObservableField<*>
                 Logger.d(TAG, "firstPageDateError ${field.get()}")
                 // The reload view is shown only when the field is true.
                 dataBinding?.reloadView?.visibility = if (field.get() == true) View.VISIBLE else View.GONE
             }
-        })
+        }
+        mMaterialSubViewModel?.firstPageDateError?.addOnPropertyChangedCallback(firstPageErrorCallback!!)
 
         Axis.getService(IBillingProxyService::class.java)
                 ?.getIsPurchasedLiveData()?.observe(this,
@@ -431,6 +437,7 @@ open class HomeMaterialSubNewFragment : BaseFragment() {
             // 无效
             return
         }
+        position = Math.max(-1, position - (mMaterialAdapter?.getHeaderLayoutCount() ?: 0))
         if (mMaterialAdapter?.getData() != null) {
             val remain: Int =
                     (mMaterialAdapter?.getData()?.size ?: 0) -
@@ -526,8 +533,8 @@ open class HomeMaterialSubNewFragment : BaseFragment() {
      * 是否在顶部
      */
     fun isScrollTop(): Boolean {
-        // lastScrollY holds the last scroll delta, not an offset. It is 0 before any scroll and
-        // after resetScrollToTop.
+        // lastScrollY holds the last scroll delta, not an offset. It is 0 before any scroll, after
+        // resetScrollToTop and whenever a scroll ends at the top.
         return lastScrollY == 0
     }
 
@@ -669,6 +676,8 @@ open class HomeMaterialSubNewFragment : BaseFragment() {
     }
 
     private var scrollListener: RecyclerView.OnScrollListener? = null
+    private var firstLoadSuccessCallback: Observable.OnPropertyChangedCallback? = null
+    private var firstPageErrorCallback: Observable.OnPropertyChangedCallback? = null
 
     @MessageBinding
     public fun onShowMemoryEvent(event: MemoryShowEvent) {
