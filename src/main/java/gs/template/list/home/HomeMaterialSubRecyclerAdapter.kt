@@ -101,7 +101,7 @@ open class HomeMaterialSubRecyclerAdapter(val activity: FragmentActivity?) :
         )
         // The content description is the raw adapter position, set only when it falls within the
         // data size.
-        if (data.size > position) {
+        if (position >= 0 && data.size > position) {
             holder.itemView.setContentDescription(Integer.toString(position))
             val item: MaterialItem = data[position]
         }
