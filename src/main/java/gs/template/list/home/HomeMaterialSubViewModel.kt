@@ -163,19 +163,23 @@ class HomeMaterialSubViewModel(application: Application) : AndroidViewModel(appl
             if (!mClass.isInstance(data)) {
                 MLog.warn("FetchGsonCachedData", "%s Type not equal! Except: %s But %s", mCacheKey, mClass, data.javaClass)
                 emitter.onNext(false)
+                emitter.onComplete()
                 return@create
             }
             try {
                 val cache = GsonFileCache(mCacheKey, mClass)
                 cache.saveToCache(data)
                 emitter.onNext(true)
+                emitter.onComplete()
             } catch (e: IOException) {
                 MLog.warn("FetchGsonCachedData", "IOExceptionSaveToCache Failed %s", mCacheKey, e)
                 emitter.onNext(false)
+                emitter.onComplete()
 
             } catch (e: JsonParseException) {
                 MLog.warn("FetchGsonCachedData", "JsonParseException SaveToCache Failed %s", mCacheKey, e)
                 emitter.onNext(false)
+                emitter.onComplete()
             }
         }
     }
