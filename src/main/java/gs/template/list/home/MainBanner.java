@@ -38,4 +38,13 @@ public class MainBanner implements Serializable {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        int result = text != null ? text.hashCode() : 0;
+        result = 31 * result + (url != null ? url.hashCode() : 0);
+        result = 31 * result + (img != null ? img.hashCode() : 0);
+        result = 31 * result + id;
+        return result;
+    }
 }
