@@ -129,9 +129,11 @@ class MaterialService : IMaterialService {
 
                     override fun onSuccess(dataFrom: DataFrom, t: MaterialItem?) {
                         // Only a null result from the network is turned into an error.
-                        if (t == null && dataFrom == DataFrom.Net) {
-                            val msg = applicationContext.getString(R.string.load_data_failed_with_data_invaild)
-                            it.tryOnError(Throwable(msg))
+                        if (t == null) {
+                            if (dataFrom == DataFrom.Net) {
+                                val msg = applicationContext.getString(R.string.load_data_failed_with_data_invaild)
+                                it.tryOnError(Throwable(msg))
+                            }
                         } else {
                             it.onNext(t!!)
                             it.onComplete()
