@@ -50,10 +50,14 @@ class TabMaterialActivity : FragmentActivity() {
         } else {
             null
         }
-        // Assigns the shared companion field, replacing whatever launch stored there.
-        fragment = HomeMaterialSubFragment.newInstance(null, type, from)
-        fragment?.let {
-            supportFragmentManager.beginTransaction().add(R.id.fragment_container, it).commit()
+        // Uses the fragment that launch stored, if any, and clears the shared field so it is used only once.
+        // A re-created activity keeps the fragment the system restored.
+        if (savedInstanceState == null) {
+            val launched = fragment
+            fragment = null
+            (launched ?: HomeMaterialSubFragment.newInstance(null, type, from)).let {
+                supportFragmentManager.beginTransaction().add(R.id.fragment_container, it).commit()
+            }
         }
         // A null or empty title hides the whole title bar instead of showing a blank one.
         if (TextUtils.isEmpty(title)) {
