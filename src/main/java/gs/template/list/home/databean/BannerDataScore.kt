@@ -44,5 +44,10 @@ class BannerDataScore(
         return false
     }
 
-    override fun hashCode(): Int = super.hashCode()
+    override fun hashCode(): Int {
+        var result = forPlaceHolder.hashCode()
+        result = 31 * result + (banners?.size ?: 0)
+        result = 31 * result + (buttons?.size ?: 0)
+        return result
+    }
 }
