@@ -75,7 +75,7 @@ public class MaterialCardRecyclerViewAdapter extends BaseQuickAdapter {
     public void onViewAttachedToWindow(BaseViewHolder holder) {
         super.onViewAttachedToWindow(holder);
         int dataPosition = holder.getAdapterPosition();
-        if (getItems().size() > dataPosition) {
+        if (dataPosition >= 0 && getItems().size() > dataPosition) {
             holder.itemView.setContentDescription(String.valueOf(dataPosition));
             MaterialItem material = getItems().get(dataPosition);
         }
@@ -91,7 +91,7 @@ public class MaterialCardRecyclerViewAdapter extends BaseQuickAdapter {
     }
 
     protected void bindCell(BaseViewHolder helper, MaterialItem material) {
-        // pos is read once at bind time and reused later by the click listener.
+        // pos is read at bind time for the preview binding; the click listener reads it again.
         int pos = helper.getAdapterPosition();
         View cellView = helper.convertView;
         CellViewHolder holder = null;
@@ -141,7 +141,7 @@ public class MaterialCardRecyclerViewAdapter extends BaseQuickAdapter {
                             int headerCount = getHeaderLayoutCount();
                             // Converts the adapter position to a 1-based data index and clamps it
                             // to at least 1. For example, pos 3 with 1 header gives 3.
-                            int tmpPos = pos - headerCount + 1;
+                            int tmpPos = helper.getAdapterPosition() - headerCount + 1;
                             reportClickAndOpen(material,
                                     Math.max(1, tmpPos));
                         }
@@ -152,7 +152,7 @@ public class MaterialCardRecyclerViewAdapter extends BaseQuickAdapter {
                     return;
                 }
                 int headerCount = getHeaderLayoutCount();
-                int tmpPos = pos - headerCount + 1;
+                int tmpPos = helper.getAdapterPosition() - headerCount + 1;
                 launchMaterial(mContext, material, Math.max(1, tmpPos), v.getId(), cellHolder.cellView);
             }
         });
@@ -269,11 +269,11 @@ public class MaterialCardRecyclerViewAdapter extends BaseQuickAdapter {
                 property.putString("key5", purchased ? "1" : "0");//是否购买了付费项目.
             }
             HiidoSDK.instance().reportTimesEvent(0L, "20000", "0002", property);
-            // The full item is passed only when it has a preview image.
+            // The id is passed separately when the item has no preview image.
             if (!TextUtils.isEmpty(material.biPreviewImg)) {
                 openEditor(mContext, material, null, position);
             } else {
-                openEditor(mContext, null, material.biId, position);
+                openEditor(mContext, material, material.biId, position);
             }
             SmallVideoPrepareManager.instance.prepare();
         }
