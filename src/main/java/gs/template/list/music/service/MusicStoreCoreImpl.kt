@@ -251,7 +251,7 @@ class MusicStoreCoreImpl : IMusicStoreCore, AxisLifecycle {
                 .subscribe({ page ->
                     val list = page.list ?: ArrayList()
                     updateMusicInfoState(list)
-                    if (typeId == 0 && cursor.isNullOrEmpty()) {
+                    if (typeId == 0 && cursor.isNullOrEmpty() && searchKey.isNullOrEmpty()) {
                         lastHome = list
                     }
                     Sly.postMessage(MusicStoreInfoResponse(typeId, list, page.isEnd, page.nextCursor ?: ""))
