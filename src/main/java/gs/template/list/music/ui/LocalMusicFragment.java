@@ -108,6 +108,7 @@ public class LocalMusicFragment extends BaseLinkFragment {
                     // does nothing.
                     if (data.isUserRecord) {
                         deleteMusic(data);
+                        return true;
                     }
                 }
                 // Returning false leaves the long press unconsumed, so the list may still deliver
