@@ -76,6 +76,7 @@ class LocalMusicSelectFragment : BaseLinkFragment(), OnClickMusicListener {
     override fun onDestroyView() {
         super.onDestroyView()
         Sly.unSubscribe(this)
+        uploadDisposals.clear()
         // Playback is stopped when the view goes; onPause only pauses it, so it can resume on
         // return.
         adapter.stopPlay()
