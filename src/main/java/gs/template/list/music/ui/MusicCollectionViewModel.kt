@@ -63,7 +63,7 @@ class MusicCollectionViewModel : ViewModel() {
     override fun onCleared() {
         super.onCleared()
         Sly.unSubscribe(this)
-
+        disposables.dispose()
     }
 
     fun setFromSearch() {
