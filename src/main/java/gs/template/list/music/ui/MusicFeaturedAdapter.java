@@ -573,7 +573,9 @@ public class MusicFeaturedAdapter extends BaseQuickAdapter {
                 if (downloadAction == 1) {
                     openClippedMusic(event.getMusic());
                 } else if (downloadAction == 2) {
-                    togglePlay(event.getMusic(), false);
+                    if (IMusicStoreClient.PlayState.PLAY == event.getMusic().playState) {
+                        togglePlay(event.getMusic(), false);
+                    }
                     Sly.Companion.postMessage(new MusicClipEvent(event.getMusic()).withSource("2"));
                     Axis.Companion.getService(IMusicStoreCore.class).checkBeatConfig(event.getMusic());
                 }
@@ -818,7 +820,7 @@ public class MusicFeaturedAdapter extends BaseQuickAdapter {
         // Clip results are observed on the main thread, because the handlers touch dialogs, toasts
         // and the activity.
         this.disposables.add(
-        Observable.<Float>create(emitter -> adapter.bindClipListener(emitter)).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(
+        Observable.<Float>create(emitter -> adapter.bindClipListener(emitter)).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.trampoline()).subscribe(
                 (f) -> this.onClipProgress(f), (e) -> adapter.onClipError(e), () -> adapter.onClipSuccess(musicInfo)));
         // The clip path is also stored on the item, so the returned music carries it.
         String clipPath = musicInfo.musiClipPath = this.getClipPath(path, startMs, duration);
