@@ -247,7 +247,7 @@ public class MusicFeaturedFragment extends BaseFragment {
     @MessageBinding
     public void onRequestMusicStoreNavInfo(MusicStoreNavResponse event) {
         List<MusicStoreNavInfo> navInfo = event.getNavInfoList();
-        MLog.info(TAG, "onRequestMusicStoreNavInfo navInfo size() = %d ", navInfo.size());
+        MLog.info(TAG, "onRequestMusicStoreNavInfo navInfo size() = %d ", navInfo == null ? 0 : navInfo.size());
         // A null or empty nav list keeps whatever the header already shows, such as cached nav
         // data.
         if (navInfo != null && navInfo.size() > 0) {
