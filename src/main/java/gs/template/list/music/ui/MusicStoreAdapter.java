@@ -327,7 +327,8 @@ public class MusicStoreAdapter extends BaseAdapter {
       clipper = new MusicClipper();
     }
 
-    // The clip listener is attached when subscribe runs on the background scheduler. Progress,
+    // The clip listener is attached when subscribe runs on the calling thread, before clipping
+    // starts. Progress,
     // error and completion are handled on the main thread, where the dialog, toast and finish
     // calls must run.
     Observable.create(new ObservableOnSubscribe<Float>() {
@@ -336,7 +337,7 @@ public class MusicStoreAdapter extends BaseAdapter {
         setupClipListener(emitter);
       }
     }).observeOn(AndroidSchedulers.mainThread())
-            .subscribeOn(Schedulers.io())
+            .subscribeOn(Schedulers.trampoline())
             .doOnSubscribe(new Consumer<Disposable>() {
               @Override
               public void accept(Disposable disposable) throws Exception {
