@@ -162,7 +162,9 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
                 if (pendingAction == 1) {
                     clipAndFinish(downloadStateEvent.getMusic());
                 } else if (pendingAction == 2) {
-                    togglePlay(downloadStateEvent.getMusic(), false);
+                    if (IMusicStoreClient.PlayState.PLAY == downloadStateEvent.getMusic().playState) {
+                        togglePlay(downloadStateEvent.getMusic(), false);
+                    }
                     Sly.Companion.postMessage(new MusicClipEvent(downloadStateEvent.getMusic()).withSource(recordSource));
                     Axis.Companion.getService(IMusicStoreCore.class).checkBeatConfig(downloadStateEvent.getMusic());
                 }
@@ -888,16 +890,18 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
         if (clipper == null) {
             clipper = new MusicClipper();
         }
+        String outPath = getClipPath(srcPath, startTime, duration);
+        model.musiClipPath = outPath;
         Observable
-                .create(this::bindClipListener)
+                .create((ObservableEmitter<Float> emitter) -> {
+                    bindClipListener(emitter);
+                    clipper.clip(srcPath, startTime / 1000f, duration,outPath);
+                })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(MusicStoreInfoNewAdapter::onClipProgress,
                         this::onClipFailed,
                         () -> onClipSuccess(model));
-        String outPath = getClipPath(srcPath, startTime, duration);
-        model.musiClipPath = outPath;
-        clipper.clip(srcPath, startTime / 1000f, duration,outPath);
     }
 
     /**
