@@ -262,7 +262,7 @@ public class MusicStoreTypeFragment extends BaseLinkFragment {
         // For each item in PLAY: set it to NORMAL in the cache, call stopMusic, and post
         // MusicInfoStateEvent(true). This fragment handles that event itself by resetting every
         // item to NORMAL.
-        List<MusicStoreInfoData> musicInfoList = adapter.getData();
+        List<MusicStoreInfoData> musicInfoList = adapter == null ? null : adapter.getData();
         if (musicInfoList != null) {
             for (int i = 0; i < musicInfoList.size(); i++) {
                 MusicStoreInfoData musicInfo = musicInfoList.get(i);
@@ -470,7 +470,9 @@ public class MusicStoreTypeFragment extends BaseLinkFragment {
 
     @MessageBinding
     public void onMusicCollectionEvent(MusicCollectEvent musicCollectEvent) {
-        adapter.onCollectionChanged(musicCollectEvent.getMusicId(), musicCollectEvent.isCollect());
+        if (adapter != null) {
+            adapter.onCollectionChanged(musicCollectEvent.getMusicId(), musicCollectEvent.isCollect());
+        }
     }
 
 }
