@@ -89,7 +89,16 @@ internal class ConfigDns(val inner: RemoteDns) : IDns {
 
 
     fun isHitConfig(host: String?): Boolean {
-        return !host.isNullOrEmpty() && addressMap.containsKey(host)
+        if (host.isNullOrEmpty()) {
+            return false
+        }
+        val readLock = mLock.readLock()
+        readLock.lock()
+        try {
+            return addressMap.containsKey(host)
+        } finally {
+            readLock.unlock()
+        }
     }
 
     private fun updateDnsConfig() {
