@@ -24,7 +24,7 @@ class DnsImp(private val dnsService: HttpDnsService) : IDns {
             return DnsResult.createFromIps(listOf(InetAddress.getByAddress(host, DnsResult.parseIpv4Address(host))), 6)
         }
         var dnsResult = lookupFromCache(host)
-        if (!dnsResult.isSuccess()) {
+        if (!dnsResult.isSuccess) {
             // ConfigDns can still answer from its table when the remote lookup fails.
             dnsResult = lookupFromServer(host)
         }
@@ -55,7 +55,7 @@ class DnsImp(private val dnsService: HttpDnsService) : IDns {
             dnsResult = dnsCachedEntry.result!!
         }
 
-        if (dnsResult == null || !dnsResult.isSuccess()) {
+        if (dnsResult == null || !dnsResult.isSuccess || dnsCachedEntry?.isValid() != true) {
             // With no successful cached result, ask gslbCachedDns and cache a successful answer.
             dnsResult = gslbCachedDns.lookup(host)
             putCache(host, dnsResult)
@@ -66,7 +66,7 @@ class DnsImp(private val dnsService: HttpDnsService) : IDns {
     private fun putCache(host: String, result: DnsResult) {
         // Only successful results of types 1, 2 and 3 are cached. Table answers (type 4) and IP
         // literals (type 6) are resolved again on every call.
-        if ((result.type == 2 || result.type == 3 || result.type == 1) && result.isSuccess()) {
+        if ((result.type == 2 || result.type == 3 || result.type == 1) && result.isSuccess) {
             mDnsCache.put(host, DnsResultEntry(result))
         }
     }
