@@ -23,6 +23,7 @@ class RetryInterceptor(private val retryCount: Int = 2) : RetryReportInterceptor
             retryNum++
             Logger.i(TAG, "intercept reportRetry num ", retryNum)
             onMidResponse(chain)
+            response.close()
             response = chain.proceed(request)
         }
         return response
