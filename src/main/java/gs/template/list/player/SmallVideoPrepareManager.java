@@ -146,6 +146,8 @@ public class SmallVideoPrepareManager {
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setConnectTimeout(15000);
+            connection.setReadTimeout(15000);
             if (connection.getResponseCode() / 100 != 2) {
                 return false;
             }
