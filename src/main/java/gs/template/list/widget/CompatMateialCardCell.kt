@@ -47,6 +47,7 @@ class CompatMateialCardCell @JvmOverloads constructor(context: Context, attrs: A
     fun bindData(item: MaterialItem, placeHolder: Boolean, showShadow: Boolean) {
         elevation = if (showShadow) resources.displayMetrics.density * 2 else 0f
         if (placeHolder) {
+            Glide.with(context.applicationContext).clear(cover)
             cover.setImageDrawable(null)
             cover.setBackgroundColor(Color.parseColor("#F2F5F7"))
             name.text = ""
@@ -58,6 +59,7 @@ class CompatMateialCardCell @JvmOverloads constructor(context: Context, attrs: A
         if (!TextUtils.isEmpty(item.imgUrl())) {
             Glide.with(context.applicationContext).load(item.imgUrl()).into(cover)
         } else {
+            Glide.with(context.applicationContext).clear(cover)
             cover.setImageDrawable(null)
         }
         name.text = item.biName
