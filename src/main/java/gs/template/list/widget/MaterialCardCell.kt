@@ -50,6 +50,7 @@ open class MaterialCardCell @JvmOverloads constructor(context: Context, attrs: A
         if (!TextUtils.isEmpty(item.imgUrl())) {
             Glide.with(context.applicationContext).load(item.imgUrl()).into(cover)
         } else {
+            Glide.with(context.applicationContext).clear(cover)
             cover.setImageDrawable(null)
         }
         name.text = if (isMixed && !TextUtils.isEmpty(item.biCateType)) "${item.biName} · ${item.biCateType}" else item.biName
