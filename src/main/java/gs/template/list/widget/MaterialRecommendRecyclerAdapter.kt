@@ -139,7 +139,7 @@ open class MaterialRecommendRecyclerAdapter : BaseQuickAdapter<RecommmendMateria
         super.onViewAttachedToWindow(holder)
         val adapterPosition = holder.adapterPosition
         Logger.d(TAG, "onViewAttachedToWindow: ${holder.adapterPosition}, ${holder.layoutPosition}")
-        if (data.size > adapterPosition) {
+        if (adapterPosition >= 0 && data.size > adapterPosition) {
             // The adapter position is exposed as the item's content description.
             holder.itemView.contentDescription = "$adapterPosition"
             var materialItem: RecommmendMaterialItem? = data[adapterPosition]
