@@ -36,13 +36,13 @@ object NavigationRouter {
     fun jump(uri: URI) {
         try {
             val path = uri.path
-            val params = uri.query
+            val params = uri.query ?: ""
             val queries = params.split("&").toTypedArray()
             val paramsMap = HashMap<String, String>()
             for (query in queries) {
                 if (!StringUtil.isEmpty(query)) {
                     val keyAndValue = query.split("=").toTypedArray()
-                    paramsMap[keyAndValue[0]] = keyAndValue[1]
+                    paramsMap[keyAndValue[0]] = keyAndValue.getOrElse(1) { "" }
                 }
 
             }
@@ -78,10 +78,10 @@ object NavigationRouter {
                 "domake" -> {
                     var bid = urlParams["bi_id"] ?: ""
                     bid += urlParams["bid"] ?: ""
-                    val position = urlParams["position"]?.toInt() ?: 0
+                    val position = urlParams["position"]?.toIntOrNull() ?: 0
                     val tabtype = urlParams["tabtype"] ?: ""
-                    val from = urlParams["from"]?.toInt() ?: 99
-                    val pushId = urlParams["pushId"]?.toLong()
+                    val from = urlParams["from"]?.toIntOrNull() ?: 99
+                    val pushId = urlParams["pushId"]?.toLongOrNull()
 
                     val build = ARouter.getInstance().build("/templatelist/domake").withString("bi_id", bid).withInt("position", position).withInt("from", from)
                             .withString("tabtype", tabtype)
@@ -91,10 +91,10 @@ object NavigationRouter {
                     build.navigation(activity)
                 }
                 "tab" -> {
-                    val from = urlParams["from"]?.toInt() ?: 99
+                    val from = urlParams["from"]?.toIntOrNull() ?: 99
                     val title = urlParams["title"] ?: ""
                     val type = urlParams["type"]
-                    val pushId = urlParams["pushId"]?.toLong()
+                    val pushId = urlParams["pushId"]?.toLongOrNull()
                     val build = ARouter.getInstance().build("/templatelist/tab").withInt("from", from ).withString("title", title)
                     if (type != null) {
                         build.withString("type", type)
@@ -109,7 +109,7 @@ object NavigationRouter {
                     val title = urlParams["title"] ?: ""
                     val tips = urlParams["tips"] ?: ""
                     val build = ARouter.getInstance().build("/themetemplate/template").withString("type", type).withString("title", title).withString("tips", tips)
-                    val pushId = urlParams["pushId"]?.toLong()
+                    val pushId = urlParams["pushId"]?.toLongOrNull()
                     if (pushId != null) {
                         build.withLong("pushId", pushId)
                     }
@@ -150,13 +150,13 @@ object NavigationRouter {
         val uri = Uri.parse(url)
         val scheme = uri.scheme
         val host = uri.authority
-        if ("arouter".equals(scheme!!, ignoreCase = true)) {
-            if ("router.app.example".equals(host!!, ignoreCase = true)) {
+        if ("arouter".equals(scheme, ignoreCase = true)) {
+            if ("router.app.example".equals(host, ignoreCase = true)) {
                 return true
             }
         }
         if ("biugo".equals(scheme, ignoreCase = true)) {
-            if ("web.app.example".equals(host!!, ignoreCase = true)) {
+            if ("web.app.example".equals(host, ignoreCase = true)) {
                 return true
             }
         }
