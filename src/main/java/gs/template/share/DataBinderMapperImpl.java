@@ -50,6 +50,17 @@ public class DataBinderMapperImpl extends android.databinding.DataBinderMapper {
         return  result;
     }
 
+    @Override
+    public int getLayoutId(String tag) {
+        Integer tmpVal=LayoutIdHolder.layoutIds.get(tag);
+        return tmpVal==null?0:tmpVal;
+    }
+
+    @Override
+    public String convertBrIdToString(int localId) {
+        return StringKeyHolder.keyNames.get(localId);
+    }
+
     private static class LayoutIdHolder{
         final static HashMap<String,Integer> layoutIds=new HashMap<String, Integer>(0);
     }
