@@ -153,7 +153,26 @@ public class MaterialPreviewNewFragment extends Fragment implements MaterialMedi
     }
 
     private void setUpMediaPlayer() {
-        if (TextUtils.isEmpty(videoUrl) || player != null) {
+        if (TextUtils.isEmpty(videoUrl)) {
+            return;
+        }
+        if (player != null) {
+            // The view was recreated: move the existing player into the new container.
+            Object existingView = player.getPlayerView();
+            if (existingView instanceof TextureView) {
+                TextureView textureView = (TextureView) existingView;
+                if (textureView.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) textureView.getParent()).removeView(textureView);
+                }
+                surfaceContainer.removeAllViews();
+                surfaceContainer.addView(textureView, new FrameLayout.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            }
+            loadingBar.setVisibility(isReady ? View.INVISIBLE : View.VISIBLE);
+            if (isReady) {
+                coverView.setVisibility(View.INVISIBLE);
+                stateView.setVisibility(pausedByUser ? View.VISIBLE : View.INVISIBLE);
+            }
             return;
         }
         YYPlayerProtocol.PlayerConfig config = new YYPlayerProtocol.PlayerConfig();

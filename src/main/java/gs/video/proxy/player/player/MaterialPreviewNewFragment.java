@@ -259,6 +259,9 @@ public class MaterialPreviewNewFragment extends Fragment implements TextureView.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        if (mTextureView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) mTextureView.getParent()).removeView(mTextureView);
+        }
         surfaceContainer.addView(mTextureView, layoutParams);
     }
 
