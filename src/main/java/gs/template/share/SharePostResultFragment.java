@@ -236,6 +236,10 @@ public class SharePostResultFragment extends MaterialEditResultBaseFragment {
 
     // After dispose, the composite also disposes anything added to it later.
     disposables.dispose();
+
+    if (downloadDisposable != null) {
+      downloadDisposable.dispose();
+    }
   }
 
   @Override protected MaterialMediaPlayerProtocol getMediaPlayer() {
