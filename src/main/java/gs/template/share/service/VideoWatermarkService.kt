@@ -329,7 +329,7 @@ class VideoWatermarkService : IVideoWatermarkService {
         // 其次把文件插入到系统图库
         val acontext = BasicConfig.getInstance().appContext
         val contentResolver = acontext.contentResolver
-        // Only the ".mp4" suffix counts as video; the row goes into the video table either way.
+        // Only the ".mp4" suffix counts as video; other files go into the image table.
         val mimeType = if (file.name.endsWith(".mp4")) {
             "video/*"
         } else {
@@ -343,7 +343,12 @@ class VideoWatermarkService : IVideoWatermarkService {
             values.put(MediaStore.Video.Media.DATA, file.absolutePath)
             values.put(MediaStore.Video.Media.SIZE, file.length())
             values.put(MediaStore.Video.Media.MIME_TYPE, mimeType)
-            contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values)
+            val tableUri = if (mimeType == "video/*") {
+                MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+            } else {
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+            }
+            contentResolver.insert(tableUri, values)
         }
 
         //最后通知图库更新
@@ -419,6 +424,7 @@ class VideoWatermarkService : IVideoWatermarkService {
                 notifyProgress(0)
             }, {
                 recoverSDKMemoryMode()
+                curExportingFile = null
                 notifyError(it)
             })
 
@@ -504,6 +510,8 @@ class VideoWatermarkService : IVideoWatermarkService {
                 val activity1 = activity.getActivities().get(activity.getActivities().size - 1)
                 activity1.finish()
             }
+            exportInstance.release()
+            com.ycloud.api.common.MemoryMode.setLargeFrames(false)
             return null
         }
         com.ycloud.api.common.MemoryMode.setLargeFrames(false)
@@ -547,6 +555,7 @@ class VideoWatermarkService : IVideoWatermarkService {
                 if (tmpFile.exists()) {
                     tmpFile.delete()
                 }
+                notifyError(IllegalStateException("Export Failed! errorType $errorType $s"))
 
 
                 curExportingFile = null
