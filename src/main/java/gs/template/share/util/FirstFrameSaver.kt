@@ -24,6 +24,7 @@ class FirstFrameSaver(
 
   fun extractFrame(path: String): String {
     val mediaRetriever = MediaMetadataRetriever()
+    try {
     mediaRetriever.setDataSource(path)
     // Time 0 microseconds with the default option gives the sync frame nearest the start.
     val b = mediaRetriever.getFrameAtTime(0)
@@ -35,7 +36,9 @@ class FirstFrameSaver(
       BitmapUtil.saveBitmap(b, outputFile, 100,
         Bitmap.CompressFormat.PNG)
     }
-    mediaRetriever.release()
+    } finally {
+      mediaRetriever.release()
+    }
     return outputFile
   }
 }
