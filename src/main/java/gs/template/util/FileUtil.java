@@ -169,9 +169,15 @@ public class FileUtil {
         File dir = new File(dirPath);
         dir.mkdirs();
         ZipInputStream zip = new ZipInputStream(in);
+        String dirCanonical = dir.getCanonicalPath();
         ZipEntry entry;
         while ((entry = zip.getNextEntry()) != null) {
             File target = new File(dir, entry.getName());
+            String targetCanonical = target.getCanonicalPath();
+            if (!targetCanonical.equals(dirCanonical)
+                    && !targetCanonical.startsWith(dirCanonical + File.separator)) {
+                throw new IOException("Zip entry outside target folder: " + entry.getName());
+            }
             if (entry.isDirectory()) {
                 target.mkdirs();
             } else {
