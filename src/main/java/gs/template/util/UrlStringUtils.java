@@ -28,7 +28,13 @@ public class UrlStringUtils {
         for (String pair : query.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
-                params.put(pair.substring(0, eq), java.net.URLDecoder.decode(pair.substring(eq + 1)));
+                String value = pair.substring(eq + 1);
+                try {
+                    value = java.net.URLDecoder.decode(value);
+                } catch (IllegalArgumentException e) {
+                    // malformed escape: keep the raw value
+                }
+                params.put(pair.substring(0, eq), value);
             } else if (pair.length() > 0) {
                 params.put(pair, "");
             }
