@@ -695,6 +695,11 @@ class ImageService : IImageService, AxisLifecycle {
             options.diskCacheStrategy(DiskCacheStrategy.DATA)
         }
 
+        // 低存储模式，ImageService不缓存
+        if (GlideOnCreateLowStorageDecider.isLowStorage) {
+            options.diskCacheStrategy(DiskCacheStrategy.NONE)
+        }
+
         // transform() replaces a center crop set earlier by centerCrop(). Both are therefore
         // combined here: the given transformation runs first, then CenterCrop.
         if (transformation != null) {
