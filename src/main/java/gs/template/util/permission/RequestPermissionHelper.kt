@@ -161,7 +161,7 @@ class RequestPermissionHelper {
             //弹框提示手动授权
             //有权限Denied的，已经禁止了
             for (s in permissions) {
-                if (!host.shouldShowRequestPermissionRationale(s)) {
+                if (grantResults.getOrNull(permissions.indexOf(s)) != PERMISSION_GRANTED && !host.shouldShowRequestPermissionRationale(s)) {
                     manualSettingPermission.add(s)
                 }
             }
