@@ -1,6 +1,7 @@
 package gs.template.util.widget
 
 import android.content.Context
+import android.text.TextPaint
 import android.util.AttributeSet
 import android.util.TypedValue
 import android.widget.TextView
@@ -35,10 +36,11 @@ class AutoResizeTextView @JvmOverloads constructor(context: Context, attrs: Attr
         if (available <= 0) return
         val text = text?.toString() ?: return
         var size = maxTextSize
-        paint.textSize = size
-        while (size > minTextSize && paint.measureText(text) > available) {
+        val measurePaint = TextPaint(paint)
+        measurePaint.textSize = size
+        while (size > minTextSize && measurePaint.measureText(text) > available) {
             size -= 1f
-            paint.textSize = size
+            measurePaint.textSize = size
         }
         if (size != textSize) {
             setTextSize(TypedValue.COMPLEX_UNIT_PX, size)
