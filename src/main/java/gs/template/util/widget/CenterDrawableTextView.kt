@@ -23,7 +23,7 @@ class CenterDrawableTextView @JvmOverloads constructor(context: Context, attribu
 
         // charLimit -1, the default, means no truncation. Text is cut so it keeps characters up to
         // and including the returned index.
-        var text = if (charLimit > -1 && getTextCharIndex() >= 0) {
+        var text = if (charLimit > -1 && this.text.isNotEmpty() && getTextCharIndex() >= 0) {
             text.subSequence(0, getTextCharIndex() + 1)
         } else {
             text
