@@ -360,6 +360,7 @@ public class ConfirmDialog extends DialogFragment {
             dest.writeParcelable(this.confirmListener, flags);
             dest.writeParcelable(this.cancelListener, flags);
             dest.writeByte((byte) (this.showFullScreen ? 1 : 0));
+            dest.writeByte((byte) (this.canSelectText ? 1 : 0));
         }
 
         /**
@@ -425,15 +426,20 @@ public class ConfirmDialog extends DialogFragment {
             this.cancel = in.readString();
             this.canceledOnTouchOutside = in.readByte() != 0;
             this.styleId = in.readInt();
-            // If reading fails, the failure is logged, the listeners stay null, and reading goes
-            // on.
+            // If reading a listener fails, the failure is logged, that listener stays null, and
+            // reading goes on.
             try {
                 this.confirmListener = in.readParcelable(ConfirmMarker.class.getClassLoader());
+            } catch (Throwable throwable) {
+                MLog.error("ComfirmDialog", Log.getStackTraceString(throwable));
+            }
+            try {
                 this.cancelListener = in.readParcelable(CancelMarker.class.getClassLoader());
             } catch (Throwable throwable) {
                 MLog.error("ComfirmDialog", Log.getStackTraceString(throwable));
             }
             this.showFullScreen = in.readByte() != 0;
+            this.canSelectText = in.readByte() != 0;
         }
     }
 
