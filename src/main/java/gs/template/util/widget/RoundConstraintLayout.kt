@@ -49,19 +49,19 @@ class RoundConstraintLayout @JvmOverloads constructor(
         val diameter = (radius * 2).toFloat()
 
         cornerPath.rewind()
-        rectF.set(left.toFloat(), top.toFloat(), diameter, diameter)
+        rectF.set(left.toFloat(), top.toFloat(), left + diameter, top + diameter)
         cornerPath.moveTo(left.toFloat(), top.toFloat())
         // Each arcTo draws a straight line from the previous point, so the four quarter arcs,
         // drawn clockwise from top-left, also form the straight edges.
         cornerPath.arcTo(rectF, 180f, 90f)
 
-        rectF.offset(width - diameter, top.toFloat())
+        rectF.offsetTo(left + width - diameter, top.toFloat())
         cornerPath.arcTo(rectF, 270f, 90f)
 
-        rectF.offsetTo(width - diameter, height - diameter)
+        rectF.offsetTo(left + width - diameter, top + height - diameter)
         cornerPath.arcTo(rectF, 0f, 90f)
 
-        rectF.offsetTo(left.toFloat(), height - diameter)
+        rectF.offsetTo(left.toFloat(), top + height - diameter)
         cornerPath.arcTo(rectF, 90f, 90f)
 
         cornerPath.close()
