@@ -18,7 +18,7 @@ import gs.template.util.RomUtils
 
 /**
  * Hosts one fragment handed over by launch. The fragment travels in a companion field, not in the
- * Intent, and is never cleared.
+ * Intent, and is cleared once added.
  */
 class SimpleFragmentActivity : FragmentActivity() {
     private var titleBar: View? = null
@@ -42,8 +42,9 @@ class SimpleFragmentActivity : FragmentActivity() {
         }
 
         // Reads the companion field set by launch. Null leaves the container empty.
-        val fragment = fragment
+        val fragment = if (savedInstanceState == null) fragment else null
         if (fragment != null) {
+            SimpleFragmentActivity.fragment = null
             supportFragmentManager
                     .beginTransaction()
                     .add(R.id.fragment_container, fragment)
