@@ -23,7 +23,7 @@ open class SpecialTextView @JvmOverloads constructor(
 
         // Throws if the named asset file does not exist.
         val typeface = Typeface.createFromAsset(context.assets, fontFamily)
-        val typefaceWithStyle = Typeface.create(typeface, Typeface.BOLD)
+        val typefaceWithStyle = Typeface.create(typeface, if (bold) Typeface.BOLD else Typeface.NORMAL)
 
         typedArray.recycle()
 
