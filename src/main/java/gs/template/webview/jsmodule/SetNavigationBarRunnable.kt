@@ -9,6 +9,8 @@ internal class SetNavigationBarRunnable(
     private val callback: IJsApiModule.IJSCallback?
 ) : Runnable {
     override fun run() {
-        api.setNavigationBar(param, callback!!)
+        api.setNavigationBar(param, callback ?: object : IJsApiModule.IJSCallback {
+            override fun invokeCallback(result: String) {}
+        })
     }
 }
