@@ -25,13 +25,13 @@ class UiModule : IJsApiModule {
         Logger.d(TAG, "invoke method=%s, param=%s", method, param)
         var result = ""
         if(method == showShareDialogMethod.methodName()){
-            result = showShareDialogMethod.invoke(param,callback,webApi)
+            return showShareDialogMethod.invoke(param,callback,webApi)
         }else if(method == setNavigationBarMethod.methodName()){
-            result = setNavigationBarMethod.invoke(param,callback,webApi)
+            return setNavigationBarMethod.invoke(param,callback,webApi)
         }else if(gotoMethod.methodName()==method){
             return gotoMethod.invoke(param,callback,webApi)
         }else if(setPullRefreshEnableMethod.methodName()==method){
-            setPullRefreshEnableMethod.invoke(param,callback,webApi)
+            return setPullRefreshEnableMethod.invoke(param,callback,webApi)
         }else if(method == hideNavigationBarMethod.methodName()){
             return hideNavigationBarMethod.invoke(param,callback,webApi)
         }else if(method == doNavigationBackMethod.methodName()){
