@@ -80,6 +80,17 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   @Override
+  public int getLayoutId(String tag) {
+    Integer tmpVal = LayoutTags.tagIds.get(tag);
+    return tmpVal == null ? 0 : tmpVal;
+  }
+
+  @Override
+  public String convertBrIdToString(int localId) {
+    return BindingKeys.keyNames.get(localId);
+  }
+
+  @Override
   public List<DataBinderMapper> collectDependencies() {
     // Mappers of dependent modules are listed so their layouts resolve as well.
     ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(2);
