@@ -300,6 +300,7 @@ public class MaterialPreviewNewFragment extends Fragment implements TextureView.
     private void showControlsTemporarily() {
         // Cancelling first lets repeated taps restart the delay instead of stacking hide tasks.
         cancelHideTask();
+        stateView.setVisibility(View.VISIBLE);
         // Delay of 2000 + 500 = 2500 ms.
         mHandler.postDelayed(hideTask, DateUtils.SECOND_IN_MILLIS * 2 + DateUtils.SECOND_IN_MILLIS / 2);
     }
@@ -547,7 +548,7 @@ public class MaterialPreviewNewFragment extends Fragment implements TextureView.
                 player.setVolume(0);
             }
         }
-        if (viewModel.getCurrentIndex().getValue() != mIndex) {
+        if (!match) {
             player.pausePlay();
         }
     }
