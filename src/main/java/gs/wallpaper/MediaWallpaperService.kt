@@ -38,6 +38,7 @@ class MediaWallpaperService : WallpaperService() {
 
     private inner class VideoEngine : Engine() {
         private var player: MediaPlayer? = null
+        private var prepared = false
 
         override fun onSurfaceCreated(holder: SurfaceHolder) {
             super.onSurfaceCreated(holder)
@@ -50,14 +51,19 @@ class MediaWallpaperService : WallpaperService() {
                 setDataSource(path)
                 isLooping = true
                 setVolume(0f, 0f)
-                setOnPreparedListener { it.start() }
+                setOnPreparedListener {
+                    prepared = true
+                    it.start()
+                }
                 prepareAsync()
             }
         }
 
         override fun onVisibilityChanged(visible: Boolean) {
             player?.let {
-                if (visible) it.start() else if (it.isPlaying) it.pause()
+                if (visible) {
+                    if (prepared) it.start()
+                } else if (it.isPlaying) it.pause()
             }
         }
 
@@ -65,6 +71,7 @@ class MediaWallpaperService : WallpaperService() {
             super.onSurfaceDestroyed(holder)
             player?.release()
             player = null
+            prepared = false
         }
     }
 
