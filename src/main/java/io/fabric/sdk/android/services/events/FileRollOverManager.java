@@ -37,7 +37,8 @@ public abstract class FileRollOverManager<T> {
 
         @Override
         public int compare(FileWithTimestamp lhs, FileWithTimestamp rhs) {
-            return Long.compare(lhs.timestamp, rhs.timestamp);
+            int byTimestamp = Long.compare(lhs.timestamp, rhs.timestamp);
+            return byTimestamp != 0 ? byTimestamp : lhs.file.compareTo(rhs.file);
         }
     }
 
