@@ -26,6 +26,8 @@ class AdmobBannerAd(val adParams: AdParams) : BaseAdItem() {
 
     private val adView = AdView(context)
 
+    private var closeView: View? = null
+
     init {
         adView.apply {
             adUnitId = adParams.adUnitId
@@ -81,6 +83,8 @@ class AdmobBannerAd(val adParams: AdParams) : BaseAdItem() {
         // Removing first lets a repeated show re-add the same view here without addView rejecting
         // a child that already has this parent.
         container?.removeView(adView)
+        closeView?.let { container?.removeView(it) }
+        closeView = null
         container?.addView(adView)
         container?.visibility = View.VISIBLE
         Logger.i(TAG, "show AdmobBannerAd : ${adParams.adUnitId}")
@@ -88,6 +92,7 @@ class AdmobBannerAd(val adParams: AdParams) : BaseAdItem() {
         // Added after the banner, so it is drawn above it; a null result adds nothing.
         ADViewFactory.createCloseView(container?.context,adParams.biugoAdID)?.run {
             container?.addView(this)
+            closeView = this
         }
     }
 
