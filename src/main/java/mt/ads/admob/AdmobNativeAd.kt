@@ -29,6 +29,7 @@ class AdmobNativeAd(val adParams: AdParams) : BaseAdItem() {
     init {
         adLoader = AdLoader.Builder(adParams.activity.get(), adParams.adUnitId)
             .forUnifiedNativeAd { ad ->
+                this.ad?.destroy()
                 this.ad = ad
                 // The ad is stored before success is reported, so a show() triggered from that
                 // callback can use it.
