@@ -25,6 +25,7 @@ class AdSet(private val adItems: Array<AdItem>) : AdItem {
 
     override fun loadAd() {
         current = 0
+        showWhenLoaded = false
         adItems.firstOrNull()?.loadAd()
     }
 
