@@ -62,6 +62,7 @@ open class BaseAdItem : AdItem {
 
     fun onAdLoadFailed(errorCode: Int, errorMsg: String?) {
         loaded = false
+        showWhenLoaded = false
         ADReporter.reportRequestCompleted(adId, errorCode.toString(), errorMsg, adPlatform, adUnitId)
         adListener?.onAdLoadFailed(errorCode, Error(errorMsg ?: "ad load failed, error code $errorCode"))
     }
