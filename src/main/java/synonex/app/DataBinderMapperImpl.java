@@ -51,6 +51,20 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     return result;
   }
 
+  @Override
+  public int getLayoutId(String tag) {
+    if (tag == null) {
+      return 0;
+    }
+    Integer id = NameIdMapHolder.nameToIdMap.get(tag);
+    return id == null ? 0 : id;
+  }
+
+  @Override
+  public String convertBrIdToString(int id) {
+    return LabelHolder.idToLabel.get(id);
+  }
+
   private static final SparseIntArray viewTagIds = new SparseIntArray(0);
 
   private static class LabelHolder {
