@@ -37,6 +37,7 @@ object SlyBridge : Handler.Callback {
         // Synchronous handlers run while this read lock is held, and the lock cannot be upgraded,
         // so such a handler must not subscribe or unsubscribe on this thread.
         mLock.readLock().lock()
+        try {
         // Lookup uses the exact runtime class, so handlers bound to a supertype of the message are
         // not called.
         mMessageCenter[message::class.java]?.apply {
@@ -74,7 +75,9 @@ object SlyBridge : Handler.Callback {
                 }
             }
         }
-        mLock.readLock().unlock()
+        } finally {
+            mLock.readLock().unlock()
+        }
     }
 
     private fun register(messageHandler: IMessageHandler) {
