@@ -137,6 +137,7 @@ internal object HttpManager {
                 if (httpResponse.mCode in 200..299) {
                     callback.onResponse(httpResponse)
                 } else {
+                    response?.body()?.close()
                     callback.onFailure(requestImpl, Exception("HTTP ERROR CODE ${httpResponse.mCode}"))
                 }
 
