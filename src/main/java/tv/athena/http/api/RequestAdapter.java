@@ -11,6 +11,9 @@ public abstract interface RequestAdapter<R extends java.lang.Object, T extends j
     public abstract T adapt(@org.jetbrains.annotations.NotNull
     tv.athena.http.api.IRequest<R> request);
 
+    @org.jetbrains.annotations.NotNull
+    public abstract java.lang.reflect.Type responseType();
+
     @kotlin.Metadata(mv = {1, 1, 10}, d1 = "\0*\n\u0002\u0018\u0002\n\u0002\u0010\0\n\u0002\b\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0010\u0011\n\u0002\u0010\u001b\n\0\n\u0002\u0018\u0002\n\u0002\b\u0002\b&\u0018\u00002\u00020\u0001B\u0005\u00a2\u0006\u0002\u0010\u0002J6\u0010\u0003\u001a\f\u0012\u0002\b\u0003\u0012\u0002\b\u0003\u0018\u00010\u00042\u0006\u0010\u0005\u001a\u00020\u00062\f\u0010\u0007\u001a\b\u0012\u0004\u0012\u00020\t0\b2\u0006\u0010\n\u001a\u00020\u000bH\u00a6\u0002\u00a2\u0006\u0002\u0010\f\u00a8\u0006\r", d2 = {"Ltv/athena/http/api/RequestAdapter$Factory;", "", "()V", "get", "Ltv/athena/http/api/RequestAdapter;", "returnType", "Ljava/lang/reflect/Type;", "annotations", "", "", "httpService", "Ltv/athena/http/api/IHttpService;", "(Ljava/lang/reflect/Type;[Ljava/lang/annotation/Annotation;Ltv/athena/http/api/IHttpService;)Ltv/athena/http/api/RequestAdapter;", "basehttp-api_release"})
     public static abstract class Factory {
 
