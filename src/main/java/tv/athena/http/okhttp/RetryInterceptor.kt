@@ -19,6 +19,7 @@ class RetryInterceptor(private val maxRetry: Int) : Interceptor {
         // never retries. Retries stop once offline or successful.
         while (NetworkUtils.isConnected(context) && !response!!.isSuccessful && tryCount++ < maxRetry) {
             Log.d(HttpManager.TAG, "RetryInterceptor = $tryCount response = $response")
+            response.close()
             response = chain.proceed(request)
         }
         return response
