@@ -44,12 +44,12 @@ class LogImpl : ILog {
      */
     override fun dLazy(tag: String, message: () -> Any?) {
         if (logcatVisible) {
-            Log.v(tag, message().toString())
+            Log.d(tag, message().toString())
         }
 
-        if (shouldLog(LogLevel.getVerboseLevel())) {
+        if (shouldLog(LogLevel.getDebugLevel())) {
             // Every file entry carries the calling thread's id.
-            LogWriter.writeVerbose(tag, "", "", 0, Thread.currentThread().id, message().toString())
+            LogWriter.writeDebug(tag, "", "", 0, Thread.currentThread().id, message().toString())
         }
     }
 
@@ -152,12 +152,12 @@ class LogImpl : ILog {
 
     override fun eFormat(tag: String, format: String, e: Throwable?, vararg args: Any?) {
         if (logcatVisible) {
-            // The stack trace is joined into the format string before args are applied.
-            Log.e(tag, if (e != null) StringFormatter.format("$format \nException occurs at ${Log.getStackTraceString(e)}", *args) else StringFormatter.format(format, *args))
+            // The stack trace is appended after args are applied to the format string.
+            Log.e(tag, if (e != null) StringFormatter.format(format, *args) + " \nException occurs at ${Log.getStackTraceString(e)}" else StringFormatter.format(format, *args))
         }
 
         LogWriter.writeError(tag, "", "", 0, Thread.currentThread().id,
-            if (e != null) StringFormatter.format("$format \nException occurs at ${Log.getStackTraceString(e)}", *args) else StringFormatter.format(format, *args))
+            if (e != null) StringFormatter.format(format, *args) + " \nException occurs at ${Log.getStackTraceString(e)}" else StringFormatter.format(format, *args))
     }
 
     override fun e(tag: String, message: String, e: Throwable?) {
