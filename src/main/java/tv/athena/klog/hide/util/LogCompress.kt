@@ -44,9 +44,11 @@ object LogCompress {
         // A stream is opened here only when none is passed in. The finally block closes it even
         // after a failure.
         zos2 = (zos2 ?: ZipOutputStream(FileOutputStream(zipFile)))
+        var failed = false
         try {
             compressEntry(srcFile, zos2, srcFile.getName())
         } catch (e: Exception) {
+            failed = true
             Logger.e(
                 "LogCompress",
                 "compressFile",
@@ -55,6 +57,9 @@ object LogCompress {
         } finally {
             zos2.flush()
             zos2.close()
+            if (failed) {
+                zipFile.delete()
+            }
         }
     }
 
@@ -71,13 +76,15 @@ object LogCompress {
             zos.putNextEntry(zipEntry)
 
             val bufferedInputStream = BufferedInputStream(FileInputStream(srcFile))
-            val buffer = ByteArray(1024)
-            var len = -1
-            while ((bufferedInputStream.read(buffer, 0, buffer.size).also { len = it }) != -1) {
-                zos.write(buffer, 0, len)
+            try {
+                val buffer = ByteArray(1024)
+                var len = -1
+                while ((bufferedInputStream.read(buffer, 0, buffer.size).also { len = it }) != -1) {
+                    zos.write(buffer, 0, len)
+                }
+            } finally {
+                bufferedInputStream.close()
             }
-
-            bufferedInputStream.close()
             zos.closeEntry()
         } else {
             val fileList: Array<File>? = srcFile.listFiles()
