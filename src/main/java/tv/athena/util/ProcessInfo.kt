@@ -1,6 +1,7 @@
 package tv.athena.util
 
 import android.app.Application
+import android.os.Build
 
 /**
  * Facts about the running process.
@@ -8,5 +9,6 @@ import android.app.Application
 object ProcessInfo {
 
     @JvmStatic
-    fun getProcessName(): String? = Application.getProcessName()
+    fun getProcessName(): String? =
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) Application.getProcessName() else AppGlobals.sProcessName
 }
