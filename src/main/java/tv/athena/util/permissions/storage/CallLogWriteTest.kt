@@ -4,6 +4,7 @@ import android.content.ContentResolver
 import android.content.ContentUris
 import android.content.ContentValues
 import android.content.Context
+import android.net.Uri
 import android.provider.CallLog
 
 class CallLogWriteTest(context: Context) : PermissionTest {
@@ -17,16 +18,17 @@ class CallLogWriteTest(context: Context) : PermissionTest {
             put(CallLog.Calls.NEW, "0")
         }
 
-        // The delete in finally also runs when insert throws or returns null, which makes uri!!
+        // The finally block also runs when insert throws or returns null, which makes uri!!
         // throw.
+        var uri: Uri? = null
         return try {
-            val uri = mResolver.insert(CallLog.Calls.CONTENT_URI, record)
+            uri = mResolver.insert(CallLog.Calls.CONTENT_URI, record)
             val id: Long = ContentUris.parseId(uri!!)
             // Only a positive row id counts as proof of write access.
             id > 0
         } finally {
-            // Removes every call log entry with number "1", not only the probe row.
-            mResolver.delete(CallLog.Calls.CONTENT_URI, CallLog.Calls.NUMBER + "=?", arrayOf("1"))
+            // Removes only the probe row that was inserted above.
+            uri?.let { mResolver.delete(CallLog.Calls.CONTENT_URI, CallLog.Calls._ID + "=?", arrayOf(ContentUris.parseId(it).toString())) }
         }
     }
 }
