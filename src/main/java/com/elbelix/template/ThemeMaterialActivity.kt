@@ -72,8 +72,7 @@ import gs.template.edit.videoeditor.dialog.VeLoadingDialog
 import gs.template.util.widget.progress.BiugoFakeProgressDialog
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.Observable as extends_
-import io.reactivex.Observable as import_
+import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import mt.service.ad.IADService
 import mt.service.billing.IBillingProxyService
@@ -732,7 +731,7 @@ class ThemeMaterialActivity : FragmentActivity(), ThemeMaterialListFragment.OnFi
     private fun preClipMusic(musicPath: String, beginTime: Int) {
         KLog.i(TAG, "preClipMusic====$musicPath $beginTime")
         if(beginTime > 0){
-            import_.create<Any> {
+            Observable.create<Any> {
                 audioTranscode.setMediaListener(object : MediaTranscodeListener() {
                     override fun onUpdateProgress(current: Long, max: Long) {
                     }
@@ -1120,7 +1119,7 @@ class ThemeMaterialActivity : FragmentActivity(), ThemeMaterialListFragment.OnFi
         }
         // Show a snapshot of the current frame while the new material is prepared
         switchMaterialCompositeDisposable.add(
-                extends_.create<Bitmap> { emitter ->
+                Observable.create<Bitmap> { emitter ->
                     previewFragment.takeSnapShot(object : SnapShot {
                         override fun onSnapShot(bitmap: Bitmap?) {
                             if (bitmap != null) emitter.onNext(bitmap)

@@ -5,7 +5,7 @@ import gs.template.common.R
 import gs.template.util.TimeUtils
 import gs.template.util.pref.SharedPrefUtils
 import gs.template.util.widget.ConfirmDialog
-import tv.athena.klog.api.Logger as if_
+import tv.athena.klog.api.Logger
 import java.util.Calendar
 
 object NotificationGuideManager {
@@ -36,14 +36,14 @@ object NotificationGuideManager {
         //more than three days have passed since the first record.
         if (diffFromFirstTime > 259200000L) {
             if (NotificationUtil.isNotificationEnabled()) {
-                if_.w(TAG, "has notification permission.don't show dialog")
+                Logger.w(TAG, "has notification permission.don't show dialog")
                 return false
             }
             // Comma-separated show times in millis, appended in call order. Every entry must parse
             // as Long, or toLong throws.
             val recordDay = SharedPrefUtils.getString(SP_KEY, "")
             if (recordDay.isNullOrEmpty()) {
-                if_.w(TAG, "first record.")
+                Logger.w(TAG, "first record.")
                 // The first entry is written and the dialog shown in the same call.
                 SharedPrefUtils.put(SP_KEY, System.currentTimeMillis().toString())
 
@@ -53,7 +53,7 @@ object NotificationGuideManager {
                 };
                 if (split.isNotEmpty()) {
                     if (TimeUtils.isToday(split.last())) {
-                        if_.w(TAG, "today is show dialog already.")
+                        Logger.w(TAG, "today is show dialog already.")
                         return false
                     }
                     val records = split.toList()
@@ -62,9 +62,9 @@ object NotificationGuideManager {
                     // more than seven days (604800000 ms) have passed since the first stored
                     // entry.
                     if (minOrNull >= 3) {
-                        if_.w(TAG, "consecutives time more than 3 day.")
+                        Logger.w(TAG, "consecutives time more than 3 day.")
                         if (!isOverSevenDay(records.first(), System.currentTimeMillis())) {
-                            if_.w(TAG, "last show in seven day.")
+                            Logger.w(TAG, "last show in seven day.")
                             return false
                         }
                     }
@@ -73,7 +73,7 @@ object NotificationGuideManager {
                 // day.
                 SharedPrefUtils.put(SP_KEY, recordDay + "," + System.currentTimeMillis())
             }
-            if_.w(TAG, "show notification guide dialog.")
+            Logger.w(TAG, "show notification guide dialog.")
             showDialog(activity)
             return true
         }

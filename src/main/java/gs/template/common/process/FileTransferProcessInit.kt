@@ -2,7 +2,7 @@ package gs.template.common.process
 
 import android.app.Application
 import android.support.annotation.Keep
-import tv.athena.klog.api.Logger as if_
+import tv.athena.klog.api.Logger
 
 /**
  * 文件传输进程初始化
@@ -18,7 +18,7 @@ class FileTransferProcessInit : BaseProcessInit() {
      * Logs before delegating, so the line is written even if the base init throws.
      */
     override fun init(application: Application, processName: String) {
-        if_.i(TAG, "init processName:$processName")
+        Logger.i(TAG, "init processName:$processName")
         super.init(application, processName)
     }
 }

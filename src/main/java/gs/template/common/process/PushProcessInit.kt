@@ -2,7 +2,7 @@ package gs.template.common.process
 
 import android.app.Application
 import android.support.annotation.Keep
-import tv.athena.klog.api.Logger as if_
+import tv.athena.klog.api.Logger
 
 /**
  * 负责初始化推送进程的类
@@ -18,6 +18,6 @@ class PushProcessInit : BaseProcessInit() {
      */
     override fun init(application: Application, processName: String) {
         super.init(application, processName)
-        if_.i(TAG, "init processName = $processName")
+        Logger.i(TAG, "init processName = $processName")
     }
 }

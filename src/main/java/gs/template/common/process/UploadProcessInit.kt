@@ -2,7 +2,7 @@ package gs.template.common.process
 
 import android.app.Application
 import android.support.annotation.Keep
-import tv.athena.klog.api.Logger as if_
+import tv.athena.klog.api.Logger
 
 /**
  * 负责初始化上传的类
@@ -19,6 +19,6 @@ class UploadProcessInit : BaseProcessInit() {
      */
     override fun init(application: Application, processName: String) {
         super.init(application, processName)
-        if_.i(TAG, "init processName = $processName")
+        Logger.i(TAG, "init processName = $processName")
     }
 }

@@ -92,7 +92,7 @@ import gs.template.util.toast.NorToast
 import gs.template.util.toast.ToastUtil
 import gs.template.util.widget.dialog.ProgressLoadingDialog
 
-import io.reactivex.Observable as import_
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -1269,7 +1269,7 @@ open class MaterialEditBaseActivity : BaseActivityWrapper(), IResourceSelectorVi
 
                 val viewStub = findViewById<ViewStub>(R.id.auto_select_guide)
                 autoSelectGuide = viewStub?.inflate()
-                compositeDisposable.add(import_.timer(2, TimeUnit.SECONDS)
+                compositeDisposable.add(Observable.timer(2, TimeUnit.SECONDS)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(Consumer<Long> {

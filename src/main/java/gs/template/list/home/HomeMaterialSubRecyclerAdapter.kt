@@ -10,7 +10,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.yy.hiidostatis.api.HiidoSDK
 import com.yy.hiidostatis.defs.obj.Property
-import gs.template.common.event.EnterMaterialEdit as NeedPayMessage
+import gs.template.common.event.EnterMaterialEdit
 import gs.template.edit.videoeditor.pojo.MaterialItem
 import gs.template.list.R
 import gs.template.list.edit.MaterialEditLauncher
@@ -152,8 +152,8 @@ open class HomeMaterialSubRecyclerAdapter(val activity: FragmentActivity?) :
             fragmentPermissHelper!!.requestPermissionsWithCallback(
                 object : PermissionCallback {
                     override fun hasPermission() {
-                        // NeedPayMessage is posted before the editor starts on every path.
-                        Sly.postMessage(NeedPayMessage(item.needPay()))
+                        // EnterMaterialEdit is posted before the editor starts on every path.
+                        Sly.postMessage(EnterMaterialEdit(item.needPay()))
                         MaterialEditLauncher.launch(
                             context,
                             item,
@@ -189,7 +189,7 @@ open class HomeMaterialSubRecyclerAdapter(val activity: FragmentActivity?) :
                     }
 
                     override fun noPermission() {
-                        Sly.postMessage(NeedPayMessage(item.needPay()))
+                        Sly.postMessage(EnterMaterialEdit(item.needPay()))
                         MaterialEditLauncher.launch(
                             context,
                             item,
@@ -207,7 +207,7 @@ open class HomeMaterialSubRecyclerAdapter(val activity: FragmentActivity?) :
                 Manifest.permission.WRITE_CALENDAR
             )
         } else {
-            Sly.postMessage(NeedPayMessage(item.needPay()))
+            Sly.postMessage(EnterMaterialEdit(item.needPay()))
             MaterialEditLauncher.launch(
                 context, item, position,
                 1, mFrom, if (type.isNullOrBlank()) "" else type!!

@@ -26,20 +26,20 @@ import gs.template.util.taskexecutor.YYTaskExecutor
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import io.reactivex.Observable as import_
+import io.reactivex.Observable
 
 import java.io.File
 import java.io.IOException
 import java.util.LinkedList
 
-import tv.athena.annotation.ServiceRegister as char_
-import tv.athena.klog.api.Logger as if_
+import tv.athena.annotation.ServiceRegister
+import tv.athena.klog.api.Logger
 
 /**
  * Holds at most one running export at a time, tracked by curExportingFile; listeners are only read
  * and changed on the main thread.
  */
-@char_
+@ServiceRegister
 class VideoWatermarkService : IVideoWatermarkService {
 
     companion object {
@@ -81,7 +81,7 @@ class VideoWatermarkService : IVideoWatermarkService {
         if ((originalVideoFile == null || originalVideoFile.length() == 0L) &&
             (markedVideoFile == null || markedVideoFile.length() == 0L)
         ) {
-            if_.e(TAG, "Video File Not Exists!")
+            Logger.e(TAG, "Video File Not Exists!")
             return
         }
 
@@ -107,7 +107,7 @@ class VideoWatermarkService : IVideoWatermarkService {
                     mMarkedVideoFile = originalVideoFile
                 }
                 mInsMarkedVideoFile = mMarkedVideoFile
-                if_.i(TAG, "File $mMarkedVideoFile is Not Video Skip!")
+                Logger.i(TAG, "File $mMarkedVideoFile is Not Video Skip!")
             }
         }
 
@@ -116,7 +116,7 @@ class VideoWatermarkService : IVideoWatermarkService {
         // Reset so initSrcMediaInfo probes the new source again.
         needResizeInsVideo = null
 
-        if_.i(
+        Logger.i(
             TAG,
             "Init File Path! OriginalVideo: $originalVideoFile \n MarkedVideoPath:${mMarkedVideoFile?.name} \n" +
                     " InsMarkedVideo: ${mInsMarkedVideoFile?.name}"
@@ -125,7 +125,7 @@ class VideoWatermarkService : IVideoWatermarkService {
 
     override fun setNeedSaveDCIM(needSaveDCIM: Boolean) {
         this.needSaveVideoToDCIM = needSaveDCIM
-        if_.i(TAG, "Need Save to DCIM $needSaveDCIM")
+        Logger.i(TAG, "Need Save to DCIM $needSaveDCIM")
     }
 
 
@@ -161,7 +161,7 @@ class VideoWatermarkService : IVideoWatermarkService {
         // = 3). The marked file already carries the watermark, so it only gets the resize.
         mOriginalVideoFile?.let {
             if (it.length() > 0) {
-                if_.i(TAG, "ExportInsMarkedVideo From Original Video ${it.name}")
+                Logger.i(TAG, "ExportInsMarkedVideo From Original Video ${it.name}")
                 exportVideo(
                     TYPE_MARKED or TYPE_INS_RESIZE,
                     biugoId,
@@ -173,7 +173,7 @@ class VideoWatermarkService : IVideoWatermarkService {
         }
         mMarkedVideoFile?.let {
             if (it.length() > 0) { // 从加完水印后的视频中生成ins
-                if_.i(TAG, "ExportInsMarkedVideo From Marked Video ${it.name}")
+                Logger.i(TAG, "ExportInsMarkedVideo From Marked Video ${it.name}")
                 exportVideo(
                     TYPE_INS_RESIZE,
                     biugoId,
@@ -184,7 +184,7 @@ class VideoWatermarkService : IVideoWatermarkService {
                 return
             }
         }
-        if_.i(TAG, "ExportInsMarkedVideo Failed Original Video Not Exist")
+        Logger.i(TAG, "ExportInsMarkedVideo Failed Original Video Not Exist")
         notifyError(IllegalStateException("Original Video NOT Exist! $mOriginalVideoFile"))
     }
 
@@ -203,7 +203,7 @@ class VideoWatermarkService : IVideoWatermarkService {
             if (!listeners.contains(listener)) {
                 listeners.add(listener)
             }
-            if_.i(TAG, "AddListener: $listener")
+            Logger.i(TAG, "AddListener: $listener")
         } else {
             YYTaskExecutor.postToMainThread {
                 addListener(listener)
@@ -216,7 +216,7 @@ class VideoWatermarkService : IVideoWatermarkService {
 
         if (YYTaskExecutor.isMainThread()) {
             listeners.remove(listener)
-            if_.i(TAG, "Remove Listener: $listener")
+            Logger.i(TAG, "Remove Listener: $listener")
         } else {
             YYTaskExecutor.postToMainThread {
                 removeListener(listener)
@@ -274,14 +274,14 @@ class VideoWatermarkService : IVideoWatermarkService {
         // Compares only file length against the last successful copy; equal sizes skip the copy.
         dcimFile?.let {
             if (it.length() == videoFile.length()) {
-                if_.i(TAG, "DICM File is Same , Skip copy?")
+                Logger.i(TAG, "DICM File is Same , Skip copy?")
                 return
             }
         }
 
         // Copy and gallery insert run on the scheduler given to subscribeOn. Failures only reach
         // CopyErrorLogger.
-        import_.just(videoFile)
+        Observable.just(videoFile)
             .map {
                 val file = File(
                     BasicConfig.getInstance().localVideoPath!! + BasicConfig.getVideoFilenName()
@@ -295,7 +295,7 @@ class VideoWatermarkService : IVideoWatermarkService {
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .subscribe({
                 dcimFile = it
-                if_.i(TAG, "Copy VideoFile Success! $it")
+                Logger.i(TAG, "Copy VideoFile Success! $it")
             }, CopyErrorLogger)
 
     }
@@ -384,7 +384,7 @@ class VideoWatermarkService : IVideoWatermarkService {
         curExportingFile = exportFile
 
         // 切片 （获取Bitrate）
-        markedDispose = import_.just(srcFile)
+        markedDispose = Observable.just(srcFile)
             .doOnNext {
                 initSrcMediaInfo(it)
             }
@@ -528,7 +528,7 @@ class VideoWatermarkService : IVideoWatermarkService {
             codecLevel = it.codecLevel
             maxBitrateInK = it.maxBitrate
         }
-        if_.i(TAG, "Export Video Bitrate: $originalBitrate  Config Bitrate:${maxBitrateInK / 1000.0f}")
+        Logger.i(TAG, "Export Video Bitrate: $originalBitrate  Config Bitrate:${maxBitrateInK / 1000.0f}")
 
         exportInstance.setCrf(codecLevel)
         // 原视频码率
@@ -582,7 +582,7 @@ class VideoWatermarkService : IVideoWatermarkService {
                         // Only the marked export is auto-copied to DCIM, never the Ins one.
                         if (exportFile == mMarkedVideoFile) {
                             copy2DCIM(exportFile)
-                            if_.i(TAG, "Auto Copy Video 2 DCIM")
+                            Logger.i(TAG, "Auto Copy Video 2 DCIM")
                         }
                     }
                     notifySuccess(exportFile)
@@ -676,11 +676,11 @@ class VideoWatermarkService : IVideoWatermarkService {
                 val startTime = System.currentTimeMillis()
                 it.cancel()
                 it.release()
-                if_.i(TAG, "Cancel Finish ${System.currentTimeMillis() - startTime}")
+                Logger.i(TAG, "Cancel Finish ${System.currentTimeMillis() - startTime}")
             }
 
 
-            if_.i(TAG, "cancel ??")
+            Logger.i(TAG, "cancel ??")
         }
     }
 
@@ -731,14 +731,14 @@ class VideoWatermarkService : IVideoWatermarkService {
                                 )
                             })
 
-                            if_.w(
+                            Logger.w(
                                 TAG,
                                 "on error, code = $errorType, message = $s"
                             )
                         }
 
                         override fun onEnd() {
-                            if_.w(TAG, "video to gif finish.")
+                            Logger.w(TAG, "video to gif finish.")
                             converter.release()
                             YYTaskExecutor.postToMainThread {
                                 exportListener?.onSuccess(File(absolutePath))

@@ -15,7 +15,7 @@ import gs.template.util.LifeCycleHelper
 import gs.template.util.R
 import gs.template.util.RuntimeContext
 import java.util.Arrays
-import tv.athena.klog.api.Logger as if_
+import tv.athena.klog.api.Logger
 
 /**
  * 权限问题处理锅炉 简单处理基本流程
@@ -96,7 +96,7 @@ class RequestPermissionHelper {
     fun checkPermissionGranted(permissions: List<String>): Boolean {
         // An empty list returns true.
         for (p in permissions) {
-            if_.i(TAG, "$p    ${ActivityCompat.checkSelfPermission(RuntimeContext.getApplicationContext(), p)}")
+            Logger.i(TAG, "$p    ${ActivityCompat.checkSelfPermission(RuntimeContext.getApplicationContext(), p)}")
             if (ActivityCompat.checkSelfPermission(RuntimeContext.getApplicationContext(), p) != PERMISSION_GRANTED) {
                 return false
             }
@@ -125,7 +125,7 @@ class RequestPermissionHelper {
         if (permissions.isEmpty()) {
             return
         }
-        if_.i(TAG, "RequestPermissions " + Arrays.toString(permissions))
+        Logger.i(TAG, "RequestPermissions " + Arrays.toString(permissions))
         callback = cb
         // Entries from an earlier request are dropped so the settings check covers only this
         // request.
@@ -152,7 +152,7 @@ class RequestPermissionHelper {
         }
         if (verifyPermissions(permissions, grantResults)) {
             //授予权限
-            if_.i(TAG, "onRequestPermissionsResult Permission All Granted!")
+            Logger.i(TAG, "onRequestPermissionsResult Permission All Granted!")
             callback?.hasPermission()
             callback = null
             step = STEP_DONE
@@ -167,7 +167,7 @@ class RequestPermissionHelper {
             }
             if (!manualSettingPermission.isEmpty()) {
                 //有些权限无法再请求，原因？太少次被拒绝？
-                if_.i(TAG, "onRequestPermissionsResult Forbidden! $manualSettingPermission")
+                Logger.i(TAG, "onRequestPermissionsResult Forbidden! $manualSettingPermission")
                 // Once any permission can no longer be requested, the whole requested list
                 // replaces the collected ones, so the check after returning from settings covers
                 // all of them, not only the blocked ones.
@@ -178,7 +178,7 @@ class RequestPermissionHelper {
             } else {
                 //部分权限已被拒绝，但是再次进来还能申请
                 //语义认为是拒绝
-                if_.i(TAG, "Some Permission had Forbidden!")
+                Logger.i(TAG, "Some Permission had Forbidden!")
                 callback?.noPermission()
                 callback = null
                 step = STEP_DONE
@@ -207,7 +207,7 @@ class RequestPermissionHelper {
         // and the callback is not called.
         val isValid = if (context is Activity) !LifeCycleHelper.isValidActivity(context) else if ((context as Any) is Fragment) !LifeCycleHelper.isValidActivity((context as Any) as Fragment) else false
         if (isValid) {
-            if_.e(TAG, "showManualSettingsDialog isValid")
+            Logger.e(TAG, "showManualSettingsDialog isValid")
             return
         }
         val builder = AlertDialog.Builder(host.context())
@@ -223,7 +223,7 @@ class RequestPermissionHelper {
                     intent.data = uri
                     host.startActivityForResult(intent, REQUEST_PERMISSION_SETTING)
                 }).setNegativeButton(context.resources.getString(R.string.cancel), DialogInterface.OnClickListener { dialog, which ->
-                    if_.i(TAG, "showManualSettingsDialog Cancel!")
+                    Logger.i(TAG, "showManualSettingsDialog Cancel!")
                     if (callback != null) {
                         callback!!.noPermission()
                     }
@@ -281,7 +281,7 @@ class RequestPermissionHelper {
         if (requestCode == REQUEST_PERMISSION_SETTING && step == STEP_GO_SETTING) {
             //手动授权的步骤需要把所有权限都过一遍，不只是被拒绝的（即显示过一次后没再出现，但是已被拒绝的）
             //而不是在之前流程（步骤2）被允许的
-            if_.i(TAG, "dev=======$manualSettingPermission")
+            Logger.i(TAG, "dev=======$manualSettingPermission")
             //手动设置后才知道情况
             if (checkPermissionGranted(manualSettingPermission)) {
                 //全部过后才算成功

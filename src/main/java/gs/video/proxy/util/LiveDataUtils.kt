@@ -3,7 +3,7 @@ package gs.video.proxy.util
 import android.arch.lifecycle.LiveData
 import android.arch.lifecycle.MediatorLiveData
 import android.arch.lifecycle.Observer
-import tv.athena.klog.api.Logger as if_
+import tv.athena.klog.api.Logger
 
 object LiveDataUtils {
 
@@ -22,7 +22,7 @@ object LiveDataUtils {
         if (null != source1) {
             result.addSource(source1, object : Observer<T1> {
                 override fun onChanged(it: T1?) {
-                    if_.w("LiveDataUtils", "combinerFunction source1")
+                    Logger.w("LiveDataUtils", "combinerFunction source1")
                     combinerFunction.invoke()
                 }
             })
@@ -31,7 +31,7 @@ object LiveDataUtils {
         if (null != source2) {
             result.addSource(source2, object : Observer<T2> {
                 override fun onChanged(it: T2?) {
-                    if_.w("LiveDataUtils", "combinerFunction source2")
+                    Logger.w("LiveDataUtils", "combinerFunction source2")
                     combinerFunction.invoke()
                 }
             })

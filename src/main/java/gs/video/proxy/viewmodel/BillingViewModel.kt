@@ -26,7 +26,7 @@ import mt.service.billing.IBillingReportService
 import org.json.JSONException
 
 import tv.athena.core.axis.Axis
-import tv.athena.klog.api.Logger as if_
+import tv.athena.klog.api.Logger
 
 class BillingViewModel(application: Application) : AndroidViewModel(application) {
     private val LOG_TAG = "BillingViewModel"
@@ -52,7 +52,7 @@ class BillingViewModel(application: Application) : AndroidViewModel(application)
 
     override fun onCleared() {
         super.onCleared()
-        if_.d(LOG_TAG, "onCleared")
+        Logger.d(LOG_TAG, "onCleared")
     }
 
     fun isPurchased(): Boolean = billingProxyService.isPurchased()

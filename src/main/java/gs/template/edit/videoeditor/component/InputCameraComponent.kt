@@ -37,7 +37,7 @@ import gs.template.util.permission.PermissionUtils
 import gs.template.util.toast.ToastUtil
 import gs.template.util.widget.ConfirmDialog
 import tv.athena.core.sly.Sly
-import tv.athena.klog.api.Logger as if_
+import tv.athena.klog.api.Logger
 
 /**
  * 录制组件
@@ -78,7 +78,7 @@ class InputCameraComponent(context: Context, container: ViewGroup, posInFormList
     override fun setFragment(fragment: Fragment) {
         super.setFragment(fragment)
 
-        if_.w(
+        Logger.w(
             "InputCameraComponent",
             "set camera Fragment, activity is null = ${fragment.activity == null}"
         )
@@ -269,14 +269,14 @@ class InputCameraComponent(context: Context, container: ViewGroup, posInFormList
         (fragment?.activity as? BaseActivity)?.requestPermissionsWithCallback(object :
             BaseActivity.PermissionListener {
             override fun noPermission() {
-                if_.w("InputCameraComponent", "noPermission")
+                Logger.w("InputCameraComponent", "noPermission")
                 ToastUtil.showToast(R.string.no_camera_permission)
                 // Without camera, audio or storage permission, the host activity is closed.
                 fragment.activity?.finish()
             }
 
             override fun hasPermission() {
-                if_.w("InputCameraComponent", "hasPermission")
+                Logger.w("InputCameraComponent", "hasPermission")
                 // The separate microphone check runs only on API 23 and below.
                 if (Build.VERSION.SDK_INT <= 23 && !PermissionUtils.checkAudioAuth()) {
                     val builder = ConfirmDialog.Builder()

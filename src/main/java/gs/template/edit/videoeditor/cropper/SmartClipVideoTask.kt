@@ -7,9 +7,9 @@ import android.media.MediaMetadataRetriever
 import android.os.Environment
 import android.util.Pair
 import com.ycloud.api.common.MemoryMode
-import com.ycloud.api.process.ImagesToVideo as byte_
-import com.ycloud.api.process.VideoExport as catch_
-import com.ycloud.api.process.IMediaListener as new_
+import com.ycloud.api.process.ImagesToVideo
+import com.ycloud.api.process.VideoExport
+import com.ycloud.api.process.IMediaListener
 import gs.template.edit.videoeditor.pojo.InputBean
 import gs.template.edit.videoeditor.util.EffectImageUtil
 import gs.template.edit.videoeditor.util.VideoClipper
@@ -442,10 +442,10 @@ class SmartClipVideoTask(val context: Context) {
             /**
              * end 尝试对图片进行压缩
              */
-            val videoTask = byte_(context)
+            val videoTask = ImagesToVideo(context)
             var fps = 30f
             videoTask.setFrameRate(fps)
-            videoTask.setMediaListener(object : new_ {
+            videoTask.setMediaListener(object : IMediaListener {
                 override fun onProgress(p0: Float) {
 
                 }
@@ -589,7 +589,7 @@ class SmartClipVideoTask(val context: Context) {
         MLog.w(TAG, "video add effect")
         MemoryMode.useNormalMode()
         val videoPath = clipInfo.resPath + clipInfo.imageEffect?.backgroundPath
-        val beautyEditor = catch_(context.applicationContext, videoPath, clipInfo.outputPath, null)
+        val beautyEditor = VideoExport(context.applicationContext, videoPath, clipInfo.outputPath, null)
 
         MemoryMode.setLargeFrames(false)
 
@@ -605,7 +605,7 @@ class SmartClipVideoTask(val context: Context) {
         params[1] = clipInfo.resPath + clipInfo.imageEffect?.effectPath
         effectFilter.updateFilterConf(effectZOrder, params)
 
-        beautyEditor.setMediaListener(object: new_{
+        beautyEditor.setMediaListener(object: IMediaListener{
             override fun onExtraInfo(p0: Int, p1: String?) {
 
             }

@@ -3,9 +3,9 @@ package gs.template.edit.videoeditor.cropper
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 
-import com.ycloud.api.process.VideoFrameExtractor as class_
+import com.ycloud.api.process.VideoFrameExtractor
 import com.ycloud.api.media.MediaProbe
-import com.ycloud.api.process.IMediaListener as new_
+import com.ycloud.api.process.IMediaListener
 
 import gs.template.util.FileUtil
 import gs.template.util.log.MLog
@@ -71,14 +71,14 @@ class VideoImageCVSplit{
             var width: Int = command.width / 8
             var height: Int = command.height / 8
             var duration: Double = command.duration
-            var mVideoTask = class_()
+            var mVideoTask = VideoFrameExtractor()
             mVideoTask.setPath(videoPath,jpgDir)
             mVideoTask.setFilePrefix("img_")
             mVideoTask.setSnapshotCount((duration*4).toInt())
             mVideoTask.setSnapshotSize(width,height)
             mVideoTask.setQuality(90)
             mVideoTask.setMediaListener(object :
-                new_ {
+                IMediaListener {
                 override fun onEnd() {
                     // A split point is recorded wherever a frame differs from the one before it
                     var bitmap1: Bitmap? = null

@@ -81,7 +81,7 @@ import kotlin.math.roundToLong
 import tv.athena.core.sly.Sly
 import tv.athena.klog.api.Logger as KLog
 import tv.athena.util.DimensUtils
-import tv.athena.util.AuthChecker as PermissionUtils
+import tv.athena.util.AuthChecker
 import tv.athena.util.VersionUtils
 import tv.athena.util.file.FileUtils
 import tv.athena.util.common.ScreenUtils
@@ -1021,7 +1021,7 @@ open class EffectRecordFragment : BaseFragment(), View.OnClickListener, IAudioRe
         // Below API 23 there are no runtime permissions, so a denied camera is sent to the app's
         // settings page instead.
         if (Build.VERSION.SDK_INT < 23) {
-            if (!PermissionUtils.checkCameraAuth(true)) {
+            if (!AuthChecker.checkCameraAuth(true)) {
                 ConfirmDialog.Builder()
                         .title(getString(R.string.no_camera_permission))
                         .canceledOnTouchOutside(true)

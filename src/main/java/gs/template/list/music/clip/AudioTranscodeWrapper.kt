@@ -3,7 +3,7 @@ package gs.template.list.music.clip
 import com.ycloud.api.process.AudioTranscode
 import com.ycloud.api.process.IMediaListener
 import com.ycloud.mediaprocess.AudioTranscodeInternal
-import tv.athena.klog.api.Logger as if_
+import tv.athena.klog.api.Logger
 import java.io.File
 
 class AudioTranscodeWrapper : AudioTranscode() {
@@ -31,16 +31,16 @@ class AudioTranscodeWrapper : AudioTranscode() {
         audioInternal.setMediaListener(object : IMediaListener {
             override fun onProgress(progress: Float) {
                 listener.onProgress(progress)
-                if_.i("AudioTranscodeWrapper", "onProgress $progress")
+                Logger.i("AudioTranscodeWrapper", "onProgress $progress")
             }
 
             override fun onExtraInfo(what: Int, obj: String?) {
-                if_.i("AudioTranscodeWrapper", "onExtraInfo $what $obj")
+                Logger.i("AudioTranscodeWrapper", "onExtraInfo $what $obj")
                 listener.onExtraInfo(what, obj)
             }
 
             override fun onError(what: Int, obj: String?) {
-                if_.i("AudioTranscodeWrapper", "onError $what $obj")
+                Logger.i("AudioTranscodeWrapper", "onError $what $obj")
                 listener.onError(what, obj)
             }
 
@@ -53,12 +53,12 @@ class AudioTranscodeWrapper : AudioTranscode() {
                         outputFilePath,
                         originOutputPath
                     )
-                    if_.i(
+                    Logger.i(
                         "AudioTranscodeWrapper",
                         "copy file when end from:$outputFilePath to:$originOutputPath"
                     )
                 }
-                if_.i(
+                Logger.i(
                     "AudioTranscodeWrapper",
                     "onEnd cost:${System.currentTimeMillis() - startTimestamp}"
                 )
@@ -90,14 +90,14 @@ class AudioTranscodeWrapper : AudioTranscode() {
             outputFilePath = outputPath
         }
         audioInternal.setPath(inputPath, outputFilePath)
-        if_.i(
+        Logger.i(
             "AudioTranscodeWrapper",
             "setPath originOutputPath: $originOutputPath , outputFilePath: $outputFilePath"
         )
     }
 
     override fun transcode() {
-        if_.i("AudioTranscodeWrapper", "transcode")
+        Logger.i("AudioTranscodeWrapper", "transcode")
         audioInternal.transcode()
         startTimestamp = System.currentTimeMillis()
     }

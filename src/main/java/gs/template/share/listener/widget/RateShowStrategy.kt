@@ -6,7 +6,7 @@ import gs.template.util.DateUtils
 import gs.template.util.pref.SharedPrefUtils
 import mt.service.billing.IBillingProxyService
 import tv.athena.core.axis.Axis
-import tv.athena.klog.api.Logger as if_
+import tv.athena.klog.api.Logger
 import java.util.Date
 
 class RateShowStrategy {
@@ -59,7 +59,7 @@ class RateShowStrategy {
             val shareSuccessCount = SharedPrefUtils.getInt("PREF_SHARE_SUCCESS_COUNT", 0)
             val triggerCount =
                 AppConfigSpeedUpHelper.getInt("shell_share_dialog_limit_count", 2)
-            if_.w("RateShowStrategy", "shareSuccessCount = $shareSuccessCount, triggerCount = $triggerCount")
+            Logger.w("RateShowStrategy", "shareSuccessCount = $shareSuccessCount, triggerCount = $triggerCount")
             //分享成功 使用配置次数 次时候，弹窗提醒，避免重复弹窗
 
             return shareSuccessCount == triggerCount
