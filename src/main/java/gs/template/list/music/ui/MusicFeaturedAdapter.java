@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.ycloud.api.common.IMediaListener;
+import com.ycloud.api.process.IMediaListener;
 
 import gs.template.edit.videoeditor.dialog.VeLoadingDialog;
 import gs.template.list.R;

@@ -372,7 +372,7 @@ public class MusicStoreAdapter extends BaseAdapter {
   }
 
   private void setupClipListener(ObservableEmitter<Float> emitter) throws Exception {
-    clipper.setMediaListener(new com.ycloud.api.media.MediaListener() {
+    clipper.setMediaListener(new com.ycloud.api.process.IMediaListener() {
       public void onProgress(float percent) {
         emitter.onNext(percent);
       }
