@@ -1509,7 +1509,7 @@ class ThemeMaterialActivity : FragmentActivity(), ThemeMaterialListFragment.OnFi
                 bgVideoFilePath = audioFileName
                 val effect = previewFragment.getVideoFilter()
                 // Falls back to full volume for both when there is no current material.
-                val volume = getCurrentMaterial()?.let { getMusicVolume2(it) }
+                val volume = getCurrentMaterial()?.let { getMusicVolume(it) }
                         ?: android.util.Pair(1f, 1f)
                 val videoVolume = volume.second
                 val musicVolume = volume.first
@@ -1562,7 +1562,7 @@ class ThemeMaterialActivity : FragmentActivity(), ThemeMaterialListFragment.OnFi
         for (video in videoList) {
             val videoPath = folder + File.separator + video.name
             val audioId = previewFragment.addAudioFileToPlay(videoPath, 0L, 10000000L, false, video.loop)
-            previewFragment.setAudioVolume(audioId, getMusicVolume2(item).first)
+            previewFragment.setAudioVolume(audioId, getMusicVolume(item).first)
             audioIds.add(audioId)
         }
     }
@@ -1620,7 +1620,7 @@ class ThemeMaterialActivity : FragmentActivity(), ThemeMaterialListFragment.OnFi
      * Reads the current material's music settings. Volumes are clamped to 0..100 and scaled to
      * 0..1, so 40 gives 0.4, 150 gives 1.0 and -5 gives 0.0. Without settings, both are 1.0.
      */
-    fun getMusicVolume2(materialItem: MaterialItem): android.util.Pair<Float, Float> {
+    fun getMusicVolume(materialItem: MaterialItem): android.util.Pair<Float, Float> {
         var currentItemMusicVolume = 1.0f
         var originMusicVolume = 1.0f
         var musicBean: VideoInputBean.VideoMusicBean? = null

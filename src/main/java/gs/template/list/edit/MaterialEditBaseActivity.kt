@@ -300,7 +300,7 @@ open class MaterialEditBaseActivity : BaseActivityWrapper(), IResourceSelectorVi
      * one slot. "multi_image" adds one slot per multiPath entry. "music" passes the type check but
      * adds nothing.
      */
-    protected fun getMaxChooseNum2() : Int {
+    protected fun getMaxChooseNum() : Int {
         if (mMaterialInputImage.size == 0) {
             materialItem?.let {
                 val supportTypes = arrayOf("image", "multi_image", "music")
@@ -420,7 +420,7 @@ open class MaterialEditBaseActivity : BaseActivityWrapper(), IResourceSelectorVi
                 finish()
             }
         } else {
-            // Clearing the slots forces getMaxChooseNum2 to rebuild them from the current
+            // Clearing the slots forces getMaxChooseNum to rebuild them from the current
             // materialItem.
             if (mMaterialInputImage.size > 0) {
                 mMaterialInputImage.clear()
@@ -530,7 +530,7 @@ open class MaterialEditBaseActivity : BaseActivityWrapper(), IResourceSelectorVi
     }
 
     private fun isFixedNum(): Boolean {
-        return getMinChooseNum() == getMaxChooseNum2()
+        return getMinChooseNum() == getMaxChooseNum()
     }
 
     /**
@@ -807,9 +807,9 @@ open class MaterialEditBaseActivity : BaseActivityWrapper(), IResourceSelectorVi
      */
     private fun updateMultiText() {
         val tips = if (isFixedNum())
-            "" + getMaxChooseNum2()
+            "" + getMaxChooseNum()
         else
-            "" + mMinChooseNum + "-" + getMaxChooseNum2()
+            "" + mMinChooseNum + "-" + getMaxChooseNum()
 
         val formatText = getString(R.string.select_multi_photo_tips)
         val text = String.format(Locale.US, formatText, tips)
@@ -824,7 +824,7 @@ open class MaterialEditBaseActivity : BaseActivityWrapper(), IResourceSelectorVi
         super.initChooseItems()
         imageItems.clear()
         successorImageItem = null
-        for (i in 0..(getMaxChooseNum2() - 1)) {
+        for (i in 0..(getMaxChooseNum() - 1)) {
             imageItems.add(ImageItem())
         }
         for (i in 0..(localResourceList.size - 1)) {
@@ -1062,8 +1062,8 @@ open class MaterialEditBaseActivity : BaseActivityWrapper(), IResourceSelectorVi
             }
         }
         // localResourceList holds one entry per filled slot, so this caps picks at the slot count.
-        if (localResourceList.size >= getMaxChooseNum2()) {
-            val msg = getString(R.string.rs_select_max_select_num, getMaxChooseNum2())
+        if (localResourceList.size >= getMaxChooseNum()) {
+            val msg = getString(R.string.rs_select_max_select_num, getMaxChooseNum())
             ToastUtils.showToast(msg)
             return
         }
@@ -1172,7 +1172,7 @@ open class MaterialEditBaseActivity : BaseActivityWrapper(), IResourceSelectorVi
         val selectedSize = mChooseListAdapter?.getSelectedSize() ?: 0
         // The confirm button is active only when min <= filled <= max. Note that isActivated is
         // set to true when the button is disabled.
-        val disabled = selectedSize > getMaxChooseNum2() || selectedSize < getMinChooseNum()
+        val disabled = selectedSize > getMaxChooseNum() || selectedSize < getMinChooseNum()
         confirmTv?.isActivated = disabled
         if (disabled) {
             confirmTv?.setTextColor(ActivityCompat.getColor(this, R.color.button_text_color_disable))
@@ -1180,7 +1180,7 @@ open class MaterialEditBaseActivity : BaseActivityWrapper(), IResourceSelectorVi
             confirmTv?.setTextColor(ActivityCompat.getColor(this, R.color.button_text_color))
         }
         //update album mask
-        if (selectedSize == getMaxChooseNum2()) {
+        if (selectedSize == getMaxChooseNum()) {
             albumMask?.visibility = View.VISIBLE
         } else {
             albumMask?.visibility = View.INVISIBLE

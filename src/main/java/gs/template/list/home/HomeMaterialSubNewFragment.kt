@@ -189,7 +189,7 @@ open class HomeMaterialSubNewFragment : BaseFragment() {
 
                 // Only scrolling down by more than one pixel can trigger load-more.
                 if (dy > 1) {
-                    autoLoadMore2()
+                    autoLoadMore()
                 }
                 scrollStatistics()
             }
@@ -394,7 +394,7 @@ open class HomeMaterialSubNewFragment : BaseFragment() {
      * has not changed since the last check, it returns at once, so small scrolls do not repeat
      * requests.
      */
-    public fun autoLoadMore2() {
+    public fun autoLoadMore() {
         // Two entries, one per span of the two-column grid.
         var firstVisiblePositions = intArrayOf(0, 0)
         staggeredGridLayoutManager?.findFirstVisibleItemPositions(firstVisiblePositions)

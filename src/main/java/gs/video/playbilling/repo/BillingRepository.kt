@@ -176,7 +176,7 @@ class BillingRepository private constructor(private val appContext: Context) : P
         result.purchasesList?.apply {  purchasesResult.addAll(this) }
         // When subscriptions are unsupported, SUBS purchases are never added, so processPurchases
         // treats every configured subscription SKU as not owned.
-        if (isSubscriptionSupported2()) {
+        if (isSubscriptionSupported()) {
             val resultSubscriptions = playStoreBillingClient.queryPurchases(BillingClient.SkuType.SUBS)
             resultSubscriptions.purchasesList?.apply {  purchasesResult.addAll(this) }
             Logger.d("BillingRepository", "queryPurchasesAsync SUBS results: ${resultSubscriptions.purchasesList?.size}")
@@ -509,7 +509,7 @@ class BillingRepository private constructor(private val appContext: Context) : P
      * On SERVICE_DISCONNECTED this starts a reconnect but still returns false for the current
      * call.
      */
-    private fun isSubscriptionSupported2(): Boolean {
+    private fun isSubscriptionSupported(): Boolean {
         var isAvailable = false
         val result = playStoreBillingClient.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS)
         when (result.responseCode) {
