@@ -10,11 +10,11 @@ class KindsFactory {
     fun <T : Kind> create(clz: Class<T>, storage: KindStorage): KindWrapper<T, *>? {
         var ret: KindWrapper<T, *>? = null
 
-        val c = FeatureRegistry.INSTANCE.featureWrappers[clz] ?: return null
+        val wrapperClass = FeatureRegistry.INSTANCE.featureWrappers[clz] ?: return null
         try {
             // Wrappers need a (KindStorage, Class) constructor; an unregistered class yields null,
             // while a construction failure is rethrown with its cause.
-            ret = c!!.getDeclaredConstructor(KindStorage::class.java, Class::class.java).newInstance(storage, clz) as KindWrapper<T, *>
+            ret = wrapperClass.getDeclaredConstructor(KindStorage::class.java, Class::class.java).newInstance(storage, clz) as KindWrapper<T, *>
         } catch (e: Exception) {
             throw IllegalStateException("Failed to create wrapper for $clz", e)
         }

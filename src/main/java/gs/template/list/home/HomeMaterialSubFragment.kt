@@ -465,12 +465,12 @@ open class HomeMaterialSubFragment : BaseFragment() {
         val headerCount = mMaterialAdapter?.headerLayoutCount ?: 0
         if (lastVisiblePosition != NO_POSITION) {
             if (mMaterialAdapter?.data != null) {
-                val startVapture = max(0, headerCount)
+                val headerOffset = max(0, headerCount)
                 // Adapter positions include headers, so the header count is subtracted to get data
                 // indices; with one header and positions 1 to 6 visible, data items 0 to 5 are
                 // prepared.
-                val start = max(0, firstVisiblePosition - startVapture)
-                val end = lastVisiblePosition - startVapture
+                val start = max(0, firstVisiblePosition - headerOffset)
+                val end = lastVisiblePosition - headerOffset
                 KLog.i(TAG, "preload video=== $start $end ${dataBinding?.recyclerView?.childCount}")
                 // end is inclusive, hence subList(start, end + 1) and the size check; a single
                 // visible item (end == start) is never prepared.

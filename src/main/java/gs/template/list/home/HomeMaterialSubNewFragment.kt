@@ -502,18 +502,18 @@ open class HomeMaterialSubNewFragment : BaseFragment() {
             // A single visible item, or an end index past the data, preloads nothing.
             if (realEnd > realStart && mMaterialAdapter?.getData()?.size!! > realEnd) {
                 subList = mMaterialAdapter?.getData()?.subList(realStart, realEnd + 1)
-                var vibroadList = ArrayList<VideoBasicInfoDto>()
+                var preloadVideos = ArrayList<VideoBasicInfoDto>()
                 Logger.i(TAG, "preload video=== sublist=${subList?.size}")
                 subList?.forEach { item ->
                     MaterialItemConverter.toVideoBasicInfoDto(item)?.let { dto ->
                         dto.resUrl = item.getMultPreVideo(MaterialResolver(getCalcHeight()))
-                        vibroadList.add(dto)
+                        preloadVideos.add(dto)
                     }
                 }
-                if (vibroadList.size > 0) {
-                    Logger.i(TAG, "preload video size==" + vibroadList.size)
+                if (preloadVideos.size > 0) {
+                    Logger.i(TAG, "preload video size==" + preloadVideos.size)
                     SmallVideoPrepareManager.getInstance()
-                            .preload(dataBinding?.materialRecyclerView!!, vibroadList)
+                            .preload(dataBinding?.materialRecyclerView!!, preloadVideos)
                 }
             }
 

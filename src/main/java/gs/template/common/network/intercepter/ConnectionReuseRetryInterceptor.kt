@@ -23,7 +23,7 @@ class ConnectionReuseRetryInterceptor : RetryReportInterceptor() {
             return response
         } catch (e: RetrySocketTimeoutException) {
             Logger.i("ConnectionReuseDetector", "retry " + retryCount + " connect " + chain.request().url())
-            if (e.c == null) { //从ConnectionReuseDetector传过来的
+            if (e.originalError == null) { //从ConnectionReuseDetector传过来的
                 // The count is unchanged here, so this path neither consumes the limit nor reports
                 // a retry.
                 return proceedWithRetry(chain,retryCount)

@@ -6,4 +6,4 @@ import java.net.SocketTimeoutException
 /**
  * Still matches catch blocks for SocketTimeoutException and IOException.
  */
-class RetrySocketTimeoutException(val msg:String,val c:IOException?) :SocketTimeoutException(msg)
+class RetrySocketTimeoutException(val msg:String,val originalError: IOException?) :SocketTimeoutException(msg)

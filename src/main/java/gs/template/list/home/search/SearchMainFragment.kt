@@ -320,12 +320,12 @@ class SearchMainFragment : BaseFragment() {
         if (tabLayout == null) {
             return
         }
-        val metatab = tabLayout.getTabAt(0)
+        val tab0 = tabLayout.getTabAt(0)
         val tab1 = tabLayout.getTabAt(1)
         val tab2 = tabLayout.getTabAt(2)
         val tab3 = tabLayout.getTabAt(3)
         // Safe casts leave any tab without a CustomCommunityTabView unstyled instead of throwing.
-        val tabModel0 = metatab?.getCustomView() as? CustomCommunityTabView
+        val tabModel0 = tab0?.getCustomView() as? CustomCommunityTabView
         val tabModel1 = tab1?.getCustomView() as? CustomCommunityTabView
         val tabModel2 = tab2?.getCustomView() as? CustomCommunityTabView
         val tabModel3 = tab3?.getCustomView() as? CustomCommunityTabView

@@ -28,7 +28,7 @@ class ConnectionReuseRetryInterceptor : RetryReportInterceptor() {
         } catch (e: RetrySocketTimeoutException) {
             Logger.i("ConnectionReuseDetector", "retry ${retryCount} connect ${chain.request().aTQ()}")
             // When c is null, retry at the same count and without reporting.
-            if (e.c == null) {
+            if (e.originalError == null) {
                 return proceedWithRetry(chain, retryCount)
             }
             // Counts go 0, 1, 2: at most two counted retries, three attempts, then the last

@@ -6,5 +6,5 @@ import java.net.SocketTimeoutException
 /**
  * Extends SocketTimeoutException so existing timeout handlers still match; c may be null.
  */
-class RetrySocketTimeoutException(val msg: String, val c: IOException?) :
+class RetrySocketTimeoutException(val msg: String, val originalError: IOException?) :
     SocketTimeoutException(msg)
