@@ -26,7 +26,7 @@ class ConnectionReuseRetryInterceptor : RetryReportInterceptor() {
             val response = chain.proceed(chain.request())
             return response
         } catch (e: RetrySocketTimeoutException) {
-            Logger.i("ConnectionReuseDetector", "retry ${retryCount} connect ${chain.request().aTQ()}")
+            Logger.i("ConnectionReuseDetector", "retry ${retryCount} connect ${chain.request().url()}")
             // When c is null, retry at the same count and without reporting.
             if (e.originalError == null) {
                 return proceedWithRetry(chain, retryCount)

@@ -26,8 +26,8 @@ public final class GzipDecodeInterceptor implements Interceptor {
         boolean transparentGzip = false;
         if (acceptedEncodingHeader != null) {
             transparentGzip = true;
-            requestBuilder.cuncti("Accept-Encoding", acceptedEncodingHeader)
-                    .hC("Biugo-Encoding");
+            requestBuilder.header("Accept-Encoding", acceptedEncodingHeader)
+                    .removeHeader("Biugo-Encoding");
         }
 
         Request proceedRequest = requestBuilder.build();
@@ -37,14 +37,14 @@ public final class GzipDecodeInterceptor implements Interceptor {
                 .request(originalRequest);
         if (transparentGzip && "gzip".equalsIgnoreCase(
                 proceedResponse.header("Content-Encoding"))
-                && HttpHeaders.long__3(proceedResponse)) {
+                && HttpHeaders.hasBody(proceedResponse)) {
             // 对内容进行解壓缩
             GzipSource responseBody = new GzipSource(proceedResponse.body().source());
 
             // 因为Content-Encoding发生变化，所以需要重新设置内容编码相关Header
             Headers strippedHeaders = proceedResponse.headers().newBuilder()
-                    .hk("Content-Encoding")
-                    .hk("Content-Length")
+                    .removeAll("Content-Encoding")
+                    .removeAll("Content-Length")
                     .build();
 
             // The body is now decoded, so the encoded length and encoding must no longer be

@@ -32,16 +32,16 @@ public class HeaderInterceptor implements Interceptor {
         RequestBody body = request.body();
 
         HttpUrl.Builder urlBuilder = request.url().newBuilder()
-                .hr(request.url().aUK())
-                .hu(request.url().aaE());
+                .encodedQuery(request.url().encodedQuery())
+                .encodedPath(request.url().encodedPath());
         // The method is compared upper-cased, so "get" also matches. Only GET gets the os and
         // version query parameters, and only when sendVersion is set. POST and all other methods
         // keep their URL as is.
         switch (request.method().toUpperCase()) {
             case "GET":
                 if (sendVersion) {
-                    urlBuilder.iustus("os", "android");
-                    urlBuilder.iustus("version", version);
+                    urlBuilder.addQueryParameter("os", "android");
+                    urlBuilder.addQueryParameter("version", version);
                 }
                 break;
             case "POST":
@@ -54,13 +54,13 @@ public class HeaderInterceptor implements Interceptor {
                 request.newBuilder()
                         .method(request.method(), body)
                         .url(urlBuilder.build())
-                        .hC("Dw-Ua")// Dw-Ua放在后面，覆盖内部原有UA
-                        .summus("Dw-Ua", getUserAgent())
-                        .summus("Dw-Uid", "0")
-                        .summus("Dw-State", HttpParamHelper.getStateStr())
-                        .summus("Dw-Pkg", pkgName)
-                        .summus("X-traceid", CommonUtils.getCommonTraceId())
-                        .summus("Dw-Hd", getHiidoId())
+                        .removeHeader("Dw-Ua")// Dw-Ua放在后面，覆盖内部原有UA
+                        .addHeader("Dw-Ua", getUserAgent())
+                        .addHeader("Dw-Uid", "0")
+                        .addHeader("Dw-State", HttpParamHelper.getStateStr())
+                        .addHeader("Dw-Pkg", pkgName)
+                        .addHeader("X-traceid", CommonUtils.getCommonTraceId())
+                        .addHeader("Dw-Hd", getHiidoId())
                         .build());
     }
 
