@@ -1,14 +1,14 @@
 package gs.template.edit.videoeditor.export
 
 import io.reactivex.functions.Consumer
-import tv.athena.klog.api.if_
+import tv.athena.klog.api.Logger
 
 /**
  * Logs copy2DCIM failures at info level under the service's tag, and does nothing else.
  */
 internal object CopyErrorLogger : Consumer<Throwable> {
    override fun accept(throwable: Throwable) {
-        if_.i("VideoWatermarkService", "Copy VideoFile Error! " + throwable)
+        Logger.i("VideoWatermarkService", "Copy VideoFile Error! " + throwable)
     }
 
 }

@@ -40,9 +40,9 @@ class VideoFrameHelper {
 
         //异步执行保存文件操作
         return Flowable.just(inputPath)
-                .do__9(FrameSaver(isJpg, outputFile))
-                .int__4(io.reactivex.new_.if_.auR())
-                .for__4(AndroidSchedulers.mainThread())
+                .map(FrameSaver(isJpg, outputFile))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
 
     }
 }

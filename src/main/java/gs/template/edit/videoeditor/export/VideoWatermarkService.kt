@@ -6,9 +6,9 @@ import android.content.Intent
 import android.net.Uri
 import android.provider.MediaStore
 import android.text.TextUtils
-import com.ycloud.api.do_.catch_
-import com.ycloud.api.do_.else_
-import com.ycloud.api.do_.new_
+import com.ycloud.api.process.VideoExport
+import com.ycloud.api.media.MediaProbe
+import com.ycloud.api.process.IMediaListener
 import gs.template.edit.videoeditor.util.VeFFMpegHelper
 import gs.template.util.BasicConfig
 import gs.template.util.FileUtil
@@ -21,25 +21,25 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
-import io.reactivex.import_
+import io.reactivex.Observable
 import java.io.File
 import java.io.IOException
 import java.util.LinkedList
-import tv.athena.annotation.char_
-import tv.athena.klog.api.if_
+import tv.athena.annotation.ServiceRegister
+import tv.athena.klog.api.Logger
 
 /**
  * Runs one export at a time and tells registered listeners about it on the main thread. The export
  * state lives in the fields below.
  */
-@char_
+@ServiceRegister
 class VideoWatermarkService : IVideoWatermarkService {
 
     private var originalVideoFile: File? = null
     private var markedVideoFile: File? = null
     private var insMarkedVideoFile: File? = null
 
-    private var videoExport: catch_? = null
+    private var videoExport: VideoExport? = null
     private var exportingFile: File? = null
     private var videoDuring = 0
 
@@ -98,7 +98,7 @@ class VideoWatermarkService : IVideoWatermarkService {
                 }
 
                 this.insMarkedVideoFile = this.markedVideoFile
-                if_.i(TAG, "File " + this.markedVideoFile + " is Not Video Skip!")
+                Logger.i(TAG, "File " + this.markedVideoFile + " is Not Video Skip!")
             } else {
                 // Sits next to the marked file, e.g. export_a.mp4 → ins_export_a.mp4.
                 this.insMarkedVideoFile = File(this.markedVideoFile!!.getParentFile(),
@@ -108,17 +108,17 @@ class VideoWatermarkService : IVideoWatermarkService {
             videoDuring = during
             // Forces the next export to measure the source again.
             needResizeInsVideo = null
-            if_.i(TAG, "Init File Path! OriginalVideo: $originalVideoFile \n" +
+            Logger.i(TAG, "Init File Path! OriginalVideo: $originalVideoFile \n" +
                 (" MarkedVideoPath:" + this.markedVideoFile?.getName()) + " \n" +
                 (" InsMarkedVideo: " + this.insMarkedVideoFile?.getName()))
         } else {
-            if_.e(TAG, "Video File Not Exists!")
+            Logger.e(TAG, "Video File Not Exists!")
         }
     }
 
     override fun setNeedSaveDCIM(needSaveVideoToDCIM: Boolean) {
         this.needSaveVideoToDCIM = needSaveVideoToDCIM
-        if_.i(TAG, "Need Save to DCIM " + needSaveVideoToDCIM)
+        Logger.i(TAG, "Need Save to DCIM " + needSaveVideoToDCIM)
     }
 
     /**
@@ -149,17 +149,17 @@ class VideoWatermarkService : IVideoWatermarkService {
             return
         }
         if (originalVideoFile != null && originalVideoFile!!.length() > 0) {
-            if_.i(TAG, "ExportInsMarkedVideo From Original Video " + originalVideoFile!!.getName())
+            Logger.i(TAG, "ExportInsMarkedVideo From Original Video " + originalVideoFile!!.getName())
             exportVideo(3, biugoId, originalVideoFile!!, insMarkedVideoFile!!)
             return
         }
         val markedVideoFile = markedVideoFile
         if (markedVideoFile == null || markedVideoFile.length() <= 0) {
-            if_.i(TAG, "ExportInsMarkedVideo Failed Original Video Not Exist")
+            Logger.i(TAG, "ExportInsMarkedVideo Failed Original Video Not Exist")
             notifyError(IllegalStateException("Original Video NOT Exist! " + originalVideoFile))
             return
         }
-        if_.i(TAG, "ExportInsMarkedVideo From Marked Video " + markedVideoFile.getName())
+        Logger.i(TAG, "ExportInsMarkedVideo From Marked Video " + markedVideoFile.getName())
         exportVideo(2, biugoId, markedVideoFile, insMarkedVideoFile!!)
     }
 
@@ -172,7 +172,7 @@ class VideoWatermarkService : IVideoWatermarkService {
                 if (!listeners.contains(exportListener)) {
                     listeners.add(exportListener)
                 }
-                if_.i(TAG, "AddListener: $exportListener")
+                Logger.i(TAG, "AddListener: $exportListener")
                 return
             }
             YYTaskExecutor.postToMainThread(Runnable { addListener(exportListener) })
@@ -183,7 +183,7 @@ class VideoWatermarkService : IVideoWatermarkService {
         if (exportListener != null) {
             if (YYTaskExecutor.isMainThread()) {
                 listeners.remove(exportListener)
-                if_.i(TAG, "Remove Listener: $exportListener")
+                Logger.i(TAG, "Remove Listener: $exportListener")
                 return
             }
             YYTaskExecutor.postToMainThread(Runnable { removeListener(exportListener) })
@@ -220,22 +220,22 @@ class VideoWatermarkService : IVideoWatermarkService {
     override fun copy2DCIM(videoFile: File) {
         val file = dcimFile
         if (file != null && file.length() == videoFile.length()) {
-            if_.i(TAG, "DICM File is Same , Skip copy?")
+            Logger.i(TAG, "DICM File is Same , Skip copy?")
 
         } else {
             // The copy and gallery registration run on a background scheduler. Failures are only
             // logged, and no listener hears about them.
-            import_.just(videoFile)
+            Observable.just(videoFile)
                 .map(Function<File, File> {
                     val destFile = File(BasicConfig.getInstance().localVideoPath!! + BasicConfig.getVideoFilenName())
                     copyFileImpl(videoFile, destFile)
                     addMediaFileToGallery(destFile)
                     destFile
                 })
-                .subscribeOn(io.reactivex.new_.if_.auR())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(Consumer<File> { file ->
                     dcimFile = file
-                    if_.i(VideoWatermarkService.TAG, "Copy VideoFile Success! $file")
+                    Logger.i(VideoWatermarkService.TAG, "Copy VideoFile Success! $file")
                 }, CopyErrorLogger
 
                 )
@@ -294,40 +294,40 @@ class VideoWatermarkService : IVideoWatermarkService {
             MLog.info(TAG, "Start Export @" + biugoId + " Video " + originalFile + " -> " + markedFile)
             // Set before the chain starts, so a second request during setup is dropped too.
             exportingFile = markedFile
-            markedDispose = import_.just(originalFile)
+            markedDispose = Observable.just(originalFile)
                 .doOnNext(Consumer<File> { this.initSrcMediaInfo(originalFile) })
-                .map(Function<File, catch_> {
-                    // Null comes back after the RB() branch finished an activity. Throwing sends
+                .map(Function<File, VideoExport> {
+                    // Null comes back after the isOutOfMemory() branch finished an activity. Throwing sends
                     // this to the error consumer below.
-                    val videoExport: catch_ = createVideoExportInstance(exportType, originalFile, markedFile)
+                    val videoExport: VideoExport = createVideoExportInstance(exportType, originalFile, markedFile)
                         ?: throw IllegalStateException("Create Video Export Failed")
 
                     this.videoExport = videoExport
                     videoExport
                 })
-                .doOnNext(Consumer<catch_> {
+                .doOnNext(Consumer<VideoExport> {
 
                     if (1 == (exportType and 1)) {
-                        VideoPasterEngine.getInstance().VideoPasterEngine_Init(it.RQ(), BasicConfig.getInstance().appContext, biugoId, videoDuring)
+                        VideoPasterEngine.getInstance().VideoPasterEngine_Init(it.getPlayerFilterSessionWrapper(), BasicConfig.getInstance().appContext, biugoId, videoDuring)
                     }
                 })
-                .doOnNext(Consumer<catch_> {
+                .doOnNext(Consumer<VideoExport> {
 
                     if (2 == (exportType and 2)) {
-                        it.continue__2(1.0f)
+                        it.setInsResize(1.0f)
                         // The effect folder is wiped and unzipped again from assets on every blur
                         // export. The effect is then loaded from effect0.ofeffect inside it.
                         var effectSavePath = getEffectSaveDir("SodaInsBlurEffect")
                         recopyEffectFile(effectSavePath, "stackblur.zip")
-                        it.RQ().do__4(effectSavePath + "/effect0.ofeffect", 1.0f)
+                        it.getPlayerFilterSessionWrapper().applyEffectFile(effectSavePath + "/effect0.ofeffect", 1.0f)
                     }
                 })
-                .subscribeOn(io.reactivex.new_.if_.auR())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(Consumer<catch_> {
+                .subscribe(Consumer<VideoExport> {
                     // Starts encoding on the main thread. The progress of 0 tells listeners the
                     // export has begun.
-                    it.RR()
+                    it.export()
                     notifyProgress(0)
                 }, Consumer<Throwable> {
 
@@ -342,7 +342,7 @@ class VideoWatermarkService : IVideoWatermarkService {
     private fun initSrcMediaInfo(file: File) {
         // Measures again when a positive duration was given or init reset the flag.
         if (needResizeInsVideo == null || videoDuring > 0) {
-            val mediaFile: com.ycloud.api.do_.char_? = else_.byte__3(file.absolutePath, false)
+            val mediaFile: com.ycloud.api.media.MediaInfo? = MediaProbe.getMediaInfo(file.absolutePath, false)
             // Only sources with width/height above 0.8 skip the resize. For example, 1080x1920
             // gives 0.5625 → true, and 1080x1080 gives 1.0 → false. An unreadable source gives
             // true.
@@ -354,12 +354,12 @@ class VideoWatermarkService : IVideoWatermarkService {
             }
 
             if (mediaFile != null) {
-                // cjU is scaled by 1000 and truncated, e.g. 12.5 → 12500.
-                videoDuring = (mediaFile.cjU * 1000).toInt()
+                // The duration is scaled by 1000 and truncated, e.g. 12.5 → 12500.
+                videoDuring = (mediaFile.duration * 1000).toInt()
 
-                originalBitrate = if (mediaFile.cjV > 0) mediaFile.cjV / 1024 / 1024.0f else 2.5f
+                originalBitrate = if (mediaFile.bitRate > 0) mediaFile.bitRate / 1024 / 1024.0f else 2.5f
 
-                MLog.info(TAG, "Src video During " + videoDuring + " BitRate: " + mediaFile.cjV)
+                MLog.info(TAG, "Src video During " + videoDuring + " BitRate: " + mediaFile.bitRate)
 
             } else {
                 originalBitrate = 2.5f
@@ -367,7 +367,7 @@ class VideoWatermarkService : IVideoWatermarkService {
         }
     }
 
-    private fun createVideoExportInstance(exportType: Int, originalFile: File, markedFile: File): catch_? {
+    private fun createVideoExportInstance(exportType: Int, originalFile: File, markedFile: File): VideoExport? {
         val context = BasicConfig.getInstance().appContext
         val srcVideoPath = originalFile.absolutePath
         // Encodes into a tmp_ file that onEnd renames onto the target. Any old tmp file is deleted
@@ -380,27 +380,27 @@ class VideoWatermarkService : IVideoWatermarkService {
         // false below once the object exists.
         if ((exportType and 2) == 2) {
 
-            com.ycloud.api.common.else_.liberi(true)
+            com.ycloud.api.common.MemoryMode.setLargeFrames(true)
         }
 
-        val videoExport = catch_(context, srcVideoPath, destVideoPath.absolutePath, null)
+        val videoExport = VideoExport(context, srcVideoPath, destVideoPath.absolutePath, null)
         var finishedForOutOfMemory = false
 
-        // When RB() reports true, the newest tracked activity is finished and null is returned, so
+        // When isOutOfMemory() reports true, the newest tracked activity is finished and null is returned, so
         // no encoding starts.
-        if (com.ycloud.api.common.else_.RB()) {
-            val activityProvide = tv.athena.core.do_.do_.forum(IActivityLifecycleService::class.java)
+        if (com.ycloud.api.common.MemoryMode.isOutOfMemory()) {
+            val activityProvide = tv.athena.core.axis.Axis.getService(IActivityLifecycleService::class.java)
             if (activityProvide != null && activityProvide.getActivities().size > 0) {
                 val activity = activityProvide.getActivities().get(activityProvide.getActivities().size - 1)
                 (activity as Activity).finish()
             }
             videoExport.release()
-            com.ycloud.api.common.else_.liberi(false)
+            com.ycloud.api.common.MemoryMode.setLargeFrames(false)
             finishedForOutOfMemory = true
         }
 
         if (!finishedForOutOfMemory) {
-            com.ycloud.api.common.else_.liberi(false)
+            com.ycloud.api.common.MemoryMode.setLargeFrames(false)
 
             // Defaults apply unless the "sdk_encode_param" config supplies values. The configured
             // bitrate only appears in the log (2500 → 2.5). The encoder gets originalBitrate.
@@ -413,11 +413,11 @@ class VideoWatermarkService : IVideoWatermarkService {
                 bitrate = encodeParams.bitrate
             }
 
-            if_.i(TAG, "Export Video Bitrate: " + originalBitrate + "  Config Bitrate:" + (bitrate.toFloat() / 1000.0f))
+            Logger.i(TAG, "Export Video Bitrate: " + originalBitrate + "  Config Bitrate:" + (bitrate.toFloat() / 1000.0f))
 
-            videoExport.private__2(crf)
-            videoExport.abstract__2(originalBitrate)
-            videoExport.setMediaListener(object : new_ {
+            videoExport.setCrf(crf)
+            videoExport.setBitrate(originalBitrate)
+            videoExport.setMediaListener(object : IMediaListener {
                 override fun onExtraInfo(i: Int, str: String?) {}
 
                 // Restores memory mode, frees the exporter and deletes the tmp output. Clearing
@@ -462,7 +462,7 @@ class VideoWatermarkService : IVideoWatermarkService {
                             // variant.
                             if (markedFile == markedVideoFile) {
                                 copy2DCIM(markedFile)
-                                if_.i(VideoWatermarkService.TAG, "Auto Copy Video 2 DCIM")
+                                Logger.i(VideoWatermarkService.TAG, "Auto Copy Video 2 DCIM")
                             }
                         }
                         notifySuccess(markedFile)
@@ -516,19 +516,19 @@ class VideoWatermarkService : IVideoWatermarkService {
 
     // Leaves SDK memory mode 1 for the export; recoverSDKMemoryMode switches it back
     private fun saveSDKMemoryMode() {
-        if (com.ycloud.api.common.else_.Ry() == 1) {
+        if (com.ycloud.api.common.MemoryMode.getMode() == 1) {
 
             previousMemoryMode = 1
-            com.ycloud.api.common.else_.Rx()
+            com.ycloud.api.common.MemoryMode.useNormalMode()
         }
     }
 
     private fun recoverSDKMemoryMode() {
 
         if (previousMemoryMode == 1) {
-            com.ycloud.api.common.else_.Rw()
+            com.ycloud.api.common.MemoryMode.useLowMemoryMode()
         }
-        // Reset to -1 so a second recover call does not call Rw() again.
+        // Reset to -1 so a second recover call does not call useLowMemoryMode() again.
         previousMemoryMode = -1
     }
 
@@ -549,9 +549,9 @@ class VideoWatermarkService : IVideoWatermarkService {
 
                 videoExportCopy.release()
 
-                if_.i(TAG, "Cancel Finish " + (System.currentTimeMillis() - start))
+                Logger.i(TAG, "Cancel Finish " + (System.currentTimeMillis() - start))
             })
-            if_.i(TAG, "cancel ??")
+            Logger.i(TAG, "cancel ??")
         }
     }
 
@@ -583,15 +583,15 @@ class VideoWatermarkService : IVideoWatermarkService {
             val finalAbsolutePath = dirFile.absolutePath
             val helper = VeFFMpegHelper()
             helper.videoToGif(sourcePath, finalAbsolutePath)
-            helper.setMediaListener(object : new_ {
+            helper.setMediaListener(object : IMediaListener {
                 override fun onError(code: Int, message: String) {
                     helper.release()
                     YYTaskExecutor.postToMainThread(Runnable { listener?.onError(Throwable(message)) })
-                    if_.w(VideoWatermarkService.TAG, "on error, code = $code, message = $message")
+                    Logger.w(VideoWatermarkService.TAG, "on error, code = $code, message = $message")
                 }
 
                 override fun onEnd() {
-                    if_.w(VideoWatermarkService.TAG, "video to gif finish.")
+                    Logger.w(VideoWatermarkService.TAG, "video to gif finish.")
                     helper.release()
                     YYTaskExecutor.postToMainThread(Runnable { listener?.onSuccess(File(finalAbsolutePath)) })
                 }
