@@ -83,10 +83,10 @@ public abstract class MaterialEditResultBaseFragment extends BaseFragmentWrapper
     }
 
     @Override
-    public boolean t() {
+    public boolean onBackPressed() {
         if (exporting) {
         }
-        return super.t();
+        return super.onBackPressed();
     }
 
     @Override

@@ -48,7 +48,7 @@ public abstract class BaseFragmentWrapper extends Fragment {
     /**
      * Returns true when the fragment handled the back press itself.
      */
-    public boolean t() {
+    public boolean onBackPressed() {
         return false;
     }
 
