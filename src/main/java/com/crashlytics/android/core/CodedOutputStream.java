@@ -21,12 +21,12 @@ final class CodedOutputStream {
     // --- writes
 
     /** Tag: field number and wire type. */
-    void bellum(int fieldNumber, int wireType) throws IOException {
-        copia((fieldNumber << 3) | wireType);
+    void writeTag(int fieldNumber, int wireType) throws IOException {
+        writeRawVarint32((fieldNumber << 3) | wireType);
     }
 
     /** Raw varint of a 32-bit value. */
-    void copia(int value) throws IOException {
+    void writeRawVarint32(int value) throws IOException {
         while ((value & ~0x7F) != 0) {
             output.write((value & 0x7F) | 0x80);
             value >>>= 7;
@@ -43,45 +43,45 @@ final class CodedOutputStream {
     }
 
     /** bytes field. */
-    void do__6(int fieldNumber, ProtoBytes value) throws IOException {
-        bellum(fieldNumber, WIRETYPE_LENGTH_DELIMITED);
-        copia(value.size());
+    void writeBytes(int fieldNumber, ProtoBytes value) throws IOException {
+        writeTag(fieldNumber, WIRETYPE_LENGTH_DELIMITED);
+        writeRawVarint32(value.size());
         output.write(value.toByteArray());
     }
 
     /** uint64 field. */
-    void new__3(int fieldNumber, long value) throws IOException {
-        bellum(fieldNumber, WIRETYPE_VARINT);
+    void writeUInt64(int fieldNumber, long value) throws IOException {
+        writeTag(fieldNumber, WIRETYPE_VARINT);
         writeRawVarint64(value);
     }
 
     /** uint32 field. */
-    void contineo(int fieldNumber, int value) throws IOException {
-        bellum(fieldNumber, WIRETYPE_VARINT);
-        copia(value);
+    void writeUInt32(int fieldNumber, int value) throws IOException {
+        writeTag(fieldNumber, WIRETYPE_VARINT);
+        writeRawVarint32(value);
     }
 
     /** enum field. */
-    void velut(int fieldNumber, int value) throws IOException {
-        bellum(fieldNumber, WIRETYPE_VARINT);
+    void writeEnum(int fieldNumber, int value) throws IOException {
+        writeTag(fieldNumber, WIRETYPE_VARINT);
         writeRawVarint64(value);
     }
 
     /** sint32 field (zig-zag). */
-    void si(int fieldNumber, int value) throws IOException {
-        bellum(fieldNumber, WIRETYPE_VARINT);
-        copia(encodeZigZag32(value));
+    void writeSInt32(int fieldNumber, int value) throws IOException {
+        writeTag(fieldNumber, WIRETYPE_VARINT);
+        writeRawVarint32(encodeZigZag32(value));
     }
 
     /** bool field. */
-    void else__3(int fieldNumber, boolean value) throws IOException {
-        bellum(fieldNumber, WIRETYPE_VARINT);
+    void writeBool(int fieldNumber, boolean value) throws IOException {
+        writeTag(fieldNumber, WIRETYPE_VARINT);
         output.write(value ? 1 : 0);
     }
 
     /** float field. */
-    void byte__3(int fieldNumber, float value) throws IOException {
-        bellum(fieldNumber, WIRETYPE_FIXED32);
+    void writeFloat(int fieldNumber, float value) throws IOException {
+        writeTag(fieldNumber, WIRETYPE_FIXED32);
         int bits = Float.floatToRawIntBits(value);
         output.write(bits & 0xFF);
         output.write((bits >> 8) & 0xFF);
@@ -92,12 +92,12 @@ final class CodedOutputStream {
     // --- sizes
 
     /** Size of a tag. */
-    static int quam(int fieldNumber) {
-        return copiae(fieldNumber << 3);
+    static int computeTagSize(int fieldNumber) {
+        return computeRawVarint32Size(fieldNumber << 3);
     }
 
     /** Size of a raw varint of a 32-bit value. */
-    static int copiae(int value) {
+    static int computeRawVarint32Size(int value) {
         if ((value & (~0 << 7)) == 0) return 1;
         if ((value & (~0 << 14)) == 0) return 2;
         if ((value & (~0 << 21)) == 0) return 3;
@@ -115,38 +115,38 @@ final class CodedOutputStream {
     }
 
     /** Size of a bytes field. */
-    static int if__3(int fieldNumber, ProtoBytes value) {
-        return quam(fieldNumber) + copiae(value.size()) + value.size();
+    static int computeBytesSize(int fieldNumber, ProtoBytes value) {
+        return computeTagSize(fieldNumber) + computeRawVarint32Size(value.size()) + value.size();
     }
 
     /** Size of a uint64 field. */
-    static int try__3(int fieldNumber, long value) {
-        return quam(fieldNumber) + computeRawVarint64Size(value);
+    static int computeUInt64Size(int fieldNumber, long value) {
+        return computeTagSize(fieldNumber) + computeRawVarint64Size(value);
     }
 
     /** Size of a uint32 field. */
-    static int ara(int fieldNumber, int value) {
-        return quam(fieldNumber) + copiae(value);
+    static int computeUInt32Size(int fieldNumber, int value) {
+        return computeTagSize(fieldNumber) + computeRawVarint32Size(value);
     }
 
     /** Size of an enum field. */
-    static int potentia(int fieldNumber, int value) {
-        return quam(fieldNumber) + computeRawVarint64Size(value);
+    static int computeEnumSize(int fieldNumber, int value) {
+        return computeTagSize(fieldNumber) + computeRawVarint64Size(value);
     }
 
     /** Size of a sint32 field. */
-    static int auxilium(int fieldNumber, int value) {
-        return quam(fieldNumber) + copiae(encodeZigZag32(value));
+    static int computeSInt32Size(int fieldNumber, int value) {
+        return computeTagSize(fieldNumber) + computeRawVarint32Size(encodeZigZag32(value));
     }
 
     /** Size of a bool field. */
-    static int goto__3(int fieldNumber, boolean value) {
-        return quam(fieldNumber) + 1;
+    static int computeBoolSize(int fieldNumber, boolean value) {
+        return computeTagSize(fieldNumber) + 1;
     }
 
     /** Size of a float field. */
-    static int case__3(int fieldNumber, float value) {
-        return quam(fieldNumber) + 4;
+    static int computeFloatSize(int fieldNumber, float value) {
+        return computeTagSize(fieldNumber) + 4;
     }
 
     private static int encodeZigZag32(int value) {

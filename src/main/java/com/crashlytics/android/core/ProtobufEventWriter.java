@@ -36,9 +36,9 @@ class ProtobufEventWriter {
      * Fields 1 to 3 of the session: generator, session id and start time.
      */
     public static void writeSessionStart(CodedOutputStream codedOutputStream, String sessionId, String generator, long startedAtSeconds) throws Exception {
-        codedOutputStream.do__6(1, ProtoBytes.instanceof__2(generator));
-        codedOutputStream.do__6(2, ProtoBytes.instanceof__2(sessionId));
-        codedOutputStream.new__3(3, startedAtSeconds);
+        codedOutputStream.writeBytes(1, ProtoBytes.instanceof__2(generator));
+        codedOutputStream.writeBytes(2, ProtoBytes.instanceof__2(sessionId));
+        codedOutputStream.writeUInt64(3, startedAtSeconds);
     }
 
     /**
@@ -67,28 +67,28 @@ class ProtobufEventWriter {
         // The size written next must equal the bytes that the following writes produce. Every
         // optional field below is counted in sizeOfAppDetails under the same condition, so the two
         // must change together.
-        codedOutputStream.bellum(7, 2);
+        codedOutputStream.writeTag(7, 2);
 
-        codedOutputStream.copia(sizeOfAppDetails(identifier, buildVersion, displayVersion,
+        codedOutputStream.writeRawVarint32(sizeOfAppDetails(identifier, buildVersion, displayVersion,
                 installUuid, deliveryMechanismBytes, deliveryMechanism, unityVersionBytes));
 
-        codedOutputStream.do__6(1, identifier);
-        codedOutputStream.do__6(2, displayVersion);
-        codedOutputStream.do__6(3, installUuid);
+        codedOutputStream.writeBytes(1, identifier);
+        codedOutputStream.writeBytes(2, displayVersion);
+        codedOutputStream.writeBytes(3, installUuid);
         // Field 5 is itself a nested message that holds buildVersion as its field 1, so it gets
         // its own size prefix from sizeOfStringField.
-        codedOutputStream.bellum(5, 2);
+        codedOutputStream.writeTag(5, 2);
 
-        codedOutputStream.copia(sizeOfStringField(buildVersion));
+        codedOutputStream.writeRawVarint32(sizeOfStringField(buildVersion));
 
-        codedOutputStream.do__6(1, buildVersion);
+        codedOutputStream.writeBytes(1, buildVersion);
 
-        codedOutputStream.do__6(6, deliveryMechanismBytes);
+        codedOutputStream.writeBytes(6, deliveryMechanismBytes);
         if (unityVersionBytes != null) {
-            codedOutputStream.do__6(8, unityPlatform);
-            codedOutputStream.do__6(9, unityVersionBytes);
+            codedOutputStream.writeBytes(8, unityPlatform);
+            codedOutputStream.writeBytes(9, unityVersionBytes);
         }
-        codedOutputStream.velut(10, deliveryMechanism);
+        codedOutputStream.writeEnum(10, deliveryMechanism);
     }
 
     /**
@@ -98,13 +98,13 @@ class ProtobufEventWriter {
         final ProtoBytes platformBytes = ProtoBytes.instanceof__2(platform);
         final ProtoBytes osReleaseBytes = ProtoBytes.instanceof__2(osRelease);
 
-        codedOutputStream.bellum(8, 2);
-        codedOutputStream.copia(sizeOfOsDetails(platformBytes, osReleaseBytes, isRooted));
+        codedOutputStream.writeTag(8, 2);
+        codedOutputStream.writeRawVarint32(sizeOfOsDetails(platformBytes, osReleaseBytes, isRooted));
         // Field 1 is always the constant 3, and sizeOfOsDetails counts the same value.
-        codedOutputStream.velut(1, 3);
-        codedOutputStream.do__6(2, platformBytes);
-        codedOutputStream.do__6(3, osReleaseBytes);
-        codedOutputStream.else__3(4, isRooted);
+        codedOutputStream.writeEnum(1, 3);
+        codedOutputStream.writeBytes(2, platformBytes);
+        codedOutputStream.writeBytes(3, osReleaseBytes);
+        codedOutputStream.writeBool(4, isRooted);
     }
 
     /**
@@ -117,36 +117,36 @@ class ProtobufEventWriter {
         final ProtoBytes modelNameBytes = bytesOrNull(modelName);
         final ProtoBytes hardwareMakerBytes = bytesOrNull(hardwareMaker);
 
-        codedOutputStream.bellum(9, 2);
+        codedOutputStream.writeTag(9, 2);
 
-        codedOutputStream.copia(sizeOfDeviceDetails(clsArchitecture, modelBytes,
+        codedOutputStream.writeRawVarint32(sizeOfDeviceDetails(clsArchitecture, modelBytes,
                 availableProcessors, totalRam, diskSpace, isEmulator, deviceIdentifiers,
                 clsState, hardwareMakerBytes, modelNameBytes));
 
-        codedOutputStream.velut(3, clsArchitecture);
-        codedOutputStream.do__6(4, modelBytes);
-        codedOutputStream.contineo(5, availableProcessors);
-        codedOutputStream.new__3(6, totalRam);
-        codedOutputStream.new__3(7, diskSpace);
-        codedOutputStream.else__3(10, isEmulator);
+        codedOutputStream.writeEnum(3, clsArchitecture);
+        codedOutputStream.writeBytes(4, modelBytes);
+        codedOutputStream.writeUInt32(5, availableProcessors);
+        codedOutputStream.writeUInt64(6, totalRam);
+        codedOutputStream.writeUInt64(7, diskSpace);
+        codedOutputStream.writeBool(10, isEmulator);
 
         // deviceIdentifiers must not be null here. Each entry becomes its own field 11 message
         // holding the type index and the value, sized by sizeOfDeviceIdEntry.
         for (Map.Entry<IdManager.DeviceIdentifierType, String> entry : deviceIdentifiers.entrySet()) {
-            codedOutputStream.bellum(11, 2);
-            codedOutputStream.copia(sizeOfDeviceIdEntry(entry.getKey(), entry.getValue()));
+            codedOutputStream.writeTag(11, 2);
+            codedOutputStream.writeRawVarint32(sizeOfDeviceIdEntry(entry.getKey(), entry.getValue()));
 
-            codedOutputStream.velut(1, entry.getKey().protobufIndex);
-            codedOutputStream.do__6(2, ProtoBytes.instanceof__2(entry.getValue()));
+            codedOutputStream.writeEnum(1, entry.getKey().protobufIndex);
+            codedOutputStream.writeBytes(2, ProtoBytes.instanceof__2(entry.getValue()));
         }
-        codedOutputStream.contineo(12, clsState);
+        codedOutputStream.writeUInt32(12, clsState);
 
         if (hardwareMakerBytes != null) {
-            codedOutputStream.do__6(13, hardwareMakerBytes);
+            codedOutputStream.writeBytes(13, hardwareMakerBytes);
         }
 
         if (modelNameBytes != null) {
-            codedOutputStream.do__6(14, modelNameBytes);
+            codedOutputStream.writeBytes(14, modelNameBytes);
         }
     }
 
@@ -164,23 +164,23 @@ class ProtobufEventWriter {
         // The size is summed under the same null checks that guard the writes below. If one
         // changes, the other must change too, or the prefix will not match the payload.
         int size = 0;
-        size += CodedOutputStream.if__3(1, identifier);
+        size += CodedOutputStream.computeBytesSize(1, identifier);
         if (nsData != null) {
-            size += CodedOutputStream.if__3(2, username);
+            size += CodedOutputStream.computeBytesSize(2, username);
         }
         if (nsAccount != null) {
-            size += CodedOutputStream.if__3(3, email);
+            size += CodedOutputStream.computeBytesSize(3, email);
         }
 
-        codedOutputStream.bellum(6, 2);
-        codedOutputStream.copia(size);
-        codedOutputStream.do__6(1, identifier);
+        codedOutputStream.writeTag(6, 2);
+        codedOutputStream.writeRawVarint32(size);
+        codedOutputStream.writeBytes(1, identifier);
         if (nsData != null) {
-            codedOutputStream.do__6(2, username);
+            codedOutputStream.writeBytes(2, username);
         }
 
         if (nsAccount != null) {
-            codedOutputStream.do__6(3, email);
+            codedOutputStream.writeBytes(3, email);
         }
 
     }
@@ -221,11 +221,11 @@ class ProtobufEventWriter {
         log.clearLog();
 
         // field 10 wire type 2 -> Event
-        codedOutputStream.bellum(10, 2);
+        codedOutputStream.writeTag(10, 2);
         // The 8 passed as customAttributesSize acts as the limit on exception records in the
         // chain. It must be the same value passed to writeEventDetails, or the size will not match
         // the bytes written.
-        codedOutputStream.copia(sizeOfSessionEvent(eventTimeStamp, sessionId2,
+        codedOutputStream.writeRawVarint32(sizeOfSessionEvent(eventTimeStamp, sessionId2,
                 exceptionInfo, mainThread, mainThreadStackTraceElements, varThreads,
                 varThreadsStackTraceElements, 8,
                 customAttributes, appProcessInfo, unity, sessionGenerator, osReleaseBytes,
@@ -233,10 +233,10 @@ class ProtobufEventWriter {
 
 
         // 1: timestamp
-        codedOutputStream.new__3(1, eventTimeStamp);
+        codedOutputStream.writeUInt64(1, eventTimeStamp);
 
         // 2: session_id
-        codedOutputStream.do__6(2, ProtoBytes.instanceof__2(sessionId2));
+        codedOutputStream.writeBytes(2, ProtoBytes.instanceof__2(sessionId2));
 
         // 3: message with exception and attributes
         writeEventDetails(codedOutputStream, exceptionInfo, mainThread, mainThreadStackTraceElements,
@@ -265,8 +265,8 @@ class ProtobufEventWriter {
                                           ActivityManager.RunningAppProcessInfo appProcessInfo, int unity) throws Exception {
 
         // 3: message with exception and attributes
-        codedOutputStream.bellum(3, 2);
-        codedOutputStream.copia(sizeOfEventDetails(exceptionInfo, mainThread,
+        codedOutputStream.writeTag(3, 2);
+        codedOutputStream.writeRawVarint32(sizeOfEventDetails(exceptionInfo, mainThread,
                 mainThreadStackTraceElements, varThreads, varThreadsStackTraceElements,
                 customAttributesSize, sessionGenerator, platform, customAttributes,
                 appProcessInfo, unity));
@@ -284,10 +284,10 @@ class ProtobufEventWriter {
             // 100 is RunningAppProcessInfo.IMPORTANCE_FOREGROUND, so the flag is true for any
             // other importance. Without process info, field 3 is left out, both here and in the
             // size.
-            codedOutputStream.else__3(3, appProcessInfo.importance != 100);
+            codedOutputStream.writeBool(3, appProcessInfo.importance != 100);
         }
 
-        codedOutputStream.contineo(4, unity);
+        codedOutputStream.writeUInt32(4, unity);
     }
 
     /**
@@ -295,8 +295,8 @@ class ProtobufEventWriter {
      */
     private static void writeExceptionData(CodedOutputStream codedOutputStream, ExceptionInfo exceptionInfo, Thread mainThread, StackTraceElement[] mainThreadStackTraceElements, Thread[] varThreads, List<StackTraceElement[]> varThreadsStackTraceElements, int customAttributesSize, ProtoBytes sessionGenerator, ProtoBytes platform) throws Exception {
         // Field 1, main thread w/exception
-        codedOutputStream.bellum(1, 2);
-        codedOutputStream.copia(sizeOfExceptionData(exceptionInfo, mainThread, mainThreadStackTraceElements,
+        codedOutputStream.writeTag(1, 2);
+        codedOutputStream.writeRawVarint32(sizeOfExceptionData(exceptionInfo, mainThread, mainThreadStackTraceElements,
                 varThreads, varThreadsStackTraceElements, customAttributesSize, sessionGenerator, platform));
 
         // The main thread is written first, with importance 4 and its frames marked as crashed.
@@ -316,26 +316,26 @@ class ProtobufEventWriter {
 
 
         // Field 3
-        codedOutputStream.bellum(3, 2);
+        codedOutputStream.writeTag(3, 2);
         // The runtime info is fixed: two "0" strings and a zero. Its size therefore never depends
         // on the event.
-        codedOutputStream.copia(sizeOfRuntimeInfo());
+        codedOutputStream.writeRawVarint32(sizeOfRuntimeInfo());
 
-        codedOutputStream.do__6(1, zeroValue);
-        codedOutputStream.do__6(2, zeroValue);
-        codedOutputStream.new__3(3, 0L);
+        codedOutputStream.writeBytes(1, zeroValue);
+        codedOutputStream.writeBytes(2, zeroValue);
+        codedOutputStream.writeUInt64(3, 0L);
 
         // field 4
-        codedOutputStream.bellum(4, 2);
-        codedOutputStream.copia(sizeOfSignalInfo(sessionGenerator, platform));
+        codedOutputStream.writeTag(4, 2);
+        codedOutputStream.writeRawVarint32(sizeOfSignalInfo(sessionGenerator, platform));
 
-        codedOutputStream.new__3(1, 0L);
-        codedOutputStream.new__3(2, 0L);
+        codedOutputStream.writeUInt64(1, 0L);
+        codedOutputStream.writeUInt64(2, 0L);
         // Field 3 is always written. Field 4 is written only for a non-null platform, matching
         // sizeOfSignalInfo.
-        codedOutputStream.do__6(3, sessionGenerator);
+        codedOutputStream.writeBytes(3, sessionGenerator);
         if (platform != null) {
-            codedOutputStream.do__6(4, platform);
+            codedOutputStream.writeBytes(4, platform);
         }
     }
 
@@ -346,14 +346,14 @@ class ProtobufEventWriter {
         // Each attribute is its own field 2 message. A null value is written as an empty string,
         // the same substitution sizeOfCustomAttribute makes.
         for (Map.Entry<String, String> entry : customAttributes.entrySet()) {
-            codedOutputStream.bellum(2, 2);
-            codedOutputStream.copia(sizeOfCustomAttribute(entry.getKey(), entry.getValue()));
-            codedOutputStream.do__6(1, ProtoBytes.instanceof__2(entry.getKey()));
+            codedOutputStream.writeTag(2, 2);
+            codedOutputStream.writeRawVarint32(sizeOfCustomAttribute(entry.getKey(), entry.getValue()));
+            codedOutputStream.writeBytes(1, ProtoBytes.instanceof__2(entry.getKey()));
             String value = entry.getValue();
             if (value == null) {
                 value = "";
             }
-            codedOutputStream.do__6(2, ProtoBytes.instanceof__2(value));
+            codedOutputStream.writeBytes(2, ProtoBytes.instanceof__2(value));
         }
 
     }
@@ -370,16 +370,16 @@ class ProtobufEventWriter {
                                             int customAttributesSize,
                                             int fieldIndex) throws Exception {
 
-        codedOutputStream.bellum(fieldIndex, 2);
+        codedOutputStream.writeTag(fieldIndex, 2);
 
-        codedOutputStream.copia(sizeOfExceptionRecord(exceptionInfo,
+        codedOutputStream.writeRawVarint32(sizeOfExceptionRecord(exceptionInfo,
                 exceptionIndex,
                 customAttributesSize));
 
-        codedOutputStream.do__6(1, ProtoBytes.instanceof__2(exceptionInfo.className));
+        codedOutputStream.writeBytes(1, ProtoBytes.instanceof__2(exceptionInfo.className));
         final String exceptionMessage = exceptionInfo.message;
         if (exceptionMessage != null) {
-            codedOutputStream.do__6(3, ProtoBytes.instanceof__2(exceptionMessage));
+            codedOutputStream.writeBytes(3, ProtoBytes.instanceof__2(exceptionMessage));
         }
         final StackTraceElement[] stackFrames = exceptionInfo.stacktrace;
 
@@ -401,7 +401,7 @@ class ProtobufEventWriter {
                 }
                 // Field 7 appears only on the last nested record, and only when causes were left
                 // out.
-                codedOutputStream.contineo(7, number);
+                codedOutputStream.writeUInt32(7, number);
             }
         }
     }
@@ -417,14 +417,14 @@ class ProtobufEventWriter {
             boolean crashedFlag) throws Exception {
 
         // field 1
-        codedOutputStream.bellum(1, 2);
-        codedOutputStream.copia(sizeOfThread(varThread, stackTraceElements, importance, crashedFlag));
+        codedOutputStream.writeTag(1, 2);
+        codedOutputStream.writeRawVarint32(sizeOfThread(varThread, stackTraceElements, importance, crashedFlag));
 
         // field 1.1 = name
-        codedOutputStream.do__6(1, ProtoBytes.instanceof__2(varThread.getName()));
+        codedOutputStream.writeBytes(1, ProtoBytes.instanceof__2(varThread.getName()));
 
         // field 1.2 = index = importance
-        codedOutputStream.contineo(2, importance);
+        codedOutputStream.writeUInt32(2, importance);
 
         // field 3: stack frames
         for (StackTraceElement frame : stackTraceElements) {
@@ -438,56 +438,56 @@ class ProtobufEventWriter {
     private static void writeStackFrame(CodedOutputStream codedOutputStream, int fieldIndex, StackTraceElement frame, boolean crashedFlag) throws Exception {
 
         // field 1: stack frame
-        codedOutputStream.bellum(fieldIndex, 2);
-        codedOutputStream.copia(sizeOfStackFrame(frame, crashedFlag));
+        codedOutputStream.writeTag(fieldIndex, 2);
+        codedOutputStream.writeRawVarint32(sizeOfStackFrame(frame, crashedFlag));
 
         // encode line number - if native coerce to zero
         if (frame.isNativeMethod()) {
             // Only native frames put the line in field 1, raised to 0 when negative;
             // StackTraceElement reports -2 for native methods. Non-native frames put 0 here and
             // the line in field 4.
-            codedOutputStream.new__3(1, Math.max(frame.getLineNumber(), 0));
+            codedOutputStream.writeUInt64(1, Math.max(frame.getLineNumber(), 0));
         } else {
-            codedOutputStream.new__3(1, 0L);
+            codedOutputStream.writeUInt64(1, 0L);
         }
 
         // encode symbol -> classname + . + method
-        codedOutputStream.do__6(2, ProtoBytes.instanceof__2(frame.getClassName() + "." + frame.getMethodName()));
+        codedOutputStream.writeBytes(2, ProtoBytes.instanceof__2(frame.getClassName() + "." + frame.getMethodName()));
 
         // encode file-name only if set
         if (frame.getFileName() != null) {
-            codedOutputStream.do__6(3, ProtoBytes.instanceof__2(frame.getFileName()));
+            codedOutputStream.writeBytes(3, ProtoBytes.instanceof__2(frame.getFileName()));
         }
         // encode offset
         if (!frame.isNativeMethod()) {
             // A line that is zero or negative leaves field 4 out. sizeOfStackFrame applies the
             // same test.
             if (frame.getLineNumber() > 0) {
-                codedOutputStream.new__3(4, frame.getLineNumber());
+                codedOutputStream.writeUInt64(4, frame.getLineNumber());
             }
         }
 
         // importance
-        codedOutputStream.contineo(5, crashedFlag ? 4 : 0);
+        codedOutputStream.writeUInt32(5, crashedFlag ? 4 : 0);
     }
 
     /**
      * Field 5: device state at the time of the event.
      */
     private static void writeDeviceState(CodedOutputStream codedOutputStream, Float batteryPercent, int batteryIsCharging, boolean normalOrLandscape, int entropy, long freeRam, long diskSpace) throws Exception {
-        codedOutputStream.bellum(5, 2);
-        codedOutputStream.copia(sizeOfDeviceState(batteryPercent, batteryIsCharging, normalOrLandscape, entropy, freeRam, diskSpace));
+        codedOutputStream.writeTag(5, 2);
+        codedOutputStream.writeRawVarint32(sizeOfDeviceState(batteryPercent, batteryIsCharging, normalOrLandscape, entropy, freeRam, diskSpace));
 
         // A null battery level leaves field 1 out; the size helper checks the same null.
         if (batteryPercent != null) {
-            codedOutputStream.byte__3(1, batteryPercent);
+            codedOutputStream.writeFloat(1, batteryPercent);
         }
-        codedOutputStream.si(2, batteryIsCharging);
+        codedOutputStream.writeSInt32(2, batteryIsCharging);
 
-        codedOutputStream.else__3(3, normalOrLandscape);
-        codedOutputStream.contineo(4, entropy);
-        codedOutputStream.new__3(5, freeRam);
-        codedOutputStream.new__3(6, diskSpace);
+        codedOutputStream.writeBool(3, normalOrLandscape);
+        codedOutputStream.writeUInt32(4, entropy);
+        codedOutputStream.writeUInt64(5, freeRam);
+        codedOutputStream.writeUInt64(6, diskSpace);
     }
 
     /**
@@ -496,9 +496,9 @@ class ProtobufEventWriter {
     private static void writeLog(CodedOutputStream codedOutputStream, ProtoBytes logBytes) throws Exception {
         // Only a non-null log is written, matching the null check in sizeOfSessionEvent.
         if (logBytes != null) {
-            codedOutputStream.bellum(6, 2);
-            codedOutputStream.copia(sizeOfLog(logBytes));
-            codedOutputStream.do__6(1, logBytes);
+            codedOutputStream.writeTag(6, 2);
+            codedOutputStream.writeRawVarint32(sizeOfLog(logBytes));
+            codedOutputStream.writeBytes(1, logBytes);
         }
     }
 
@@ -514,9 +514,9 @@ class ProtobufEventWriter {
                                         ProtoBytes unityVersionBytes) {
         int nestedSize = 0;
 
-        nestedSize += CodedOutputStream.if__3(1, identifier);
-        nestedSize += CodedOutputStream.if__3(2, displayVersion);
-        nestedSize += CodedOutputStream.if__3(3, installUuid);
+        nestedSize += CodedOutputStream.computeBytesSize(1, identifier);
+        nestedSize += CodedOutputStream.computeBytesSize(2, displayVersion);
+        nestedSize += CodedOutputStream.computeBytesSize(3, installUuid);
 
             /*
                 Add field 5
@@ -525,16 +525,16 @@ class ProtobufEventWriter {
         // A nested field is counted as quam of its field number, plus copiae of the nested size,
         // plus the nested size itself. This mirrors the bellum and copia calls made before each
         // nested write, and the same three-part sum recurs in the helpers below.
-        nestedSize += CodedOutputStream.quam(5) + CodedOutputStream.copiae(field5Size) + field5Size;
+        nestedSize += CodedOutputStream.computeTagSize(5) + CodedOutputStream.computeRawVarint32Size(field5Size) + field5Size;
 
-        nestedSize += CodedOutputStream.if__3(6, deliveryMechanismBytes);
+        nestedSize += CodedOutputStream.computeBytesSize(6, deliveryMechanismBytes);
 
         // field 8 + 9
         if (unityVersionBytes != null) {
-            nestedSize += CodedOutputStream.if__3(8, unityPlatform);
-            nestedSize += CodedOutputStream.if__3(9, unityVersionBytes);
+            nestedSize += CodedOutputStream.computeBytesSize(8, unityPlatform);
+            nestedSize += CodedOutputStream.computeBytesSize(9, unityVersionBytes);
         }
-        nestedSize += CodedOutputStream.potentia(10, deliveryMechanism);
+        nestedSize += CodedOutputStream.computeEnumSize(10, deliveryMechanism);
 
         // total size
         return nestedSize;
@@ -544,7 +544,7 @@ class ProtobufEventWriter {
      * Size of a message with a string value in field 1
      */
     private static int sizeOfStringField(ProtoBytes value) {
-        return CodedOutputStream.if__3(1, value);
+        return CodedOutputStream.computeBytesSize(1, value);
     }
 
 
@@ -556,11 +556,11 @@ class ProtobufEventWriter {
         int nestedSize = 0;
 
         // field 1 is always 3
-        nestedSize += CodedOutputStream.potentia(1, 3);
+        nestedSize += CodedOutputStream.computeEnumSize(1, 3);
 
-        nestedSize += CodedOutputStream.if__3(2, platformBytes);
-        nestedSize += CodedOutputStream.if__3(3, osReleaseBytes);
-        nestedSize += CodedOutputStream.goto__3(4, runningFlag);
+        nestedSize += CodedOutputStream.computeBytesSize(2, platformBytes);
+        nestedSize += CodedOutputStream.computeBytesSize(3, osReleaseBytes);
+        nestedSize += CodedOutputStream.computeBoolSize(4, runningFlag);
         return nestedSize;
     }
 
@@ -570,9 +570,9 @@ class ProtobufEventWriter {
         // same ProtoBytes conversion of the value.
         return 0 +
                 // field 1
-                CodedOutputStream.potentia(1, type.protobufIndex) +
+                CodedOutputStream.computeEnumSize(1, type.protobufIndex) +
                 // field 2
-                CodedOutputStream.if__3(2, ProtoBytes.instanceof__2(deviceValue));
+                CodedOutputStream.computeBytesSize(2, ProtoBytes.instanceof__2(deviceValue));
     }
 
     /**
@@ -585,43 +585,43 @@ class ProtobufEventWriter {
         int nestedSize = 0;
 
         // field 3
-        nestedSize += CodedOutputStream.potentia(3, architecture);
+        nestedSize += CodedOutputStream.computeEnumSize(3, architecture);
 
         // field 4
         if (model == null) {
             nestedSize += 0;
         } else {
-            nestedSize += CodedOutputStream.if__3(4, model);
+            nestedSize += CodedOutputStream.computeBytesSize(4, model);
         }
 
         // field 5
-        nestedSize += CodedOutputStream.ara(5, availableProcessors);
+        nestedSize += CodedOutputStream.computeUInt32Size(5, availableProcessors);
 
         // fields 6, 7 and 10
-        nestedSize += CodedOutputStream.try__3(6, ramSize);
-        nestedSize += CodedOutputStream.try__3(7, primaryDiskSize);
-        nestedSize += CodedOutputStream.goto__3(10, isEmulator);
+        nestedSize += CodedOutputStream.computeUInt64Size(6, ramSize);
+        nestedSize += CodedOutputStream.computeUInt64Size(7, primaryDiskSize);
+        nestedSize += CodedOutputStream.computeBoolSize(10, isEmulator);
 
         // A null map adds no entries to the size.
         if (deviceIdentifiers != null) {
             for (Map.Entry<IdManager.DeviceIdentifierType, String> entry : deviceIdentifiers.entrySet()) {
                 int entrySize = sizeOfDeviceIdEntry(entry.getKey(), entry.getValue());
-                nestedSize += CodedOutputStream.quam(11) + CodedOutputStream.copiae(entrySize) + entrySize;
+                nestedSize += CodedOutputStream.computeTagSize(11) + CodedOutputStream.computeRawVarint32Size(entrySize) + entrySize;
             }
         }
 
-        nestedSize += CodedOutputStream.ara(12, clsState);
+        nestedSize += CodedOutputStream.computeUInt32Size(12, clsState);
 
         if (hardwareMaker == null) {
             nestedSize += 0;
         } else {
-            nestedSize += CodedOutputStream.if__3(13, hardwareMaker);
+            nestedSize += CodedOutputStream.computeBytesSize(13, hardwareMaker);
         }
 
         if (modelName == null) {
             nestedSize += 0;
         } else {
-            nestedSize += CodedOutputStream.if__3(14, modelName);
+            nestedSize += CodedOutputStream.computeBytesSize(14, modelName);
         }
 
         return nestedSize;
@@ -635,11 +635,11 @@ class ProtobufEventWriter {
 
         // Counts the two zero-valued fields that writeExceptionData writes ahead of the session
         // id.
-        nestedSize += CodedOutputStream.try__3(1, 0L);
-        nestedSize += CodedOutputStream.try__3(2, 0L);
-        nestedSize += CodedOutputStream.if__3(3, sessionGenerator);
+        nestedSize += CodedOutputStream.computeUInt64Size(1, 0L);
+        nestedSize += CodedOutputStream.computeUInt64Size(2, 0L);
+        nestedSize += CodedOutputStream.computeBytesSize(3, sessionGenerator);
         if (field4 != null) {
-            nestedSize += CodedOutputStream.if__3(4, field4);
+            nestedSize += CodedOutputStream.computeBytesSize(4, field4);
         }
 
         return nestedSize;
@@ -668,10 +668,10 @@ class ProtobufEventWriter {
         int subFieldSize = 0;
 
         // 1: timestamp
-        subFieldSize += CodedOutputStream.try__3(1, eventTimeStamp);
+        subFieldSize += CodedOutputStream.computeUInt64Size(1, eventTimeStamp);
 
         // 2: session_id
-        subFieldSize += CodedOutputStream.if__3(2, ProtoBytes.instanceof__2(sessionId));
+        subFieldSize += CodedOutputStream.computeBytesSize(2, ProtoBytes.instanceof__2(sessionId));
 
         // 3: message with exception and attributes
         int field3size = sizeOfEventDetails(exceptionInfo,
@@ -680,16 +680,16 @@ class ProtobufEventWriter {
                 sessionGenerator, platform, customAttributes,
                 appProcessInfo, unity);
 
-        subFieldSize += CodedOutputStream.quam(3) + CodedOutputStream.copiae(field3size) + field3size;
+        subFieldSize += CodedOutputStream.computeTagSize(3) + CodedOutputStream.computeRawVarint32Size(field3size) + field3size;
 
         // field 5 -> DeviceState
         int field5Size = sizeOfDeviceState(batteryLevel, batteryVelocity, proximity, unity, ramUsed, diskUsed);
-        subFieldSize += CodedOutputStream.quam(5) + CodedOutputStream.copiae(field5Size) + field5Size;
+        subFieldSize += CodedOutputStream.computeTagSize(5) + CodedOutputStream.computeRawVarint32Size(field5Size) + field5Size;
 
         // field 6 -> Log
         if (logBytes != null) {
             int field6Size = sizeOfLog(logBytes);
-            subFieldSize += CodedOutputStream.quam(6) + CodedOutputStream.copiae(field6Size) + field6Size;
+            subFieldSize += CodedOutputStream.computeTagSize(6) + CodedOutputStream.computeRawVarint32Size(field6Size) + field6Size;
 
         }
 
@@ -712,7 +712,7 @@ class ProtobufEventWriter {
         int field1size = sizeOfExceptionData(e, mainThread, mainThreadElements, varThreads, varThreadsElements,
                 customAttributesSize, sessionGenerator, field4);
 
-        nestedSize += CodedOutputStream.quam(1) + CodedOutputStream.copiae(field1size) + field1size;
+        nestedSize += CodedOutputStream.computeTagSize(1) + CodedOutputStream.computeRawVarint32Size(field1size) + field1size;
 
         // Each attribute adds its own field 2 entry. An empty map adds nothing, matching the write
         // side, which skips empty maps.
@@ -721,15 +721,15 @@ class ProtobufEventWriter {
                 //message with two field TLV
                 int entrySize = sizeOfCustomAttribute(entry.getKey(), entry.getValue());
                 // Tell codedOutputStream about field2
-                nestedSize += CodedOutputStream.quam(2) + CodedOutputStream.copiae(entrySize) + entrySize;
+                nestedSize += CodedOutputStream.computeTagSize(2) + CodedOutputStream.computeRawVarint32Size(entrySize) + entrySize;
             }
         }
 
         if (appProcessInfo != null) {
-            nestedSize += CodedOutputStream.goto__3(3, appProcessInfo.importance != 100);
+            nestedSize += CodedOutputStream.computeBoolSize(3, appProcessInfo.importance != 100);
         }
 
-        nestedSize += CodedOutputStream.ara(4, unity);
+        nestedSize += CodedOutputStream.computeUInt32Size(4, unity);
 
         return nestedSize;
     }
@@ -751,14 +751,14 @@ class ProtobufEventWriter {
 
         // Object with field 1 repeated )
         int field1ThreadSize = sizeOfThread(mainThread, mainThreadElements, 4, true);
-        nestedSize += CodedOutputStream.quam(1) + CodedOutputStream.copiae(field1ThreadSize) + field1ThreadSize;
+        nestedSize += CodedOutputStream.computeTagSize(1) + CodedOutputStream.computeRawVarint32Size(field1ThreadSize) + field1ThreadSize;
 
 
         // Object with field 1 repeated, one per other thread
         for (int i = 0; i < varThreads.length; i++) {
             // field
             int varThreadSize = sizeOfThread(varThreads[i], varThreadsElements.get(i), 0, false);
-            nestedSize += CodedOutputStream.quam(1) + CodedOutputStream.copiae(varThreadSize) + varThreadSize;
+            nestedSize += CodedOutputStream.computeTagSize(1) + CodedOutputStream.computeRawVarint32Size(varThreadSize) + varThreadSize;
         }
 
 
@@ -766,15 +766,15 @@ class ProtobufEventWriter {
         // uses.
         int field2Size = sizeOfExceptionRecord(e, 1, customAttributesSize);
 
-        nestedSize += CodedOutputStream.quam(2) + CodedOutputStream.copiae(field2Size) + field2Size;
+        nestedSize += CodedOutputStream.computeTagSize(2) + CodedOutputStream.computeRawVarint32Size(field2Size) + field2Size;
 
         int field3Size = sizeOfRuntimeInfo();
         // The size of field 3 in the message with exception and attributes
-        nestedSize += CodedOutputStream.quam(3) + CodedOutputStream.copiae(field3Size) + field3Size;
+        nestedSize += CodedOutputStream.computeTagSize(3) + CodedOutputStream.computeRawVarint32Size(field3Size) + field3Size;
 
         // The size of field 4 in the message with exception and attributes
         int field4Size = sizeOfSignalInfo(field1, firstFieldTag);
-        nestedSize += CodedOutputStream.quam(3) + CodedOutputStream.copiae(field4Size) + field4Size;
+        nestedSize += CodedOutputStream.computeTagSize(3) + CodedOutputStream.computeRawVarint32Size(field4Size) + field4Size;
 
         return nestedSize;
     }
@@ -786,9 +786,9 @@ class ProtobufEventWriter {
 
         return 0 +
                 // key -> field1
-                CodedOutputStream.if__3(1, ProtoBytes.instanceof__2(key)) +
+                CodedOutputStream.computeBytesSize(1, ProtoBytes.instanceof__2(key)) +
                 // value -> field2
-                CodedOutputStream.if__3(2, ProtoBytes.instanceof__2(value == null ? "" : value));
+                CodedOutputStream.computeBytesSize(2, ProtoBytes.instanceof__2(value == null ? "" : value));
     }
 
     /**
@@ -799,13 +799,13 @@ class ProtobufEventWriter {
 
         int nestedSize = 0;
         if (batteryPercent != null) {
-            nestedSize += CodedOutputStream.case__3(1, batteryPercent);
+            nestedSize += CodedOutputStream.computeFloatSize(1, batteryPercent);
         }
-        nestedSize += CodedOutputStream.auxilium(2, batteryIsCharging);
-        nestedSize += CodedOutputStream.goto__3(3, normalOrLandscape);
-        nestedSize += CodedOutputStream.ara(4, entropy);
-        nestedSize += CodedOutputStream.try__3(5, freeRam);
-        nestedSize += CodedOutputStream.try__3(6, diskSpace);
+        nestedSize += CodedOutputStream.computeSInt32Size(2, batteryIsCharging);
+        nestedSize += CodedOutputStream.computeBoolSize(3, normalOrLandscape);
+        nestedSize += CodedOutputStream.computeUInt32Size(4, entropy);
+        nestedSize += CodedOutputStream.computeUInt64Size(5, freeRam);
+        nestedSize += CodedOutputStream.computeUInt64Size(6, diskSpace);
 
         return nestedSize;
     }
@@ -814,7 +814,7 @@ class ProtobufEventWriter {
      * Field 6 of the event.
      */
     private static int sizeOfLog(ProtoBytes logBytes) {
-        return CodedOutputStream.if__3(1, logBytes);
+        return CodedOutputStream.computeBytesSize(1, logBytes);
     }
 
     /**
@@ -825,17 +825,17 @@ class ProtobufEventWriter {
         int nestedSize = 0;
 
         // -> type
-        nestedSize += CodedOutputStream.if__3(1, ProtoBytes.instanceof__2(e.className));
+        nestedSize += CodedOutputStream.computeBytesSize(1, ProtoBytes.instanceof__2(e.className));
 
         final String exceptionMessage = e.message;
         if (exceptionMessage != null) {
-            nestedSize += CodedOutputStream.if__3(3, ProtoBytes.instanceof__2(exceptionMessage));
+            nestedSize += CodedOutputStream.computeBytesSize(3, ProtoBytes.instanceof__2(exceptionMessage));
         }
 
         final StackTraceElement[] stackFrames = e.stacktrace;
         for (StackTraceElement frame : stackFrames) {
             int frameSize = sizeOfStackFrame(frame, true);
-            nestedSize += CodedOutputStream.quam(4) + CodedOutputStream.copiae(frameSize) + frameSize;
+            nestedSize += CodedOutputStream.computeTagSize(4) + CodedOutputStream.computeRawVarint32Size(frameSize) + frameSize;
         }
         ExceptionInfo cause = e.cause;
         int number = 0;
@@ -845,7 +845,7 @@ class ProtobufEventWriter {
             // records written are the same ones.
             if (exceptionIndex < customAttributesSize) {
                 int causeSize = sizeOfExceptionRecord(cause, exceptionIndex + 1, customAttributesSize);
-                nestedSize += CodedOutputStream.quam(6) + CodedOutputStream.copiae(causeSize) + causeSize;
+                nestedSize += CodedOutputStream.computeTagSize(6) + CodedOutputStream.computeRawVarint32Size(causeSize) + causeSize;
             } else {
                 // Theres more exceptions than we have room to hold, so lets just increment the number of dropped exceptions.
                 while (cause != null) {
@@ -854,7 +854,7 @@ class ProtobufEventWriter {
 
                 }
                 // The size of field 7
-                nestedSize += CodedOutputStream.ara(7, number);
+                nestedSize += CodedOutputStream.computeUInt32Size(7, number);
             }
         }
 
@@ -869,9 +869,9 @@ class ProtobufEventWriter {
     private static int sizeOfRuntimeInfo() {
         int nestedSize = 0;
 
-        nestedSize += CodedOutputStream.if__3(1, zeroValue);
-        nestedSize += CodedOutputStream.if__3(2, zeroValue);
-        nestedSize += CodedOutputStream.try__3(3, 0L);
+        nestedSize += CodedOutputStream.computeBytesSize(1, zeroValue);
+        nestedSize += CodedOutputStream.computeBytesSize(2, zeroValue);
+        nestedSize += CodedOutputStream.computeUInt64Size(3, 0L);
 
         return nestedSize;
     }
@@ -886,26 +886,26 @@ class ProtobufEventWriter {
         if (frame.isNativeMethod()) {
             // Uses the same native and line-number rules as writeStackFrame, so each frame's
             // counted size follows the bytes written for it.
-            nestedSize += CodedOutputStream.try__3(1, Math.max(frame.getLineNumber(), 0));
+            nestedSize += CodedOutputStream.computeUInt64Size(1, Math.max(frame.getLineNumber(), 0));
         } else {
-            nestedSize += CodedOutputStream.try__3(1, 0L);
+            nestedSize += CodedOutputStream.computeUInt64Size(1, 0L);
         }
 
         // classname and function concatenated in field 2
-        nestedSize += CodedOutputStream.if__3(2, ProtoBytes.instanceof__2(frame.getClassName() + "." + frame.getMethodName()));
+        nestedSize += CodedOutputStream.computeBytesSize(2, ProtoBytes.instanceof__2(frame.getClassName() + "." + frame.getMethodName()));
 
         if (frame.getFileName() != null) {
-            nestedSize += CodedOutputStream.if__3(3, ProtoBytes.instanceof__2(frame.getFileName()));
+            nestedSize += CodedOutputStream.computeBytesSize(3, ProtoBytes.instanceof__2(frame.getFileName()));
         }
 
         if (!frame.isNativeMethod()) {
             if (frame.getLineNumber() > 0) {
-                nestedSize += CodedOutputStream.try__3(4, frame.getLineNumber());
+                nestedSize += CodedOutputStream.computeUInt64Size(4, frame.getLineNumber());
             }
         }
 
         // importance
-        nestedSize += CodedOutputStream.ara(5, crashedFlag ? 0x02 : 0);
+        nestedSize += CodedOutputStream.computeUInt32Size(5, crashedFlag ? 0x02 : 0);
 
         return nestedSize;
     }
@@ -917,16 +917,16 @@ class ProtobufEventWriter {
         int nestedSize = 0;
 
         // field1 -> name
-        nestedSize += CodedOutputStream.if__3(1, ProtoBytes.instanceof__2(varThread.getName()));
+        nestedSize += CodedOutputStream.computeBytesSize(1, ProtoBytes.instanceof__2(varThread.getName()));
 
         // field2 -> importance
-        nestedSize += CodedOutputStream.ara(2, importance);
+        nestedSize += CodedOutputStream.computeUInt32Size(2, importance);
 
         // Each frame is counted with its own field 3 prefix, because writeThread writes one nested
         // field 3 per frame.
         for (StackTraceElement frame : stackTraceElements) {
             int frameSize = sizeOfStackFrame(frame, crashedFlag);
-            nestedSize += CodedOutputStream.quam(3) + CodedOutputStream.copiae(frameSize) + frameSize;
+            nestedSize += CodedOutputStream.computeTagSize(3) + CodedOutputStream.computeRawVarint32Size(frameSize) + frameSize;
         }
         return nestedSize;
     }
