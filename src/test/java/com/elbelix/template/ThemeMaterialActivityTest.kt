@@ -28,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
 import standin.ConfigEndpoints
 import standin.StandInServer
 import tv.athena.config.manager.AppConfig
@@ -111,6 +112,27 @@ class ThemeMaterialActivityTest {
         // the screen left switching: a make goes ahead
         activity.findViewById<View>(R.id.make)!!.performClick()
         ThemeTestEnv.waitFor("the share screen") { shadowOf(activity).peekNextStartedActivity() != null }
+    }
+
+    @Test
+    fun aThemeWhoseDownloadFailedIsFetchedOnTheNextTap() {
+        val activity = openThemeScreen()
+        ThemeTestEnv.waitFor("the first theme's effect") { effects(activity).isNotEmpty() }
+        val list = activity.supportFragmentManager.findFragmentByTag("filterlist_fragment")!!.view as RecyclerView
+        list.measure(0, 0); list.layout(0, 0, 480, 200)
+        val server = StandInServer.shared()
+        server.get("/files/zip/theme2.zip") { StandInServer.Reply.status(503, "down") }
+        try {
+            ThemeTestEnv.tap(activity, 1, list)
+            ThemeTestEnv.waitFor("the failed download") {
+                ShadowToast.getTextOfLatestToast() == activity.getString(R.string.music_album_download_failed)
+            }
+        } finally {
+            server.get("/files/zip/theme2.zip") { StandInServer.Reply.file(server.file("files/zip/theme2.zip")) }
+        }
+        ThemeTestEnv.tap(activity, 1, list)
+        val second = folder("theme2.zip")
+        ThemeTestEnv.waitFor("the second theme's effect") { effects(activity).singleOrNull()?.params?.get(1) == File(second, "effect.ofeffect").path }
     }
 
     @Test

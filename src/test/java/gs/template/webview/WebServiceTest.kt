@@ -28,9 +28,13 @@ class WebServiceTest {
         assertEquals("Terms", title.text.toString())
         assertEquals("file:///android_asset/terms.htm", shadowOf(web.findViewById<WebView>(R.id.web_view)!!).lastLoadedUrl)
 
-        web.invokeModule("ui", "setNavigationBar", "{\"title\":\"Help\"}", "onBar")
+        assertEquals(0, JSONObject(web.invokeModule("ui", "setNavigationBar", "{\"title\":\"Help\"}", "onBar")).getInt("code"))
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("Help", title.text.toString())
+        // a page that asks for no callback
+        web.invokeModule("ui", "setNavigationBar", "{\"title\":\"Help 2\"}", null)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Help 2", title.text.toString())
         assertEquals(-1, JSONObject(web.invokeModule("map", "zoom", "{}", null)).getInt("code"))
 
         web.invokeModule("ui", "doNavigationBack", "{}", null)

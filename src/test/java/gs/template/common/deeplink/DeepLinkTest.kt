@@ -90,6 +90,17 @@ class DeepLinkTest {
     }
 
     @Test
+    fun aLinkWithMalformedValuesStillReachesItsRoute() {
+        val domake = open("biugolite://jump?action=domake&bid=1004&from=abc")!!
+        assertEquals(MaterialEditActivity::class.java.name, domake.component!!.className)
+        assertEquals(99, domake.getIntExtra("from", 0))
+
+        val tab = open("biugo://jump?action=tab&type=love&title=50%off")!!
+        assertEquals(TabMaterialActivity::class.java.name, tab.component!!.className)
+        assertEquals("love", tab.getStringExtra("type"))
+    }
+
+    @Test
     fun aLinkWhileTheMainScreenRunsIsRoutedThere() {
         val mainScreen = Robolectric.buildActivity(MainActivity::class.java,
             app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
