@@ -11,7 +11,7 @@ import com.google.android.gms.common.internal.public_;
  * Utility class for interacting with DropBox.
  */
 @do_
-public final class MusicCollectionEvent {
+public final class DropBoxUtils {
   private static final String[] EXCLUDED_PREFIXES =
       new String[] {"android.", "com.android.", "dalvik.", "java.", "javax."};
 
