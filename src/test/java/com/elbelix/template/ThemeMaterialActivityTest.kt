@@ -62,6 +62,13 @@ class ThemeMaterialActivityTest {
     private fun effects(activity: ThemeMaterialActivity): List<PlayerFilterSessionWrapper.Filter> =
         (activity.supportFragmentManager.findFragmentByTag("preview_fragment") as BaseVideoPreviewFragment).videoFilterWrapper.filters
 
+    /** The screen's list of themes, laid out so its rows can be tapped. */
+    private fun themeList(activity: ThemeMaterialActivity): RecyclerView {
+        val list = activity.supportFragmentManager.findFragmentByTag("filterlist_fragment")!!.view as RecyclerView
+        list.measure(0, 0); list.layout(0, 0, 480, 200)
+        return list
+    }
+
     private fun folder(name: String) = File(AppCacheFileUtil.getCacheFile(AppCacheFileUtil.CacheFileType.LOCALALBUMEDIT), name)
 
     @Test
@@ -91,8 +98,7 @@ class ThemeMaterialActivityTest {
     fun anotherThemeIsDownloadedAndPreviewedAndACropPutsTheCroppedPhotoIn() {
         val activity = openThemeScreen()
         ThemeTestEnv.waitFor("the first theme's effect") { effects(activity).isNotEmpty() }
-        val list = activity.supportFragmentManager.findFragmentByTag("filterlist_fragment")!!.view as RecyclerView
-        list.measure(0, 0); list.layout(0, 0, 480, 200)
+        val list = themeList(activity)
         ThemeTestEnv.tap(activity, 1, list)
         // the second theme's package is fetched, unpacked and its video-list effect previewed
         val second = folder("theme2.zip")
@@ -118,8 +124,7 @@ class ThemeMaterialActivityTest {
     fun aThemeWhoseDownloadFailedIsFetchedOnTheNextTap() {
         val activity = openThemeScreen()
         ThemeTestEnv.waitFor("the first theme's effect") { effects(activity).isNotEmpty() }
-        val list = activity.supportFragmentManager.findFragmentByTag("filterlist_fragment")!!.view as RecyclerView
-        list.measure(0, 0); list.layout(0, 0, 480, 200)
+        val list = themeList(activity)
         val server = StandInServer.shared()
         server.get("/files/zip/theme2.zip") { StandInServer.Reply.status(503, "down") }
         try {
