@@ -1186,6 +1186,14 @@ class ThemeMaterialActivity : FragmentActivity(), ThemeMaterialListFragment.OnFi
         if (item != getCurrentMaterial()) return
         val folder = getMaterialFolder(item)
         currentUIInfo = UIInfoParser(folder + File.separator + "uiinfo.conf")
+        // The videos of a transition effect, each with the transition into the next.
+        uiinfoConfig.clear()
+        currentUIInfo!!.videoList.value?.forEachIndexed { i, video ->
+            uiinfoConfig.videos.add(VideoTransitionBean.VideoItem().apply {
+                filePath = File.separator + video.path
+                transition = currentUIInfo!!.transitionList.value?.getOrNull(i)?.name
+            })
+        }
         //设置特效滤镜
 
         val effectName = getEffectFileName(item, currentUIInfo!!)
@@ -1312,7 +1320,7 @@ class ThemeMaterialActivity : FragmentActivity(), ThemeMaterialListFragment.OnFi
 
                         val array = JSONArray()
                         (currentUIInfo.transitionList.value as ArrayList<UIInfoParser.TransitionItem>).forEach {
-                            array.put(FileUtil.readFile(it.name))
+                            array.put(FileUtil.readFile("$folder${File.separator}${it.name}"))
                         }
 
                         val glJson = JSONObject()

@@ -34,7 +34,11 @@ import standin.StandInServer
 import tv.athena.config.manager.AppConfig
 import tv.athena.core.axis.Axis
 import gs.template.util.BasicConfig
+import org.json.JSONObject
 import java.io.File
+import java.util.zip.ZipEntry
+import java.util.zip.ZipFile
+import java.util.zip.ZipOutputStream
 import java.util.concurrent.TimeUnit
 
 /**
@@ -138,6 +142,36 @@ class ThemeMaterialActivityTest {
         ThemeTestEnv.tap(activity, 1, list)
         val second = folder("theme2.zip")
         ThemeTestEnv.waitFor("the second theme's effect") { effects(activity).singleOrNull()?.params?.get(1) == File(second, "effect.ofeffect").path }
+    }
+
+    @Test
+    fun aThemeOfVideosWithTransitionsPreviewsItsFirstVideoAndItsTransition() {
+        val activity = openThemeScreen()
+        ThemeTestEnv.waitFor("the first theme's effect") { effects(activity).isNotEmpty() }
+        // the second theme's package, as the server would give one whose videos play with transitions
+        val server = StandInServer.shared()
+        val served = File.createTempFile("theme", ".zip")
+        ZipOutputStream(served.outputStream()).use { out ->
+            ZipFile(server.file("files/zip/theme2.zip")).use { zip ->
+                zip.entries().asSequence().filter { it.name != "uiinfo.conf" }.forEach { out.putNextEntry(ZipEntry(it.name)); zip.getInputStream(it).copyTo(out) }
+            }
+            out.putNextEntry(ZipEntry("uiinfo.conf"))
+            out.write("""{"videoType": "TRANSITION_VIDEO", "videoList": [{"path": "video.mp4"}], "transitionList": [{"name": "fade.glsl"}]}""".toByteArray())
+            out.putNextEntry(ZipEntry("fade.glsl"))
+            out.write("fade".toByteArray())
+        }
+        server.get("/files/zip/theme2.zip") { StandInServer.Reply.file(served) }
+        try {
+            ThemeTestEnv.tap(activity, 1, themeList(activity))
+            val second = folder("theme2.zip")
+            ThemeTestEnv.waitFor("the second theme's effect") { effects(activity).singleOrNull()?.params?.get(1) == File(second, "effect.ofeffect").path }
+            val effect = effects(activity).single()
+            assertEquals(23, effect.type)
+            assertEquals(File(second, "video.mp4").path, effect.params[128])
+            assertEquals("fade", JSONObject(effect.params[512] as String).getJSONArray("gl_functions").getString(0))
+        } finally {
+            server.get("/files/zip/theme2.zip") { StandInServer.Reply.file(server.file("files/zip/theme2.zip")) }
+        }
     }
 
     @Test
