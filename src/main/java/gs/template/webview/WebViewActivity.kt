@@ -3,6 +3,7 @@ package gs.template.webview
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Bundle
@@ -29,7 +30,8 @@ import java.io.FileOutputStream
 /**
  * The web screen: CommonTitleFragment as title bar over a WebView that loads EXTRA_URL. Page
  * scripts call the JS modules (the "ui" module) through the "AppJsApi" bridge:
- * `AppJsApi.invoke(module, method, paramJson, callbackFunctionName)`.
+ * `AppJsApi.invoke(module, method, paramJson, callbackFunctionName)`. Only a page of the site
+ * the screen was opened with reaches them.
  */
 class WebViewActivity : FragmentActivity(), IJsSupportWebApi {
 
@@ -38,6 +40,8 @@ class WebViewActivity : FragmentActivity(), IJsSupportWebApi {
     private lateinit var titleFragment: CommonTitleFragment
     private val modules = HashMap<String, IJsApiModule>()
     private var registeredCallback: IJsApiModule.IJSCallback? = null
+    @Volatile
+    private var pageUrl: String? = null
 
     @SuppressLint("SetJavaScriptEnabled", "AddJavascriptInterface")
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -59,6 +63,10 @@ class WebViewActivity : FragmentActivity(), IJsSupportWebApi {
         webView.settings.javaScriptEnabled = true
         webView.settings.domStorageEnabled = true
         webView.webViewClient = object : WebViewClient() {
+            override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+                pageUrl = url
+            }
+
             override fun onPageFinished(view: WebView?, url: String?) {
                 refreshLayout.isRefreshing = false
             }
@@ -67,6 +75,7 @@ class WebViewActivity : FragmentActivity(), IJsSupportWebApi {
         val url = intent.getStringExtra(EXTRA_URL)
         Logger.i(TAG, "load %s", url)
         if (!url.isNullOrEmpty()) {
+            pageUrl = url
             webView.loadUrl(url)
         }
     }
@@ -177,8 +186,13 @@ class WebViewActivity : FragmentActivity(), IJsSupportWebApi {
     private inner class JsBridge {
         @JavascriptInterface
         fun invoke(module: String, method: String, param: String, callbackName: String?): String {
+            if (origin(pageUrl) != origin(intent.getStringExtra(EXTRA_URL))) {
+                return JsonUtil.toJson(ResultData(-1, "", "page not allowed"))!!
+            }
             return invokeModule(module, method, param, callbackName)
         }
+
+        private fun origin(url: String?) = Uri.parse(url ?: "").let { "${it.scheme}://${it.authority}" }
     }
 
     companion object {

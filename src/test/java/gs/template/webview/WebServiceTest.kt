@@ -37,6 +37,16 @@ class WebServiceTest {
         assertEquals("Help 2", title.text.toString())
         assertEquals(-1, JSONObject(web.invokeModule("map", "zoom", "{}", null)).getInt("code"))
 
+        // the page's script reaches the modules through the bridge, a page of another site does not
+        val webView = web.findViewById<WebView>(R.id.web_view)!!
+        val bridge = shadowOf(webView).getJavascriptInterface(WebViewActivity.BRIDGE_NAME)
+        val invoke = bridge.javaClass.getMethod("invoke", String::class.java, String::class.java, String::class.java, String::class.java).apply { isAccessible = true }
+        assertEquals(0, JSONObject(invoke.invoke(bridge, "ui", "setNavigationBar", "{\"title\":\"Help 3\"}", null) as String).getInt("code"))
+        shadowOf(webView).webViewClient.onPageStarted(webView, "https://elsewhere.example/page", null)
+        assertEquals(-1, JSONObject(invoke.invoke(bridge, "ui", "setNavigationBar", "{\"title\":\"Other\"}", null) as String).getInt("code"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Help 3", title.text.toString())
+
         web.invokeModule("ui", "doNavigationBack", "{}", null)
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(web.isFinishing)
