@@ -22,12 +22,10 @@ class ProgressRequestBody(
     }
 
     override fun writeTo(sink: BufferedSink) {
-        // The wrapping sink is built on the first call and kept, so later calls write through the
-        // same one and the byte count keeps growing.
-        if (bufferedSink == null) {
-            val forwardingSink = sink(sink)
-            bufferedSink = Okio.buffer(forwardingSink)
-        }
+        // The wrapping sink is built on each call, so a body written again (a retry) goes to the
+        // new sink and its byte count starts from 0.
+        val forwardingSink = sink(sink)
+        bufferedSink = Okio.buffer(forwardingSink)
         requestBody.writeTo(bufferedSink!!)
         // Okio.buffer holds bytes in memory; without this flush the tail of the body would not
         // reach the real sink.

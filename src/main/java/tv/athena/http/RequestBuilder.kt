@@ -2,6 +2,7 @@ package tv.athena.http
 
 import android.util.Log
 import tv.athena.http.api.IMultipartBody
+import java.net.URLEncoder
 
 class RequestBuilder<T> {
     private var mRelativeUrl: String = ""
@@ -21,8 +22,8 @@ class RequestBuilder<T> {
     }
 
     fun addGetParams(params: Map<String, String>):  RequestBuilder<T> {
-        // Pairs are appended as given, each ending in '&', which createUrl trims.
-        params.mapNotNull { mGetParamBuilder.append(it.key).append("=").append(it.value).append("&") }
+        // Pairs are appended with the value URL-encoded, each ending in '&', which createUrl trims.
+        params.mapNotNull { mGetParamBuilder.append(it.key).append("=").append(URLEncoder.encode(it.value, "UTF-8")).append("&") }
         return this
     }
 
@@ -30,7 +31,7 @@ class RequestBuilder<T> {
         mGetParamBuilder
                 .append(name)
                 .append("=")
-                .append(value)
+                .append(URLEncoder.encode(value, "UTF-8"))
                 .append("&")
         return this
     }

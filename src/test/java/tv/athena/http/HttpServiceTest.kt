@@ -2,6 +2,7 @@ package tv.athena.http
 
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
+import java.net.URLDecoder
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import org.junit.After
@@ -22,6 +23,7 @@ import tv.athena.http.api.annotations.Post
 import tv.athena.http.api.annotations.PostParamMap
 import tv.athena.http.api.annotations.Query
 import tv.athena.http.api.callback.ICallback
+import tv.athena.http.api.callback.IProgressListener
 import tv.athena.util.AppGlobals
 
 class Echo(val query: String, val header: String)
@@ -35,16 +37,28 @@ interface ProbeApi {
 
     @Get(baseUrlMapping = "probe", url = "/missing")
     fun missing(): IRequest<String>
+
+    @Post(baseUrlMapping = "probe", url = "/again")
+    fun again(@PostParamMap params: Map<String, String>): IRequest<String>
 }
 
 @RunWith(RobolectricTestRunner::class)
 class HttpServiceTest {
 
+    private var timedOut = false
+
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         createContext("/") { ex ->
+            if (ex.requestURI.path == "/again" && !timedOut) {
+                // the server gave up waiting for this request: the client sends it again
+                timedOut = true
+                ex.sendResponseHeaders(408, -1)
+                ex.close()
+                return@createContext
+            }
             val answer = when (ex.requestURI.path) {
-                "/echo" -> """{"query":"${ex.requestURI.query}","header":"${ex.requestHeaders.getFirst("X-Probe")}"}"""
-                "/form" -> ex.requestMethod + " " + ex.requestBody.readBytes().toString(Charsets.UTF_8)
+                "/echo" -> """{"query":"${ex.requestURI.rawQuery}","header":"${ex.requestHeaders.getFirst("X-Probe")}"}"""
+                "/form", "/again" -> ex.requestMethod + " " + ex.requestBody.readBytes().toString(Charsets.UTF_8)
                 else -> null
             }
             val bytes = (answer ?: "no").toByteArray()
@@ -71,6 +85,9 @@ class HttpServiceTest {
         assertEquals(200, echo.getStatusCode())
         assertEquals("q=red", echo.getResult().query)
         assertEquals("yes", echo.getResult().header)
+        // a value with the query's own signs reaches the server whole
+        val signs = api.echo("a&b=c #d", "yes").execute()!!.getResult().query
+        assertEquals("a&b=c #d", URLDecoder.decode(signs.removePrefix("q="), "UTF-8"))
 
         val done = CountDownLatch(1)
         var text: String? = null
@@ -84,6 +101,16 @@ class HttpServiceTest {
         })
         assertTrue(done.await(5, TimeUnit.SECONDS))
         assertEquals("POST a=1&b=x%20y", text)
+
+        // an upload with progress that the server timed out is sent whole again
+        var progress = 0L to 0L
+        val again = (api.again(mapOf("a" to "1")) as RequestImpl<String>).setProgressListener(object : IProgressListener {
+            override fun onProgress(total: Long, written: Long) {
+                progress = total to written
+            }
+        })
+        assertEquals("POST a=1", again.execute()!!.getResult())
+        assertEquals(3L to 3L, progress)
     }
 
     @Test
