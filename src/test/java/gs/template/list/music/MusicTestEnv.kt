@@ -64,6 +64,10 @@ object MusicTestEnv {
     fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): T =
             Robolectric.buildActivity(type, intent).setup().also { started.add(it) }.get()
 
+    /** The device turns: the activity is made anew from its saved state; the new one is returned. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Activity> recreate(activity: T): T = (started.first { it.get() === activity } as ActivityController<T>).recreate().get()
+
     fun tearDown() {
         started.asReversed().forEach { runCatching { it.pause().stop().destroy() } }
         started.clear()

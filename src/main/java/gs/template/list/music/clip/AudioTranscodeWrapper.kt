@@ -44,9 +44,8 @@ class AudioTranscodeWrapper : AudioTranscode() {
                 listener.onError(what, obj)
             }
 
-            // The caller's onEnd runs before the synchronized__2 step, not after it.
+            // The caller's onEnd runs after the copy, so it finds the output at its path.
             override fun onEnd() {
-                listener.onEnd()
                 // The paths differ only when setPath swapped the extension for an mp3 input.
                 if (outputFilePath != originOutputPath) {
                     com.ycloud.toolbox.file.FileUtils.copyFile(
@@ -58,6 +57,7 @@ class AudioTranscodeWrapper : AudioTranscode() {
                         "copy file when end from:$outputFilePath to:$originOutputPath"
                     )
                 }
+                listener.onEnd()
                 Logger.i(
                     "AudioTranscodeWrapper",
                     "onEnd cost:${System.currentTimeMillis() - startTimestamp}"

@@ -26,6 +26,8 @@ class MusicClipCompoent : DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Made again by the system (e.g. a rotation), the dialog answers its activity.
+        listener = listener ?: activity as? OnMusicActionListener
         arguments?.let {
             music = it.getParcelable(KEY_MUSIC)
             clipDuration = it.getInt(KEY_CLIP_DURATION)

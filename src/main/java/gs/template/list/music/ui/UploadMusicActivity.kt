@@ -93,10 +93,10 @@ class UploadMusicActivity : BaseActivity(), OnMusicActionListener, OnUploadViewL
     }
 
     override fun onBackPressed() {
-        // While the local fragment is added, back closes the screen only when isFastDoubleClick
-        // reports true; otherwise the press is ignored.
+        // While the local fragment is added, a second press within isFastDoubleClick's window is
+        // ignored, so one double press closes the screen once.
         if (mLocalFragment.isAdded) {
-            if (MusicManager.Helper.isFastDoubleClick()) {
+            if (!MusicManager.Helper.isFastDoubleClick()) {
                 finish()
             }
         } else {

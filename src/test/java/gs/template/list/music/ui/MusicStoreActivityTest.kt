@@ -132,16 +132,18 @@ class MusicStoreActivityTest {
         waitFor("the trim button") { row(list(), R.id.music_name, "Device song")!!.child(R.id.musicShoot).isShown }
         row(list(), R.id.music_name, "Device song")!!.child(R.id.musicShoot).performClick()
 
-        // 20 s song, 5 s part: the start slides over 0..15 s
+        // 20 s song, 5 s part: the start slides over 0..15 s; the device turns while the dialog is open
         waitFor("the clip dialog") { store.supportFragmentManager.findFragmentByTag("MusicClipCompoent")?.view != null }
-        val dialog = store.supportFragmentManager.findFragmentByTag("MusicClipCompoent")!!.view!!
+        val turned = MusicTestEnv.recreate(store)
+        waitFor("the clip dialog again") { turned.supportFragmentManager.findFragmentByTag("MusicClipCompoent")?.view != null }
+        val dialog = turned.supportFragmentManager.findFragmentByTag("MusicClipCompoent")!!.view!!
         val seekBar = dialog.findViewById<SeekBar>(R.id.music_clip_seekbar)!!
         assertEquals(15, seekBar.max)
         seekBar.progress = 3
         dialog.child(R.id.music_clip_done).performClick()
 
-        assertTrue(store.isFinishing)
-        val (music, result) = pickedMusic(store)
+        assertTrue(turned.isFinishing)
+        val (music, result) = pickedMusic(turned)
         assertEquals(file.path, music.musicPath)
         assertEquals(3000, result.getIntExtra("music_start_time", -1))
         assertEquals(5, result.getIntExtra("music_record_duration", -1))

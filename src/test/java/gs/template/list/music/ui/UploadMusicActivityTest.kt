@@ -18,6 +18,7 @@ import mt.service.musicstore.IMusicStoreService
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -53,6 +54,7 @@ class UploadMusicActivityTest {
 
         row(list, R.id.music_name, "Voice")!!.child(R.id.upload_btn).performClick()
         waitFor("the upload's answer") { ShadowToast.getTextOfLatestToast() == upload.getString(R.string.upload_music_success) }
+        assertTrue(upload.isFinishing)
         val sent = server.lastRequest("/upload/uploadAttachment")
         val info = JsonParser().parse(sent.param("dataInfo")).asJsonObject
         assertEquals("Voice", info.get("name").asString)
