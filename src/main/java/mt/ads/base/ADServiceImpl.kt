@@ -41,7 +41,7 @@ class ADServiceImpl : IADService {
                 adid = adService?.adid(contxt)
             }catch (e : Exception){
                // Failures are logged and swallowed, so the caller gets null.
-               Log.e("ADServiceImpl", e.localizedMessage)
+               Log.e("ADServiceImpl", e.toString())
             }
         }
 
@@ -59,7 +59,7 @@ class ADServiceImpl : IADService {
                 val adService =  Axis.getService(IAdmobAdService::class.java)
                 limitAdTrack = adService?.limitAdTrack(contxt)
             }catch (e : Exception){
-                Log.e("ADServiceImpl", e.localizedMessage)
+                Log.e("ADServiceImpl", e.toString())
             }
         }
         return limitAdTrack

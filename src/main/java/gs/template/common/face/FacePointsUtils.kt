@@ -18,11 +18,11 @@ object FacePointsUtils {
      * @param facePoints 人脸点坐标列表
      * @param facePath 人脸图片的路径
      */
-    fun drawFacePoints(facePoints: List<Float>, facePath: String, faceRect: List<Float>) {
+    fun drawFacePoints(facePoints: List<Float>, facePath: String, faceRect: List<Float>): Bitmap? {
         // decodeFile returns null when the file is missing or undecodable; drawFacePointsByBitmap
-        // then draws nothing.
+        // then draws nothing and returns null.
         val bitmap = BitmapFactory.decodeFile(facePath)
-        drawFacePointsByBitmap(facePoints, bitmap, faceRect)
+        return drawFacePointsByBitmap(facePoints, bitmap, faceRect)
     }
 
     /**
@@ -30,14 +30,16 @@ object FacePointsUtils {
      *
      * @param pointInfo 识别结果
      */
-    fun drawPointsByPointInfo(pointInfo: DataDetectionPointInfo, bitmap: Bitmap) {
+    fun drawPointsByPointInfo(pointInfo: DataDetectionPointInfo, bitmap: Bitmap): Bitmap {
         val faceCount = pointInfo.mFaceCount
+        var output = bitmap
         for (i in 0 until faceCount) {
             val facePoints = pointInfo.mFacePoints[i].toList()
             // mFacePoints and mFaceRects are indexed by face, so the i-th point list is drawn with
-            // the i-th rect.
-            drawFacePointsByBitmap(facePoints, bitmap, pointInfo.mFaceRects[i].toList())
+            // the i-th rect, over the faces drawn before it.
+            output = drawFacePointsByBitmap(facePoints, output, pointInfo.mFaceRects[i].toList())!!
         }
+        return output
     }
 
     /**
@@ -46,16 +48,16 @@ object FacePointsUtils {
      * @param facePoints 人脸点坐标列表
      * @param bitmap     原始图片
      */
-    fun drawFacePointsByBitmap(facePoints: List<Float>, bitmap: Bitmap?, faceRect: List<Float>) {
+    fun drawFacePointsByBitmap(facePoints: List<Float>, bitmap: Bitmap?, faceRect: List<Float>): Bitmap? {
         if (bitmap == null) {
-            return
+            return null
         }
         val textPaint = Paint()
         textPaint.color = Color.GREEN
         textPaint.style = Paint.Style.FILL
         textPaint.isAntiAlias = true
-        // Drawing goes onto a new ARGB_8888 bitmap of the same size, so the passed bitmap is never
-        // modified.
+        // Drawing goes onto a new ARGB_8888 bitmap of the same size, which is returned, so the
+        // passed bitmap is never modified.
         val output = Bitmap.createBitmap(bitmap.width, bitmap.height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(output)
         canvas.drawBitmap(bitmap, 0f, 0f, textPaint)
@@ -79,6 +81,7 @@ object FacePointsUtils {
             )
         }
         Logger.i("FacePointsUtils", "drawFacePointsByBitmap done")
+        return output
     }
 
 }

@@ -25,7 +25,7 @@ class VideoImageCVSplit{
 
     constructor(videoPath: String){
         this.TAG = "VideoImageCVSplit"
-        VIDEO_SPLIT_DURATION = 1f
+        VIDEO_SPLIT_DURATION = 0.25f
         jpgDir = AppContext.getContext().externalCacheDir.toString() +"/gs_pic/img_path"
         this.videoPath = videoPath
     }
@@ -92,7 +92,7 @@ class VideoImageCVSplit{
                         // The first frame never records a tag; a frame that fails to decode counts
                         // as different.
                         if(bitmap1 != null && !comparisonTwoBitmap(bitmap1,bitmap2)){
-                            // Index 5 with a split duration of 1 gives a tag of 5.0.
+                            // Four frames a second: index 5 gives a tag of 1.25 s.
                             var splitTag:Float = index* VIDEO_SPLIT_DURATION
                             splitTags.add(splitTag)
                         }

@@ -62,7 +62,7 @@ internal class ConfigDns(val inner: RemoteDns) : IDns {
         // 本地配置命中
         val addresses = lookupFromConfig(host)
         if (addresses != null && addresses.isNotEmpty()) {
-            return DnsResult.createFromIps(addresses, 4)
+            return DnsResult.create(addresses, 4)
         }
         // 本地配置未命中的话，使用 DnsResult 里内置的Error
         if (dnsResult.error == null) {

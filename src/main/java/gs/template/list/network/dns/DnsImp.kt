@@ -17,11 +17,11 @@ class DnsImp(private val dnsService: HttpDnsService) : IDns {
     override fun lookup(host: String): DnsResult {
         // An empty host gets an empty result of type -2 without any query.
         if (host.isEmpty()) {
-            return DnsResult.createFromIps(emptyList(), -2)
+            return DnsResult.create(emptyList(), -2)
         }
         // An IP literal becomes an address directly, with no lookup.
         if (IpUtils.isIpAddress(host)) {
-            return DnsResult.createFromIps(listOf(InetAddress.getByAddress(host, DnsResult.parseIpv4Address(host))), 6)
+            return DnsResult.create(listOf(InetAddress.getByAddress(host, DnsResult.parseIpv4Address(host))), 6)
         }
         var dnsResult = lookupFromCache(host)
         if (!dnsResult.isSuccess) {
@@ -75,7 +75,7 @@ class DnsImp(private val dnsService: HttpDnsService) : IDns {
         /**
          * Stored as a copy of type 5 that stays valid for two minutes.
          */
-        var result: DnsResult? = DnsResult.createCopy(result, 5)
+        var result: DnsResult? = DnsResult.create(result, 5)
 
         private var expiration: Long = 0L
 

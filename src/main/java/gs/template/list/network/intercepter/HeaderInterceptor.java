@@ -3,6 +3,7 @@ package gs.template.list.network.intercepter;
 import android.text.TextUtils;
 
 import gs.template.util.CommonUtils;
+import gs.template.util.RuntimeContext;
 import gs.template.util.http.HttpParamHelper;
 
 import java.io.IOException;
@@ -18,9 +19,10 @@ import okhttp3.Response;
  */
 public class HeaderInterceptor implements Interceptor {
     /**
-     * Every request passes through here; the cached values below are filled lazily on first use.
+     * Every request passes through here; the package name is read at construction, the user agent
+     * and hiido id are filled lazily on first use.
      */
-    private String pkgName;
+    private String pkgName = RuntimeContext.getPackageName();
     private String hiidoId;
     private String userAgent;
     private String version;

@@ -22,7 +22,7 @@ class RetryInterceptor(private val retryCount: Int = 2) : RetryReportInterceptor
         while (!response.isSuccessful && retryNum < retryCount) {
             retryNum++
             Logger.i(TAG, "intercept reportRetry num ", retryNum)
-            onMidResponse(chain)
+            reportRetry(chain)
             response.close()
             response = chain.proceed(request)
         }
